@@ -1,0 +1,7 @@
+package com.cyvitia.core.activity.main;
+
+/**
+ * Marker interface with no methods, so it adds no behavior.
+ */
+public interface EventListItem {
+}

@@ -1,0 +1,233 @@
+package com.cyvitia.core.activity.main.comment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.Model;
+import com.activeandroid.query.Select;
+import com.cyvitia.core.PrefKeys;
+import com.cyvitia.core.activity.main.events.EventSync;
+import com.cyvitia.core.activity.main.news.NewsApi;
+import com.cyvitia.core.ads.ApiLoader;
+import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.application.AppPreferences;
+import com.cyvitia.core.application.Application;
+import com.cyvitia.core.application.Environment;
+import com.cyvitia.core.application.CyvitiaService;
+import com.cyvitia.core.datatype.dbmodel.DBCommentBase;
+import com.cyvitia.core.datatype.dbmodel.DBNews;
+import com.cyvitia.core.datatype.dbmodel.DBNewsComment;
+import com.cyvitia.core.datatype.dbmodel.DBPost;
+import com.cyvitia.core.datatype.dbmodel.DBPostComment;
+import com.cyvitia.core.datatype.jsonmodel.Meta;
+import com.cyvitia.core.datatype.jsonmodel.NewsComment;
+import com.cyvitia.core.datatype.jsonmodel.PostComment;
+import com.cyvitia.core.util.AppUtils;
+import com.cyvitia.core.util.NetUtils;
+import com.cyvitia.core.util.NetUtils$SERVER_ERROR;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.springframework.http.HttpStatus;
+
+/**
+ * Pulls newer or further comments from the server, caches them and returns only the rows that were
+ * newly added.
+ */
+class CommentStreamHelper$RemoteCommentsLoader extends ApiLoader {
+  /**
+   * Orders the added rows by created time, and each row's data must be a DBCommentBase. Inside a
+   * TreeSet, two comments with the same created time compare equal, so only the first is kept.
+   */
+  private final static Comparator<ListItem> CREATED_ORDER = new Comparator<ListItem>() {
+    @Override
+    public final int compare(ListItem o1, ListItem o2) {
+      DBCommentBase cmt1 = (DBCommentBase) o1.data;
+      DBCommentBase cmt2 = (DBCommentBase) o2.data;
+      int created = cmt1.created.compareTo(cmt2.created);
+      return created;
+    }
+  };
+
+  public Model target;
+  public CommentStreamHelper$RemoteCommentsLoader$Request request = null;
+
+  @Override
+  protected final Object load() {
+    return fetchComments();
+  }
+
+  public CommentStreamHelper$RemoteCommentsLoader(Context context, Bundle args) {
+    super(context, args);
+    // Every instance uses a page size of 15, which replaces any value passed in args.
+    this.args.putInt("arg_request_page_size", 15);
+  }
+
+  public static Bundle newArguments(String localEventId, String cyvitiaId, Class<? extends Model> clazz, CommentStreamHelper$RemoteCommentsLoader$Request req) {
+    Bundle args = new Bundle();
+    args.putString("event_id", localEventId);
+    args.putString("event_id", cyvitiaId);
+    args.putSerializable("post_class", clazz);
+    // Stored as an ordinal and read back through values(), so the enum order must stay the same
+    // between writing and reading.
+    args.putInt(":request", req.ordinal());
+
+    return args;
+  }
+
+  private Collection<ListItem> fetchComments() {
+    request = CommentStreamHelper$RemoteCommentsLoader$Request.values()[args.getInt(":request")];
+    int pageSize = args.getInt("arg_request_page_size");
+
+    target=null;
+    final Environment env = Application.getEnvironment();
+    String accessToken = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
+    // A missing token fails as 401 before the network check or any request.
+    if(TextUtils.isEmpty(accessToken)) {
+      throw NetUtils.newServerException(HttpStatus.UNAUTHORIZED, NetUtils$SERVER_ERROR.INVALID_ACCESS_TOKEN);
+    }
+    if(!NetUtils.isNetworkAvailable(getContext())) {
+      throw NetUtils.newServerException(HttpStatus.BAD_GATEWAY, NetUtils$SERVER_ERROR.BAD_GATEWAY);
+    }
+
+    @SuppressWarnings("unchecked")
+    final Class<Model> clazz = (Class<Model>)args.getSerializable("post_class");
+    final String cyvitiaId = args.getString("event_id");
+
+    if(DBPost.class == clazz) {
+      DBPost post = DBPost.loadByCyvitiaId(cyvitiaId);
+
+      // If the post isn't cached, it is fetched and saved first, so target and the later queries
+      // refer to a stored row.
+      if(post==null) {
+        String localEventId = args.getString("event_id");
+        if(TextUtils.isEmpty(localEventId)) {
+          throw new IllegalArgumentException("Cyvitia event ID not specified.");
+        }
+        // Post is not available locally, so fetch it from a server and store in local DB.
+        post = EventSync.fetchPost(env, accessToken, localEventId, cyvitiaId);
+        try {
+          ActiveAndroid.beginTransaction();
+          post.Save();
+          ActiveAndroid.setTransactionSuccessful();
+        } finally {
+          ActiveAndroid.endTransaction();
+        }
+      }
+      target = post;
+
+      // Only ids accepted by CyvitiaService.isCyvitiaId trigger a remote fetch.
+      if(CyvitiaService.isCyvitiaId(cyvitiaId)) {
+        Date from;
+        int page;
+        switch(request) {
+          case FromBottom:
+            // Fetch the comments newer than the latest cached one.
+            Long value= AppUtils.queryLong(new Select("max(created)").from(DBPostComment.class).where("post=?", post.getId()));
+            // If comments are cached, request those from the newest created time without a page.
+            // If none are cached, send the current time with page 0.
+            if(value!=null) {
+              from = new Date(value.longValue());
+              page = -1;
+            } else {
+              from=new Date();
+              page = 0;
+            }
+            break;
+          default:
+            // Page through the comments from the latest cached one.
+            Long latest= AppUtils.queryLong(new Select("max(created)").from(DBPostComment.class).where("post=?", post.getId()));
+            if(latest!=null) {
+              from = new Date(latest.longValue());
+              int cachedCommentsCount = new Select().from(DBPostComment.class).where("post=?", post.getId()).count();
+              // The page is derived from the cached count: 32 cached with a page size of 15 gives
+              // page 2. Integer division rounds down, so a partly cached page is requested again.
+              page = cachedCommentsCount / pageSize;
+            } else {
+              from=new Date();
+              page=0;
+            }
+            break;
+        }
+        List<PostComment> postComments = CommentService.fetchComments(env, accessToken, post.cyvitiaPostId, from, page);
+        // Refresh the stored counters from the meta API.
+        Meta meta = CommentService.fetchMeta(env, accessToken, post.event.cyvitiaEventId, post.cyvitiaPostId);
+        CommentService.updateCounts(post.cyvitiaPostId, meta);
+        if(postComments.size()>0) {
+          // Only comments that were not cached before end up in the result, sorted by created
+          // time.
+          TreeSet<ListItem> result = new TreeSet<ListItem>(CREATED_ORDER);
+          CommentService.storeComments(env, post, postComments, result);
+          postComments.clear();
+
+          return result;
+        }
+        return Collections.emptyList();
+      }
+
+    } else if(DBNews.class == clazz) {
+      DBNews news = DBNews.loadByCyvitiaId(cyvitiaId);
+      target = news;
+
+      if(CyvitiaService.isCyvitiaId(cyvitiaId)) {
+        Date from;
+        int page;
+        switch(request) {
+          case FromBottom:
+            // Fetch the comments newer than the latest cached one.
+            Long latest= AppUtils.queryLong(new Select("max(created)").from(DBNewsComment.class).where("news=?", news.getId()));
+            // Same rule as for posts: send the newest cached time without a page, or the current
+            // time with page 0.
+            if(latest!=null) {
+              from = new Date(latest.longValue());
+              page = -1;
+            } else {
+              from=new Date();
+              page = 0;
+            }
+            break;
+          default:
+            // Page through the comments from the latest cached one.
+            latest=AppUtils.queryLong(new Select("max(created)").from(DBNewsComment.class).where("news=?", news.getId()));
+            if(latest!=null) {
+              from = new Date(latest.longValue());
+              int cachedCommentsCount = new Select().from(DBNewsComment.class).where("news=?", news.getId()).count();
+              // As for posts, e.g. 15 cached with a page size of 15 requests page 1.
+              page = cachedCommentsCount / pageSize;
+            } else {
+              from=new Date();
+              page=0;
+            }
+            break;
+        }
+        // when using page < 0, the param is not sent to the server
+        List<NewsComment> postComments = NewsApi.fetchComments(env, accessToken, news.cyvitiaNewsId, from, page);
+        // Refresh the stored counters from the meta API.
+        Meta meta = NewsApi.fetchMeta(env, accessToken, news.cyvitiaNewsId);
+        NewsApi.updateCounts(news.cyvitiaNewsId, meta);
+        CommentService.updateCounts(news.cyvitiaNewsId, meta);
+        if(postComments.size()>0) {
+          TreeSet<ListItem> result = new TreeSet<ListItem>(CREATED_ORDER);
+          NewsApi.storeComments(env, news, postComments, result);
+          postComments.clear();
+
+          return result;
+        }
+        return Collections.emptyList();
+      }
+
+    } else {
+      throw new IllegalArgumentException("Unsupported class to load latest comments data");
+    }
+
+    // Reached for a DBPost whose id isn't accepted by isCyvitiaId; target is still set.
+    return Collections.emptyList();
+  }
+}

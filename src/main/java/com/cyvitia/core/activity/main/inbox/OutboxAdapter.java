@@ -1,0 +1,129 @@
+package com.cyvitia.core.activity.main.inbox;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cyvitia.core.ViewIds;
+import com.cyvitia.core.ads.ItemAdapter;
+import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.activity.main.CellBinder;
+import com.cyvitia.core.application.Application;
+import com.cyvitia.core.application.ImageLoader;
+import com.cyvitia.core.datatype.dbmodel.DBMessage;
+import com.cyvitia.core.datatype.dbmodel.DBNewsComment;
+import com.cyvitia.core.datatype.dbmodel.DBOutboxForum;
+import com.cyvitia.core.datatype.dbmodel.DBOutboxPost;
+import com.cyvitia.core.datatype.dbmodel.DBPostComment;
+import com.cyvitia.core.datatype.dbmodel.DBUser;
+import com.cyvitia.core.viewholder.ActionViewHolder;
+import com.cyvitia.core.viewholder.EmptyListViewFactory;
+import com.cyvitia.core.viewholder.EntryViewHolder;
+import com.cyvitia.core.viewholder.ViewHolder;
+
+import java.util.SortedMap;
+
+/**
+ * Adapter for the outbox list. Types 1 to 5 are entry cells, each type casting item.data to its
+ * own model. Type 6 is the empty view and type 7 is a dismissible note.
+ */
+final class OutboxAdapter extends ItemAdapter {
+
+    final FragmentOutbox outbox;
+    /**
+     * One listener serves every note cell. It finds the clicked cell's holder through the tag that
+     * configureView puts on the dismiss button.
+     */
+    View.OnClickListener itemClickListener = new OutboxAdapter$1(this);
+    private final ImageLoader appState = Application.getImageLoader();
+
+    public OutboxAdapter(FragmentOutbox fragment, Context context, SortedMap listItems) {
+        super(context, listItems);
+        this.outbox = fragment;
+    }
+
+    @Override
+    protected final void configureView(ViewHolder viewHolder, ListItem item, int position, ViewGroup parent) {
+        EmptyListViewFactory emptyVh = null;
+        ActionViewHolder actionVh;
+        int height;
+        switch (item.type) {
+            case 6:
+                // The empty view fills the visible list area
+                emptyVh = (EmptyListViewFactory) viewHolder;
+                int measuredWidth = parent.getMeasuredWidth();
+                int measuredHeight = parent.getMeasuredHeight();
+                height = measuredHeight;
+                if (parent instanceof ListView) {
+                    // List top padding is subtracted so the empty view is no taller than the space
+                    // below it. For example, a parent 800 high with top padding 16 gives a minimum
+                    // height of 784.
+                    height = measuredHeight - ((ListView) parent).getListPaddingTop();
+                }
+                emptyVh.rootView.setMinimumHeight(height);
+                emptyVh.rootView.setMinimumWidth(measuredWidth);
+                break;
+            case 7:
+                actionVh = (ActionViewHolder) viewHolder;
+                actionVh.dismissButton.setOnClickListener(itemClickListener);
+                // Without this tag the shared click listener gets null for the holder and fails
+                // when it reaches the root view.
+                actionVh.dismissButton.setTag(ViewIds.tag_id_parent_view_container, actionVh);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected final void bindItem(
+        ViewHolder viewHolder, ListItem item, int position,
+        ViewGroup parent
+    ) {
+        EmptyListViewFactory emptyVh = null;
+        ActionViewHolder actionVh;
+        EntryViewHolder entryVh;
+        int value;
+
+        switch (item.type) {
+            case 1:
+                entryVh = (EntryViewHolder) viewHolder;
+                CellBinder.bindOutboxItem(entryVh, (DBOutboxPost) item.data);
+                break;
+            case 2:
+                entryVh = (EntryViewHolder) viewHolder;
+                CellBinder.bindPostCommentItem(entryVh, (DBPostComment) item.data);
+                break;
+            case 3:
+                entryVh = (EntryViewHolder) viewHolder;
+                CellBinder.bindNewsCommentItem(entryVh, (DBNewsComment) item.data);
+                break;
+            case 4:
+                entryVh = (EntryViewHolder) viewHolder;
+                CellBinder.bindOutboxForumItem(entryVh, (DBOutboxForum) item.data);
+                break;
+            case 5:
+                entryVh = (EntryViewHolder) viewHolder;
+                // A type 5 item must carry the sending DBUser in extras[0].
+                CellBinder.bindMessageItem(entryVh, (DBMessage) item.data, (DBUser) item.extras[0]);
+                break;
+            case 6:
+                // For type 6, data is an optional string resource id. When it is null, the text
+                // already in the view is left unchanged.
+                if (item.data != null) {
+                    emptyVh = (EmptyListViewFactory) viewHolder;
+                    value = (Integer) item.data;
+                    emptyVh.messageText.setText(value);
+                }
+                break;
+            case 7:
+                actionVh = (ActionViewHolder) viewHolder;
+                // For type 7, data must be a non-null Integer, or unboxing throws.
+                actionVh.noteText.setText(((Integer) item.data).intValue());
+                break;
+            default:
+                break;
+        }
+    }
+}

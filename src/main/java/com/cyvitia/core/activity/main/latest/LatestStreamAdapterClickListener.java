@@ -1,0 +1,69 @@
+package com.cyvitia.core.activity.main.latest;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.a.a.a;
+import com.a.a.c;
+import com.a.a.d;
+import com.cyvitia.core.ViewIds;
+import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.application.AppPreferences;
+import com.cyvitia.core.application.Application;
+import com.cyvitia.core.util.ViewAnimator;
+import com.cyvitia.core.viewholder.ActionViewHolder;
+
+/**
+ * Dismiss action for the note row. It persists the hide flag, rewrites the loader arguments, then
+ * animates the card out and removes its item.
+ */
+final class LatestStreamAdapterClickListener implements View.OnClickListener {
+    final LatestStreamAdapter adapter;
+
+    LatestStreamAdapterClickListener(LatestStreamAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // Both tags must be set on the clicked view. A missing position tag throws on unboxing.
+        final int itemPosition = (Integer) view.getTag(ViewIds.tag_id_position);
+        final ActionViewHolder viewHolder = (ActionViewHolder) view.getTag(ViewIds.tag_id_parent_view_container);
+        final ListItem item = (ListItem) adapter.getItem(itemPosition);
+        final LatestStreamFragment fragment = adapter.fragment2;
+        View cardView = viewHolder.rootView;
+
+        AppPreferences preferences = Application.getPreferences();
+        // Committed so later calls to canLoadMore pass true to both loaders.
+        preferences.setFlag("hide_latest_dual_event_note");
+        preferences.commit();
+
+        // Rewritten in place so later reads of these arguments also hide the note.
+        Bundle args = fragment.getArguments();
+        args.putBundle(":db_loader_args", LatestLoaders.DBLoaderLatestStream.createArgs(true));
+        args.putBundle(":remote_loader_args", LatestLoaders.RemoteLoaderLatestStream.createArgs(true));
+
+        d animator = ViewAnimator.createAnimator(cardView);
+
+        animator.a(new c() {
+            @Override
+            public final void b(a animation) {
+                // The animation can end after the fragment is detached, in which case the row is
+                // left alone.
+                if (fragment.isAdded()) {
+                    fragment.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            // Removes the item captured at click time, not the entry at the stored
+                            // position.
+                            LatestStreamAdapter2 sectionAdapter = (LatestStreamAdapter2) fragment.getListAdapter();
+                            sectionAdapter.remove(item);
+                        }
+                    });
+                }
+            }
+        });
+
+        animator.a();
+    }
+}

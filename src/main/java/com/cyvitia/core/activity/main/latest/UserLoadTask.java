@@ -1,0 +1,47 @@
+package com.cyvitia.core.activity.main.latest;
+
+import android.widget.Toast;
+
+import com.cyvitia.core.StringResources;
+import com.cyvitia.core.activity.main.profile.LoadUserTask;
+import com.cyvitia.core.datatype.dbmodel.DBUser;
+import com.cyvitia.core.fragment.ProgressDialogs;
+import com.cyvitia.core.util.AppUtils;
+
+/**
+ * Fetches a user for the container and opens that user's profile on completion.
+ */
+final class UserLoadTask extends LoadUserTask {
+    final LatestContainerFragment2 parentFragment;
+
+    UserLoadTask(LatestContainerFragment2 parent) {
+        parentFragment = parent;
+    }
+
+    @Override
+    protected final void onStart() {
+        ProgressDialogs.setProgressShown(parentFragment.getChildFragmentManager(), "progress_tag", true, null);
+    }
+
+    @Override
+    protected final void onPostExecute2(Object user) {
+        // Hidden before the isAdded check, so the progress is dismissed even when the fragment has
+        // gone.
+        ProgressDialogs.setProgressShown(parentFragment.getChildFragmentManager(), "progress_tag", false, null);
+
+        LatestContainerFragment2 p = parentFragment;
+        Exception exception = getError();
+        // Cleared first so a later onStop does not cancel a finished task.
+        p.loadTask = null;
+        if (!p.isAdded()) {
+            return;
+        }
+
+        // The toast appears only when handleServerError returns true for the error.
+        if (exception != null && AppUtils.handleServerError(exception, p.getActivity())) {
+            Toast.makeText(p.getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
+        } else {
+            p.showUserProfile((DBUser) user);
+        }
+    }
+}

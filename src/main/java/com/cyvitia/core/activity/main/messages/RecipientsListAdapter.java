@@ -1,0 +1,81 @@
+package com.cyvitia.core.activity.main.messages;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cyvitia.core.Drawables;
+import com.cyvitia.core.ads.ItemAdapter;
+import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.application.Application;
+import com.cyvitia.core.application.ImageLoader;
+import com.cyvitia.core.holders.EmptyListViewFactory;
+import com.cyvitia.core.holders.UserViewHolder;
+import com.cyvitia.core.holders.ViewHolder;
+import com.cyvitia.core.datatype.dbmodel.DBUser;
+
+import java.util.SortedMap;
+
+public final class RecipientsListAdapter extends ItemAdapter {
+    final FragmentMessagesRecipients recipients;
+    private final ImageLoader settings = Application.getImageLoader();
+
+    public RecipientsListAdapter(FragmentMessagesRecipients recipients, Context context, SortedMap typeViewMap) {
+        super(context, typeViewMap);
+        this.recipients = recipients;
+    }
+
+    /* ------------------------------------------------------------------------------------------ */
+    @Override protected final void prepareItem(ViewHolder viewHolder, ListItem item, int position, ViewGroup parent) {
+        // viewType is used as an index into DATA_TYPE, so it must be a valid ordinal of that enum.
+        FragmentMessagesRecipients.DATA_TYPE[] types = FragmentMessagesRecipients.DATA_TYPE.values();
+
+        switch (types[item.viewType]) {
+            case User:
+                UserViewHolder user = (UserViewHolder) viewHolder;
+                user.divider.setVisibility(View.GONE);
+                break;
+            case EmptyList:
+                EmptyListViewFactory emptyList = (EmptyListViewFactory) viewHolder;
+                // The empty-list row is stretched to the parent's measured size, less the list's
+                // top padding, so its message fills the visible area.
+                int emptyListW = parent.getMeasuredWidth();
+                int emptyListH = parent.getMeasuredHeight();
+                if (parent instanceof ListView)
+                    emptyListH -= ((ListView) parent).getListPaddingTop();
+                emptyList.root.setMinimumHeight(emptyListH);
+                emptyList.root.setMinimumWidth(emptyListW);
+                break;
+        }
+    }
+
+    @Override protected final void bindView(ViewHolder viewHolder, ListItem item, int position, ViewGroup parent) {
+        FragmentMessagesRecipients.DATA_TYPE[] types = FragmentMessagesRecipients.DATA_TYPE.values();
+
+        switch (types[item.viewType]) {
+            case User:
+                UserViewHolder personHolder = (UserViewHolder) viewHolder;
+                DBUser user = (DBUser) item.data;
+                personHolder.name.setText(user.userName);
+
+                final ViewGroup.LayoutParams lp = personHolder.photo.getLayoutParams();
+                // The photo is requested at the size of the view's layout parameters.
+                ImageLoader.loadImage(personHolder.photo, user.userPhoto, Drawables.user_profile_holder, lp.width, lp.height);
+                break;
+            case EmptyList:
+                // An EmptyList row without data keeps whatever text its view already has.
+                if (item.data == null)
+                    return;
+                EmptyListViewFactory emptyList = (EmptyListViewFactory) viewHolder;
+                // The data is a string resource ID.
+                int message = (Integer) item.data;
+                emptyList.text.setText(message);
+                break;
+            case Progress:
+                // Binding the progress row asks the fragment for the next page of recipients.
+                recipients.loadNextPage();
+                break;
+        }
+    }
+}

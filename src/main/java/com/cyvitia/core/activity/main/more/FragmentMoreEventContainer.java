@@ -1,0 +1,31 @@
+package com.cyvitia.core.activity.main.more;
+
+import android.support.v4.app.Fragment;
+
+import com.cyvitia.core.ViewIds;
+import com.cyvitia.core.activity.main.EventSelectionListener;
+import com.cyvitia.core.activity.main.fixtures.FragmentFixturesContainer.FragmentEventDetailLists;
+import com.cyvitia.core.activity.main.fixtures.FragmentMultiEventsFixturesContainer;
+import com.cyvitia.core.datatype.dbmodel.DBEvent;
+import com.cyvitia.core.fragment.ProgressDialogs;
+
+/**
+ * More-tab container that opens event details when an event is selected.
+ */
+public class FragmentMoreEventContainer extends FragmentMoreContainerBase implements EventSelectionListener 
+{
+	@Override
+	public void onEventSelected(DBEvent event) 
+	{
+		// Up navigation is enabled before the details fragment replaces the current child.
+		ProgressDialogs.setHomeAsUpEnabled((android.support.v7.app.j)getActivity(), true);
+		
+		final String eventId = event.cyvitiaEventId;
+		// Details open on the Overview tab, tagged "fragment_event_details" in the fragments
+		// container.
+		Fragment fragment = new FragmentMultiEventsFixturesContainer.FragmentMultiEventDetailLists();
+		fragment.setArguments(FragmentEventDetailLists.createArguments(eventId, FragmentEventDetailLists.TAB_TYPE.Overview));
+		
+		replaceChildFragment(fragment, ViewIds.container_fragments, "fragment_event_details", null);
+	}
+}

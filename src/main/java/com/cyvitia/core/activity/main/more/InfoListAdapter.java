@@ -1,0 +1,36 @@
+package com.cyvitia.core.activity.main.more;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.cyvitia.core.activity.main.EventListAdapter;
+import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.viewholder.ViewHolder;
+
+import java.util.SortedMap;
+
+/**
+ * Info list adapter that requests the next page whenever the load-more item (type 19) is bound.
+ */
+final class InfoListAdapter extends EventListAdapter 
+{
+	final FragmentInfoList infoList;
+
+   public InfoListAdapter(FragmentInfoList infoList, Context context, SortedMap<Integer, Integer> viewTypes) {
+		super(context, viewTypes);
+		this.infoList = infoList;
+	}
+
+   @Override
+   protected void bindItemData(final ViewHolder holder, final ListItem item, int position, ViewGroup parent) 
+   {
+   	super.bindItemData(holder, item, position, parent);
+   	
+   	switch(item.type)
+   	{
+   		case 19: //load-more item
+   			infoList.loadNextPage();
+   			break;
+   	}
+   }
+}

@@ -1,0 +1,33 @@
+package com.cyvitia.core.activity.main.profile;
+
+import com.cyvitia.core.R;
+
+/**
+ * Carries the message button visibility that bindUser decided, together with the holder whose tag
+ * holds the animator set.
+ */
+final class ProfileAnimationListener extends com.a.a.c {
+
+    final FragmentUserProfile profile;
+    final ProfileHeaderHolder holder;
+    final int visibility;
+
+    ProfileAnimationListener(final FragmentUserProfile profile,
+                             final ProfileHeaderHolder holder, final int visibility) {
+        this.profile = profile;
+        this.holder = holder;
+        this.visibility = visibility;
+    }
+
+    @Override
+    public final void b(final com.a.a.a animator) {
+        // The tag is cleared so the next bindUser does not find this finished set. Visibility is
+        // written only when it differs from the current value.
+        holder.followButtonContainer.view
+                .setTag(R.id.tag_id_view_animation, null);
+        if (visibility != holder.messageButtonContainer.view.getVisibility()) {
+            holder.messageButtonContainer.view.setVisibility(visibility);
+        }
+    }
+
+}

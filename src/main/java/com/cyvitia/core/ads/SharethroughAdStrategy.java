@@ -1,0 +1,104 @@
+package com.cyvitia.core.ads;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.ListFragment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.sharethrough.sdk.w;
+import com.sharethrough.sdk.y;
+import com.sharethrough.sdk.y$3;
+import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.ViewIds;
+import com.cyvitia.core.application.Application;
+import com.cyvitia.core.datatype.jsonmodel.ServerSideSettingsReply;
+
+import java.lang.ref.WeakReference;
+
+final class SharethroughAdStrategy extends AdStrategy {
+
+    /**
+     * A single w instance is shared across strategies while anything else still holds it. It is
+     * built from the application context, so the static field never refers to an activity.
+     */
+    private static WeakReference<w> adapterRef;
+
+    y adapter3 = null;
+
+    SharethroughAdStrategy() {
+    }
+
+    @Override
+    public final ListAdapter attachAdapter(final ListFragment fragment, ListAdapter data) {
+        /* if loaded already - do nothing */
+        if (adapter3 == data) {
+            return null;
+        }
+
+        adapter = data;
+
+        w strAdapter = null;
+        Context context = fragment.getActivity();
+
+        // With no activity, below API level 12, or with no ad server key, data is returned
+        // unwrapped.
+        if (context != null && Build.VERSION.SDK_INT >= 12) {
+            ServerSideSettingsReply.Ads ads = Application.getEnvironment()
+                    .settings.getAdsSettings();
+
+            if (ads != null && !TextUtils.isEmpty(ads.adServerKey)) {
+                if (adapterRef != null) {
+                    strAdapter = adapterRef.get();
+                }
+
+                if (strAdapter == null) {
+                    strAdapter = new w(context.getApplicationContext(),
+                            ads.adServerKey);
+                    adapterRef = new WeakReference<w>(strAdapter);
+                }
+            }
+        }
+
+        if (strAdapter != null) {
+            adapter3 = new SharethroughAdapter(fragment.getActivity(), data,
+                    strAdapter, LayoutRes.cell_advert, ViewIds.textViewTitle, ViewIds.textViewDescription,
+                    ViewIds.textViewAdvertiser, ViewIds.thumbnail, ViewIds.imageViewOptout,
+                    ViewIds.imageViewAdvertiserLogo);
+
+            data = adapter3;
+            ListView listView = fragment.getListView();
+            if (listView != null) {
+                // The fragment's click handler is handed to y$3 together with the wrapped adapter
+                // and installed on the list view.
+                y clickAdapter = adapter3;
+                listView.setOnItemClickListener(new y$3(clickAdapter,
+                        new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent,
+                                                    View view, int position, long id) {
+                                fragment.onListItemClick((ListView) parent,
+                                        view, position, id);
+                            }
+                        }));
+            }
+        }
+
+        return data;
+    }
+
+    @Override
+    public final void loadAds(String adUnitId) {
+        // not supported
+    }
+
+    @Override
+    public final void reset() {
+        // adapterRef is left untouched, so the shared w can be reused after reset.
+        adapter3 = null;
+        super.reset();
+    }
+}

@@ -1,0 +1,66 @@
+package com.cyvitia.core.api;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.google.gson.JsonObject;
+import com.cyvitia.core.application.Environment;
+import com.cyvitia.core.datatype.dbmodel.DBUser;
+
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+public final class UserApi {
+
+    /**
+     * Posts the profile as form values to users/{userid}/edit. Returns the reply's "requireCode"
+     * flag, or false when the reply is null or has no such key.
+     */
+    public static boolean editUser(Environment appHandler,
+                                   String accountToken, String userId, String firstName, String lastName,
+                                   DBUser.GENDER gender, String dateOfBirth, String groups, String aux) {
+        if (appHandler == null || TextUtils.isEmpty(accountToken)
+                || TextUtils.isEmpty(firstName)
+                || TextUtils.isEmpty(lastName) || TextUtils.isEmpty(userId)) {
+            throw new IllegalArgumentException(
+                    "Environment, token, first or last name or user id are not valid");
+        }
+
+        MultiValueMap<String, String> var = new LinkedMultiValueMap<>();
+        try {
+            var.add("token", accountToken);
+            var.add("firstname", firstName);
+            var.add("lastname", lastName);
+            // Gender is sent as the enum constant name. A null gender or date of birth is left
+            // out.
+            if (gender != null) {
+                var.add("gender", gender.name());
+            }
+            if (dateOfBirth != null) {
+                var.add("agecheck", dateOfBirth);
+            }
+            // groupids is always sent, and a null value goes out as an empty string.
+            if (groups == null) {
+                groups = "";
+            }
+            var.add("groupids", groups);
+
+            if (aux != null) {
+                var.add("auxemail", aux);
+            }
+            Uri endpoint = appHandler
+                    .getApiUri("users/{userid}/edit");
+            JsonObject reply = appHandler.restTemplate.postForObject(
+                    endpoint.toString(), var, JsonObject.class, userId);
+
+            if (reply != null && reply.has("requireCode")) {
+                return reply.getAsJsonPrimitive("requireCode").getAsBoolean();
+            }
+
+            return false;
+        } finally {
+            var.clear();
+        }
+    }
+
+}

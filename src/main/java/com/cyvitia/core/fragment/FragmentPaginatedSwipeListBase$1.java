@@ -1,0 +1,24 @@
+package com.cyvitia.core.fragment;
+
+/**
+ * Restores the list selection after the posted layout pass; does nothing once the fragment's view
+ * is gone.
+ */
+final class FragmentPaginatedSwipeListBase$1 implements Runnable {
+
+    final FragmentPaginatedSwipeListBase fragment;
+    final int position;
+
+    FragmentPaginatedSwipeListBase$1(FragmentPaginatedSwipeListBase fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+
+        if (fragment.getView() != null) {
+            fragment.setSelection(position);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.cyvitia.core.fragment;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.cyvitia.core.DrawableRes;
+import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.ViewIds;
+
+public class FragmentWebView extends BaseFilterFragment {
+
+    private static final String TAG = FragmentWebView.class.getName();
+    private static final String ARG_URI = TAG + ":arg_uri";
+    private static final String ARG_HTML_DATA = TAG + ":arg_html_data";
+
+    WebView webView;
+
+    /**
+     * Creates the arguments passed to this fragment
+     *
+     * @param uri - the Uri of the webpage
+     */
+    public static Bundle createArgsForUri(Uri uri) {
+
+        final Bundle args = new Bundle();
+        args.putParcelable(ARG_URI, uri);
+
+        return args;
+    }
+
+    /**
+     * Creates the arguments for HTML data to be loaded into the webview
+     */
+    public static Bundle createArgsForHtml(String htmlData) {
+
+        final Bundle args = new Bundle();
+        args.putString(ARG_HTML_DATA, htmlData);
+
+        return args;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflated without a parent, so the layout parameters of the root element in the XML are
+        // not applied.
+        View view = inflater.inflate(LayoutRes.fragment_webview, null);
+
+        view.setBackgroundResource(DrawableRes.default_background);
+
+        webView = (WebView) view.findViewById(ViewIds.webview);
+
+        WebSettings ws = webView.getSettings();
+        ws.setJavaScriptEnabled(true);
+        ws.setDefaultTextEncodingName("utf-8");
+
+        // When a page finishes, the client cross-fades from the progress view to the web view.
+        webView.setWebViewClient(new FragmentWebView$LocalWebViewClient(this, (byte) 0));
+
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        Bundle args = getArguments();
+
+        if (args != null) {
+            // A Uri wins when both keys are present. With neither key, or with no arguments,
+            // nothing is loaded.
+            if (args.containsKey(ARG_URI)) {
+                webView.loadUrl(args.getParcelable(ARG_URI).toString());
+            } else if (args.containsKey(ARG_HTML_DATA)) {
+                final String data = args.getString(ARG_HTML_DATA);
+                // The charset is given in the MIME type as well, so non-ASCII text in the HTML
+                // decodes as UTF-8.
+                webView.loadData(data, "text/html; charset=utf-8", "utf-8");
+            }
+        }
+    }
+}
