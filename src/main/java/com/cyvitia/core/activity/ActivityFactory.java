@@ -9,12 +9,21 @@ import java.util.EnumMap;
 public class ActivityFactory
 {
   /**
+   * The activities an app can register its own classes for.
+   */
+  public enum CLASS_TAG
+  {
+    ActivityStart,
+    ActivityMain
+  }
+
+  /**
    * Registrations are process-wide and stay until clearActivityClasses is called.
    */
-  public static EnumMap<ActivityFactory$CLASS_TAG, Class<? extends Activity>> activityClasses = new EnumMap<ActivityFactory$CLASS_TAG, Class<? extends Activity>>(ActivityFactory$CLASS_TAG.class);
+  public static EnumMap<CLASS_TAG, Class<? extends Activity>> activityClasses = new EnumMap<CLASS_TAG, Class<? extends Activity>>(CLASS_TAG.class);
   
   // registered classes take precedence over the built-in defaults
-  public static final Class<?> getActivityClass(ActivityFactory$CLASS_TAG tag)
+  public static final Class<?> getActivityClass(CLASS_TAG tag)
   {
     Class<?> activityClass = activityClasses.get(tag);
     if (activityClass == null) {

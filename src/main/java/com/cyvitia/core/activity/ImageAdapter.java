@@ -9,8 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyvitia.core.Drawables;
-import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.application.Application;
 import com.cyvitia.core.application.ImageLoader;
 
@@ -21,8 +20,8 @@ import com.cyvitia.core.application.ImageLoader;
 public final class ImageAdapter
   extends RecyclerView.Adapter
 {
-  final ImageCursor externalImages = new ImageCursor(this, (byte)0);
-  final ImageCursor internalImages = new ImageCursor(this, (byte)0);
+  final ImageCursor externalImages = new ImageCursor();
+  final ImageCursor internalImages = new ImageCursor();
   private final ImageLoader imageLoader = Application.getImageLoader();
   final ImageSelectorActivity activity;
   
@@ -39,9 +38,9 @@ public final class ImageAdapter
   }
   
   @Override
-  public final RecyclerView.ViewHolder a(ViewGroup parent)
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.cell_grid_image, parent, false);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_grid_image, parent, false);
     return new ImageViewHolder(this, view);
   }
   
@@ -62,7 +61,7 @@ public final class ImageAdapter
       uriString = null;
     }
     Uri uri = !TextUtils.isEmpty(uriString) ? Uri.parse(uriString) : null;
-    ImageLoader.loadImage(holder.thumbnail, uri, Drawables.ic_action_picture);
+    ImageLoader.loadImageWithPlaceholder(holder.thumbnail, uri, R.drawable.ic_action_picture);
   }
   
   public final void setExternalCursor(Cursor cursor)
@@ -70,7 +69,7 @@ public final class ImageAdapter
     externalImages.setCursor(cursor);
     if (cursor != null) {
       // notify the adapter's observers
-      a.a();
+      notifyDataSetChanged();
     }
   }
   
@@ -79,7 +78,38 @@ public final class ImageAdapter
     internalImages.setCursor(cursor);
     if (cursor != null) {
       // notify the adapter's observers
-      a.a();
+      notifyDataSetChanged();
+    }
+  }
+  
+  /**
+   * The images of one volume: the MediaStore rows read with the selector's projection ("_data"
+   * is the file path, "_id" the row id). A null cursor counts as no images.
+   */
+  final class ImageCursor
+  {
+    private Cursor cursor;
+    
+    final void setCursor(Cursor cursor)
+    {
+      this.cursor = cursor;
+    }
+    
+    final int getCount()
+    {
+      return cursor != null ? cursor.getCount() : 0;
+    }
+    
+    final long getImageId(int position)
+    {
+      cursor.moveToPosition(position);
+      return cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+    }
+    
+    final String getImagePath(int position)
+    {
+      cursor.moveToPosition(position);
+      return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
     }
   }
 }

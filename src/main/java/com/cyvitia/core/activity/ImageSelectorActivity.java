@@ -14,7 +14,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 
-import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.activity.base.BaseActivity;
@@ -31,6 +31,14 @@ public class ImageSelectorActivity
   extends BaseActivity
   implements LoaderManager.LoaderCallbacks<Object>, ChoiceCallback
 {
+  /**
+   * The dialogues of the picker.
+   */
+  public enum DIALOGUE_ID
+  {
+    NoImages
+  }
+  
   private static final String[] PROJECTION = { "_data", "_id", "datetaken", "date_added" };
   private RecyclerView recyclerView;
   private final Handler handler = new Handler();
@@ -43,11 +51,11 @@ public class ImageSelectorActivity
   private static CursorLoader createCursorLoader(Context context, Uri uri, Bundle args)
   {
     CursorLoader loader = new CursorLoader(context);
-    loader.mProjection = PROJECTION;
-    loader.mUri = uri;
-    loader.mSelection = args.getString("selection_clause");
-    loader.mSelectionArgs = args.getStringArray("selection_args");
-    loader.mSortOrder = args.getString("order_by");
+    loader.setProjection(PROJECTION);
+    loader.setUri(uri);
+    loader.setSelection(args.getString("selection_clause"));
+    loader.setSelectionArgs(args.getStringArray("selection_args"));
+    loader.setSortOrder(args.getString("order_by"));
     return loader;
   }
   
@@ -61,9 +69,9 @@ public class ImageSelectorActivity
   }
   
   @Override
-  public final void onDialogueClosed(Serializable dialogueId, int which)
+  public final void onDialogueButtonClicked(Serializable dialogueId, int which)
   {
-    switch ((ImageSelectorActivity$DIALOGUE_ID) dialogueId)
+    switch ((DIALOGUE_ID) dialogueId)
     {
     case NoImages:
       // 0 is Activity.RESULT_CANCELED, so closing the no-images dialogue cancels the picker.
@@ -76,7 +84,7 @@ public class ImageSelectorActivity
   }
   
   @Override
-  public final void onDialogueItemsSelected(Serializable dialogueId, int[] selectedIndices, CharSequence[] selectedItems) {}
+  public final void onDialogueItemsChosen(Serializable dialogueId, int[] selectedIndices, CharSequence[] selectedItems) {}
   
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
@@ -85,7 +93,7 @@ public class ImageSelectorActivity
     if (item.getItemId() == android.R.id.home)
     {
       // Up navigation hides the progress dialogue and cancels, the same as the no-images path.
-      ProgressDialogs.setProgressShown(this, false);
+      ProgressDialogs.showProgress(this, false);
       setResult(0);
       finish();
       handled = true;
@@ -101,10 +109,10 @@ public class ImageSelectorActivity
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    ProgressDialogs.setProgressShown(this, true);
-    setContentView(LayoutRes.activity_image_selector);
+    ProgressDialogs.showProgress(this, true);
+    setContentView(R.layout.activity_image_selector);
     recyclerView = ((RecyclerView)findViewById(ViewIds.recyclerView));
-    recyclerView.setLayoutManager(new GridLayoutManager(this));
+    recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
     recyclerView.setAdapter(new ImageAdapter(this));
     // Both loaders are created here before either can report. loadsInProgress therefore reaches 2,
     // and the empty check waits for both volumes.
@@ -189,7 +197,7 @@ public class ImageSelectorActivity
         @Override
         public final void run()
         {
-          ProgressDialogs.showMessageDialog(ImageSelectorActivity.this, "dialogue_tag", StringResources.warning, ImageSelectorActivity.this.getString(StringResources.no_event_images), ImageSelectorActivity$DIALOGUE_ID.NoImages);
+          ProgressDialogs.showAlert(ImageSelectorActivity.this, "dialogue_tag", StringResources.warning, ImageSelectorActivity.this.getString(StringResources.no_event_images), DIALOGUE_ID.NoImages);
         }
       });
     }

@@ -30,7 +30,7 @@ public final class ImageViewHolder
       {
         Uri uri = null;
         ImageAdapter imageAdapter = ImageViewHolder.this.adapter;
-        int position = c();
+        int position = getAdapterPosition();
         String path;
         // Mirrors ImageAdapter.onBindViewHolder: internal images come first, then external ones
         // offset by the internal count.

@@ -24,7 +24,7 @@ public final class AdManager {
         // ad settings take effect only after that.
         if (strategy == null) {
             ServerSideSettingsReply.Ads ads =
-                    Application.getEnvironment().settings.getAdsSettings();
+                    Application.getEnvironment().config.getAdsSettings();
             // without an ad server key the MoPub ads are used
             boolean useSharethrough = ads != null
                     && !TextUtils.isEmpty(ads.adServerKey);

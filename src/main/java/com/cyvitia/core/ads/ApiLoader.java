@@ -42,7 +42,7 @@ public abstract class ApiLoader<D> extends AsyncTaskLoader<D> {
         this.args = args;
     }
 
-    public abstract D load() throws IllegalAccessException,
+    protected abstract D load() throws IllegalAccessException,
             InstantiationException;
 
     @Override

@@ -12,7 +12,7 @@ import com.mopub.nativeads.MoPubNativeAdPositioning;
 import com.mopub.nativeads.MoPubNativeAdRenderer;
 import com.mopub.nativeads.RequestParameters;
 import com.mopub.nativeads.ViewBinder;
-import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
 
 final class MoPubAdStrategy extends AdStrategy {
@@ -51,7 +51,7 @@ final class MoPubAdStrategy extends AdStrategy {
         }
 
         // The renderer binds the ad fields to these view ids in the advert cell layout.
-        ViewBinder binder = new ViewBinder.Builder(LayoutRes.cell_modpub_advert)
+        ViewBinder binder = new ViewBinder.Builder(R.layout.cell_modpub_advert)
                 .titleId(ViewIds.textViewTitle).textId(ViewIds.textViewDescription)
                 .mainImageId(ViewIds.imageViewMain).build();
         adapter2.registerAdRenderer(new MoPubNativeAdRenderer(binder));

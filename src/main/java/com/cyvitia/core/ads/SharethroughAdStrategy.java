@@ -9,10 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.sharethrough.sdk.w;
-import com.sharethrough.sdk.y;
-import com.sharethrough.sdk.y$3;
-import com.cyvitia.core.LayoutRes;
+import com.sharethrough.sdk.Sharethrough;
+import com.sharethrough.sdk.SharethroughListAdapter;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.application.Application;
 import com.cyvitia.core.datatype.jsonmodel.ServerSideSettingsReply;
@@ -22,12 +21,12 @@ import java.lang.ref.WeakReference;
 final class SharethroughAdStrategy extends AdStrategy {
 
     /**
-     * A single w instance is shared across strategies while anything else still holds it. It is
+     * A single Sharethrough instance is shared across strategies while anything else still holds it. It is
      * built from the application context, so the static field never refers to an activity.
      */
-    private static WeakReference<w> adapterRef;
+    private static WeakReference<Sharethrough> adapterRef;
 
-    y adapter3 = null;
+    SharethroughListAdapter adapter3 = null;
 
     SharethroughAdStrategy() {
     }
@@ -41,14 +40,14 @@ final class SharethroughAdStrategy extends AdStrategy {
 
         adapter = data;
 
-        w strAdapter = null;
+        Sharethrough strAdapter = null;
         Context context = fragment.getActivity();
 
         // With no activity, below API level 12, or with no ad server key, data is returned
         // unwrapped.
         if (context != null && Build.VERSION.SDK_INT >= 12) {
             ServerSideSettingsReply.Ads ads = Application.getEnvironment()
-                    .settings.getAdsSettings();
+                    .config.getAdsSettings();
 
             if (ads != null && !TextUtils.isEmpty(ads.adServerKey)) {
                 if (adapterRef != null) {
@@ -56,26 +55,26 @@ final class SharethroughAdStrategy extends AdStrategy {
                 }
 
                 if (strAdapter == null) {
-                    strAdapter = new w(context.getApplicationContext(),
+                    strAdapter = new Sharethrough(context.getApplicationContext(),
                             ads.adServerKey);
-                    adapterRef = new WeakReference<w>(strAdapter);
+                    adapterRef = new WeakReference<Sharethrough>(strAdapter);
                 }
             }
         }
 
         if (strAdapter != null) {
             adapter3 = new SharethroughAdapter(fragment.getActivity(), data,
-                    strAdapter, LayoutRes.cell_advert, ViewIds.textViewTitle, ViewIds.textViewDescription,
+                    strAdapter, R.layout.cell_advert, ViewIds.textViewTitle, ViewIds.textViewDescription,
                     ViewIds.textViewAdvertiser, ViewIds.thumbnail, ViewIds.imageViewOptout,
                     ViewIds.imageViewAdvertiserLogo);
 
             data = adapter3;
             ListView listView = fragment.getListView();
             if (listView != null) {
-                // The fragment's click handler is handed to y$3 together with the wrapped adapter
-                // and installed on the list view.
-                y clickAdapter = adapter3;
-                listView.setOnItemClickListener(new y$3(clickAdapter,
+                // The fragment's click handler is wrapped by the ad adapter (which also handles clicks
+                // on ads) and installed on the list view.
+                SharethroughListAdapter clickAdapter = adapter3;
+                listView.setOnItemClickListener(clickAdapter.createOnItemClickListener(
                         new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent,
@@ -97,7 +96,7 @@ final class SharethroughAdStrategy extends AdStrategy {
 
     @Override
     public final void reset() {
-        // adapterRef is left untouched, so the shared w can be reused after reset.
+        // adapterRef is left untouched, so the shared Sharethrough can be reused after reset.
         adapter3 = null;
         super.reset();
     }

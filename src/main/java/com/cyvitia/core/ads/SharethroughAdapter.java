@@ -3,25 +3,27 @@ package com.cyvitia.core.ads;
 import android.content.Context;
 import android.widget.ListAdapter;
 
-import com.sharethrough.sdk.w;
-import com.sharethrough.sdk.x;
-import com.sharethrough.sdk.y;
+import com.sharethrough.sdk.Sharethrough;
+import com.sharethrough.sdk.SharethroughListAdapter;
 
-final class SharethroughAdapter extends y {
+final class SharethroughAdapter extends SharethroughListAdapter {
     public SharethroughAdapter(Context context, ListAdapter adapter,
-                               w adapter2, int layoutId, int titleId, int descId,
+                               Sharethrough adapter2, int layoutId, int titleId, int descId,
                                int advertiserId, int imageId, int optoutId,
                                int logoId) {
         super(context, adapter, adapter2, layoutId, titleId, descId,
                 advertiserId, imageId, optoutId, logoId);
-        // f belongs to the shared w, so each new SharethroughAdapter replaces the callback. Only
-        // the latest one calls notifyDataSetChanged.
-        adapter2.f = new x() {
+        // The listener belongs to the shared Sharethrough, so each new SharethroughAdapter
+        // replaces the callback. Only the latest one calls notifyDataSetChanged.
+        adapter2.setOnStatusChangeListener(new Sharethrough.OnStatusChangeListener() {
 
             @Override
-            public final void a() {
+            public final void newAdsToShow() {
                 notifyDataSetChanged();
             }
-        };
+
+            public final void noAdsToShow() {
+            }
+        });
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.kissmetrics.sdk.KISSmetricsAPI;
-import com.cyvitia.core.PreferenceKeys;
+import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.util.AppUtils;
@@ -74,7 +74,7 @@ public class Analytics
       return userId;
     }
     // fall back to the stored user id and cache it when present
-    userId = AppPreferences.getString(PreferenceKeys.USER_ID);
+    userId = AppPreferences.getString(PrefKeys.USER_ID);
     if (!TextUtils.isEmpty(userId))
     {
       Analytics.userId = userId;

@@ -1,6 +1,6 @@
 package com.cyvitia.core.analytics;
 
-import com.cyvitia.core.application.Environment$INITIALISATION_STATE;
+import com.cyvitia.core.application.Environment;
 import com.cyvitia.core.application.EventBookmarkEvent;
 import com.cyvitia.core.application.EventCheckInEvent;
 import com.cyvitia.core.application.FollowResult;
@@ -20,14 +20,14 @@ public final class AnalyticsListener
 {
   public AnalyticsListener()
   {
-    EventBus.getDefault().a(this, false);
+    EventBus.getDefault().register(this);
   }
   
   public final void onEventMainThread(InitResult initResult)
   {
     // Any state other than INITIALISED drops the cached user id, so the next lookup re-reads
     // preferences.
-    if (Environment$INITIALISATION_STATE.INITIALISED.equals(initResult.state))
+    if (Environment.INITIALISATION_STATE.INITIALISED.equals(initResult.state))
     {
       Analytics.getUserId();
       return;
@@ -101,7 +101,7 @@ public final class AnalyticsListener
       return;
     }
     // Unfollows are not recorded.
-    if (followResult.followed) {
+    if (followResult.following) {
       Analytics.trackEvent(Analytics.FOLLOWED_EVENT, new String[] { Analytics.USER_ID_KEY, followResult.userId });
     }
   }
@@ -129,7 +129,7 @@ public final class AnalyticsListener
       break;
     }
     if (shareType != null) {
-      Analytics.trackEvent(Analytics.SHARED_EVENT, new String[] { Analytics.SHARE_TYPE_KEY, shareType, Analytics.OBJECT_ID_KEY, shareResult.objectId });
+      Analytics.trackEvent(Analytics.SHARED_EVENT, new String[] { Analytics.SHARE_TYPE_KEY, shareType, Analytics.OBJECT_ID_KEY, shareResult.shareId });
     }
   }
 }

@@ -49,7 +49,7 @@ public final class EventApi {
         // getForObject fills the template variables by position, so eventCyvitiaId must stay
         // before accountToken in the call below.
         Uri endpoint =
-                environment.getApiUri("events/{eventid}?token={token}");
+                environment.buildUrl("events/{eventid}?token={token}");
         JsonObject reply = environment.restTemplate.getForObject(
                 endpoint.toString(), JsonObject.class, eventCyvitiaId, accountToken);
 
@@ -95,7 +95,7 @@ public final class EventApi {
 
         // The same map is also passed to getForObject below, where Spring expands any {name}
         // placeholder in the URI by key.
-        Uri endpoint = appHandler.getApiUri(command + "?"
+        Uri endpoint = appHandler.buildUrl(command + "?"
                 + NetUtils.buildQueryString(var));
         JsonObject reply = appHandler.restTemplate.getForObject(
                 endpoint.toString(), JsonObject.class, var);
@@ -168,7 +168,7 @@ public final class EventApi {
         // The positional order is eventid, command, token, page, limit, and it must match the
         // arguments below.
         Uri endpoint = appHandler
-                .getApiUri("events/{eventid}/{command}?token={token}&page={page}&limit={limit}");
+                .buildUrl("events/{eventid}/{command}?token={token}&page={page}&limit={limit}");
         JsonObject reply = appHandler.restTemplate.getForObject(
                 endpoint.toString(), JsonObject.class, eventCyvitiaId, command,
                 accountToken, page, limit);
@@ -215,7 +215,7 @@ public final class EventApi {
             // The placeholder names play no part in positional expansion. Only the order
             // cyvitiaId, groupTag, token, date and then page counts.
             Uri endpoint = appHandler
-                    .getApiUri("events/{eventid}/stream/{command}?token={TOKEN}"
+                    .buildUrl("events/{eventid}/stream/{command}?token={TOKEN}"
                             + "&datetime={DATETIME}");
             reply = api.getForObject(endpoint.toString(),
                     JsonObject.class, cyvitiaId, groupTag,
@@ -223,7 +223,7 @@ public final class EventApi {
 
         } else {
             Uri endpoint = appHandler
-                    .getApiUri("events/{eventid}/stream/{command}?token={TOKEN}"
+                    .buildUrl("events/{eventid}/stream/{command}?token={TOKEN}"
                             + "&datetime={DATETIME}&page={PAGE}");
             reply = api.getForObject(endpoint.toString(),
                     JsonObject.class, cyvitiaId, groupTag,
@@ -269,7 +269,7 @@ public final class EventApi {
         // Same page rule as getPostStream: a negative value drops the page parameter.
         if (page < 0) {
             Uri endpoint = appHandler
-                    .getApiUri("events/{eventid}/stream?token={TOKEN}"
+                    .buildUrl("events/{eventid}/stream?token={TOKEN}"
                             + "&datetime={DATETIME}");
             reply = api.getForObject(
                     endpoint.toString(), JsonObject.class,
@@ -277,7 +277,7 @@ public final class EventApi {
                     appHandler.formatDate(datetime));
         } else {
             Uri endpoint = appHandler
-                    .getApiUri("events/{eventid}/stream?token={TOKEN}"
+                    .buildUrl("events/{eventid}/stream?token={TOKEN}"
                             + "&datetime={DATETIME}&page={PAGE}");
             reply = api.getForObject(
                     endpoint.toString(), JsonObject.class,
@@ -301,7 +301,7 @@ public final class EventApi {
     /**
      * Fetches the full event only when there is no local row or its type is empty. Otherwise only
      * the counters are refreshed from the meta endpoint. In the first branch the arguments are
-     * checked inside getEvent, which runs before environment.settings is read.
+     * checked inside getEvent, which runs before environment.config is read.
      */
     public static DBEvent loadEvent(Environment environment,
                                     String accountToken, String eventCyvitiaId) {
@@ -309,7 +309,7 @@ public final class EventApi {
         if (event == null || event.eventType == Event.TYPE.empty) {
             event = EventSync.toDbEvent(getEvent(environment,
                     accountToken, eventCyvitiaId),
-                    environment.settings.getUrls().getMedia());
+                    environment.config.getUrls().getMedia());
         } else {
             if (environment == null || TextUtils.isEmpty(accountToken)
                     || TextUtils.isEmpty(eventCyvitiaId)) {
@@ -317,7 +317,7 @@ public final class EventApi {
                         "Environment, token or event id values are invalid");
             }
             Uri endpoint =
-                    environment.getApiUri("events/{eventid}/meta?token={token}");
+                    environment.buildUrl("events/{eventid}/meta?token={token}");
             EventMeta meta = environment.restTemplate.getForObject(
                     endpoint.toString(), EventMeta.class, eventCyvitiaId, accountToken);
             // Only these four counters are copied. Other local fields are kept, and this method
@@ -338,7 +338,7 @@ public final class EventApi {
         }
 
         Uri endpoint = appHandler
-                .getApiUri("categories?token={TOKEN}");
+                .buildUrl("categories?token={TOKEN}");
         JsonObject reply = appHandler.restTemplate.getForObject(
                 endpoint.toString(), JsonObject.class, accountToken);
 

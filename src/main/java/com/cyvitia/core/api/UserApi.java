@@ -49,7 +49,7 @@ public final class UserApi {
                 var.add("auxemail", aux);
             }
             Uri endpoint = appHandler
-                    .getApiUri("users/{userid}/edit");
+                    .buildUrl("users/{userid}/edit");
             JsonObject reply = appHandler.restTemplate.postForObject(
                     endpoint.toString(), var, JsonObject.class, userId);
 

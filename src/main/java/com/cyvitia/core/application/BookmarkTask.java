@@ -33,12 +33,12 @@ final class BookmarkTask extends ApiTask {
     DBEvent result = null;
 
     @Override
-    protected final Object doWork(Object[] params) {
+    public final Object doWork(Object[] params) {
         return updateBookmark();
     }
 
     @Override
-    protected final void onResult(Object result) {
+    public final void onResult(Object result) {
         BookmarkStore.onBookmarkChanged(eventId, bookmarked, this.result, getError());
     }
 
@@ -51,13 +51,13 @@ final class BookmarkTask extends ApiTask {
 
         // Make sure our credentials are here.
         Environment environment = Application.getEnvironment();
-        String token = AppPreferences.getString(PrefKeys.TOKEN);
+        String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
         String userId = AppPreferences.getString(PrefKeys.USER_ID);
 
         // Missing credentials surface as an unauthorized server error, the same form as a rejected
         // token.
         if (environment == null || TextUtils.isEmpty(token) || TextUtils.isEmpty(userId)) {
-            throw NetUtils.buildServerError(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
+            throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
         }
 
         // Send the message to the server synchronously.
@@ -66,8 +66,8 @@ final class BookmarkTask extends ApiTask {
         }
 
         Uri postUri = bookmarked
-                ? environment.getUri("events/{eventid}/bookmark")
-                : environment.getUri("events/{eventid}/unbookmark");
+                ? environment.buildUrl("events/{eventid}/bookmark")
+                : environment.buildUrl("events/{eventid}/unbookmark");
 
         MultiValueMap<String, String> postParams = new LinkedMultiValueMap<>();
         postParams.add("token", token);

@@ -25,12 +25,12 @@ final class CheckInTask extends ApiTask {
 
     DBEvent result = null;
     @Override
-    protected final Object doWork(Object[] params) {
+    public final Object doWork(Object[] params) {
         return checkIn();
     }
 
     @Override
-    protected final void onResult(Object result) {
+    public final void onResult(Object result) {
         CheckInStore.onCheckInChanged(this.eventId, this.result, getError());
     }
 
@@ -42,11 +42,11 @@ final class CheckInTask extends ApiTask {
 
         // Make sure our credentials are here.
         Environment environment = Application.getEnvironment();
-        String token = AppPreferences.getString(PrefKeys.TOKEN);
+        String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
         String userId = AppPreferences.getString(PrefKeys.USER_ID);
 
         if (environment == null || TextUtils.isEmpty(token) || TextUtils.isEmpty(userId)) {
-            throw NetUtils.buildServerError(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
+            throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
         }
 
         // Send the message to the server synchronously.
@@ -54,7 +54,7 @@ final class CheckInTask extends ApiTask {
             throw new IllegalArgumentException("Environment, token or event id values are invalid");
         }
 
-        Uri postUri = environment.getUri("events/{eventid}/checkin");
+        Uri postUri = environment.buildUrl("events/{eventid}/checkin");
 
         MultiValueMap<String, String> postParams = new LinkedMultiValueMap<>();
         postParams.add("token", token);

@@ -29,9 +29,9 @@ public final class FollowManager {
 
         Uri postUri;
         if (following) {
-            postUri = environment.getUri("users/follow");
+            postUri = environment.buildUrl("users/follow");
         } else {
-            postUri = environment.getUri("users/unfollow");
+            postUri = environment.buildUrl("users/unfollow");
         }
 
         MultiValueMap<String, String> postParams = new LinkedMultiValueMap<>();
@@ -71,6 +71,6 @@ public final class FollowManager {
         // user right away.
         pendingFollows.remove(userId);
 
-        EventBus.getDefault().b(new FollowResult(userId, following, error));
+        EventBus.getDefault().post(new FollowResult(userId, following, error));
     }
 }

@@ -20,14 +20,14 @@ final class FollowTask extends ApiTask {
     final boolean following;
 
     @Override
-    protected final Object doWork(Object[] params) {
+    public final Object doWork(Object[] params) {
         // Make sure our credentials are here.
         Environment environment = Application.getEnvironment();
-        String token = AppPreferences.getString(PrefKeys.TOKEN);
+        String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
         String ownerId = AppPreferences.getString(PrefKeys.USER_ID);
 
         if (environment == null || TextUtils.isEmpty(token) || TextUtils.isEmpty(ownerId)) {
-            throw NetUtils.buildServerError(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
+            throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
         }
 
         // Send follow command to the server
@@ -47,7 +47,7 @@ final class FollowTask extends ApiTask {
     }
 
     @Override
-    protected final void onResult(Object result) {
+    public final void onResult(Object result) {
         // Reports success or failure. Either way, the pending entry for this user is removed.
         FollowManager.onFollowCompleted(userId, following, getError());
     }

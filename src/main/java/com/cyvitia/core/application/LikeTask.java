@@ -32,16 +32,16 @@ final class LikeTask extends ApiTask {
 	}
 	
 	@Override
-	protected final Object performTask(Object[] args) {
+	public final Object doWork(Object[] args) {
 		Environment environment = Application.getEnvironment();
-		String token = AppPreferences.getString(PrefKeys.TOKEN);
+		String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
 		String secret = AppPreferences.getString(PrefKeys.SECRET);
 		// Without environment, token or secret the task fails as unauthorized before any request;
 		// the secret is checked but never sent.
 		if (environment == null
 				|| TextUtils.isEmpty(token)
 				|| TextUtils.isEmpty(secret)) {
-			throw NetUtils.newServerException(
+			throw NetUtils.createServerException(
 					HttpStatus.UNAUTHORIZED,
 					SERVER_ERROR.INVALID_ACCESS_TOKEN
 			);
@@ -77,7 +77,7 @@ final class LikeTask extends ApiTask {
 				params.clear();
 			}
 			// Reload immediately to reflect the changes
-			final DBPost post = CommentService.loadPost(environment, token, action.postId);
+			final DBPost post = CommentService.loadPostAndMeta(environment, token, action.postId);
 			// Bit 0 of flags is set from the requested state, not the server reply: flags 6 liked
 			// becomes 7, 7 unliked becomes 6.
 			if (post != null) {
@@ -180,13 +180,13 @@ final class LikeTask extends ApiTask {
 		if (action instanceof PostLikeAction) {
 			PostLikeAction action = (PostLikeAction) this.action;
 			// Posted on success and failure alike; listeners check error.
-			de.greenrobot.event.c.a().b(new PostLikeEvent(action.post, error));
+			de.greenrobot.event.EventBus.getDefault().post(new PostLikeEvent(action.post, error));
 		} else if (action instanceof NewsLikeAction) {
 			NewsLikeAction action = (NewsLikeAction) this.action;
-			de.greenrobot.event.c.a().b(new NewsLikeEvent(action.news, error));
+			de.greenrobot.event.EventBus.getDefault().post(new NewsLikeEvent(action.news, error));
 		} else if (action instanceof TopicLikeAction) {
 			TopicLikeAction action = (TopicLikeAction) this.action;
-			de.greenrobot.event.c.a().b(new TopicLikeEvent(action.topic, error));
+			de.greenrobot.event.EventBus.getDefault().post(new TopicLikeEvent(action.topic, error));
 		}
 	}
 }

@@ -24,8 +24,8 @@ import com.cyvitia.core.datatype.dbmodel.DB_STREAM_ENTRY_TYPE;
 import com.cyvitia.core.datatype.dbmodel.TypeUriMap;
 import com.cyvitia.core.datatype.jsonmodel.EventStreamEntry;
 import com.cyvitia.core.datatype.jsonmodel.Post;
+import com.cyvitia.core.util.AppUtils;
 import com.cyvitia.core.util.ErrorLogger;
-import com.cyvitia.core.util.QueryUtils;
 
 import java.io.IOException;
 import java.util.Date;
@@ -114,7 +114,7 @@ public class OutboxQueue {
                 actionListener.send(-1, CyvitiaService.createResultBundle(intent));
             }
         } catch (Exception e) {
-            ErrorLogger.logError(TAG, "Failed to queue the post", e);
+            ErrorLogger.log(TAG, "Failed to queue the post", e);
 
             if (null != actionListener) {
                 Bundle resultData = CyvitiaService.createResultBundle(intent);
@@ -192,12 +192,17 @@ public class OutboxQueue {
                         }
 
                         // Create post parameters
-                        String mediaBase = currentEnvironment.settings.getUrls().getMedia().toString();
-                        String photoUrl = post.user.userPhoto.toString();
+                        String mediaBase = currentEnvironment.config.getUrls().getMedia().toString();
                         // Cuts the media base prefix off the user photo URL. For example, base
-                        // "M/" and photo "M/u/1.jpg" give "u/1.jpg". A photo URL shorter than the
-                        // base throws here, and the generic catch keeps the post.
-                        String imgUrl = photoUrl.substring(mediaBase.length(), photoUrl.length());
+                        // "M/" and photo "M/u/1.jpg" give "u/1.jpg". A user without a photo sends
+                        // none, and a photo outside the media base is sent as it is.
+                        String imgUrl = null;
+                        if (post.user.userPhoto != null && !Uri.EMPTY.equals(post.user.userPhoto)) {
+                            String photoUrl = post.user.userPhoto.toString();
+                            imgUrl = photoUrl.startsWith(mediaBase)
+                                    ? photoUrl.substring(mediaBase.length(), photoUrl.length())
+                                    : photoUrl;
+                        }
 
                         PostApi.submitPost(currentEnvironment, cyvitiaAccessToken,
                                 post.event.cyvitiaEventId, post.cyvitiaPostId, post.created,
@@ -212,7 +217,7 @@ public class OutboxQueue {
                     }
 
                     // Find last stream entry timestamp and request more updates relative to that date.
-                    Long mostRecentEntry = QueryUtils.queryLong(new Select("max(created)")
+                    Long mostRecentEntry = AppUtils.queryLong(new Select("max(created)")
                             .from(DBEventStream.class)
                             .where("event = ?", post.event.getId()));
                     // With no local entries for the event, the fetch starts from now and passes 0
@@ -247,7 +252,7 @@ public class OutboxQueue {
                     deletePost(post);
                 }
             } catch (HttpStatusCodeException httpCodeError) {
-                ErrorLogger.logError(TAG, "Server failed to process pending post", httpCodeError);
+                ErrorLogger.log(TAG, "Server failed to process pending post", httpCodeError);
 
                 // A 500 or 400 response drops the post with its placeholder, and a 401 stops the
                 // whole run. Any other status keeps the post for the next run.
@@ -258,7 +263,7 @@ public class OutboxQueue {
                     break;
                 }
             } catch (RestClientException serverError) {
-                ErrorLogger.logError(TAG, "Failed to process a pending post.", serverError);
+                ErrorLogger.log(TAG, "Failed to process a pending post.", serverError);
 
                 // Only an I/O root cause stops the loop. Other client errors keep this post and
                 // move on to the next one.
@@ -269,7 +274,7 @@ public class OutboxQueue {
                 }
             } catch (Exception e) {
                 // Unexpected errors leave the post in the outbox for the next run.
-                ErrorLogger.logError(TAG, "Failed to process a pending post with ID: " + post.getId(), e);
+                ErrorLogger.log(TAG, "Failed to process a pending post with ID: " + post.getId(), e);
             }
         }
 

@@ -43,6 +43,6 @@ public final class PollVoteStore {
 			String pollId, DBPoll poll, int index, Exception error) {
 		// Cleared before posting so handlers can vote again.
 		pollVotes.remove(pollId);
-		de.greenrobot.event.c.a().b(new PollVoteEvent(pollId, poll, index, error));
+		de.greenrobot.event.EventBus.getDefault().post(new PollVoteEvent(pollId, poll, index, error));
 	}
 }

@@ -50,8 +50,8 @@ final class SettingsLoadTask extends ActivityTask {
 
     @Override
     protected final void onResult(Object result) {
-        // environmentRef.get() may return null here; then nothing is reported.
-        Environment environment = environmentRef.get();
+        // activityRef.get() may return null here; then nothing is reported.
+        Environment environment = activityRef.get();
         if (environment != null) {
             environment.notifyInitialised(context, (Environment.INITIALISATION_STATE) result, settingsReply);
         }
@@ -100,11 +100,11 @@ final class SettingsLoadTask extends ActivityTask {
 
         // When online and a token is stored, refresh the data.
         if (NetUtils.isOnline(context)) {
-            String accessToken = AppPreferences.getString(PrefKeys.TOKEN);
+            String accessToken = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
             if (!TextUtils.isEmpty(accessToken)) {
                 // Categories are refreshed only when online with a stored token; otherwise the
                 // settings alone are enough.
-                EventSync.refreshCategories(environmentRef.get(), accessToken);
+                EventSync.refreshCategories(activityRef.get(), accessToken);
             }
         }
 
@@ -128,7 +128,7 @@ final class SettingsLoadTask extends ActivityTask {
         ServerSideSettingsReply reply = null;
 
         // Make sure the controller is ready before we start discovering server's end-point.
-        final Environment controller = environmentRef.get();
+        final Environment controller = activityRef.get();
         if (null == controller) {
             // Settings cannot be fetched without the environment's Gson and RestTemplate.
             throw new IllegalStateException("Environment is not ready.");
@@ -164,10 +164,10 @@ final class SettingsLoadTask extends ActivityTask {
                 reply = jsonConverter.fromJson(data, ServerSideSettingsReply.class);
 
                 // Save the reply in SP
-                preferences.putString(PrefKeys.SETTINGS, data.toString());
+                preferences.put(PrefKeys.SETTINGS, data.toString());
                 // The raw JSON is cached before groups and leagues are processed, so a failure
                 // there still keeps this reply.
-                preferences.save();
+                preferences.commit();
 
 
                 // Save the user groups that have come
@@ -202,8 +202,8 @@ final class SettingsLoadTask extends ActivityTask {
                     }
 
                     // Store the main leage Id
-                    preferences.putValue("main_league_id", mainLeague.leagueId);
-                    preferences.save();
+                    preferences.put("main_league_id", mainLeague.leagueId);
+                    preferences.commit();
                 }
             } catch (HttpStatusCodeException statusError) {
                 // The failure message is only formatted, not reported.
@@ -212,7 +212,7 @@ final class SettingsLoadTask extends ActivityTask {
                 // The failure message is only formatted, not reported.
                 String.format("Failed to send GET request to %s", settingsURL);
             } catch (Exception e) {
-                ErrorLogger.logError(Environment.TAG, String.format("Failed to send GET request to %s", settingsURL), e);
+                ErrorLogger.log(Environment.TAG, String.format("Failed to send GET request to %s", settingsURL), e);
             }
         }
 

@@ -19,7 +19,7 @@ final class StateNotifyTask extends ActivityTask {
     @Override
     protected final void onResult(Object result) {
         // Report the state to the environment
-        Environment environment = environmentRef.get();
+        Environment environment = activityRef.get();
         if (environment != null) {
             environment.notifyState(state);
         }

@@ -70,7 +70,7 @@ public abstract class BackStackFragment extends BaseFilterFragment implements Ba
                 // Nothing is popped if no entry has that name.
                 getChildFragmentManager().popBackStack("Home", 0);
 
-                ProgressDialogs.setVisible((android.support.v7.app.j) getActivity(), false);
+                ProgressDialogs.setHomeUpEnabled((android.support.v7.app.j) getActivity(), false);
 
                 consumed = true;
                 break;

@@ -24,7 +24,7 @@ import java.util.Collection;
  * Paginated list fragment with swipe-to-refresh. Items are first loaded from a
  * database loader; pages are then requested from a remote loader.
  */
-public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
+public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment
         implements LoaderManager.LoaderCallbacks<Object>, PaginatedRefreshListener {
 
     /**
@@ -53,8 +53,8 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
      * Creates a bundle of arguments to start the fragment
      */
     public static Bundle createArguments(
-            Class<? extends ApiLoader<Collection<?>>> dbLoaderClass, Bundle dbLoaderArgs,
-            Class<? extends ApiLoader<Collection<?>>> remoteLoaderClass, Bundle remoteLoaderArgs) {
+            Class<? extends ApiLoader> dbLoaderClass, Bundle dbLoaderArgs,
+            Class<? extends ApiLoader> remoteLoaderClass, Bundle remoteLoaderArgs) {
 
         // Both loader classes travel as Serializable Class objects and go to
         // AppUtils.createLoader; either nested argument bundle may be null.
@@ -162,7 +162,7 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
 
                 // The server is asked only when the database gave nothing (null or empty) and a
                 // network is available.
-                if ((cursor == null || cursor.size() == 0) && NetUtils.isNetworkAvailable(getActivity())) {
+                if ((cursor == null || cursor.size() == 0) && NetUtils.isOnline(getActivity())) {
                     isNetworkAvailable = true;
                 }
 
@@ -171,7 +171,7 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
                 if (isNetworkAvailable && !hasNoRemoteData()) {
                     // RequestAll clears the adapter when its result arrives, the same as a
                     // refresh.
-                    requestPage(FragmentPaginatedSwipeListBase$REQUEST_DIRECTION.RequestAll);
+                    requestPage(REQUEST_DIRECTION.RequestAll);
                 } else {
                     // Reached with database rows, with no network, or once the server is marked
                     // exhausted. Any loader error is passed along.
@@ -182,17 +182,17 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
 
                 final Collection<ListItem> items = (Collection<ListItem>) data;
 
-                FragmentPaginatedSwipeListBase$REQUEST_DIRECTION direction;
+                REQUEST_DIRECTION direction;
                 final ApiLoader<?> remoteLoader = (ApiLoader<?>) loader;
 
                 final Exception e = remoteLoader.error;
                 // Reads back the direction that requestPage put into the remote loader arguments.
-                direction = (FragmentPaginatedSwipeListBase$REQUEST_DIRECTION) remoteLoader.args.getSerializable(ARG_REQUEST_DIRECTION);
+                direction = (REQUEST_DIRECTION) remoteLoader.args.getSerializable(ARG_REQUEST_DIRECTION);
 
                 // A result arriving after the fragment is detached is not shown, but both loaders
                 // are still destroyed below.
                 if (isAdded()) {
-                    if (refreshHolder.swipeLayout.refreshing) {
+                    if (refreshHolder.swipeLayout.isRefreshing()) {
                         refreshHolder.swipeLayout.setRefreshing(false);
                     }
 
@@ -208,9 +208,9 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
                             int position = 0;
                             // A saved position is used once and then removed, so later pages keep
                             // the current selection.
-                            if (savedState.containsKey(":list_pos")) {
-                                position = savedState.getInt(":list_pos");
-                                savedState.remove(":list_pos");
+                            if (listState.containsKey(":list_pos")) {
+                                position = listState.getInt(":list_pos");
+                                listState.remove(":list_pos");
                             } else {
                                 position = getListView().getSelectedItemPosition();
                             }
@@ -221,8 +221,8 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
 
                             // A refresh or an initial load replaces the whole list. A bottom
                             // request appends, after first removing the trailing load-more row.
-                            if (direction == FragmentPaginatedSwipeListBase$REQUEST_DIRECTION.RequestFromTop ||
-                                    direction == FragmentPaginatedSwipeListBase$REQUEST_DIRECTION.RequestAll) {
+                            if (direction == REQUEST_DIRECTION.RequestFromTop ||
+                                    direction == REQUEST_DIRECTION.RequestAll) {
                                 adapter.clear();
                             } else {
                                 // Remove the LoadMoreItem which should be the last one in the list
@@ -231,7 +231,7 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
                                 // be appended at the very end, as below.
                                 if (idLoadMore != -1 && adapter.getCount() > 0) {
                                     final ListItem item = (ListItem) adapter.getItem(adapter.getCount() - 1);
-                                    if (item.id == idLoadMore) {
+                                    if (item.type == idLoadMore) {
                                         adapter.remove(item);
                                     }
                                 }
@@ -261,7 +261,7 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
                             adapter.notifyDataSetChanged();
 
                             // Restore the list selected position
-                            getListView().post(new FragmentPaginatedSwipeListBase$2(this, position));
+                            getListView().post(new RestoreSelection(this, position));
                         }
                     }
 
@@ -282,7 +282,7 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
         }
     }
 
-    private void requestPage(FragmentPaginatedSwipeListBase$REQUEST_DIRECTION direction) {
+    private void requestPage(REQUEST_DIRECTION direction) {
 
         // A null direction is logged and ignored, because the result handler could not tell where
         // to put the items.
@@ -331,7 +331,7 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
     public final void loadNextPage() {
         // No request is made once the server is exhausted or while the network is down.
         if (canLoadMore()) {
-            requestPage(FragmentPaginatedSwipeListBase$REQUEST_DIRECTION.RequestFromBottom);
+            requestPage(REQUEST_DIRECTION.RequestFromBottom);
         }
     }
 
@@ -344,8 +344,8 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
     @Override
     public final void onRefresh() {
         // Without a network the refresh request is not sent.
-        if (NetUtils.isNetworkAvailable(getActivity())) {
-            requestPage(FragmentPaginatedSwipeListBase$REQUEST_DIRECTION.RequestFromTop);
+        if (NetUtils.isOnline(getActivity())) {
+            requestPage(REQUEST_DIRECTION.RequestFromTop);
         }
     }
 
@@ -366,9 +366,9 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
 
                     // Unlike the remote path, a saved position is consumed only when there are
                     // items to scroll to.
-                    if (items.size() > 0 && savedState.containsKey(":list_pos")) {
-                        position = savedState.getInt(":list_pos");
-                        savedState.remove(":list_pos");
+                    if (items.size() > 0 && listState.containsKey(":list_pos")) {
+                        position = listState.getInt(":list_pos");
+                        listState.remove(":list_pos");
                     } else {
                         position = getListView().getSelectedItemPosition();
                     }
@@ -392,7 +392,7 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
                     adapter.notifyDataSetChanged();
 
                     // Restore
-                    getListView().post(new FragmentPaginatedSwipeListBase$1(this, position));
+                    getListView().post(new RestoreSelection(this, position));
                 }
             }
 
@@ -415,7 +415,7 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
     }
 
     private boolean canLoadMore() {
-        return !hasNoRemoteData() && NetUtils.isNetworkAvailable(getActivity());
+        return !hasNoRemoteData() && NetUtils.isOnline(getActivity());
     }
 
     /**
@@ -459,6 +459,40 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment2
             getLoaderManager().restartLoader(ID_LOADER_DB, getArguments(), this);
         } else if (getActivity() != null) {
             getLoaderManager().destroyLoader(ID_LOADER_DB);
+        }
+    }
+
+    /**
+     * Stored as a Serializable inside the remote loader arguments.
+     */
+    public enum REQUEST_DIRECTION {
+        RequestAll,           // Initial request when the database has no items
+       
+        RequestFromTop,       // Refresh request
+        
+        RequestFromBottom     // Request for the next page
+    }
+
+    /**
+     * Restores the list selection after the posted layout pass; does nothing once the fragment's view
+     * is gone.
+     */
+    static final class RestoreSelection implements Runnable {
+
+        final FragmentPaginatedSwipeListBase fragment;
+        final int position;
+
+        RestoreSelection(FragmentPaginatedSwipeListBase fragment, int position) {
+            this.fragment = fragment;
+            this.position = position;
+        }
+
+        @Override
+        public final void run() {
+
+            if (fragment.getView() != null) {
+                fragment.setSelection(position);
+            }
         }
     }
 }

@@ -1,12 +1,13 @@
 package com.cyvitia.core.fragment;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.c_2;
 import com.cyvitia.core.application.Application;
 import com.cyvitia.core.util.AppUtils;
 
@@ -246,8 +247,7 @@ public final class MessageDialogFragment extends DialogFragment {
     public final void onDestroy() {
         super.onDestroy();
 
-        Application.getInstance(getActivity());
-        com.squareup.a.a.a();
+        Application.getInstance(getActivity()).watch(this);
     }
 
     @Override
@@ -255,23 +255,23 @@ public final class MessageDialogFragment extends DialogFragment {
 
         final Bundle args = getArguments();
 
-        final c_2 builder = new c_2(getActivity());
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         if (args.containsKey("icon")) {
-            builder.a(args.getInt("icon"));
+            builder.iconRes(args.getInt("icon"));
         }
 
         if (args.containsKey("title")) {
-            builder.a(args.getCharSequence("title"));
+            builder.title(args.getCharSequence("title"));
         }
 
         // Single and multiple choice keys come from different factories, so at most one of these
         // blocks runs.
         if (args.containsKey("single_choices")) {
             int idx = args.getInt("default_choice");
-            builder.a(args.getCharSequenceArray("single_choices"));
+            builder.items(args.getCharSequenceArray("single_choices"));
             // A negative default becomes -1, meaning no item is preselected.
-            builder.a((idx >= 0 ? idx : -1), new MessageDialogFragment$1(this));
+            builder.itemsCallbackSingleChoice((idx >= 0 ? idx : -1), new SingleChoiceCallback(this));
         }
 
         if (args.containsKey("multiple_choices")) {
@@ -290,29 +290,29 @@ public final class MessageDialogFragment extends DialogFragment {
                 }
             }
 
-            builder.a(args.getCharSequenceArray("multiple_choices"));
-            builder.a(itemsIdx, new MessageDialogFragment$2(this));
+            builder.items(args.getCharSequenceArray("multiple_choices"));
+            builder.itemsCallbackMultiChoice(itemsIdx, new MultiChoiceCallback(this));
             // Multiple choice dialogs get only the positive button, which confirms the selection.
             // Message and negative text are not set.
-            builder.c(args.getCharSequence("positive_text"));
+            builder.positiveText(args.getCharSequence("positive_text"));
         } else {
             if (args.containsKey("message")) {
-                builder.b(args.getCharSequence("message"));
+                builder.content(args.getCharSequence("message"));
             }
 
             if (args.containsKey("positive_text")) {
-                builder.c(args.getCharSequence("positive_text"));
+                builder.positiveText(args.getCharSequence("positive_text"));
             }
 
             if (args.containsKey("negative_text")) {
-                builder.d(args.getCharSequence("negative_text"));
+                builder.negativeText(args.getCharSequence("negative_text"));
             }
 
             // The button callback reports BUTTON_POSITIVE or BUTTON_NEGATIVE through notifyChoice.
-            builder.a(new MessageDialogFragment$3(this));
+            builder.callback(new ButtonsCallback(this));
         }
 
-        final MaterialDialog dlg = builder.g();
+        final MaterialDialog dlg = builder.build();
         // Touching outside the dialog does not dismiss it.
         dlg.setCanceledOnTouchOutside(false);
 
@@ -331,7 +331,96 @@ public final class MessageDialogFragment extends DialogFragment {
                 AppUtils.findInstance(ChoiceCallback.class, getParentFragment(), getActivity());
 
         if (notifier != null) {
-            notifier.onDialogResult(uniqueId, which);
+            notifier.onDialogueButtonClicked(uniqueId, which);
+        }
+    }
+
+    static final class SingleChoiceCallback implements MaterialDialog.ListCallbackSingleChoice {
+
+        final MessageDialogFragment dialogFragment;
+
+        SingleChoiceCallback(MessageDialogFragment messageDialogFragment) {
+
+            dialogFragment = messageDialogFragment;
+        }
+
+        /**
+         * Reports the chosen index and returns true for every selection.
+         */
+        @Override
+        public final boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+
+            dialogFragment.notifyChoice(which);
+
+            return true;
+        }
+    }
+
+    static final class MultiChoiceCallback implements MaterialDialog.ListCallbackMultiChoice {
+
+        final MessageDialogFragment dialogFragment;
+
+        MultiChoiceCallback(MessageDialogFragment messageDialogFragment) {
+
+            dialogFragment = messageDialogFragment;
+        }
+
+        /**
+         * Dismisses first, then unboxes the selected indices for ChoiceCallback. A null index array is
+         * passed on as null, and nothing is reported when no callback is found.
+         */
+        @Override
+        public final boolean onSelection(MaterialDialog dialog, Integer[] integers, CharSequence[] text) {
+
+            final MessageDialogFragment fragment = dialogFragment;
+
+            fragment.dismiss();
+
+            // Notify parent context or fragment
+            final ChoiceCallback notifier =
+                    AppUtils.findInstance(ChoiceCallback.class, fragment.getParentFragment(), fragment.getActivity());
+
+            if (notifier != null) {
+
+                int[] idx = null;
+
+                if (integers != null) {
+                    idx = new int[integers.length];
+                    int i = 0;
+                    for (Integer val : integers) {
+                        idx[i++] = val;
+                    }
+                }
+
+                notifier.onDialogueItemsChosen(fragment.uniqueId, idx, text);
+            }
+
+            return true;
+        }
+    }
+
+    /**
+     * Maps the two buttons to the DialogInterface constants that notifyChoice passes on as the result.
+     */
+    static final class ButtonsCallback extends MaterialDialog.ButtonCallback {
+
+        final MessageDialogFragment dialogFragment;
+
+        ButtonsCallback(MessageDialogFragment messageDialogFragment) {
+
+            dialogFragment = messageDialogFragment;
+        }
+
+        @Override
+        public final void onNegative(MaterialDialog dialog) {
+            // No
+            dialogFragment.notifyChoice(DialogInterface.BUTTON_NEGATIVE);
+        }
+
+        @Override
+        public final void onPositive(MaterialDialog dialog) {
+            // Yes
+            dialogFragment.notifyChoice(DialogInterface.BUTTON_POSITIVE);
         }
     }
 }

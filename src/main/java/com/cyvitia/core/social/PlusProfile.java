@@ -3,6 +3,10 @@ package com.cyvitia.core.social;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
+
 /**
  * Read-only snapshot of the signed-in person, created only through fromClient.
  */
@@ -14,30 +18,30 @@ public final class PlusProfile {
 	public final String        id;
 	public final int           gender;
 
-	private PlusProfile(final String id, final com.google.android.gms.plus.a.a.a person) {
+	private PlusProfile(final String id, final Person person) {
 		this.id = id;
-		displayName = person.f();
-		// Falls back to 2 when person.e() is false.
-		gender = person.e() ? person.d() : 2;
-		if (person.j()) {
-			organizationName = person.i().e();
-			organizationTitle = person.i().d();
+		displayName = person.getDisplayName();
+		// Falls back to 2 (other) when the person has no gender.
+		gender = person.hasGender() ? person.getGender() : 2;
+		if (person.hasOrganizations()) {
+			organizationName = person.getOrganizations().get(0).getName();
+			organizationTitle = person.getOrganizations().get(0).getTitle();
 		} else {
 			organizationName = null;
 			organizationTitle = null;
 		}
 		// The image URL is kept only when both flags hold and the string is non-empty; otherwise
 		// it is null.
-		if (person.h() && person.g().e() && !TextUtils.isEmpty(person.g().d())) {
-			imageUrl = Uri.parse(person.g().d());
+		if (person.hasImage() && person.getImage().hasUrl() && !TextUtils.isEmpty(person.getImage().getUrl())) {
+			imageUrl = Uri.parse(person.getImage().getUrl());
 		} else {
 			imageUrl = null;
 		}
 	}
 
-	public static PlusProfile fromClient(final com.google.android.gms.common.api.j client) {
-		String id = com.google.android.gms.plus.d.h.b(client);
-		com.google.android.gms.plus.a.a.a person = com.google.android.gms.plus.d.g.a(client);
+	public static PlusProfile fromClient(final GoogleApiClient client) {
+		String id = Plus.AccountApi.getAccountName(client);
+		Person person = Plus.PeopleApi.getCurrentPerson(client);
 		// Returns null rather than a partial profile when either the id or the person is missing.
 		if (person == null || TextUtils.isEmpty(id)) {
 			return null;

@@ -29,7 +29,7 @@ import org.springframework.util.MultiValueMap;
 public final class ShareTask extends ApiTask {
 
 	@Override
-	protected final Object doWork(Object[] arguments) {
+	public final Object doWork(Object[] arguments) {
 		SocialUtils.SHARE_TYPE type = (SocialUtils.SHARE_TYPE) arguments[0];
 		String id = (String) arguments[1];
 		// The third argument is optional; only Post uses it, and it is sent even when null.
@@ -65,7 +65,7 @@ public final class ShareTask extends ApiTask {
 				break;
 		}
 
-		Uri uri = env.getApiUri("shares");
+		Uri uri = env.buildUrl("shares");
 		// The response body is ignored; if the request throws, nothing is reloaded and no
 		// ShareResult is produced.
 		env.restTemplate.postForObject(uri.toString(), values, String.class);
@@ -81,7 +81,7 @@ public final class ShareTask extends ApiTask {
 				}
 				break;
 			case Post:
-				DBPost dbPost = CommentService.loadPost(env, token, id);
+				DBPost dbPost = CommentService.loadPostAndMeta(env, token, id);
 				if (dbPost != null) {
 					dbPost.Save();
 				}
@@ -103,7 +103,7 @@ public final class ShareTask extends ApiTask {
 	}
 
 	@Override
-	protected final void onResult(Object result) {
+	public final void onResult(Object result) {
 		ShareResult shareResult = (ShareResult) result;
 		// Listeners only hear about shares that finished without an error.
 		if (getError() == null) {

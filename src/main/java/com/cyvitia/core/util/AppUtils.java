@@ -255,10 +255,10 @@ public class AppUtils {
 					//auto sign out
 					AppPreferences preferences = Application.getPreferences();
 					preferences.remove(PrefKeys.ACCESS_TOKEN);
-					preferences.save();
+					preferences.commit();
 					MainScreen mainScreen = AppUtils.findInstance(MainScreen.class, activity);
 					if (mainScreen != null) {
-						mainScreen.signOut();
+						mainScreen.returnToStart();
 					}
 					retval = false;
 				}

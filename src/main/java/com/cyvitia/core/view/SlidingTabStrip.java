@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.cyvitia.core.r;
+import com.cyvitia.core.R;
 
 /**
  * Horizontal row of tab views. It paints a selection indicator under the current tab, or a
@@ -43,11 +43,11 @@ final class SlidingTabStrip extends LinearLayout {
         final float density = getResources().getDisplayMetrics().density;
 
         /* Read divider color and indicator drawable from the theme attributes */
-        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, r.SlidingTabTheme, 0, 0);
+        final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SlidingTabTheme, 0, 0);
         // Color.WHITE is both the fallback and a real value, so an explicitly white divider color
         // gets the same tinted default as an unset one.
-        final int dividerColor = a.getColor(r.SlidingTabTheme_tabDividerColor, Color.WHITE);
-        indicatorDrawable = a.getDrawable(r.SlidingTabTheme_tabIndicatorDrawable);
+        final int dividerColor = a.getColor(R.styleable.SlidingTabTheme_tabDividerColor, Color.WHITE);
+        indicatorDrawable = a.getDrawable(R.styleable.SlidingTabTheme_tabIndicatorDrawable);
         if (null != indicatorDrawable) {
             // Bounds are set once from the intrinsic size. onDraw only translates the canvas, so
             // the drawable keeps this size and sits at y 0.

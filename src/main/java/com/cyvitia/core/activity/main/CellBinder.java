@@ -17,46 +17,43 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import com.cyvitia.core.Attrs;
-import com.cyvitia.core.DrawableRes;
-import com.cyvitia.core.DimenRes;
-import com.cyvitia.core.Drawables;
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.StringResources;
-import com.cyvitia.core.Styles;
+import com.cyvitia.core.R;
 import com.cyvitia.core.TimeConstants;
 import com.cyvitia.core.activity.main.events.EventSync;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.ImageLoader;
-import com.cyvitia.core.d.ActivityHolder;
-import com.cyvitia.core.d.EventActionViewHolder;
-import com.cyvitia.core.d.ResultsHolder;
-import com.cyvitia.core.d.EventImageViewHolder;
-import com.cyvitia.core.d.EventCardHolder;
-import com.cyvitia.core.d.EventActionHolder;
-import com.cyvitia.core.d.MessageHolder;
-import com.cyvitia.core.d.ChatHolder;
-import com.cyvitia.core.d.NewsCardHolder;
-import com.cyvitia.core.d.NewsRowHolder;
-import com.cyvitia.core.d.NotificationHolder;
-import com.cyvitia.core.d.EntryViewHolder;
-import com.cyvitia.core.d.PostHolder;
-import com.cyvitia.core.d.CommentaryHolder;
-import com.cyvitia.core.d.EventDetailHolder;
-import com.cyvitia.core.d.CheckInHolder;
-import com.cyvitia.core.d.PostHolder2;
-import com.cyvitia.core.d.CommentEntryRenderer;
-import com.cyvitia.core.d.VideoHolder;
-import com.cyvitia.core.d.EventButtonsHolder;
-import com.cyvitia.core.d.ForumTopicDetailHolder;
-import com.cyvitia.core.d.ForumTopicHolder;
-import com.cyvitia.core.d.EventHeaderHolder;
-import com.cyvitia.core.d.ImagePostRenderer;
-import com.cyvitia.core.d.InfoPageHolder;
-import com.cyvitia.core.d.EventPairHolder;
-import com.cyvitia.core.d.EventTitleHolder;
-import com.cyvitia.core.d.PhotoPostHolder;
-import com.cyvitia.core.d.PollContainerHolder;
+import com.cyvitia.core.viewholder.ActivityHolder;
+import com.cyvitia.core.viewholder.EventActionViewHolder;
+import com.cyvitia.core.viewholder.ResultsHolder;
+import com.cyvitia.core.viewholder.EventImageViewHolder;
+import com.cyvitia.core.viewholder.EventCardHolder;
+import com.cyvitia.core.viewholder.EventActionHolder;
+import com.cyvitia.core.viewholder.MessageHolder;
+import com.cyvitia.core.viewholder.ChatHolder;
+import com.cyvitia.core.viewholder.NewsCardHolder;
+import com.cyvitia.core.viewholder.NewsRowHolder;
+import com.cyvitia.core.viewholder.NotificationHolder;
+import com.cyvitia.core.viewholder.EntryViewHolder;
+import com.cyvitia.core.viewholder.PostHolder;
+import com.cyvitia.core.viewholder.CommentaryHolder;
+import com.cyvitia.core.viewholder.CommentaryHolder2;
+import com.cyvitia.core.viewholder.EventDetailHolder;
+import com.cyvitia.core.viewholder.CheckInHolder;
+import com.cyvitia.core.viewholder.PostHolder2;
+import com.cyvitia.core.viewholder.CommentEntryRenderer;
+import com.cyvitia.core.viewholder.VideoHolder;
+import com.cyvitia.core.viewholder.EventButtonsHolder;
+import com.cyvitia.core.viewholder.ForumTopicDetailHolder;
+import com.cyvitia.core.viewholder.ForumTopicHolder;
+import com.cyvitia.core.viewholder.EventHeaderHolder;
+import com.cyvitia.core.viewholder.ImagePostRenderer;
+import com.cyvitia.core.viewholder.InfoPageHolder;
+import com.cyvitia.core.viewholder.EventPairHolder;
+import com.cyvitia.core.viewholder.EventTitleHolder;
+import com.cyvitia.core.viewholder.PhotoPostHolder;
+import com.cyvitia.core.viewholder.PollContainerHolder;
 import com.cyvitia.core.datatype.dbmodel.DBChat;
 import com.cyvitia.core.datatype.dbmodel.DBCommentBase;
 import com.cyvitia.core.datatype.dbmodel.DBCommentaryPost;
@@ -105,16 +102,16 @@ public class CellBinder {
      * Each entry pairs a plurals resource id with the divisor that converts its unit into the next
      * entry's unit. formatTimeAgo relies on the list order.
      */
-    private static final List<AbstractMap.SimpleEntry<Integer, Long>> agoIntervals = new CellPopulator$1();
+    private static final List<AbstractMap.SimpleEntry<Integer, Long>> agoIntervals = new AgoIntervals();
     /**
      * Keyed by MATCH_TYPE ordinal. The keys are built from the same enum at class load, so they
      * stay consistent if the enum is reordered.
      */
     private static final SparseIntArray matchIconIds = new SparseIntArray() {
         {
-            this.put(DBCommentaryPost.MATCH_TYPE.goal.ordinal(), Drawables.ic_goal);
-            this.put(DBCommentaryPost.MATCH_TYPE.red_card.ordinal(), Drawables.ic_red_card);
-            this.put(DBCommentaryPost.MATCH_TYPE.yellow_card.ordinal(), Drawables.ic_yellow_card);
+            this.put(DBCommentaryPost.MATCH_TYPE.goal.ordinal(), R.drawable.ic_goal);
+            this.put(DBCommentaryPost.MATCH_TYPE.red_card.ordinal(), R.drawable.ic_red_card);
+            this.put(DBCommentaryPost.MATCH_TYPE.yellow_card.ordinal(), R.drawable.ic_yellow_card);
         }
     };
 
@@ -223,7 +220,7 @@ public class CellBinder {
 
     public static void bindPhotoPost(ImageLoader loader, PhotoPostHolder holder, DBPost newPost) {
         Resources r = holder.rootView.getResources();
-        holder.likesText.setText(formatCount(newPost.numLikes));
+        holder.statsBar.likesText.setText(formatCount(newPost.numLikes));
         // The view's layout size is passed as the target size. The view must already have layout
         // params, or this throws.
         LayoutParams params = holder.photoImage.getLayoutParams();
@@ -233,7 +230,7 @@ public class CellBinder {
         // The colour span covers the first userName.length() characters. added_new_photo_fmt must
         // therefore begin with the user name. If the formatted text were shorter than the name,
         // setSpan would throw. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(DrawableRes.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
         holder.headerText.setText(spanText);
         bindPost(holder, newPost);
     }
@@ -245,7 +242,7 @@ public class CellBinder {
         ImageLoader.loadImage(holder.photoImage, newPost.photo, -1, params.width, params.height);
         String msg = r.getString(StringResources.added_new_photo_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(DrawableRes.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
         holder.headerText.setText(spanText);
         bindPost(holder, newPost);
     }
@@ -259,7 +256,7 @@ public class CellBinder {
         ImageLoader.loadImage(holder.photoImage, newPost.photo, -1, params.width, params.height);
         String msg = r.getString(StringResources.added_new_photo_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(DrawableRes.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
         holder.headerText.setText(spanText);
         bindOutboxPost(holder, newPost);
     }
@@ -268,8 +265,8 @@ public class CellBinder {
         Resources r = holder.rootView.getResources();
         holder.statsBar.commentsText.setText("0");
         holder.statsBar.sharesText.setText("0");
-        int imageSize = (int)r.getDimension(DimenRes.cell_image_size_xsmall);
-        ImageLoader.loadImage(holder.userPhotoImage, newPost.user.userPhoto, Drawables.user_profile_holder, imageSize, imageSize);
+        int imageSize = (int)r.getDimension(R.dimen.cell_image_size_xsmall);
+        ImageLoader.loadImage(holder.userPhotoImage, newPost.user.userPhoto, R.drawable.user_profile_holder, imageSize, imageSize);
         holder.bodyText.setText(newPost.text);
         // Without an event or venue, the location is null and only the age is shown.
         String location = newPost.event != null && newPost.event.venue != null?newPost.event.venue.city:null;
@@ -284,8 +281,8 @@ public class CellBinder {
         // visibility.
         holder.statsBar.commentsText.setText(formatCount(post.numComments));
         holder.statsBar.sharesText.setText(formatCount(post.numShares));
-        int imageSize = (int)r.getDimension(DimenRes.cell_image_size_xsmall);
-        ImageLoader.loadImage(holder.userPhotoImage, post.user.userPhoto, Drawables.user_profile_holder, imageSize, imageSize);
+        int imageSize = (int)r.getDimension(R.dimen.cell_image_size_xsmall);
+        ImageLoader.loadImage(holder.userPhotoImage, post.user.userPhoto, R.drawable.user_profile_holder, imageSize, imageSize);
         // Both branches set visibility, so a recycled row hidden for an empty body reappears for a
         // post with text.
         if(TextUtils.isEmpty(post.text)) {
@@ -312,7 +309,7 @@ public class CellBinder {
         holder.statsBar.likesText.setText("0");
         String msg = r.getString(StringResources.said_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(DrawableRes.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
         holder.headerText.setText(spanText);
         holder.bodyText.setText(newPost.text);
         bindOutboxPost(holder, newPost);
@@ -323,7 +320,7 @@ public class CellBinder {
         holder.statsBar.likesText.setText(formatCount(newPost.numLikes));
         String msg = r.getString(StringResources.said_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(DrawableRes.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
         holder.headerText.setText(spanText);
         holder.bodyText.setText(newPost.text);
         bindPost(holder, newPost);
@@ -331,10 +328,10 @@ public class CellBinder {
 
     public static void bindSaidPost(ImageLoader loader, ActivityHolder holder, DBPost newPost) {
         Resources r = holder.rootView.getResources();
-        holder.likesText.setText(formatCount(newPost.numLikes));
+        holder.statsBar.likesText.setText(formatCount(newPost.numLikes));
         String msg = r.getString(StringResources.said_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(DrawableRes.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
         holder.headerText.setText(spanText);
         holder.bodyText.setText(newPost.text);
         bindPost(holder, newPost);
@@ -373,13 +370,26 @@ public class CellBinder {
         holder.statsBar.timeText.setText(timeAgo);
     }
 
-    private static int percentElapsed(Date eventStartTime) {
+    /**
+     * A news item with its action bar (latest and comment streams): the news row, and the fixed
+     * labels of the like, comment and share buttons.
+     */
+    public static void bindNewsPost(CommentaryHolder2 holder, DBNews news) {
+        bindNewsRow(holder, news);
+        holder.actionBar.likeButton.label.setText(StringResources.like);
+        holder.actionBar.commentButton.label.setText(StringResources.comment);
+        holder.actionBar.shareButton.label.setText(StringResources.share);
+    }
+
+    private static int percentElapsed(Date eventStartTime, long periodMillis) {
         int timeElapsed;
-        if(eventStartTime == null) {
+        if(eventStartTime == null || periodMillis <= 0L) {
             timeElapsed = 0;
         } else {
             Date now = new Date();
-            timeElapsed = eventStartTime.after(now)?100:(int)((double)eventStartTime.getTime() / (double)now.getTime() * 100.0D);
+            // The share of the period passed since its start: 0 before it starts, 100 once it is
+            // over. For a 45 minute half started 9 minutes ago this is 20.
+            timeElapsed = eventStartTime.after(now)?0:(int)Math.min(100L, (now.getTime() - eventStartTime.getTime()) * 100L / periodMillis);
         }
 
         return timeElapsed;
@@ -392,8 +402,8 @@ public class CellBinder {
         boolean isLive = !event.isCancelled() && EventSync.isLive(event);
         if(isLive) {
             holder.scoreHeader.statusText.setText(StringResources.live);
-            holder.scoreHeader.statusText.setBackgroundResource(Drawables.live_bg);
-            holder.scoreHeader.statusText.setTextColor(r.getColor(DrawableRes.header_event_live));
+            holder.scoreHeader.statusText.setBackgroundResource(R.drawable.live_bg);
+            holder.scoreHeader.statusText.setTextColor(r.getColor(R.color.header_event_live));
             holder.matchProgress.rootView.setVisibility(View.VISIBLE);
             // progress1 starts at 100, so every phase after the first half shows a full first bar.
             int progress1 = 100;
@@ -415,11 +425,14 @@ public class CellBinder {
                             // minutes, so the second half is measured from 15:55.
                             long halfDuration = endMillis - startMillis >> 1;
                             Date secondHalfStart = new Date(startMillis + halfDuration);
-                            progress2 = percentElapsed(secondHalfStart);
+                            progress2 = percentElapsed(secondHalfStart, halfDuration);
                         }
                         break;
                     case FirstHalf:
-                        progress1 = percentElapsed(event.starts);
+                        progress1 = 0;
+                        if(event.ends != null && event.starts != null) {
+                            progress1 = percentElapsed(event.starts, event.ends.getTime() - event.starts.getTime() >> 1);
+                        }
                         progress2 = 0;
                         break;
                     case Finished:
@@ -444,7 +457,7 @@ public class CellBinder {
             // formats it without a check.
             holder.scoreHeader.statusText.setText(r.getString(StringResources.kick_off_fmt, new Object[]{timeFormat.format(event.starts)}));
             holder.scoreHeader.statusText.setBackgroundDrawable(null);
-            holder.scoreHeader.statusText.setTextColor(r.getColor(DrawableRes.header_event_not_live));
+            holder.scoreHeader.statusText.setTextColor(r.getColor(R.color.header_event_not_live));
             holder.matchProgress.rootView.setVisibility(View.GONE);
         }
 
@@ -460,6 +473,7 @@ public class CellBinder {
         } else {
             holder.scoreHeader.homeImage.setImageDrawable(null);
             holder.scoreHeader.homeScoreText.setText(StringResources.zero);
+            bindScorers(holder.homeScorersText, (Map)null);
         }
 
         if(event.away != null) {
@@ -471,7 +485,6 @@ public class CellBinder {
         } else {
             holder.scoreHeader.awayImage.setImageDrawable(null);
             holder.scoreHeader.awayScoreText.setText(StringResources.zero);
-            bindScorers(holder.homeScorersText, (Map)null);
             bindScorers(holder.awayScorersText, (Map)null);
         }
 
@@ -495,7 +508,7 @@ public class CellBinder {
         bindEventSummary(holder.header, event);
         // The full-time card always uses the live background, with "full time" text.
         holder.scoreHeader.statusText.setText(StringResources.full_time);
-        holder.scoreHeader.statusText.setBackgroundResource(Drawables.live_bg);
+        holder.scoreHeader.statusText.setBackgroundResource(R.drawable.live_bg);
         Uri image;
         LayoutParams params;
         if(event.home != null) {
@@ -557,12 +570,12 @@ public class CellBinder {
         // a recycled button half in the other state.
         if(event.isBookmarked()) {
             bookmarkedResId = StringResources.bookmarked;
-            bookmarkedBg = Drawables.bookmarked_button_bg_selector;
-            bookmarkedTextColor = DrawableRes.button_text_inverse;
+            bookmarkedBg = R.drawable.bookmarked_button_bg_selector;
+            bookmarkedTextColor = R.color.button_text_inverse;
         } else {
             bookmarkedResId = StringResources.bookmark;
-            bookmarkedBg = Drawables.default_button_bg_selector;
-            bookmarkedTextColor = DrawableRes.button_text;
+            bookmarkedBg = R.drawable.default_button_bg_selector;
+            bookmarkedTextColor = R.color.button_text;
         }
 
         holder.bookmarkButton.label.setText(bookmarkedResId);
@@ -572,28 +585,28 @@ public class CellBinder {
         int checkedinResId;
         int checkedinTextColor;
         if(event.isCheckedIn()) {
-            checkedinBg = Drawables.checkedin_button_bg_selector;
+            checkedinBg = R.drawable.checkedin_button_bg_selector;
             checkedinResId = StringResources.checked_in;
-            checkedinTextColor = DrawableRes.button_text_inverse;
+            checkedinTextColor = R.color.button_text_inverse;
         } else {
-            checkedinBg = Drawables.default_button_bg_selector;
+            checkedinBg = R.drawable.default_button_bg_selector;
             checkedinResId = StringResources.check_in;
-            checkedinTextColor = DrawableRes.button_text;
+            checkedinTextColor = R.color.button_text;
         }
 
-        holder.checkInButton.label.setText(checkedinResId);
-        holder.checkInButton.label.setBackgroundResource(checkedinBg);
-        holder.checkInButton.label.setTextColor(holder.rootView.getResources().getColor(checkedinTextColor));
+        holder.checkIn.label.setText(checkedinResId);
+        holder.checkIn.label.setBackgroundResource(checkedinBg);
+        holder.checkIn.label.setTextColor(holder.rootView.getResources().getColor(checkedinTextColor));
     }
 
     public static void bindCommentItem(CommentEntryRenderer holder, DBCommentBase comment) {
         Resources r = holder.rootView.getResources();
-        int imageSize = (int)r.getDimension(DimenRes.cell_image_size_xsmall);
-        ImageLoader.loadImage(holder.userPhotoImage, comment.user.userPhoto, Drawables.user_profile_holder, imageSize, imageSize);
+        int imageSize = (int)r.getDimension(R.dimen.cell_image_size_xsmall);
+        ImageLoader.loadImage(holder.userPhotoImage, comment.user.userPhoto, R.drawable.user_profile_holder, imageSize, imageSize);
         holder.bodyText.setText(comment.text);
         String msg = r.getString(StringResources.said_fmt, new Object[]{comment.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(DrawableRes.secondary_color)), 0, comment.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, comment.user.userName.length(), 33);
         holder.headerText.setText(spanText);
         DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(holder.rootView.getContext());
         holder.dateText.setText(dateFormat.format(comment.created));
@@ -635,7 +648,7 @@ public class CellBinder {
     private static void loadDefaultBackground(ImageView imageView, Uri image) {
         // Resolves a theme attribute to a drawable id used as the placeholder. If the theme does
         // not define it, the id is -1.
-        int[] attrs = new int[]{Attrs.default_simple_event_background};
+        int[] attrs = new int[]{R.attr.default_simple_event_background};
         Context context = imageView.getContext();
         TypedArray ta = context.obtainStyledAttributes(attrs);
         int resId = ta.getResourceId(0, -1);
@@ -660,7 +673,7 @@ public class CellBinder {
                 }
 
                 Resources r = holder.rootView.getResources();
-                holder.minuteText.setBackgroundResource(Drawables.score_time_bg);
+                holder.minuteText.setBackgroundResource(R.drawable.score_time_bg);
                 String minutes = String.valueOf(post.postMinute);
                 String unit = r.getString(StringResources.mins);
                 int end = minutes.length();
@@ -670,7 +683,7 @@ public class CellBinder {
                 ssb.setSpan(new StyleSpan(1), 0, end, 33);
                 // The unit appearance covers the newline and the unit, from index 2 to the end. 17
                 // is SPAN_INCLUSIVE_EXCLUSIVE.
-                ssb.setSpan(new TextAppearanceSpan(holder.rootView.getContext(), Styles.AppTextAppearance_ScorePost_TimeUnit), minutes.length(), ssb.length(), 17);
+                ssb.setSpan(new TextAppearanceSpan(holder.rootView.getContext(), R.style.AppTextAppearance_ScorePost_TimeUnit), minutes.length(), ssb.length(), 17);
                 holder.minuteText.setText(ssb);
                 break;
             // Plain commentary clears the icon, minute text and minute background, so a recycled
@@ -694,11 +707,11 @@ public class CellBinder {
         String posted = formatTimeAgo(r, notification.updated, stdNow);
         holder.timeText.setText(r.getString(StringResources.ago_fmt, new Object[]{posted}));
         LayoutParams params = holder.userPhotoImage.getLayoutParams();
-        ImageLoader.loadImage(holder.userPhotoImage, notification.userSender.userPhoto, Drawables.user_profile_holder, params.width, params.height);
+        ImageLoader.loadImage(holder.userPhotoImage, notification.userSender.userPhoto, R.drawable.user_profile_holder, params.width, params.height);
         if(notification.isRead()) {
             holder.unreadMarkImage.setImageDrawable(null);
         } else {
-            holder.unreadMarkImage.setImageResource(Drawables.ic_notification_mark_small);
+            holder.unreadMarkImage.setImageResource(R.drawable.ic_notification_mark_small);
         }
 
     }
@@ -721,14 +734,14 @@ public class CellBinder {
         ssb.setSpan(new StyleSpan(1), 0, responses.length(), 33);
         holder.responsesText.setText(ssb);
         LayoutParams params = holder.userPhotoImage.getLayoutParams();
-        ImageLoader.loadImage(holder.userPhotoImage, topic.user.userPhoto, Drawables.user_profile_holder, params.width, params.height);
+        ImageLoader.loadImage(holder.userPhotoImage, topic.user.userPhoto, R.drawable.user_profile_holder, params.width, params.height);
     }
 
     public static void bindChat(ChatHolder holder, DBChat conversation, List<DBUser> participants) {
         DBUser me = new DBUser();
         // me is a probe that carries only the stored user id, for the match below.
         me.cyvitiaUserId = AppPreferences.getString(PrefKeys.USER_ID);
-        DBUser other = (DBUser)AppUtils.findMatch(participants, me, new CellBinder$2());
+        DBUser other = (DBUser)AppUtils.findMatch(participants, me, new OtherUserMatch());
         // With no match among participants, the last poster is shown instead.
         // conversation.lastUser must then be non-null.
         if(other == null) {
@@ -741,12 +754,12 @@ public class CellBinder {
         String posted = formatTimeAgo(r, conversation.lastPosted, new Date());
         holder.timeText.setText(r.getString(StringResources.ago_fmt, new Object[]{posted}));
         LayoutParams params = holder.userPhotoImage.getLayoutParams();
-        ImageLoader.loadImage(holder.userPhotoImage, other.userPhoto, Drawables.user_profile_holder, params.width, params.height);
+        ImageLoader.loadImage(holder.userPhotoImage, other.userPhoto, R.drawable.user_profile_holder, params.width, params.height);
         // The chat mark shows only when someone other than the current user posted last.
         if(conversation.lastUser.cyvitiaUserId.equals(me.cyvitiaUserId)) {
             holder.unreadMarkImage.setImageDrawable(null);
         } else {
-            holder.unreadMarkImage.setImageResource(Drawables.ic_chat_bubble_small);
+            holder.unreadMarkImage.setImageResource(R.drawable.ic_chat_bubble_small);
         }
 
     }
@@ -768,7 +781,7 @@ public class CellBinder {
         }
 
         LayoutParams params = holder.userPhotoImage.getLayoutParams();
-        ImageLoader.loadImage(holder.userPhotoImage, chatMessage.user.userPhoto, Drawables.user_profile_holder, params.width, params.height);
+        ImageLoader.loadImage(holder.userPhotoImage, chatMessage.user.userPhoto, R.drawable.user_profile_holder, params.width, params.height);
     }
 
     public static void bindForumTopicDetail(ForumTopicDetailHolder holder, DBForumTopic topic, DBForumPost newPost) {
@@ -781,7 +794,7 @@ public class CellBinder {
         holder.titleText.setText(topic.title);
         holder.bodyText.setText(newPost.body);
         LayoutParams params = holder.userPhotoImage.getLayoutParams();
-        ImageLoader.loadImage(holder.userPhotoImage, topic.user.userPhoto, Drawables.user_profile_holder, params.width, params.height);
+        ImageLoader.loadImage(holder.userPhotoImage, topic.user.userPhoto, R.drawable.user_profile_holder, params.width, params.height);
         // Raw counts are shown here, not the k/m/b form from formatCount.
         holder.statsBar.commentsText.setText(String.valueOf(topic.numReplies));
         holder.statsBar.sharesText.setText(String.valueOf(topic.numShares));
@@ -799,12 +812,12 @@ public class CellBinder {
 
     public static void bindForumPost(CommentEntryRenderer holder, DBForumPost newPost) {
         Resources r = holder.rootView.getResources();
-        int imageSize = (int)r.getDimension(DimenRes.cell_image_size_xsmall);
-        ImageLoader.loadImage(holder.userPhotoImage, newPost.user.userPhoto, Drawables.user_profile_holder, imageSize, imageSize);
+        int imageSize = (int)r.getDimension(R.dimen.cell_image_size_xsmall);
+        ImageLoader.loadImage(holder.userPhotoImage, newPost.user.userPhoto, R.drawable.user_profile_holder, imageSize, imageSize);
         holder.bodyText.setText(newPost.body);
         String msg = r.getString(StringResources.said_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(DrawableRes.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
         holder.headerText.setText(spanText);
         DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(holder.rootView.getContext());
         holder.dateText.setText(dateFormat.format(newPost.posted));
@@ -839,12 +852,12 @@ public class CellBinder {
         int bookmarkedBg;
         if(event.isBookmarked()) {
             bookmarkedResId = StringResources.bookmarked;
-            bookmarkedBg = Drawables.bookmarked_button_bg_selector;
-            text = DrawableRes.button_text_inverse;
+            bookmarkedBg = R.drawable.bookmarked_button_bg_selector;
+            text = R.color.button_text_inverse;
         } else {
             bookmarkedResId = StringResources.bookmark;
-            bookmarkedBg = Drawables.default_button_bg_selector;
-            text = DrawableRes.button_text;
+            bookmarkedBg = R.drawable.default_button_bg_selector;
+            text = R.color.button_text;
         }
 
         // Only the bookmark button is set here. The check-in button is not touched.
@@ -879,13 +892,13 @@ public class CellBinder {
         int checkedinTextColor;
         if(isLive) {
             if(currentEvent.isCheckedIn()) {
-                checkedinBg = Drawables.checkedin_button_bg_selector;
+                checkedinBg = R.drawable.checkedin_button_bg_selector;
                 checkedinResId = StringResources.checked_in;
-                checkedinTextColor = DrawableRes.button_text_inverse;
+                checkedinTextColor = R.color.button_text_inverse;
             } else {
-                checkedinBg = Drawables.default_button_bg_selector;
+                checkedinBg = R.drawable.default_button_bg_selector;
                 checkedinResId = StringResources.check_in;
-                checkedinTextColor = DrawableRes.button_text;
+                checkedinTextColor = R.color.button_text;
             }
 
             holder.currentEventCard.actionButton.label.setText(checkedinResId);
@@ -911,13 +924,13 @@ public class CellBinder {
         int bookmarkedBg;
         int bookmarkedTextColor;
         if(event.isBookmarked()) {
-            bookmarkedBg = Drawables.bookmarked_button_bg_selector;
+            bookmarkedBg = R.drawable.bookmarked_button_bg_selector;
             bookmarkedResId = StringResources.bookmarked;
-            bookmarkedTextColor = DrawableRes.button_text_inverse;
+            bookmarkedTextColor = R.color.button_text_inverse;
         } else {
-            bookmarkedBg = Drawables.default_button_bg_selector;
+            bookmarkedBg = R.drawable.default_button_bg_selector;
             bookmarkedResId = StringResources.bookmark;
-            bookmarkedTextColor = DrawableRes.button_text;
+            bookmarkedTextColor = R.color.button_text;
         }
 
         holder.actionButton.label.setText(bookmarkedResId);
@@ -933,11 +946,11 @@ public class CellBinder {
         SpannableString spanText = new SpannableString(msg);
         // poll_title_fmt must begin with the title, because the colour span covers only
         // title.length() characters.
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(DrawableRes.secondary_color)), 0, title.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, title.length(), 33);
         holder.titleText.setText(spanText);
         holder.questionText.setText(poll.question);
         LayoutParams params = holder.image.getLayoutParams();
-        ImageLoader.loadImage(holder.image, poll.imageUri, Drawables.ic_launcher, params.width, params.height);
+        ImageLoader.loadImage(holder.image, poll.imageUri, R.drawable.ic_launcher, params.width, params.height);
     }
 
     public static void bindResults(ResultsHolder holder, DBResults results) {
@@ -1037,7 +1050,7 @@ public class CellBinder {
         // outboxPost.event must be non-null.
         viewHolder.postedInText.setText(r.getString(StringResources.posted_in_fmt, new Object[]{outboxPost.event.name}));
         LayoutParams params = viewHolder.image.getLayoutParams();
-        ImageLoader.loadImage(viewHolder.image, outboxPost.photo, Drawables.ic_placeholder_outbox, params.width, params.height);
+        ImageLoader.loadImage(viewHolder.image, outboxPost.photo, R.drawable.ic_placeholder_outbox, params.width, params.height);
     }
 
     public static void bindPostCommentItem(EntryViewHolder viewHolder, DBPostComment postComment) {
@@ -1046,7 +1059,7 @@ public class CellBinder {
         // postComment.post and its event must be non-null.
         viewHolder.postedInText.setText(r.getString(StringResources.posted_in_fmt, new Object[]{postComment.post.event.name}));
         LayoutParams params = viewHolder.image.getLayoutParams();
-        ImageLoader.loadImage(viewHolder.image, postComment.post.photo, Drawables.ic_placeholder_outbox, params.width, params.height);
+        ImageLoader.loadImage(viewHolder.image, postComment.post.photo, R.drawable.ic_placeholder_outbox, params.width, params.height);
     }
 
     public static void bindNewsCommentItem(EntryViewHolder viewHolder, DBNewsComment newsComment) {
@@ -1054,7 +1067,7 @@ public class CellBinder {
         viewHolder.bodyText.setText(newsComment.text);
         viewHolder.postedInText.setText(r.getString(StringResources.posted_in_fmt, new Object[]{newsComment.news.title}));
         LayoutParams params = viewHolder.image.getLayoutParams();
-        ImageLoader.loadImage(viewHolder.image, newsComment.news.image, Drawables.ic_placeholder_outbox, params.width, params.height);
+        ImageLoader.loadImage(viewHolder.image, newsComment.news.image, R.drawable.ic_placeholder_outbox, params.width, params.height);
     }
 
     public static void bindOutboxForumItem(EntryViewHolder viewHolder, DBOutboxForum outboxForum) {
@@ -1063,7 +1076,7 @@ public class CellBinder {
         viewHolder.postedInText.setText(r.getString(StringResources.posted_in_fmt, new Object[]{outboxForum.forumTopic.title}));
         LayoutParams params = viewHolder.image.getLayoutParams();
         // Forum items have no image, so the outbox placeholder always shows.
-        ImageLoader.loadImage(viewHolder.image, (Uri)null, Drawables.ic_placeholder_outbox, params.width, params.height);
+        ImageLoader.loadImage(viewHolder.image, (Uri)null, R.drawable.ic_placeholder_outbox, params.width, params.height);
     }
 
     public static void bindMessageItem(EntryViewHolder viewHolder, DBMessage message, DBUser toUser) {
@@ -1072,6 +1085,31 @@ public class CellBinder {
         viewHolder.postedInText.setText(r.getString(StringResources.posted_to_fmt, new Object[]{toUser.userName}));
         Uri image = toUser.userPhoto;
         LayoutParams params = viewHolder.image.getLayoutParams();
-        ImageLoader.loadImage(viewHolder.image, image, Drawables.user_profile_holder, params.width, params.height);
+        ImageLoader.loadImage(viewHolder.image, image, R.drawable.user_profile_holder, params.width, params.height);
+    }
+
+    /**
+     * Pairs each plural format with how many of that unit make up the next one (60 seconds per minute,
+     * 24 hours per day), smallest unit first. The list keeps this insertion order.
+     */
+    static final class AgoIntervals extends java.util.LinkedList<AbstractMap.SimpleEntry<Integer, Long>> {
+        AgoIntervals() {
+            add(new AbstractMap.SimpleEntry(Integer.valueOf(R.plurals.seconds_passed_fmt), Long.valueOf(60)));
+            add(new AbstractMap.SimpleEntry(Integer.valueOf(R.plurals.minutes_passed_fmt), Long.valueOf(60)));
+            add(new AbstractMap.SimpleEntry(Integer.valueOf(R.plurals.hours_passed_fmt), Long.valueOf(24)));
+            add(new AbstractMap.SimpleEntry(Integer.valueOf(R.plurals.days_passed_fmt), Long.valueOf(365)));
+            add(new AbstractMap.SimpleEntry(Integer.valueOf(R.plurals.years_passed_fmt), Long.valueOf(1)));
+        }
+    }
+
+    /**
+     * For AppUtils.findMatch with the current user as the probe: reports a match (0) for the first
+     * participant who is someone else, the person a conversation row is named after.
+     */
+    static final class OtherUserMatch implements java.util.Comparator<DBUser> {
+        @Override
+        public int compare(DBUser me, DBUser participant) {
+            return TextUtils.equals(me.cyvitiaUserId, participant.cyvitiaUserId) ? 1 : 0;
+        }
     }
 }

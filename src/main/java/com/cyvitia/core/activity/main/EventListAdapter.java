@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.cyvitia.core.DimenRes;
-import com.cyvitia.core.Drawables;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.ads.ItemAdapter;
@@ -41,14 +40,14 @@ import com.cyvitia.core.viewholder.InfoPageHolder;
 import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.viewholder.MessageHolder;
 import com.cyvitia.core.viewholder.NewsCardHolder;
-import com.cyvitia.core.viewholder.NewsItemHolder;
 import com.cyvitia.core.viewholder.NewsRowHolder;
 import com.cyvitia.core.viewholder.PhotoPostHolder;
 import com.cyvitia.core.viewholder.PollContainerHolder;
+import com.cyvitia.core.viewholder.PostActionBar;
 import com.cyvitia.core.viewholder.PostHolder2;
 import com.cyvitia.core.viewholder.ResultsHolder;
-import com.cyvitia.core.viewholder.SocialActionsHolder;
 import com.cyvitia.core.viewholder.TextHolder;
+import com.cyvitia.core.viewholder.ProgressViewFactory;
 import com.cyvitia.core.viewholder.ViewHolder;
 import com.cyvitia.core.viewholder.VideoHolder;
 import com.cyvitia.core.datatype.dbmodel.DBChat;
@@ -68,6 +67,7 @@ import com.cyvitia.core.datatype.dbmodel.DBVideo;
 import com.cyvitia.core.util.ViewAnimator;
 
 import java.util.List;
+import java.util.TreeMap;
 import java.util.SortedMap;
 
 /**
@@ -89,11 +89,11 @@ public class EventListAdapter extends ItemAdapter {
     super(ctx, specificViewTypes);
   }
 
-  public static void bindEventHeader(SocialActionsHolder holder) {
+  public static void bindEventHeader(PostActionBar holder) {
     // Labels
-    holder.like.label.setText(StringResources.like);
-    holder.comment.label.setText(StringResources.comment);
-    holder.share.label.setText(StringResources.share);
+    holder.likeButton.label.setText(StringResources.like);
+    holder.commentButton.label.setText(StringResources.comment);
+    holder.shareButton.label.setText(StringResources.share);
   }
 
   /**
@@ -101,14 +101,14 @@ public class EventListAdapter extends ItemAdapter {
    * then get the holder back from the clicked view.
    */
   public static void bindClickListener(ActionButtonsHolder holder, View.OnClickListener listener) {
-    holder.root.setOnClickListener(listener);
-    holder.root.setTag(ViewIds.tag_id_parent_view_container, holder);
+    holder.rootView.setOnClickListener(listener);
+    holder.rootView.setTag(ViewIds.tag_id_parent_view_container, holder);
   }
 
   /**
    * Only sizes and static labels are set here. item.data is never read.
    */
-  @Override public void bindItemView(ViewHolder viewHolder, ListItem item,
+  @Override protected void bindItemView(ViewHolder viewHolder, ListItem item,
       final int position, final ViewGroup parent) {
     Resources res = parent.getResources();
 
@@ -129,17 +129,16 @@ public class EventListAdapter extends ItemAdapter {
         PhotoPostHolder holder = (PhotoPostHolder) viewHolder;
         // Square image that is as wide as the parent minus a small margin on each side (the shift
         // by 1 doubles it). Example: width 720, margin 8 gives a 704x704 image.
-        int size = parent.getMeasuredWidth() - ((int) res.getDimension(DimenRes
-            .default_margin_small) << 1);
+        int size = parent.getMeasuredWidth() - ((int) res.getDimension(R.dimen.default_margin_small) << 1);
 
-        ViewAnimator.resize(holder.image, size, size);
-        bindEventHeader(holder.socialActions);
+        ViewAnimator.resize(holder.photoImage, size, size);
+        bindEventHeader(holder.actionBar);
         break;
       }
 
       case 4: {
         ActivityHolder holder = (ActivityHolder) viewHolder;
-        bindEventHeader(holder.socialActions);
+        bindEventHeader(holder.actionBar);
         break;
       }
 
@@ -149,7 +148,7 @@ public class EventListAdapter extends ItemAdapter {
       case 6: {
         NewsRowHolder holder = (NewsRowHolder) viewHolder;
         int imageW = parent.getMeasuredWidth();
-        int imageH = (int) res.getDimension(DimenRes.min_image_post_height);
+        int imageH = (int) res.getDimension(R.dimen.min_image_post_height);
 
         ViewAnimator.resize(holder.image, imageW, imageH);
         break;
@@ -157,7 +156,7 @@ public class EventListAdapter extends ItemAdapter {
 
       case 11: {
         PostHolder2 postHolder = (PostHolder2) viewHolder;
-        bindEventHeader(postHolder.socialActions);
+        bindEventHeader(postHolder.actionBar);
         break;
       }
 
@@ -165,11 +164,10 @@ public class EventListAdapter extends ItemAdapter {
       case 12:
       case 14: {
         ImagePostRenderer holder = (ImagePostRenderer) viewHolder;
-        int size = parent.getMeasuredWidth() - ((int) res.getDimension(DimenRes
-            .default_margin_small) << 1);
+        int size = parent.getMeasuredWidth() - ((int) res.getDimension(R.dimen.default_margin_small) << 1);
 
-        ViewAnimator.resize(holder.image, size, size);
-        bindEventHeader(holder.socialActions);
+        ViewAnimator.resize(holder.photoImage, size, size);
+        bindEventHeader(holder.actionBar);
         break;
       }
 
@@ -186,8 +184,8 @@ public class EventListAdapter extends ItemAdapter {
           h -= ((ListView) parent).getListPaddingTop();
         }
 
-        holder.root.setMinimumHeight(h);
-        holder.root.setMinimumWidth(w);
+        holder.rootView.setMinimumHeight(h);
+        holder.rootView.setMinimumWidth(w);
         break;
       }
 
@@ -204,8 +202,8 @@ public class EventListAdapter extends ItemAdapter {
       case 29: {
         EventImageViewHolder holder = (EventImageViewHolder) viewHolder;
         int w = parent.getMeasuredWidth();
-        int h = holder.image.getLayoutParams().height;
-        ViewAnimator.resize(holder.image, w, h);
+        int h = holder.backgroundImage.getLayoutParams().height;
+        ViewAnimator.resize(holder.backgroundImage, w, h);
         break;
       }
 
@@ -239,7 +237,7 @@ public class EventListAdapter extends ItemAdapter {
   /**
    * item.data is cast per type. A type paired with the wrong data class throws ClassCastException.
    */
-  @Override public void bindItemData(ViewHolder viewHolder, ListItem item,
+  @Override protected void bindItemData(ViewHolder viewHolder, ListItem item,
       final int position, final ViewGroup parent) {
     switch (item.type) {
       case 1: {
@@ -280,11 +278,11 @@ public class EventListAdapter extends ItemAdapter {
         // Likes are looked up by event id and post id. post.event must be non-null or this throws
         // NullPointerException.
         if (LikeManager.isPostLiked(post.event.cyvitiaEventId, post.cyvitiaPostId)) {
-          ViewAnimator.show(twitterResp.socialActions.like.label, twitterResp.socialActions.like
+          ViewAnimator.show(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton
               .icon);
         } else {
           ViewAnimator
-              .hide(twitterResp.socialActions.like.label, twitterResp.socialActions.like.icon);
+              .hide(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton.icon);
         }
         break;
       }
@@ -295,11 +293,11 @@ public class EventListAdapter extends ItemAdapter {
         CellBinder.bindSaidPost(application, twitterResp, post);
 
         if (LikeManager.isPostLiked(post.event.cyvitiaEventId, post.cyvitiaPostId)) {
-          ViewAnimator.show(twitterResp.socialActions.like.label, twitterResp.socialActions.like
+          ViewAnimator.show(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton
               .icon);
         } else {
           ViewAnimator
-              .hide(twitterResp.socialActions.like.label, twitterResp.socialActions.like.icon);
+              .hide(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton.icon);
         }
         break;
       }
@@ -307,24 +305,25 @@ public class EventListAdapter extends ItemAdapter {
       case 6: {
         DBNews news = (DBNews) item.data;
         CommentaryHolder2 holder = (CommentaryHolder2) viewHolder;
-        CellBinder.bindNewsCommentary(holder, news);
+        CellBinder.bindNewsPost(holder, news);
 
         if (LikeManager.isNewsLiked(news.cyvitiaNewsId)) {
-          ViewAnimator.show(holder.content.like.label, holder.content.like.icon);
+          ViewAnimator.show(holder.actionBar.likeButton.label, holder.actionBar.likeButton.icon);
         } else {
-          ViewAnimator.hide(holder.content.like.label, holder.content.like.icon);
+          ViewAnimator.hide(holder.actionBar.likeButton.label, holder.actionBar.likeButton.icon);
         }
         break;
       }
 
       case 20: {
         DBNews news = (DBNews) item.data;
-        NewsItemHolder holder = (NewsItemHolder) viewHolder;
-        CellBinder.bindNewsItem(holder, news);
+        NewsRowHolder holder = (NewsRowHolder) viewHolder;
+        CellBinder.bindNewsRow(holder, news);
         break;
       }
 
-      // Types 8, 15 and 16 all bind as commentary rows with the same holder.
+      // Types 5, 8, 15 and 16 all bind as commentary rows with the same holder.
+      case 5:
       case 8:
       case 15:
       case 16: {
@@ -334,27 +333,27 @@ public class EventListAdapter extends ItemAdapter {
         break;
       }
 
-      // Pair row. The first event is item.data and the second is item.args[0]. args must hold at
+      // Pair row. The first event is item.data and the second is item.extras[0]. extras must hold at
       // least one element.
       case 7: {
         EventPairHolder right = (EventPairHolder) viewHolder;
         DBEvent m1 = (DBEvent) item.data;
-        DBEvent m2 = (DBEvent) item.args[0];
+        DBEvent m2 = (DBEvent) item.extras[0];
         CellBinder.bindEventPair(application, right, m1, m2);
 
         // The status marker shows if the event is either checked in or bookmarked.
         if (CheckInStore.isCheckedIn(m1.cyvitiaEventId) || BookmarkStore.isBookmarked(m1
             .cyvitiaEventId)) {
-          ViewAnimator.show(right.firstEvent.status.icon, right.firstEvent.status.label);
+          ViewAnimator.show(right.currentEventCard.status.icon, right.currentEventCard.status.label);
         } else {
-          ViewAnimator.hide(right.firstEvent.status.icon, right.firstEvent.status.label);
+          ViewAnimator.hide(right.currentEventCard.status.icon, right.currentEventCard.status.label);
         }
 
         if (CheckInStore.isCheckedIn(m2.cyvitiaEventId) || BookmarkStore.isBookmarked(m2
             .cyvitiaEventId)) {
-          ViewAnimator.show(right.secondEvent.status.icon, right.secondEvent.status.label);
+          ViewAnimator.show(right.nextEventCard.status.icon, right.nextEventCard.status.label);
         } else {
-          ViewAnimator.hide(right.secondEvent.status.icon, right.secondEvent.status.label);
+          ViewAnimator.hide(right.nextEventCard.status.icon, right.nextEventCard.status.label);
         }
         break;
       }
@@ -365,7 +364,7 @@ public class EventListAdapter extends ItemAdapter {
         if (item.data != null) {
           EmptyListViewFactory list = (EmptyListViewFactory) viewHolder;
           int drawableId = (int) item.data;
-          list.message.setText(drawableId);
+          list.text.setText(drawableId);
         }
         break;
 
@@ -399,11 +398,11 @@ public class EventListAdapter extends ItemAdapter {
         CellBinder.bindPhotoPostCard(application, imagePostHolder, post);
 
         if (LikeManager.isPostLiked(post.event.cyvitiaEventId, post.cyvitiaPostId)) {
-          ViewAnimator.show(imagePostHolder.socialActions.like.label, imagePostHolder.socialActions
-              .like.icon);
+          ViewAnimator.show(imagePostHolder.actionBar.likeButton.label, imagePostHolder.actionBar
+              .likeButton.icon);
         } else {
-          ViewAnimator.hide(imagePostHolder.socialActions.like.label, imagePostHolder
-              .socialActions.like.icon);
+          ViewAnimator.hide(imagePostHolder.actionBar.likeButton.label, imagePostHolder
+              .actionBar.likeButton.icon);
         }
         break;
       }
@@ -415,8 +414,8 @@ public class EventListAdapter extends ItemAdapter {
 
         // An icon that is already GONE is left untouched. Only visible icons get their state
         // refreshed.
-        if (eventPost.bookmark.getVisibility() != View.GONE) {
-          updateBookmarkIcon(eventPost.bookmark, event);
+        if (eventPost.bookmarkButton.getVisibility() != View.GONE) {
+          updateBookmarkIcon(eventPost.bookmarkButton, event);
         }
 
         break;
@@ -427,8 +426,8 @@ public class EventListAdapter extends ItemAdapter {
         DBEvent event = (DBEvent) item.data;
         CellBinder.bindEventCard(eventAction, event);
 
-        if (eventAction.bookmark.getVisibility() != View.GONE) {
-          updateBookmarkIcon(eventAction.bookmark, event);
+        if (eventAction.bookmarkButton.getVisibility() != View.GONE) {
+          updateBookmarkIcon(eventAction.bookmarkButton, event);
         }
 
         break;
@@ -442,8 +441,8 @@ public class EventListAdapter extends ItemAdapter {
       case 30: {
         ChatHolder chatHolder = (ChatHolder) viewHolder;
         DBChat chat = (DBChat) item.data;
-        // A raw List taken from args[0]. Its element type is not checked here.
-        List messages = (List) item.args[0];
+        // A raw List taken from extras[0]. Its element type is not checked here.
+        List messages = (List) item.extras[0];
         CellBinder.bindChat(chatHolder, chat, messages);
         break;
       }
@@ -452,11 +451,11 @@ public class EventListAdapter extends ItemAdapter {
       case 32: {
         MessageHolder messageHolder = (MessageHolder) viewHolder;
         DBMessage message = (DBMessage) item.data;
-        // Falls back to the standard type when args is null or empty.
+        // Falls back to the standard type when extras is null or empty.
         DBMessageStream.TYPE type = DBMessageStream.TYPE.standard;
 
-        if (item.args != null && item.args.length > 0) {
-          type = (DBMessageStream.TYPE) item.args[0];
+        if (item.extras != null && item.extras.length > 0) {
+          type = (DBMessageStream.TYPE) item.extras[0];
         }
 
         CellBinder.bindMessage(messageHolder, message, type);
@@ -526,11 +525,11 @@ public class EventListAdapter extends ItemAdapter {
         CellBinder.bindTextPost(application, twitterResp, post);
 
         if (LikeManager.isPostLiked(post.event.cyvitiaEventId, post.cyvitiaPostId)) {
-          ViewAnimator.show(twitterResp.socialActions.like.label, twitterResp.socialActions.like
+          ViewAnimator.show(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton
               .icon);
         } else {
           ViewAnimator
-              .hide(twitterResp.socialActions.like.label, twitterResp.socialActions.like.icon);
+              .hide(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton.icon);
         }
 
         break;
@@ -552,7 +551,7 @@ public class EventListAdapter extends ItemAdapter {
       }
 
       case 22: {
-        ((ActionViewHolder) viewHolder).label.setText(((int) (Integer) item.data));
+        ((ActionViewHolder) viewHolder).noteText.setText(((int) (Integer) item.data));
         break;
       }
 
@@ -571,10 +570,10 @@ public class EventListAdapter extends ItemAdapter {
         break;
       }
 
-      // The topic comes from item.data and the post from item.args[0]. args must be non-empty.
+      // The topic comes from item.data and the post from item.extras[0]. extras must be non-empty.
       case 24: {
         CellBinder.bindForumTopicDetail((ForumTopicDetailHolder) viewHolder, (DBForumTopic) item
-            .data, (DBForumPost) item.args[0]);
+            .data, (DBForumPost) item.extras[0]);
         break;
       }
     }
@@ -592,10 +591,65 @@ public class EventListAdapter extends ItemAdapter {
     } else {
       ViewAnimator.show(icon);
       // Reads the bookmark flag from the event itself, not from BookmarkStore.
-      icon.setImageResource(event.isBookmarked() ? Drawables.ic_start_filled : Drawables
-          .ic_star);
-      icon.setBackgroundResource(Drawables.default_button_bg_selector);
+      icon.setImageResource(event.isBookmarked() ? R.drawable.ic_start_filled : R.drawable.ic_star);
+      icon.setBackgroundResource(R.drawable.default_button_bg_selector);
       icon.setClickable(true);
+    }
+  }
+
+  /**
+   * Maps view-type numbers to their renderer singletons. Keys run contiguously from 1 to 37 with no
+   * 0, and a TreeMap iterates them in ascending order whatever the insertion order. A repeated key
+   * would silently replace the earlier renderer.
+   */
+  static final class ViewTypeMap extends TreeMap<Integer, ItemRenderer> {
+    ViewTypeMap() {
+      put(1, EventCardHolder.RENDERER);
+      put(2, EventActionHolder.RENDERER);
+      // Several type pairs share one renderer instance: 12/14, 11/13, 15/16, 5/8, 26/36 and
+      // 27/37. Changing one renderer therefore changes how both types are drawn.
+      ItemRenderer<ImagePostRenderer> localImagePostRenderer = ImagePostRenderer.RENDERER;
+      put(12, localImagePostRenderer);
+      put(11, PostHolder2.RENDERER);
+      localImagePostRenderer = ImagePostRenderer.RENDERER;
+      put(14, localImagePostRenderer);
+      put(13, PostHolder2.RENDERER);
+      ItemRenderer<CommentaryHolder> localTextCellRenderer = CommentaryHolder.RENDERER;
+      put(15, localTextCellRenderer);
+      localTextCellRenderer = CommentaryHolder.RENDERER;
+      put(16, localTextCellRenderer);
+      put(3, PhotoPostHolder.RENDERER);
+      put(4, ActivityHolder.RENDERER);
+      ItemRenderer<CommentaryHolder> localImageCellRenderer = CommentaryHolder.RENDERER;
+      put(5, localImageCellRenderer);
+      localImageCellRenderer = CommentaryHolder.RENDERER;
+      put(8, localImageCellRenderer);
+      put(6, CommentaryHolder2.RENDERER);
+      put(20, NewsRowHolder.RENDERER);
+      put(10, NewsCardHolder.RENDERER);
+      put(17, EmptyListViewFactory.RENDERER);
+      put(18, CaptionItemRenderer.RENDERER);
+      put(19, ProgressViewFactory.RENDERER);
+      put(21, InfoPageHolder.RENDERER);
+      put(22, ActionViewHolder.RENDERER);
+      put(23, ForumTopicHolder.RENDERER);
+      put(24, ForumTopicDetailHolder.RENDERER);
+      put(25, CommentEntryRenderer.RENDERER);
+      put(26, EventDetailHolder.RENDERER);
+      put(27, CheckInHolder.RENDERER);
+      put(28, EventActionViewHolder.RENDERER);
+      put(29, EventImageViewHolder.RENDERER);
+      put(30, ChatHolder.RENDERER);
+      put(31, MessageHolder.RENDERER);
+      put(32, MessageHolder.RENDERER);
+      put(33, TextHolder.RENDERER);
+      // Keys 7 and 9 are added late, but the TreeMap still orders them among the rest.
+      put(7, EventPairHolder.RENDERER);
+      put(9, PollContainerHolder.RENDERER);
+      put(34, VideoHolder.RENDERER);
+      put(35, ResultsHolder.RENDERER);
+      put(36, EventDetailHolder.RENDERER);
+      put(37, CheckInHolder.RENDERER);
     }
   }
 }

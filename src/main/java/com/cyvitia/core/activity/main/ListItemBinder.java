@@ -2,12 +2,10 @@ package com.cyvitia.core.activity.main;
 
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.v4.a.a.a;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.ViewGroup;
 
-import com.cyvitia.core.DimenRes;
-import com.cyvitia.core.DrawableRes;
-import com.cyvitia.core.Drawables;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.viewholder.CheckInHolder;
 import com.cyvitia.core.viewholder.EventActionHolder;
@@ -57,10 +55,10 @@ public final class ListItemBinder {
    */
   public static void bindMatchHolder(EventCardHolder holder) {
     // Resize the icons
-    Resources res = holder.root.getResources();
-    int size = (int) res.getDimension(DimenRes.match_score_logo_size);
-    ViewAnimator.resize(holder.logos.homeLogo, size, size);
-    ViewAnimator.resize(holder.logos.awayLogo, size, size);
+    Resources res = holder.rootView.getResources();
+    int size = (int) res.getDimension(R.dimen.match_score_logo_size);
+    ViewAnimator.resize(holder.scoreHeader.homeImage, size, size);
+    ViewAnimator.resize(holder.scoreHeader.awayImage, size, size);
 
     // Stats
     holder.stats.checkedIn.label.setText(StringResources.checked_in);
@@ -68,13 +66,13 @@ public final class ListItemBinder {
     holder.stats.shares.label.setText(StringResources.shares);
 
     // Labels
-    Drawable ic = a.c(res.getDrawable(Drawables.ic_goal)).mutate();
-    a.a(ic, res.getColor(DrawableRes.primary_text_inverse));
+    Drawable ic = DrawableCompat.wrap(res.getDrawable(R.drawable.ic_goal)).mutate();
+    DrawableCompat.setTint(ic, res.getColor(R.color.primary_text_inverse));
 
     // One drawable instance is shared by the home and away goal labels. It is created fresh on
     // each call.
-    holder.homeGoals.setCompoundDrawablesWithIntrinsicBounds(ic, null, null, null);
-    holder.awayGoals.setCompoundDrawablesWithIntrinsicBounds(ic, null, null, null);
+    holder.homeScorersText.setCompoundDrawablesWithIntrinsicBounds(ic, null, null, null);
+    holder.awayScorersText.setCompoundDrawablesWithIntrinsicBounds(ic, null, null, null);
 
     // Actions
     holder.actions.share.label.setText(StringResources.share);
@@ -84,7 +82,7 @@ public final class ListItemBinder {
    * Unlike bindMatchHolder, nothing is resized here. Only the labels and the goal icons are set.
    */
   public static void bindMatchSummary(EventActionHolder holder) {
-    Resources res = holder.root.getResources();
+    Resources res = holder.rootView.getResources();
 
     holder.shareFixture.setText(StringResources.share_fixture);
     holder.shareExperience.setText(StringResources.share_experience);
@@ -95,11 +93,11 @@ public final class ListItemBinder {
     holder.stats.shares.label.setText(StringResources.shares);
 
     // Labels
-    Drawable ic = a.c(res.getDrawable(Drawables.ic_goal)).mutate();
-    a.a(ic, res.getColor(DrawableRes.primary_text_inverse));
+    Drawable ic = DrawableCompat.wrap(res.getDrawable(R.drawable.ic_goal)).mutate();
+    DrawableCompat.setTint(ic, res.getColor(R.color.primary_text_inverse));
 
-    holder.homeGoals.setCompoundDrawablesWithIntrinsicBounds(ic, null, null, null);
-    holder.awayGoals.setCompoundDrawablesWithIntrinsicBounds(ic, null, null, null);
+    holder.homeScorersText.setCompoundDrawablesWithIntrinsicBounds(ic, null, null, null);
+    holder.awayScorersText.setCompoundDrawablesWithIntrinsicBounds(ic, null, null, null);
   }
 
   /**

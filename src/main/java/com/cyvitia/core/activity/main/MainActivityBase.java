@@ -13,19 +13,23 @@ import android.text.TextUtils;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.plus.Plus;
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.R;
 import com.cyvitia.core.activity.ActivityFactory;
 import com.cyvitia.core.activity.base.BaseActivity;
+import com.cyvitia.core.activity.main.profile.ProfileSync;
 import com.cyvitia.core.activity.main.more.InviteCallbacks;
 import com.cyvitia.core.activity.main.more.Refreshable;
 import com.cyvitia.core.activity.post.CreatePostActivity;
+import com.cyvitia.core.ads.ApiTask;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.Application;
 import com.cyvitia.core.datatype.EventBusNotifications;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.core.datatype.dbmodel.DBForumTopic;
 import com.cyvitia.core.datatype.dbmodel.DBPost;
+import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.datatype.jsonmodel.PushData;
 import com.cyvitia.core.fragment.ProgressDialogs;
 import com.cyvitia.core.social.FacebookSession;
@@ -36,12 +40,14 @@ import com.cyvitia.core.util.NetUtils;
 import de.greenrobot.event.EventBus;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base for the main tabbed screen. Subclasses supply the action bar setup and the mapping from a
  * notification to a tab index. Share and invite requests from the tabs arrive here.
  */
-public abstract class MainActivityBase extends BaseActivity implements android.support.v7.app.b, EventActionListener, EventChangeListener, ActivityCallbacks, InviteCallbacks, Refreshable, ProfileSyncHelper, MainScreen, VenueListener {
+public abstract class MainActivityBase extends BaseActivity implements ActionBar.TabListener, EventActionListener, EventChangeListener, ActivityCallbacks, InviteCallbacks, Refreshable, ProfileSyncHelper, MainScreen, VenueListener {
 
     /**
      * Share parameters held while a Facebook login is in progress. They survive recreation through
@@ -50,17 +56,43 @@ public abstract class MainActivityBase extends BaseActivity implements android.s
      */
     private Bundle pendingFacebookBundle;
 
+    /**
+     * Every tab setupTabs added, hidden ones included, in the order added: a tab index (a
+     * TAB_IDS ordinal, getTabForPushData, the saved action_bar_index) is a place in this list,
+     * not in the action bar, which holds only the shown tabs.
+     */
+    private final List<ActionBar.Tab> tabs = new ArrayList<ActionBar.Tab>();
+
+    /**
+     * The dialogues this screen shows.
+     */
+    enum DIALOGUE_ID {
+        Notification,
+        CannotConnectFB,
+        NoInternet
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        final ActionBar actionBar = a().a();
-        actionBar.b();
-        setupActionBar(actionBar, this);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        setupTabs(actionBar, this);
+        // The tabs shouldShowTab declines leave the bar but stay in the list: a notification can
+        // still select one, which shows its fragment with no tab of the bar marked.
+        for (int i = 0; i < actionBar.getTabCount(); i++) {
+            tabs.add(actionBar.getTabAt(i));
+        }
+        for (ActionBar.Tab tab : tabs) {
+            if (!shouldShowTab(tab)) {
+                actionBar.removeTab(tab);
+            }
+        }
         // Only a fresh start selects the first tab. On recreation, onRestoreInstanceState puts
         // back the saved index.
         if (savedInstanceState == null) {
-            actionBar.a(0);
+            actionBar.setSelectedNavigationItem(0);
         }
 
         // Covers a launch from a notification. Notifications that arrive while the activity exists
@@ -71,26 +103,32 @@ public abstract class MainActivityBase extends BaseActivity implements android.s
         }
     }
 
-    abstract public void setupActionBar(ActionBar actionBar, android.support.v7.app.b listener);
+    abstract public void setupTabs(ActionBar actionBar, ActionBar.TabListener listener);
+
+    /**
+     * Whether the tab shows in the action bar; all do unless a subclass declines some.
+     */
+    protected boolean shouldShowTab(ActionBar.Tab tab) {
+        return true;
+    }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Application.onActivityDestroyed(this);
-        com.squareup.a.a.a();
     }
 
     @Override
-    public void a(android.support.v7.app.a ta, FragmentTransaction ft) {
+    public void onTabSelected(ActionBar.Tab ta, FragmentTransaction ft) {
     }
 
     @Override
-    public final void b(android.support.v7.app.a ta, FragmentTransaction ft) {
+    public final void onTabUnselected(ActionBar.Tab ta, FragmentTransaction ft) {
 
     }
 
     @Override
-    public final void c(android.support.v7.app.a ta, FragmentTransaction ft) {
+    public final void onTabReselected(ActionBar.Tab ta, FragmentTransaction ft) {
 
     }
 
@@ -110,14 +148,14 @@ public abstract class MainActivityBase extends BaseActivity implements android.s
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // These keys must match the ones written in onSaveInstanceState.
-        a().a().a(savedInstanceState.getInt("action_bar_index"));
+        getSupportActionBar().selectTab(tabs.get(savedInstanceState.getInt("action_bar_index")));
         pendingFacebookBundle = savedInstanceState.getBundle("facebook_share_bundle");
     }
 
     @Override
     public void onSaveInstanceState(Bundle out) {
         super.onSaveInstanceState(out);
-        out.putInt("action_bar_index", a().a().a());
+        out.putInt("action_bar_index", tabs.indexOf(getSupportActionBar().getSelectedTab()));
         // The bundle may be null when no share is pending, and restoring then yields null again.
         out.putBundle("facebook_share_bundle", pendingFacebookBundle);
     }
@@ -160,7 +198,7 @@ public abstract class MainActivityBase extends BaseActivity implements android.s
             PushData.Base notification = intent.getParcelableExtra("com.cyvitia.push_data");
             if (notification != null)
             {
-                final int index = getTabIndex(notification);
+                final int index = getTabForPushData(notification);
                 // A negative index means no tab matches. Only a UI notification with a non-empty
                 // alert then shows a dialog, and any other notification is dropped.
                 if (index < 0) {
@@ -178,21 +216,21 @@ public abstract class MainActivityBase extends BaseActivity implements android.s
                 }
                 else {
                     // Select the tab if found
-                    final ActionBar actionBar = a().a();
+                    final ActionBar actionBar = getSupportActionBar();
                     // The tab is selected before the show event is posted. Types not listed in the
                     // switch only switch tabs.
-                    actionBar.b(actionBar.c(index));
+                    actionBar.selectTab(tabs.get(index));
                     Context context;
                     switch (notification.type) {
                         case post:
                             PushData.Post payload = (PushData.Post) notification;
-                            EventBus.a().c(new EventBusNotifications.ShowPost(payload.postId, payload.eventId));
+                            EventBus.getDefault().postSticky(new EventBusNotifications.ShowPost(payload.postId, payload.eventId));
                             break;
                         case news:
-                            EventBus.a().c(new EventBusNotifications.ShowNews(((PushData.News) notification).newsId));
+                            EventBus.getDefault().postSticky(new EventBusNotifications.ShowNews(((PushData.News) notification).newsId));
                             break;
                         case message:
-                            EventBus.a().c(new EventBusNotifications.ShowMessages(((PushData.Message) notification).chatId));
+                            EventBus.getDefault().postSticky(new EventBusNotifications.ShowMessages(((PushData.Message) notification).chatId));
                             break;
                         case user:
                             context = getApplicationContext();
@@ -202,7 +240,7 @@ public abstract class MainActivityBase extends BaseActivity implements android.s
                             break;
                         case topic:
                             String topicId = ((PushData.Topic) notification).topicId;
-                            EventBus.a().c(new EventBusNotifications.ShowForumTopic(topicId));
+                            EventBus.getDefault().postSticky(new EventBusNotifications.ShowForumTopic(topicId));
                             break;
                     }
                 }
@@ -210,7 +248,7 @@ public abstract class MainActivityBase extends BaseActivity implements android.s
         }
     }
 
-    abstract protected int getTabIndex(PushData.Base notification);
+    abstract protected int getTabForPushData(PushData.Base notification);
 
     @Override
     protected final void onFacebookSessionChanged(FacebookSession.FacebookUser facebookUser, Exception exception) {
@@ -428,13 +466,13 @@ public abstract class MainActivityBase extends BaseActivity implements android.s
         Bundle params = new Bundle();
         params.putString("title", null);
         params.putString("message", resources.getString(R.string.facebook_invite_to_app_fmt, resources.getString(R.string.download_app_name)));
-        params.putParcelable("short_url", Application.getInstance().appConfig.getUrls().getLandingPage());
+        params.putParcelable("short_url", Application.getInstance().config.getUrls().getLandingPage());
         return startFacebookShare(params);
     }
 
     @Override
     public final boolean inviteViaTwitter() {
-        Uri landingPageUri = Application.getInstance().appConfig.getUrls().getLandingPage();
+        Uri landingPageUri = Application.getInstance().config.getUrls().getLandingPage();
         EventShareHelper.shareOnTwitter(this, getString(R.string.twitter_invite_to_app_fmt, getString(R.string.download_app_name)), null, landingPageUri);
         // A Twitter invite always reports false, unlike the Facebook path.
         return false;
@@ -461,9 +499,9 @@ public abstract class MainActivityBase extends BaseActivity implements android.s
         if (googlePlusClient != null) {
             GooglePlusClient client = googlePlusClient;
 
-            if (client.client.e()) {
-                com.google.android.gms.plus.d.h.a(client.client);
-                client.client.c();
+            if (client.client.isConnected()) {
+                Plus.AccountApi.clearDefaultAccount(client.client);
+                client.client.disconnect();
             }
             // The cached profile is cleared even when the client was not connected.
             client.profile = null;
@@ -486,4 +524,52 @@ public abstract class MainActivityBase extends BaseActivity implements android.s
         startActivity(CreatePostActivity.newImagePostIntent(this, event.cyvitiaEventId, CreatePostActivity.IMAGE_SOURCE.Gallery, templateId));
     }
 
+    /**
+     * Loads a user by cyvitia id for a profile notification. A progress dialog is shown while it runs.
+     */
+    static final class  MainActivityBase$1 extends ApiTask {
+
+        final MainActivityBase activity;
+        final Context context;
+
+        MainActivityBase$1(MainActivityBase activity, Context context)
+        {
+            super();
+            this.activity = activity;
+            this.context = context;
+        }
+
+        @Override
+        public final Object doWork(Object[] params) {
+            DBUser user = null;
+            final String userId = ((String[]) params)[0];
+            // The local database comes first. The server is asked only when online and the user is
+            // missing or has no name. Offline, a null or nameless local user is returned as is.
+            user = DBUser.loadByCyvitiaId(userId);
+            if (NetUtils.isOnline(this.context))
+            {
+                // At least there's a chance to pull the user from the server
+                if (user == null || ProfileSync.hasNoName(user))
+                {
+                    // The request is made with the signed-in user's access token.
+                    user = ProfileSync.fetchUserById(Application.getInstance(), AppPreferences.getString(PrefKeys.ACCESS_TOKEN), userId);
+                }
+            }
+            return user;
+        }
+
+        @Override
+        public final void onStart() {
+            ProgressDialogs.setProgressVisible(this.activity.getSupportFragmentManager(), "progress_dialogue", true, null);
+        }
+
+        @Override
+        public final void onResult(Object o) {
+            ProgressDialogs.setProgressVisible(this.activity.getSupportFragmentManager(), "progress_dialogue", false, null);
+            // A null result only hides the progress, and no profile is shown.
+            if (o != null) {
+                EventBus.getDefault().postSticky(new EventBusNotifications.ShowUserProfile((DBUser) o));
+            }
+        }
+    }
 }

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.fragment.ChoiceCallback;
@@ -29,9 +29,13 @@ import java.io.Serializable;
  */
 public final class FragmentResetPassword extends Fragment implements ChoiceCallback {
 
+    enum DIALOGUE_ID {
+        ErrorParameters
+    }
+
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_reset_password, container, false);
+        View view = inflater.inflate(R.layout.fragment_reset_password, container, false);
 
         final EditText editTextEmail = (EditText) view.findViewById(ViewIds.editTextEmail);
 

@@ -7,8 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyvitia.core.Drawables;
-import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.fragment.AboutFragment;
@@ -35,20 +34,20 @@ public final class LoginContainerFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_login_container, container, false);
+        View view = inflater.inflate(R.layout.fragment_login_container, container, false);
 
         // Pages are nested fragments, so they use the child manager and are restored together with
         // this fragment.
         mSectionsPagerAdapter = new IntroPagerAdapter(getChildFragmentManager());
         // Pages appear in the order added, so login is page 0 and is shown first.
-        mSectionsPagerAdapter.addPage(FragmentLogin.class, null, null);
+        mSectionsPagerAdapter.addTab(FragmentLogin.class, null, null);
 
-        mSectionsPagerAdapter.addPage(AboutFragment.class,
-                AboutFragment.createArguments(Drawables.ic_about, StringResources.about_title, StringResources.about_description), null);
-        mSectionsPagerAdapter.addPage(AboutFragment.class,
-                AboutFragment.createArguments(Drawables.ic_about_1, StringResources.about_title_1, StringResources.about_description_1), null);
-        mSectionsPagerAdapter.addPage(AboutFragment.class,
-                AboutFragment.createArguments(Drawables.ic_about_2, StringResources.about_title_2, StringResources.about_description_2), null);
+        mSectionsPagerAdapter.addTab(AboutFragment.class,
+                AboutFragment.createArguments(R.drawable.ic_about, StringResources.about_title, StringResources.about_description), null);
+        mSectionsPagerAdapter.addTab(AboutFragment.class,
+                AboutFragment.createArguments(R.drawable.ic_about_1, StringResources.about_title_1, StringResources.about_description_1), null);
+        mSectionsPagerAdapter.addTab(AboutFragment.class,
+                AboutFragment.createArguments(R.drawable.ic_about_2, StringResources.about_title_2, StringResources.about_description_2), null);
 
         mViewPager = (ViewPager) view.findViewById(ViewIds.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);

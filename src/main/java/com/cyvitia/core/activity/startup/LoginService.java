@@ -16,8 +16,6 @@ import com.cyvitia.core.util.ErrorLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
 import java.util.GregorianCalendar;
 
 import org.springframework.http.HttpEntity;
@@ -150,12 +148,6 @@ public class LoginService {
       // exceptions.
       ErrorLogger.log(LOG_TAG, "Unsupported encoding", e);
       throw new IllegalStateException("Unsupported encoding", e);
-    } catch (NoSuchAlgorithmException e) {
-      ErrorLogger.log(LOG_TAG, "No hashing support", e);
-      throw new IllegalStateException("No hashing support", e);
-    } catch (InvalidKeyException e) {
-      ErrorLogger.log(LOG_TAG, "Invalid hashing key", e);
-      throw new IllegalStateException("Invalid hashing key", e);
     }
 
     return request;

@@ -29,7 +29,7 @@ final class LoginTask extends ActivityTask {
   }
 
   @Override
-  protected final Object doInBackground(Object[] params) {
+  protected final Object doWork(Object[] params) {
     // Positional params: email, password, extid, extsrc, fbtoken. At least five entries are
     // required.
     String[] ids = (String[]) params;
@@ -55,7 +55,7 @@ final class LoginTask extends ActivityTask {
   }
 
   @Override
-  protected final void onPostExecute(Object object) {
+  protected final void onResult(Object object) {
     LoginReply loginReply = (LoginReply) object;
     // loginReply is null when the background step threw.
     if (loginReply != null) {
@@ -63,10 +63,10 @@ final class LoginTask extends ActivityTask {
     }
     final StartupActivity parent = activityRef.get();
     if (parent != null) {
-      Exception e = getException();
+      Exception e = getError();
       FragmentManager fm = parent.getSupportFragmentManager();
       // Passing false dismisses the progress dialog.
-      ProgressDialogs.show(fm, "progress_dialogue", false, null);
+      ProgressDialogs.setProgressVisible(fm, "progress_dialogue", false, null);
       parent.currentTask = null;
       // restoring user interaction
       StartupActivity.CURRENT_STATE previousState = parent.currentState;
@@ -117,10 +117,10 @@ final class LoginTask extends ActivityTask {
             parent.showErrorDialogue(message, StartupActivity.DIALOG_IDS.ERROR_LOGIN);
           break;
           case LogWithFacebook:
-            parent.registerFacebookUser(parent.facebookUser.userData);
+            parent.registerFacebookUser(parent.facebookSession.currentUser);
           break;
           case LogWithGooglePlus:
-            parent.registerGooglePlusUser(parent.getGooglePlusUserData());
+            parent.registerGooglePlusUser(parent.getGooglePlusProfile());
           break;
           default:
             break;

@@ -22,7 +22,7 @@ final class PasswordResetTask extends ActivityTask {
   }
 
   @Override
-  protected final Object doInBackground(Object[] params) {
+  protected final Object doWork(Object[] params) {
     // Only ids[0], the email, is used.
     String[] ids = (String[]) params;
     final Context context = activityRef.get();
@@ -36,13 +36,13 @@ final class PasswordResetTask extends ActivityTask {
   }
 
   @Override
-  protected final void onPostExecute(Object object) {
+  protected final void onResult(Object object) {
     final StartupActivity parent = activityRef.get();
     if (parent != null) {
-      Exception e = getException();
+      Exception e = getError();
       FragmentManager fm = parent.getSupportFragmentManager();
       // Passing false dismisses the progress dialog.
-      ProgressDialogs.show(fm, "progress_dialogue", false, null);
+      ProgressDialogs.setProgressVisible(fm, "progress_dialogue", false, null);
       parent.currentTask = null;
       // restoring user interaction
       parent.currentState = StartupActivity.CURRENT_STATE.Ready;
@@ -74,7 +74,7 @@ final class PasswordResetTask extends ActivityTask {
         // success shown only while it is alive.
         if (!parent.getSupportFragmentManager().isDestroyed()) {
           parent.getSupportFragmentManager().popBackStack();
-          ProgressDialogs.showMessage(parent,
+          ProgressDialogs.showAlert(parent,
               "fragment_dialogue",
               StringResources.success,
               parent.getString(StringResources.reset_password_success),

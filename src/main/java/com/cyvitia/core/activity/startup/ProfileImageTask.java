@@ -24,7 +24,7 @@ final class ProfileImageTask extends ProcessImageTask {
     }
 
     @Override
-    protected final void onTaskFinished(Object result) {
+    protected final void onResult(Object result) {
         // The result is expected to be a Bitmap; any other type fails the cast.
         Bitmap image = (Bitmap) result;
         String tag = FragmentRegister.TAG;
@@ -53,7 +53,7 @@ final class ProfileImageTask extends ProcessImageTask {
     }
 
     @Override
-    protected final void onTaskStarted() {
+    protected final void onStart() {
         final FragmentRegister register = this.register;
 
         if (register.isResumed()) { /* show progress only when we are visible */

@@ -22,8 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -88,7 +86,7 @@ class RegisterService {
    * Uploads the user photo to the server as a multipart form along with the auth token.
    */
   static void uploadPhoto(final Context context, final Environment environment,
-      final String authtoken, final String filename, final Uri photoUri) {
+      final String authtoken, final String filename, final Uri photoUri) throws IOException {
     if (environment == null) {
       throw new IllegalStateException("Environment is not valid");
     }
@@ -220,12 +218,6 @@ class RegisterService {
     } catch (UnsupportedEncodingException e) {
       ErrorLogger.log(LOG_TAG, "Unsupported encoding", e);
       throw new IllegalStateException("Unsupported encoding", e);
-    } catch (NoSuchAlgorithmException e) {
-      ErrorLogger.log(LOG_TAG, "No hashing support", e);
-      throw new IllegalStateException("No hashing support", e);
-    } catch (InvalidKeyException e) {
-      ErrorLogger.log(LOG_TAG, "Invalid hashing key", e);
-      throw new IllegalStateException("Invalid hashing key", e);
     }
 
     return request;

@@ -28,7 +28,7 @@ import lombok.SneakyThrows;
 final class RegisterTask extends ActivityTask {
 
   /**
-   * Set on the background thread and read in onPostExecute, since doInBackground always returns
+   * Set on the background thread and read in onResult, since doWork always returns
    * null. It stays set when a later step fails.
    */
   private RegisterReply registerReply;
@@ -39,12 +39,12 @@ final class RegisterTask extends ActivityTask {
   }
 
   @Override
-  protected final Object doInBackground(Object[] params) {
+  protected final Object doWork(Object[] params) {
     return registerInBackground((RegistrationData[]) params);
   }
 
   @Override
-  protected final void onPostExecute(Object object) {
+  protected final void onResult(Object object) {
     if (registerReply != null) {
       // Requesting push message for user
       PushRegistrar.register(registerReply.userId);
@@ -52,9 +52,9 @@ final class RegisterTask extends ActivityTask {
     final StartupActivity parent = activityRef.get();
     if (parent != null) {
       RegisterReply newUser = registerReply;
-      Exception e = getException();
+      Exception e = getError();
       FragmentManager fm = parent.getSupportFragmentManager();
-      ProgressDialogs.show(fm, "progress_dialogue", false, null);
+      ProgressDialogs.setProgressVisible(fm, "progress_dialogue", false, null);
       parent.currentTask = null;
       parent.currentState = StartupActivity.CURRENT_STATE.Ready; // restoring user interaction
       if (newUser != null) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 
@@ -26,7 +26,7 @@ public final class SplashFragment extends Fragment {
       final Bundle savedInstanceState) {
     // Not attached here (false); the fragment manager adds the returned view to the container
     // itself.
-    View entryView = inflater.inflate(LayoutRes.fragment_splash, container, false);
+    View entryView = inflater.inflate(R.layout.fragment_splash, container, false);
     TextView bottomText = (TextView) entryView.findViewById(ViewIds.textBottom);
     // The string resource holds HTML markup, so it is parsed with Html.fromHtml to show as
     // formatting, not as raw tags.

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.facebook.FacebookOperationCanceledException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.cyvitia.core.LayoutRes;
 import com.cyvitia.core.PrefKeys;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.activity.ActivityFactory;
@@ -55,7 +55,7 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.activity_startup);
+        setContentView(R.layout.activity_startup);
 
         currentState = CURRENT_STATE.Undefined;
 
@@ -243,9 +243,9 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
 
         // A user already loaded by the session skips opening a new one. If the session cannot be
         // opened, the error dialog is shown instead of progress.
-        FacebookSession.FacebookUser user = facebookSession.user;
+        FacebookSession.FacebookUser user = facebookSession.currentUser;
         if (user == null) {
-            if (openFacebookSession()) {
+            if (requestFacebookLogin()) {
                 ProgressDialogs.setProgressVisible(getSupportFragmentManager(), "progress_dialogue", true, null);
             } else {
                 showErrorDialogue(getString(StringResources.error_fb_user_cannot_load_fmt, getString(StringResources.app_name)),
@@ -282,7 +282,7 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
                 } else {
                     // If the connection failure has a resolution, it is resolved first; otherwise
                     // a plain connect is tried.
-                    if (client.client.hasResolution()) {
+                    if (client.connectionResult != null && client.connectionResult.hasResolution()) {
                         client.resolveConnectionError();
                     } else {
                         client.client.connect();
@@ -313,12 +313,12 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
 
     /**
      * The fragment is added to the back stack, so Back returns to login. It needs
-     * Environment.serverSettings for the terms URI and user groups.
+     * Environment.config for the terms URI and user groups.
      */
     private void showRegisterFragment(final String name, final String surname, final Uri imageUri,
                                       final DBUser.GENDER sex, final String username, final String provider,
                                       final String email, final String credential) {
-        ServerSideSettingsReply reply = Application.getEnvironment().serverSettings;
+        ServerSideSettingsReply reply = Application.getEnvironment().config;
 
         final Uri tacUri = reply.getUrls().getTac();
         final UserGroup[] userGroups = reply.getUserGroups();
@@ -367,12 +367,14 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
      * the profile. A request while a task is running is ignored.
      */
     private void loginGooglePlusUser(final PlusProfile plusProfile) {
-        if (!TextUtils.isEmpty(plusProfile.id)) {
+        // A missing profile is checked before its id is read; it starts nothing.
+        if (plusProfile == null || !TextUtils.isEmpty(plusProfile.id)) {
             if (currentTask == null && plusProfile != null) {
                 LoginTask loginTask = new LoginTask(this);
-                // Argument order is id, password, name, provider tag, email. Password is null for
-                // social logins.
-                loginTask.execute(new String[] { plusProfile.id, null, plusProfile.displayName, "google", null });
+                // Argument order is email, password, external id, provider tag, Facebook token.
+                // Password is null for social logins. The profile id is the Google account name,
+                // which is also the external id a Google registration stores.
+                loginTask.execute(new String[] { plusProfile.id, null, plusProfile.id, "google", null });
                 currentTask = loginTask;
                 currentState = CURRENT_STATE.LogWithGooglePlus;
             }
@@ -386,7 +388,7 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
         if (!TextUtils.isEmpty(facebookUser.id)) {
             if (currentTask == null) {
                 LoginTask loginTask = new LoginTask(this);
-                loginTask.execute(new String[] { facebookUser.id, null, facebookUser.username, "facebook", facebookUser.email });
+                loginTask.execute(new String[] { facebookUser.email, null, facebookUser.id, "facebook", facebookUser.token });
                 currentTask = loginTask;
                 currentState = CURRENT_STATE.LogWithFacebook;
             }
@@ -491,17 +493,18 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
 
     final void showErrorDialogue(String message, DIALOG_IDS dialogId) {
         // This uses the same tag that onDialogueButtonClicked dismisses.
-        ProgressDialogs.showMessage(this, "fragment_dialogue", StringResources.warning, message, dialogId);
+        ProgressDialogs.showAlert(this, "fragment_dialogue", StringResources.warning, message, dialogId);
     }
 
     /**
-     * The token and user id are committed before the fetch, so they stay stored even if fetching
+     * The token, secret and user id are committed before the fetch, so they stay stored even if fetching
      * the user fails or returns null.
      */
     static DBUser storeSessionAndLoadUser(final Environment environment, final AuthReplyBase reply, final String accessToken) {
         final AppPreferences preferences = Application.getPreferences();
         preferences.put(PrefKeys.ACCESS_TOKEN, accessToken);
         preferences.put(PrefKeys.USER_ID, reply.userId);
+        preferences.put(PrefKeys.SECRET, reply.authsecret);
         preferences.commit();
 
         DBUser user = ProfileSync.fetchCurrentUser(environment, accessToken, reply.userId);
@@ -512,6 +515,21 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
      * Ordinals are saved in the state bundle, so append new constants at the end. Only Ready shows
      * login after recovery.
      */
+    /**
+     * The dialogs of the start screen; onDialogueButtonClicked acts on them.
+     */
+    enum DIALOG_IDS {
+        NO_NETWORK,
+        ENABLE_GPS,
+        ERROR_PHOTO_UPLOAD,
+        ERROR_FB_CANNOT_CONNECT,
+        ERROR_NO_GOOGLE_PLAY,
+        ERROR_LOGIN,
+        ERROR_PASSWORD_RESET,
+        SUCCESS_PASSWORD_RESET,
+        ERROR_ACCOUNT_REGISTRATION
+    }
+
     enum CURRENT_STATE {
 
         Undefined,

@@ -4,11 +4,9 @@ import android.net.Uri;
 
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
-import com.activeandroid.annotation.Column$ForeignKeyAction;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
-import com.cyvitia.core.datatype.jsonmodel.Event$TYPE;
-import com.cyvitia.core.datatype.jsonmodel.Event$TYPE_PHASE;
+import com.cyvitia.core.datatype.jsonmodel.Event;
 
 import java.util.Date;
 
@@ -26,7 +24,7 @@ public class DBEvent extends Model {
     public String name;
 
     @Column(name = "eventType")
-    public Event$TYPE eventType;
+    public Event.TYPE eventType;
 
     @Column(name = "desc")
     public String desc;
@@ -89,14 +87,14 @@ public class DBEvent extends Model {
     /**
      * Deleting the referenced league row also deletes this event row.
      */
-    @Column(name = "league", onDelete = Column$ForeignKeyAction.CASCADE)
+    @Column(name = "league", onDelete = Column.ForeignKeyAction.CASCADE)
     public DBLeague league;
 
     @Column(name = "numPosts")
     public int numPosts;
 
     @Column(name = "phase")
-    public Event$TYPE_PHASE phase;
+    public Event.TYPE_PHASE phase;
 
     @Column(name = "wideImage")
     public Uri wideImage;

@@ -2,10 +2,9 @@ package com.cyvitia.core.datatype.dbmodel;
 
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
-import com.activeandroid.annotation.Column$ForeignKeyAction;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
-import com.cyvitia.core.datatype.jsonmodel.Notification$TYPE;
+import com.cyvitia.core.datatype.jsonmodel.Notification;
 
 import java.util.Date;
 
@@ -21,7 +20,7 @@ public class DBNotification extends Model {
     public String cyvitiaNotificationId;
 
     @Column(name = "type")
-    public Notification$TYPE type;
+    public Notification.TYPE type;
 
     @Column(name = "tableId")
     public long tableId;
@@ -32,7 +31,7 @@ public class DBNotification extends Model {
     /**
      * Deleting the sender's user row also deletes this notification row.
      */
-    @Column(name = "userSender", notNull = true, onDelete = Column$ForeignKeyAction.CASCADE)
+    @Column(name = "userSender", notNull = true, onDelete = Column.ForeignKeyAction.CASCADE)
     public DBUser userSender;
 
     @Column(name = "updated", notNull = true)

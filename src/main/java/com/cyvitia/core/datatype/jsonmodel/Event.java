@@ -30,7 +30,7 @@ public class Event extends ContentEntryBase {
     @Expose
     @Since(1.0)
     @SerializedName("type")
-    public Event$TYPE eventType;
+    public TYPE eventType;
 
     /**
      * Description
@@ -131,7 +131,7 @@ public class Event extends ContentEntryBase {
      */
     @Expose
     @Since(1.0)
-    public Event$TYPE_PHASE phase;
+    public TYPE_PHASE phase;
 
     @Expose
     @Since(1.0)
@@ -140,5 +140,25 @@ public class Event extends ContentEntryBase {
     @Expose
     @Since(1.0)
     public MatchResult away;
+
+    /**
+     * Event kinds, sent by constant name. "empty" is never sent: the app gives it to a placeholder
+     * row created for an event it has not fetched yet. Any other kind reads as null.
+     */
+    public enum TYPE {
+        team_on_team,
+        default_no_check_in,
+        empty
+    }
+
+    /**
+     * The stage a match is in, sent by constant name.
+     */
+    public enum TYPE_PHASE {
+        FirstHalf,
+        HalfTime,
+        SecondHalf,
+        Finished
+    }
 
 }

@@ -22,6 +22,6 @@ public class PollMeta {
 
     @Expose
     @Since(1.0)
-    public Poll$Answers[] answers;
+    public Poll.Answers[] answers;
 
 }

@@ -25,9 +25,50 @@ public class TeamProfile {
      */
     @Expose
     @Since(1.0)
-    public Map<String, TeamProfile$Player[]> squad;
+    public Map<String, Player[]> squad;
 
     @Expose
     @Since(1.0)
-    public TeamProfile$Images images;
+    public Images images;
+
+    /**
+     * A squad member. shirt is the shirt number, position the key of the squad map the player is
+     * listed under, image a path relative to the media URL.
+     */
+    public static class Player {
+
+        @Expose
+        @Since(1.0)
+        public String playerId;
+
+        @Expose
+        @Since(1.0)
+        public String name;
+
+        @Expose
+        @Since(1.0)
+        public int shirt;
+
+        @Expose
+        @Since(1.0)
+        public String position;
+
+        @Expose
+        @Since(1.0)
+        public String image;
+    }
+
+    /**
+     * The team's pictures, paths relative to the media URL: its badge and its team photo.
+     */
+    public static class Images {
+
+        @Expose
+        @Since(1.0)
+        public String logo;
+
+        @Expose
+        @Since(1.0)
+        public String photo;
+    }
 }

@@ -1,7 +1,6 @@
 package com.cyvitia.specialolympicswg2015.activity.main;
 
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.b;
 
 import com.cyvitia.core.activity.main.TabBuilder;
 import com.cyvitia.core.activity.main.TabDescriptor;
@@ -20,18 +19,18 @@ public class MultiEventMainActivity
      * is the order the tabs are added, Latest first and More last.
      */
     @Override
-    protected final void setupTabs(final ActionBar actionBar, final b tabListener) {
+    public final void setupTabs(final ActionBar actionBar, final ActionBar.TabListener tabListener) {
         final TabBuilder latestTab = new TabBuilder();
         // The descriptor's name string is the TAB_IDS constant's name(), so renaming an enum
         // constant changes this string.
         latestTab.setDescriptor(new TabDescriptor(this, LatestContainerFragment.class,
                 TAB_IDS.Latest.name()));
         latestTab.setListener(tabListener);
-        actionBar.a(
-                actionBar.d()
-                        .a(R.drawable.abc_tab_latest_selector)
-                        .a(latestTab)
-                        .a(TAB_IDS.Latest));
+        actionBar.addTab(
+                actionBar.newTab()
+                        .setIcon(R.drawable.abc_tab_latest_selector)
+                        .setTabListener(latestTab)
+                        .setTag(TAB_IDS.Latest));
 
         final TabBuilder eventsTab = new TabBuilder();
         // Events uses the app-specific container, which hosts the filterable event list and the
@@ -39,40 +38,40 @@ public class MultiEventMainActivity
         eventsTab.setDescriptor(new TabDescriptor(this, SOWG2015FragmentMultiEventsContainer.class,
                 TAB_IDS.Events.name()));
         eventsTab.setListener(tabListener);
-        actionBar.a(
-                actionBar.d()
-                        .a(R.drawable.abc_tab_fixtures_selector)
-                        .a(eventsTab)
-                        .a(TAB_IDS.Events));
+        actionBar.addTab(
+                actionBar.newTab()
+                        .setIcon(R.drawable.abc_tab_fixtures_selector)
+                        .setTabListener(eventsTab)
+                        .setTag(TAB_IDS.Events));
 
         final TabBuilder forumsTab = new TabBuilder();
         forumsTab.setDescriptor(new TabDescriptor(this, ForumFragment.class,
                 TAB_IDS.Forums.name()));
         forumsTab.setListener(tabListener);
-        actionBar.a(
-                actionBar.d()
-                        .a(R.drawable.abc_tab_forums_selector)
-                        .a(forumsTab)
-                        .a(TAB_IDS.Forums));
+        actionBar.addTab(
+                actionBar.newTab()
+                        .setIcon(R.drawable.abc_tab_forums_selector)
+                        .setTabListener(forumsTab)
+                        .setTag(TAB_IDS.Forums));
 
         final TabBuilder inboxTab = new TabBuilder();
         inboxTab.setDescriptor(new TabDescriptor(this, FragmentInbox.class,
                 TAB_IDS.Inbox.name()));
         inboxTab.setListener(tabListener);
-        actionBar.a(
-                actionBar.d()
-                        .a(R.drawable.abc_tab_inbox_selector)
-                        .a(inboxTab)
-                        .a(TAB_IDS.Inbox));
+        actionBar.addTab(
+                actionBar.newTab()
+                        .setIcon(R.drawable.abc_tab_inbox_selector)
+                        .setTabListener(inboxTab)
+                        .setTag(TAB_IDS.Inbox));
 
         final TabBuilder moreTab = new TabBuilder();
         moreTab.setDescriptor(new TabDescriptor(this, SOWG2015FragmentMoreContainer.class,
                 TAB_IDS.More.name()));
         moreTab.setListener(tabListener);
-        actionBar.a(
-                actionBar.d()
-                        .a(R.drawable.abc_tab_more_selector)
-                        .a(moreTab)
-                        .a(TAB_IDS.More));
+        actionBar.addTab(
+                actionBar.newTab()
+                        .setIcon(R.drawable.abc_tab_more_selector)
+                        .setTabListener(moreTab)
+                        .setTag(TAB_IDS.More));
     }
 }

@@ -57,7 +57,7 @@ public final class CommentService {
 		}
 
 		return env.restTemplate.getForObject(
-				env.apiUri("events/{eventid}/stream/{postid}/meta?token={token}").toString(),
+				env.buildUrl("events/{eventid}/stream/{postid}/meta?token={token}").toString(),
 				Meta.class, eventid, postid, token);
 	}
 
@@ -80,12 +80,12 @@ public final class CommentService {
 
 		// A negative page leaves the page parameter out of the query. Zero and above send it.
 		if(page<0) {
-			json=template.getForObject(env.apiUri(
+			json=template.getForObject(env.buildUrl(
 				"comments?token={token}&type=post&postid={postid}&datetime={fromStr}&platform=android")
 					.toString(), JsonObject.class, __token, __postId, stringDate);
 		}
 		else {
-			json=template.getForObject(env.apiUri(
+			json=template.getForObject(env.buildUrl(
 				"comments?token={token}&type=post&postid={postid}&datetime={fromStr}&page={page}&platform=android")
 					.toString(), JsonObject.class, __token, __postId, stringDate, page);
 		}
@@ -93,7 +93,7 @@ public final class CommentService {
 		// A reply without a "comments" member is raised as a server error instead of being
 		// returned as an empty list.
 		if(!json.has("comments")) {
-			throw NetUtils.newServerError(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
+			throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
 		}
 
 		final Gson gson=env.gson;
@@ -118,7 +118,7 @@ public final class CommentService {
 			throw new IllegalArgumentException("One of the parameter values is invalid");
 		}
 
-		final Uri apiUrl=env.apiUri("comments");
+		final Uri apiUrl=env.buildUrl("comments");
 		final MultiValueMap<String, Object> parameters=new LinkedMultiValueMap<String, Object>();
 
 		try {
@@ -132,7 +132,7 @@ public final class CommentService {
 			final JsonObject json=env.restTemplate.postForObject(apiUrl.toString(), parameters, JsonObject.class);
 
 			if(!json.has("comment")) {
-				throw NetUtils.newServerError(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
+				throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
 			}
 
 			return env.gson.fromJson(json.getAsJsonObject("comment"), PostComment.class);

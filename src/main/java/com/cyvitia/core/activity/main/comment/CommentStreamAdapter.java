@@ -42,7 +42,7 @@ import com.cyvitia.core.viewholder.ViewHolder;
 import java.util.SortedMap;
 
 /**
- * Adapter for the comment stream. item.viewType must be a DATA_TYPE ordinal, since every switch
+ * Adapter for the comment stream. item.type must be a DATA_TYPE ordinal, since every switch
  * indexes DATA_TYPE.values() with it and any other value throws.
  */
 final class CommentStreamAdapter extends ItemAdapter {
@@ -79,13 +79,13 @@ final class CommentStreamAdapter extends ItemAdapter {
 			boolean isSuccessful=false;
 			final Activity activity=container.getActivity();
 
-			if(!NetUtils.isConnected(activity)) {
+			if(!NetUtils.isOnline(activity)) {
 				Toast.makeText(container.getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
 			}
 			else {
 
 				final ListItem item=(ListItem) ((CommentStreamAdapter) container.getListAdapter()).getItem(position);
-				final DATA_TYPE itemType=DATA_TYPE.values()[item.viewType];
+				final DATA_TYPE itemType=DATA_TYPE.values()[item.type];
 
 				switch(itemType) {
 					case ImagePost:
@@ -102,7 +102,7 @@ final class CommentStreamAdapter extends ItemAdapter {
 							if(isSuccessful) {
 								// The label switches only when LikeManager reports success, so a
 								// failed toggle leaves the old label.
-								ViewAnimator.switchOn(holder.label, holder.altView);
+								ViewAnimator.switchOn(holder.label, holder.icon);
 							}
 						}
 						break;
@@ -120,7 +120,7 @@ final class CommentStreamAdapter extends ItemAdapter {
 
 							// Reflect the toggled like state
 							if(isSuccessful) {
-								ViewAnimator.switchOn(holder.label, holder.altView);
+								ViewAnimator.switchOn(holder.label, holder.icon);
 							}
 						}
 						break;
@@ -144,24 +144,24 @@ final class CommentStreamAdapter extends ItemAdapter {
 
 			final Activity activity=container.getActivity();
 
-			if(!NetUtils.isConnected(activity)) {
+			if(!NetUtils.isOnline(activity)) {
 				Toast.makeText(container.getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
 			}
 			else {
 
 				final ListItem item=(ListItem) ((CommentStreamAdapter) container.getListAdapter()).getItem(position);
-				final DATA_TYPE itemType=DATA_TYPE.values()[item.viewType];
+				final DATA_TYPE itemType=DATA_TYPE.values()[item.type];
 
 				switch(itemType) {
 					case ImagePost:
 					case TextPost:
 						DBPost ownerPost=(DBPost) item.data;
-						ProgressDialogs.sharePost(container, holder.label, ownerPost);
+						ProgressDialogs.showOptions(container, holder.label, ownerPost);
 						break;
 
 					case NewsPost:
 						DBNews ownerNews=(DBNews) item.data;
-						ProgressDialogs.shareNews(container, holder.label, ownerNews);
+						ProgressDialogs.showOptions(container, holder.label, ownerNews);
 						break;
 
 					default:
@@ -184,7 +184,7 @@ final class CommentStreamAdapter extends ItemAdapter {
 			final Activity activity=container.getActivity();
 
 			// Offline taps do nothing and, unlike like and share, show no toast.
-			if(NetUtils.isConnected(activity)) {
+			if(NetUtils.isOnline(activity)) {
 				// Loader 2 fetches the remote comments
 				final Loader<Object> loadr=container.getLoaderManager()
 					.getLoader(2);
@@ -209,7 +209,7 @@ final class CommentStreamAdapter extends ItemAdapter {
 			if(shouldArrangeData) {
 
 				// Animate
-				ViewAnimator.switchOn(holder.label, holder.altView);
+				ViewAnimator.switchOn(holder.label, holder.icon);
 			}
 		}
 	};
@@ -232,7 +232,7 @@ final class CommentStreamAdapter extends ItemAdapter {
 	@Override
 	protected final void bindItemView(ViewHolder holder, ListItem item, int position, ViewGroup viewContainer) {
 
-		switch(DATA_TYPE.values()[item.viewType]) {
+		switch(DATA_TYPE.values()[item.type]) {
 
 			case NewsPost:
 				// The news image is a square as wide as the container. The measured width is 0
@@ -262,7 +262,7 @@ final class CommentStreamAdapter extends ItemAdapter {
 				// example, a 1080 px width with a 16 px margin gives 1048 x 1048.
 				final int margin=viewContainer.getMeasuredWidth()
 					- (((int) viewContainer.getResources().getDimension(DimenRes.default_margin_small))*2);
-				ViewAnimator.resize(iholder.image, margin, margin);
+				ViewAnimator.resize(iholder.photoImage, margin, margin);
 
 				bindActionLabels(iholder.actionBar);
 				iholder.actionBar.commentButton.setClickListener(commentButtonListener);
@@ -291,9 +291,9 @@ final class CommentStreamAdapter extends ItemAdapter {
 	 * bind the holder and the model together.
 	 */
 	@Override
-	protected final void populateItemView(ViewHolder holder, ListItem item, int position, ViewGroup viewContainer) {
+	protected final void bindItemData(ViewHolder holder, ListItem item, int position, ViewGroup viewContainer) {
 
-		switch(DATA_TYPE.values()[item.viewType]) {
+		switch(DATA_TYPE.values()[item.type]) {
 
 			case NewsPost:
 				DBNews cmodel=(DBNews) item.data;
@@ -303,10 +303,10 @@ final class CommentStreamAdapter extends ItemAdapter {
 				// The like state is set both ways because rows are recycled. Without switchOff, a
 				// reused row would keep a previous item's liked look.
 				if(LikeManager.isNewsLiked(cmodel.cyvitiaNewsId)) {
-					ViewAnimator.switchOn(cholder.actionBar.likeButton.label, cholder.actionBar.likeButton.altView);
+					ViewAnimator.switchOn(cholder.actionBar.likeButton.label, cholder.actionBar.likeButton.icon);
 				}
 				else {
-					ViewAnimator.switchOff(cholder.actionBar.likeButton.label, cholder.actionBar.likeButton.altView);
+					ViewAnimator.switchOff(cholder.actionBar.likeButton.label, cholder.actionBar.likeButton.icon);
 				}
 				break;
 
@@ -316,10 +316,10 @@ final class CommentStreamAdapter extends ItemAdapter {
 				CellBinder.bindTextPost(appConfig, pholder, tmodel);
 
 				if(LikeManager.isPostLiked(tmodel.event.cyvitiaEventId, tmodel.cyvitiaPostId)) {
-					ViewAnimator.switchOn(pholder.actionBar.likeButton.label, pholder.actionBar.likeButton.altView);
+					ViewAnimator.switchOn(pholder.actionBar.likeButton.label, pholder.actionBar.likeButton.icon);
 				}
 				else {
-					ViewAnimator.switchOff(pholder.actionBar.likeButton.label, pholder.actionBar.likeButton.altView);
+					ViewAnimator.switchOff(pholder.actionBar.likeButton.label, pholder.actionBar.likeButton.icon);
 				}
 				break;
 
@@ -329,10 +329,10 @@ final class CommentStreamAdapter extends ItemAdapter {
 				CellBinder.bindPhotoPostCard(appConfig, iholder, tmodel);
 
 				if(LikeManager.isPostLiked(tmodel.event.cyvitiaEventId, tmodel.cyvitiaPostId)) {
-					ViewAnimator.switchOn(iholder.actionBar.likeButton.label, iholder.actionBar.likeButton.altView);
+					ViewAnimator.switchOn(iholder.actionBar.likeButton.label, iholder.actionBar.likeButton.icon);
 				}
 				else {
-					ViewAnimator.switchOff(iholder.actionBar.likeButton.label, iholder.actionBar.likeButton.altView);
+					ViewAnimator.switchOff(iholder.actionBar.likeButton.label, iholder.actionBar.likeButton.icon);
 				}
 				break;
 
@@ -355,10 +355,10 @@ final class CommentStreamAdapter extends ItemAdapter {
 
 				// Are we currently refreshing the comments?
 				if(fragment.getLoaderManager().getLoader(2)!=null) {
-					ViewAnimator.switchOn(lcholder.button.label, lcholder.button.altView);
+					ViewAnimator.switchOn(lcholder.button.label, lcholder.button.icon);
 				}
 				else {
-					ViewAnimator.switchOff(lcholder.button.label, lcholder.button.altView);
+					ViewAnimator.switchOff(lcholder.button.label, lcholder.button.icon);
 				}
 				break;
 

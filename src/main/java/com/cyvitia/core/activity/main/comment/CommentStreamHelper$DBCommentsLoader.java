@@ -11,7 +11,6 @@ import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.datatype.dbmodel.DBNews;
 import com.cyvitia.core.datatype.dbmodel.DBNewsComment;
 import com.cyvitia.core.datatype.dbmodel.DBPost;
-import com.cyvitia.core.datatype.dbmodel.DBPost$TYPE;
 import com.cyvitia.core.datatype.dbmodel.DBPostComment;
 
 import java.util.Collections;
@@ -57,7 +56,7 @@ class CommentStreamHelper$DBCommentsLoader extends ApiLoader {
       // comments oldest first.
       LinkedList<ListItem> items = new LinkedList<ListItem>();
       // Photo posts get the image row type; every other post type gets the text row.
-      int contentdt = DBPost$TYPE.photo.equals(post.type) ? FragmentCommentsStreamList$DATA_TYPE.ImagePost.ordinal() : FragmentCommentsStreamList$DATA_TYPE.TextPost.ordinal();
+      int contentdt = DBPost.TYPE.photo.equals(post.type) ? FragmentCommentsStreamList$DATA_TYPE.ImagePost.ordinal() : FragmentCommentsStreamList$DATA_TYPE.TextPost.ordinal();
       items.add(new ListItem(contentdt, post));
 
       if(savedComments.size()>0) {

@@ -26,7 +26,7 @@ import com.cyvitia.core.datatype.jsonmodel.NewsComment;
 import com.cyvitia.core.datatype.jsonmodel.PostComment;
 import com.cyvitia.core.util.AppUtils;
 import com.cyvitia.core.util.NetUtils;
-import com.cyvitia.core.util.NetUtils$SERVER_ERROR;
+import com.cyvitia.core.util.NetUtils.SERVER_ERROR;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -91,10 +91,10 @@ class CommentStreamHelper$RemoteCommentsLoader extends ApiLoader {
     String accessToken = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
     // A missing token fails as 401 before the network check or any request.
     if(TextUtils.isEmpty(accessToken)) {
-      throw NetUtils.newServerException(HttpStatus.UNAUTHORIZED, NetUtils$SERVER_ERROR.INVALID_ACCESS_TOKEN);
+      throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
     }
-    if(!NetUtils.isNetworkAvailable(getContext())) {
-      throw NetUtils.newServerException(HttpStatus.BAD_GATEWAY, NetUtils$SERVER_ERROR.BAD_GATEWAY);
+    if(!NetUtils.isOnline(getContext())) {
+      throw NetUtils.createServerException(HttpStatus.BAD_GATEWAY, NetUtils.SERVER_ERROR.BAD_GATEWAY);
     }
 
     @SuppressWarnings("unchecked")
@@ -159,12 +159,12 @@ class CommentStreamHelper$RemoteCommentsLoader extends ApiLoader {
         List<PostComment> postComments = CommentService.fetchComments(env, accessToken, post.cyvitiaPostId, from, page);
         // Refresh the stored counters from the meta API.
         Meta meta = CommentService.fetchMeta(env, accessToken, post.event.cyvitiaEventId, post.cyvitiaPostId);
-        CommentService.updateCounts(post.cyvitiaPostId, meta);
+        CommentService.updatePostCounts(post.cyvitiaPostId, meta);
         if(postComments.size()>0) {
           // Only comments that were not cached before end up in the result, sorted by created
           // time.
           TreeSet<ListItem> result = new TreeSet<ListItem>(CREATED_ORDER);
-          CommentService.storeComments(env, post, postComments, result);
+          CommentService.saveComments(env, post, postComments, result);
           postComments.clear();
 
           return result;
@@ -212,7 +212,7 @@ class CommentStreamHelper$RemoteCommentsLoader extends ApiLoader {
         // Refresh the stored counters from the meta API.
         Meta meta = NewsApi.fetchMeta(env, accessToken, news.cyvitiaNewsId);
         NewsApi.updateCounts(news.cyvitiaNewsId, meta);
-        CommentService.updateCounts(news.cyvitiaNewsId, meta);
+        CommentService.updatePostCounts(news.cyvitiaNewsId, meta);
         if(postComments.size()>0) {
           TreeSet<ListItem> result = new TreeSet<ListItem>(CREATED_ORDER);
           NewsApi.storeComments(env, news, postComments, result);

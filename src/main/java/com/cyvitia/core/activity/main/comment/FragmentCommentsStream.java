@@ -22,7 +22,7 @@ import com.activeandroid.query.Select;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.LayoutRes;
 import com.cyvitia.core.StringResources;
-import com.cyvitia.core.loader.ArgsLoader;
+import com.cyvitia.core.ads.ApiLoader;
 import com.cyvitia.core.ads.QueryLoader;
 import com.cyvitia.core.application.CyvitiaService;
 import com.cyvitia.core.datatype.OutboxCommentParcel;
@@ -111,7 +111,7 @@ public final class FragmentCommentsStream extends BackStackFragment
 
                     // Stays open until the service answers through localResultReceiver;
                     // onCommentQueued closes it.
-                    ProgressDialogs.show(getChildFragmentManager(),"progress",true,null);
+                    ProgressDialogs.setProgressVisible(getChildFragmentManager(),"progress",true,null);
 
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(holder.messageInput.getWindowToken(), 0);
@@ -195,7 +195,7 @@ public final class FragmentCommentsStream extends BackStackFragment
      * comment list is scrolled to its end and reloaded.
      */
     private void onCommentQueued(int resultCode) {
-        ProgressDialogs.show(getChildFragmentManager(), "progress", false, null);
+        ProgressDialogs.setProgressVisible(getChildFragmentManager(), "progress", false, null);
         int messageRes;
         // -1 is the value of Activity.RESULT_OK, so any other code, including a missing result, is
         // reported as a failed queue.
@@ -212,7 +212,7 @@ public final class FragmentCommentsStream extends BackStackFragment
             // The loader is restarted only while the list is on screen, reusing its own arguments
             // so the same query runs again; otherwise it is only destroyed.
             if (list.isVisible() && list.isResumed() && list.getUserVisibleHint()) {
-                ArgsLoader loader = (ArgsLoader) list.getLoaderManager().getLoader(1);
+                ApiLoader loader = (ApiLoader) list.getLoaderManager().getLoader(1);
                 list.getLoaderManager().restartLoader(1, loader.args, list);
             } else if (list.getActivity() != null) {
                 list.getLoaderManager().destroyLoader(1);

@@ -20,14 +20,14 @@ import com.cyvitia.core.application.EventCheckInEvent;
 import com.cyvitia.core.application.NewsLikeEvent;
 import com.cyvitia.core.application.PostLikeEvent;
 import com.cyvitia.core.application.CyvitiaService;
-import com.cyvitia.core.d.CaptionItemRenderer;
-import com.cyvitia.core.d.CommentEntryRenderer;
-import com.cyvitia.core.d.CommentaryHolder2;
-import com.cyvitia.core.d.ImagePostRenderer;
-import com.cyvitia.core.d.ItemRenderer;
-import com.cyvitia.core.d.LoadOlderRenderer;
-import com.cyvitia.core.d.PostHolder2;
-import com.cyvitia.core.d.ProgressViewFactory;
+import com.cyvitia.core.viewholder.CaptionItemRenderer;
+import com.cyvitia.core.viewholder.CommentEntryRenderer;
+import com.cyvitia.core.viewholder.CommentaryHolder2;
+import com.cyvitia.core.viewholder.ImagePostRenderer;
+import com.cyvitia.core.viewholder.ItemRenderer;
+import com.cyvitia.core.viewholder.LoadOlderRenderer;
+import com.cyvitia.core.viewholder.PostHolder2;
+import com.cyvitia.core.viewholder.ProgressViewFactory;
 import com.cyvitia.core.datatype.dbmodel.DBNews;
 import com.cyvitia.core.datatype.dbmodel.DBPost;
 import com.cyvitia.core.datatype.dbmodel.DBPost.TYPE;
@@ -308,9 +308,9 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
                     if (error == null) {
                         // A restored list position is used once and then removed, so later loads
                         // keep the current selection instead.
-                        if (restoredState.containsKey(":list_pos")) {
-                            listPos = restoredState.getInt(":list_pos");
-                            restoredState.remove(":list_pos");
+                        if (listState.containsKey(":list_pos")) {
+                            listPos = listState.getInt(":list_pos");
+                            listState.remove(":list_pos");
 
                         } else {
                             listPos = getListView().getSelectedItemPosition();
@@ -393,9 +393,9 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
                             }
 
                         } else {
-                            if (restoredState.containsKey(":list_pos")) {
-                                listPos = restoredState.getInt(":list_pos");
-                                restoredState.remove(":list_pos");
+                            if (listState.containsKey(":list_pos")) {
+                                listPos = listState.getInt(":list_pos");
+                                listState.remove(":list_pos");
 
                             } else {
                                 listPos = getListView().getSelectedItemPosition();
@@ -508,9 +508,9 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            if (restoredState.containsKey(":list_pos")) {
-                                listPos = restoredState.getInt(":list_pos");
-                                restoredState.remove(":list_pos");
+                            if (listState.containsKey(":list_pos")) {
+                                listPos = listState.getInt(":list_pos");
+                                listState.remove(":list_pos");
 
                             } else {
                                 listPos = getListView().getSelectedItemPosition();

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.cyvitia.core.ViewIds;
-import com.cyvitia.core.activity.main.BaseEventListAdapter;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.core.viewholder.EventActionViewHolder;
@@ -19,7 +18,7 @@ import java.util.SortedMap;
  * Adds bookmark handling to event rows and loads the next page when the load-more row (type 19) is
  * bound.
  */
-public class EventListAdapter extends BaseEventListAdapter {
+public class EventListAdapter extends com.cyvitia.core.activity.main.EventListAdapter {
 
     final EventListBaseFragment fragment;
 
@@ -31,7 +30,7 @@ public class EventListAdapter extends BaseEventListAdapter {
     }
 
     @Override
-    public void bindItemView(final ViewHolder viewHolder, final ListItem item, final int position, ViewGroup parent) {
+    protected void bindItemView(final ViewHolder viewHolder, final ListItem item, final int position, ViewGroup parent) {
         super.bindItemView(viewHolder, item, position, parent);
 
         // The holder class must match the type: 28 uses EventActionViewHolder and 29 uses

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.cyvitia.core.ads.AdManager;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.activity.main.EventSelectionListener;
-import com.cyvitia.core.application.CheckInStore;
+import com.cyvitia.core.application.BookmarkStore;
 import com.cyvitia.core.application.EventBookmarkEvent;
 import com.cyvitia.core.datatype.EventBusNotifications;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
@@ -60,12 +60,12 @@ public abstract class EventListBaseFragment extends FragmentPaginatedSwipeListBa
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this, false);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().a(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -123,7 +123,7 @@ public abstract class EventListBaseFragment extends FragmentPaginatedSwipeListBa
         if (dbEvent != null) {
             // Requests the opposite of the current state. The button goes into its loading state,
             // with no image and not clickable, only when setBookmarked returns true.
-            if (CheckInStore.setBookmarked(dbEvent.cyvitiaEventId, !dbEvent.isBookmarked())) {
+            if (BookmarkStore.setBookmarked(dbEvent.cyvitiaEventId, !dbEvent.isBookmarked())) {
                 ViewAnimator.startLoadingAnimation(button);
                 button.setImageDrawable(null);
                 button.setClickable(false);
@@ -132,7 +132,7 @@ public abstract class EventListBaseFragment extends FragmentPaginatedSwipeListBa
     }
 
     public void onEventMainThread(final EventBookmarkEvent event) {
-        wrapEvent(event.dbEvent);
+        wrapEvent(event.event);
     }
 
     @Override

@@ -545,12 +545,12 @@ public class EventSync {
 					saveCategories(environment, categories, null);
 					prefs.setFlag("support_events_categories");
 				} else {
-					prefs.clearFlag("support_events_categories");
+					prefs.remove("support_events_categories");
 				}
 				// The check date is stored even when the reply is empty, so an empty reply also
 				// waits an hour before the next call. A thrown exception skips this line, so the
 				// next call tries again.
-				prefs.putLong("event_categories_check_date", new Date().getTime());
+				prefs.put("event_categories_check_date", new Date().getTime());
 				prefs.commit();
 			}
 		} catch (Exception e) {
@@ -566,10 +566,10 @@ public class EventSync {
 		if (environment == null || TextUtils.isEmpty(token)) {
 			throw new IllegalArgumentException("Environment or token values are invalid");
 		}
-		final Uri venuesUri = environment.buildUri("venues?token={TOKEN}");
+		final Uri venuesUri = environment.buildUrl("venues?token={TOKEN}");
 		JsonObject response = environment.restTemplate.getForObject(venuesUri.toString(), JsonObject.class, token);
 		if (!response.has("venues")) {
-			throw NetUtils.createException(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
+			throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
 		}
 		Venue[] venues = environment.gson.fromJson(
 				response.getAsJsonArray("venues"), Venue[].class);

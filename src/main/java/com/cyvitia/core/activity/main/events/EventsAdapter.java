@@ -50,12 +50,12 @@ public final class EventsAdapter extends EventListAdapter {
 		switch (listItem.type) {
 			case 28:{
 				final EventActionViewHolder actionHolder = (EventActionViewHolder) holder;
-				actionHolder.button.setOnClickListener(clickListener);
+				actionHolder.bookmarkButton.setOnClickListener(clickListener);
 				break;
 			}
 			case 29:{
 				final EventImageViewHolder imageEventHolder = (EventImageViewHolder) holder;
-				imageEventHolder.image.setOnClickListener(clickListener);
+				imageEventHolder.bookmarkButton.setOnClickListener(clickListener);
 				break;
 			}
 		}

@@ -375,15 +375,15 @@ public final class ForumLoaders {
 
 			// Fails as unauthorized before any network call when no token is stored.
 			if(TextUtils.isEmpty(accessToken)) {
-				throw NetUtils.createError(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
+				throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
 			}
 
 			List<DBForumCategory> categories = TopicLoader.loadCategories(env, accessToken);
 			// Only a non-empty result marks categories as fetched, so an empty answer is retried
 			// later.
 			if(categories.size() > 0) {
-				prefs.markFetched("support_forum_categories");
-				prefs.save();
+				prefs.setFlag("support_forum_categories");
+				prefs.commit();
 			}
 			return categories;
 		}

@@ -64,7 +64,7 @@ public class ForumStreamHelper$RemoteLoaderForumTopicPosts extends ApiLoader {
         
         Collection<ListItem> result = null;
         final Environment environment = Application.getEnvironment();
-        final String userToken = AppPreferences.get(PrefKeys.token);
+        final String userToken = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
         // A topic that is not cached is fetched and saved first. This needs an environment, a
         // token and a topic id.
         if (null == topic) {
@@ -72,16 +72,16 @@ public class ForumStreamHelper$RemoteLoaderForumTopicPosts extends ApiLoader {
                 throw new IllegalArgumentException("Environment, token or forum topic values are invalid");
             }
             
-            final Uri uri = environment.buildUri("forum/{topicid}?token={token}");
+            final Uri uri = environment.buildUrl("forum/{topicid}?token={token}");
             final JsonObject jsonResponse = environment.restTemplate.getForObject(uri.toString(), JsonObject.class, cyvitiaTopicId, userToken);
             // A reply without a "topic" object is reported as an invalid server reply, not parsed.
             if (!jsonResponse.has("topic")) {
-                throw NetUtils.createServerError(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
+                throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
             }
             
             
             final ForumTopic jsonTopic = environment.gson.fromJson(jsonResponse.getAsJsonObject("topic"), ForumTopic.class);
-            final Uri mediaUri = environment.settings.getUrls().getMedia();
+            final Uri mediaUri = environment.config.getUrls().getMedia();
             
             topic = new DBForumTopic();
             topic.cyvitiaTopicId = jsonTopic.topicId;
@@ -98,7 +98,7 @@ public class ForumStreamHelper$RemoteLoaderForumTopicPosts extends ApiLoader {
         
         // When the service refuses the topic, the result is empty. A topic saved just above stays
         // saved.
-        if (!CyvitiaService.canLoadTopic(cyvitiaTopicId)) {
+        if (!CyvitiaService.isCyvitiaId(cyvitiaTopicId)) {
             result = Collections.emptyList();
         } else {
             final REQUEST_DIRECTION direction = (REQUEST_DIRECTION)args.getSerializable("arg_request_direction");
@@ -127,7 +127,7 @@ public class ForumStreamHelper$RemoteLoaderForumTopicPosts extends ApiLoader {
             
             final ForumTopicPosts posts = TopicApi.fetchPosts(environment, userToken, cyvitiaTopicId, maxAddDate, pageIndex);
             DBForumPost topicDbPost = null;
-            final Uri mediaUri = environment.settings.getUrls().getMedia();
+            final Uri mediaUri = environment.config.getUrls().getMedia();
             final Collection<ListItem> itemList = new LinkedList<ListItem>();
             // The topic's own post is taken from the response when present. Otherwise the cached
             // first post is used.

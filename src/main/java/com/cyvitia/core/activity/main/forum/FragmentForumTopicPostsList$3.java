@@ -28,7 +28,7 @@ final class FragmentForumTopicPostsList$3 implements an {
         // A report is sent only while the network is available. Otherwise a toast asks the user to
         // connect. The report item counts as handled either way, and other items return false.
         if (menuItem.getItemId() == ViewIds.report) {
-            if (NetUtils.isNetworkAvailable(this.fragment.getActivity())) {
+            if (NetUtils.isOnline(this.fragment.getActivity())) {
                 ForumReporter.reportPost(this.post.topic.cyvitiaTopicId, this.post.cyvitiaPostId);
             } else {
                 Toast.makeText(this.fragment.getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();

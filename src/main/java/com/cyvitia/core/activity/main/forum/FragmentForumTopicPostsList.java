@@ -125,7 +125,7 @@ final public class FragmentForumTopicPostsList extends FragmentPaginatedSwipeLis
         // The send button starts hidden, because 8 is View.GONE.
         holder.sendButton.setVisibility(8);
         holder.sendButton.setOnClickListener(new FragmentForumTopicPostsList$2(this, holder));
-        this.listHolder.listView.setFastScrollEnabled(true);
+        this.refreshHolder.listView.setFastScrollEnabled(true);
         return view;
     }
     
@@ -139,7 +139,7 @@ final public class FragmentForumTopicPostsList extends FragmentPaginatedSwipeLis
         // A placeholder item with the no_forum_posts text is added before the adapter is set. The
         // adapter is in place before the base class runs onActivityCreated.
         final PostsAdapter adapter = new PostsAdapter(this, this.getActivity(), EventListAdapter.viewTypes);
-        adapter.addItem(17, Integer.valueOf(StringResources.no_forum_posts));
+        adapter.setEmptyItem(17, Integer.valueOf(StringResources.no_forum_posts));
         this.setListAdapter(adapter);
         super.onActivityCreated(savedInstanceState);
     }

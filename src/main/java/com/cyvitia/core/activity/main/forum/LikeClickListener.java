@@ -30,7 +30,7 @@ final class LikeClickListener implements View.OnClickListener
 
 		// When offline, a toast is shown and nothing else happens, before any like state is
 		// touched.
-		if ( !NetUtils.isConnected( fragment.getActivity() ) )
+		if ( !NetUtils.isOnline( fragment.getActivity() ) )
 		{
 			Toast.makeText( fragment.getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT ).show();
 			return;
@@ -48,7 +48,7 @@ final class LikeClickListener implements View.OnClickListener
 				// when setTopicLiked returns true. Rows other than type 24 do nothing.
 				if ( topic != null && LikeManager.setTopicLiked( topic.cyvitiaTopicId, !topic.isLiked() ) )
 				{
-					ViewAnimator.showActive( holder.primaryView, holder.secondaryView );
+					ViewAnimator.switchOn( holder.label, holder.icon );
 				}
 				break;
 		}

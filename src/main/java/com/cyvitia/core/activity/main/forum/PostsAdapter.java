@@ -9,6 +9,7 @@ import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.application.LikeManager;
 import com.cyvitia.core.viewholder.CommentEntryRenderer;
 import com.cyvitia.core.viewholder.ForumTopicDetailHolder;
+import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.viewholder.ViewHolder;
 import com.cyvitia.core.datatype.dbmodel.DBForumTopic;
 import com.cyvitia.core.util.ViewAnimator;
@@ -31,7 +32,7 @@ final class PostsAdapter extends EventListAdapter
 			likeListener = new LikeClickListener( this ),
 			menuListener = new MenuClickListener( this );
 
-	public PostsAdapter ( FragmentForumTopicPostsList fragment, Context context, SortedMap< Long, ? extends ListItem > eventItemsMap )
+	public PostsAdapter ( FragmentForumTopicPostsList fragment, Context context, SortedMap< Integer, ItemRenderer > eventItemsMap )
 	{
 		super( context, eventItemsMap );
 		this.fragment = fragment;
@@ -48,10 +49,10 @@ final class PostsAdapter extends EventListAdapter
 			// detailed topic header
 			case 24:
 				ForumTopicDetailHolder topicHolder = ( ForumTopicDetailHolder ) viewHolder;
-				bindClickListener( topicHolder.actions.reply, replyListener );
-				bindClickListener( topicHolder.actions.share, shareListener );
-				bindClickListener( topicHolder.actions.like, likeListener );
-				topicHolder.menuButton.setOnClickListener( menuListener );
+				bindClickListener( topicHolder.actionBar.commentButton, replyListener );
+				bindClickListener( topicHolder.actionBar.shareButton, shareListener );
+				bindClickListener( topicHolder.actionBar.likeButton, likeListener );
+				topicHolder.actionBar.menuButton.rootView.setOnClickListener( menuListener );
 				break;
 			// post of the topic
 			case 25:
@@ -84,11 +85,11 @@ final class PostsAdapter extends EventListAdapter
 				// view, so a reused header never keeps the previous topic's state.
 				if ( LikeManager.isTopicLiked( ( ( DBForumTopic ) item.data ).cyvitiaTopicId ) )
 				{
-					ViewAnimator.showActive( topicHolder.actions.like.primaryView, topicHolder.actions.like.secondaryView );
+					ViewAnimator.switchOn( topicHolder.actionBar.likeButton.label, topicHolder.actionBar.likeButton.icon );
 				}
 				else
 				{
-					ViewAnimator.showInactive( topicHolder.actions.like.primaryView, topicHolder.actions.like.secondaryView );
+					ViewAnimator.switchOff( topicHolder.actionBar.likeButton.label, topicHolder.actionBar.likeButton.icon );
 				}
 				break;
 		}

@@ -8,6 +8,7 @@ import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.activity.main.EventListAdapter;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.viewholder.ActionViewHolder;
+import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.viewholder.ViewHolder;
 
 import java.util.SortedMap;
@@ -20,7 +21,7 @@ final class TopicsAdapter extends EventListAdapter
 {
 	View.OnClickListener hideNoteListener = new HideNoteClickListener( this );
 
-	public TopicsAdapter ( FragmentForumTopicsList fragment, Context context, SortedMap< Long, ? extends ListItem > eventItemsMap )
+	public TopicsAdapter ( FragmentForumTopicsList fragment, Context context, SortedMap< Integer, ItemRenderer > eventItemsMap )
 	{
 		super( context, eventItemsMap );
 		this.fragment = fragment;
@@ -36,10 +37,10 @@ final class TopicsAdapter extends EventListAdapter
 			// note with an action button
 			case 22:
 				ActionViewHolder actionViewHolder = ( ActionViewHolder )viewHolder;
-				actionViewHolder.actionButton.setOnClickListener( hideNoteListener );
+				actionViewHolder.actionView.setOnClickListener( hideNoteListener );
 				// The holder is stored on the button so HideNoteClickListener can reach the row's
 				// root view and collapse it.
-				actionViewHolder.actionButton.setTag( ViewIds.tag_id_parent_view_container, actionViewHolder );
+				actionViewHolder.actionView.setTag( ViewIds.tag_id_parent_view_container, actionViewHolder );
 				break;
 		}
 	}

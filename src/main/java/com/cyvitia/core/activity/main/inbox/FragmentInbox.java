@@ -84,7 +84,7 @@ public class FragmentInbox extends InboxBaseFragment implements NotificationList
      */
     private void openMessagesStream(String cyvitiaCharId) {
         // Up is enabled first because the replacement adds a level above the tabs.
-        ProgressDialogs.setUpEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         final FragmentMessagesStream messagesStream = new FragmentMessagesStream();
         messagesStream.setArguments(FragmentMessagesStream.createArguments(cyvitiaCharId, null));
         replaceChildFragment(messagesStream, ViewIds.container_fragments, "fragment_messages_stream", null);
@@ -92,7 +92,7 @@ public class FragmentInbox extends InboxBaseFragment implements NotificationList
 
     @Override
     public final void onRefresh() {
-        ProgressDialogs.setUpEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         final FragmentMessagesRecipients messageRecipients = new FragmentMessagesRecipients();
         messageRecipients.setArguments(FragmentMessagesRecipients.createArguments());
         replaceChildFragment(messageRecipients, ViewIds.container_fragments, "fragment_message_recipients", null);
@@ -112,7 +112,7 @@ public class FragmentInbox extends InboxBaseFragment implements NotificationList
      */
     @Override
     public final void openMessagesWith(DBUser user) {
-        ProgressDialogs.setUpEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         final FragmentMessagesStream messagesStream = new FragmentMessagesStream();
         messagesStream.setArguments(FragmentMessagesStream.createArguments(null, user.cyvitiaUserId));
         replaceChildFragment(messagesStream, ViewIds.container_fragments, "fragment_messages_stream", null);

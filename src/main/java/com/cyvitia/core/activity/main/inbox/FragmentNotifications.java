@@ -121,8 +121,8 @@ public class FragmentNotifications extends FragmentPaginatedSwipeListBase {
                 // The first attached model is passed as the notification's target, or null when
                 // the item has none.
                 listener.onNotificationAction(notification,
-                        event.models != null && event.models.length > 0 ?
-                                (Model) event.models[0] : null);
+                        event.extras != null && event.extras.length > 0 ?
+                                (Model) event.extras[0] : null);
             }
             // Only one mark-read request runs at a time. A click on another unread notification
             // while one is pending does not mark it read.
@@ -138,7 +138,7 @@ public class FragmentNotifications extends FragmentPaginatedSwipeListBase {
     public void onActivityCreated(Bundle instance) {
         final NotificationsAdapter adapter = new NotificationsAdapter(this, getActivity(), viewFactories);
         // The empty-list row shows the notifications-specific empty text.
-        adapter.putItem(
+        adapter.setEmptyItem(
                 DATA_TYPE.EmptyList.ordinal(), StringResources.list_empty_notifications);
         setListAdapter(adapter);
         super.onActivityCreated(instance);
@@ -263,7 +263,7 @@ public class FragmentNotifications extends FragmentPaginatedSwipeListBase {
             }
 
             final Environment environment = Application.getEnvironment();
-            final String token = AppPreferences.getString(PrefKeys.TOKEN);
+            final String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
             // Missing environment, token or user id aborts the load before any request is made.
             if (environment == null || TextUtils.isEmpty(token) || TextUtils.isEmpty(userId)) {
                 throw new IllegalArgumentException("Environment, user id, token or date are not valid");
@@ -278,13 +278,13 @@ public class FragmentNotifications extends FragmentPaginatedSwipeListBase {
 
             // The query string is built before "userid" is added to params. That way the id only
             // fills the {userid} path variable and is not also sent as a query parameter.
-            Uri uri = environment.buildUri("users/{userid}/notifications?" + NetUtils.buildQuery(params));
+            Uri uri = environment.buildUrl("users/{userid}/notifications?" + NetUtils.buildQueryString(params));
             params.put("userid", userId);
             final JsonObject responseJson = environment.restTemplate.getForObject(uri.toString(),
                     JsonObject.class, params);
             // A reply without a "notifications" array is reported as an internal server error.
             if (!responseJson.has("notifications")) {
-                throw NetUtils.createException(HttpStatus.INTERNAL_SERVER_ERROR,
+                throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR,
                         NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
             }
 

@@ -165,7 +165,7 @@ public class FragmentOutbox extends BaseListFragment implements LoaderManager.Lo
         // first load finishes.
         final OutboxAdapter adapter = new OutboxAdapter(this, getActivity(), itemTypes);
         // Type 6 matches the empty-list renderer in ItemTypeMap.
-        adapter.setEmptyText(6, Integer.valueOf(StringResources.list_empty_outbox));
+        adapter.setEmptyItem(6, Integer.valueOf(StringResources.list_empty_outbox));
         setListAdapter(adapter);
         super.onActivityCreated(savedInstanceState);
         setListShownNoAnimation(false);

@@ -36,7 +36,7 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
     public final boolean handleBackPress() {
         //We check to see if we need to disable the up button
         final boolean isPopping = getChildFragmentManager().getBackStackEntryCount() == 2;
-        if (isPopping) ProgressDialogs.setUpEnabled((j) getActivity(), false);
+        if (isPopping) ProgressDialogs.setHomeUpEnabled((j) getActivity(), false);
         return super.handleBackPress();
     }
 
@@ -46,7 +46,7 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
         final FragmentManager fm = getChildFragmentManager();
         final j activity = (j) getActivity();
         //We check to see if we can go up.
-        ProgressDialogs.setUpEnabled(activity, fm.getBackStackEntryCount() > 1);
+        ProgressDialogs.setHomeUpEnabled(activity, fm.getBackStackEntryCount() > 1);
         activity.a().a().b(StringResources.title_inbox);
     }
 
@@ -57,13 +57,13 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
         if (currentTask != null) {
             currentTask.cancel(true);
             currentTask = null;
-            ProgressDialogs.setProgressShown(getChildFragmentManager(), "progress_tag", false, null);
+            ProgressDialogs.setProgressVisible(getChildFragmentManager(), "progress_tag", false, null);
         }
         super.onStop();
     }
 
     final void openProfile(DBUser user) {
-        ProgressDialogs.setUpEnabled((j)getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j)getActivity(), true);
         boolean hasBiog = true;
         // An open profile is popped together with its "Profile" entry, so profiles replace each
         // other instead of stacking.
@@ -77,10 +77,10 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
     }
 
     @Override
-    public final void onProfileSelected(DBUser user) {
+    public final void onUserSelected(DBUser user) {
         // The server load happens only when the name is missing and the network is up. Offline,
         // the nameless profile opens directly.
-        if (ProfileSync.hasNoName(user) && NetUtils.isNetworkAvailable(getActivity())) {
+        if (ProfileSync.hasNoName(user) && NetUtils.isOnline(getActivity())) {
             //We need to load the user from the server.  We cannot show a name right now
             final ProfileLoadTask task = new ProfileLoadTask(this);
             task.execute(user.cyvitiaUserId);
@@ -109,7 +109,7 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
     @Override
     public final void onFirstFieldChanged(String value) {
         //We open the followers
-        ProgressDialogs.setUpEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         final FragmentFollowers followers = new FragmentFollowers();
         // Followers receive the field value as given, with no back-stack name.
         followers.setArguments(FragmentFollowers.createArguments(value));
@@ -119,7 +119,7 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
     @Override
     public final void onSecondFieldChanged(String accountId) {
         //We open the followees
-        ProgressDialogs.setUpEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         final FragmentFollowees followees = new FragmentFollowees();
         followees.setArguments(FragmentFollowees.createArguments(accountId));
         replaceChildFragment(followees, ViewIds.container_fragments, "fragment_followees", null);
@@ -128,7 +128,7 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
     @Override
     public final void onThirdFieldChanged(String value) {
         //We open the event attended
-        ProgressDialogs.setUpEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         final FragmentAttendedEvents events = new FragmentAttendedEvents();
         events.setArguments(FragmentAttendedEvents.newInstance(value));
         replaceChildFragment(events, ViewIds.container_fragments, "fragment_attended", null);

@@ -12,12 +12,12 @@ import java.util.TreeMap;
  */
 final class ItemTypeMap extends TreeMap<Integer, ItemRenderer> {
     ItemTypeMap() {
-        put(7, ActionViewHolder.NOTE);
-        put(1, EntryViewHolder.ENTRY);
-        put(2, EntryViewHolder.ENTRY);
-        put(3, EntryViewHolder.ENTRY);
-        put(4, EntryViewHolder.ENTRY);
-        put(5, EntryViewHolder.ENTRY);
-        put(6, EmptyListViewFactory.EMPTY);
+        put(7, ActionViewHolder.RENDERER);
+        put(1, EntryViewHolder.RENDERER);
+        put(2, EntryViewHolder.RENDERER);
+        put(3, EntryViewHolder.RENDERER);
+        put(4, EntryViewHolder.RENDERER);
+        put(5, EntryViewHolder.RENDERER);
+        put(6, EmptyListViewFactory.RENDERER);
     }
 }

@@ -20,7 +20,7 @@ final class MarkNotificationReadTask extends ActivityTask {
     @Override
     protected final void onResult(Object formattedTime) {
         //If our owner is around, we update the list after we perform this work
-        final FragmentNotifications owner = ownerRef.get();
+        final FragmentNotifications owner = activityRef.get();
         if (owner != null) {
             // Cleared before any reload, as soon as the owner is reached.
             owner.pendingMarkRead = null;

@@ -35,7 +35,7 @@ final class NotificationsAdapter extends ItemAdapter {
 
     @SuppressWarnings("ResourceType")
     @Override
-    protected final void configureView(ViewHolder holder, ListItem item, int position, final ViewGroup list) {
+    protected final void bindItemView(ViewHolder holder, ListItem item, int position, final ViewGroup list) {
         final int type = item.type;
         // item.type is an ordinal of DATA_TYPE, so types must follow the enum's order. An
         // out-of-range type throws ArrayIndexOutOfBoundsException.
@@ -54,15 +54,15 @@ final class NotificationsAdapter extends ItemAdapter {
                     // 784, so the empty view fills the visible area below the padding.
                     listHeight -= listView.getListPaddingTop();
                 }
-                holder1.emptyView.setMinimumHeight(listHeight);
-                holder1.emptyView.setMinimumWidth(listWidth);
+                holder1.rootView.setMinimumHeight(listHeight);
+                holder1.rootView.setMinimumWidth(listWidth);
                 break;
         }
     }
 
     @SuppressWarnings("ResourceType, unchecked")
     @Override
-    protected final void bindItem(ViewHolder holder, ListItem item, int position, ViewGroup list) {
+    protected final void bindItemData(ViewHolder holder, ListItem item, int position, ViewGroup list) {
         final FragmentNotifications.DATA_TYPE whichType = FragmentNotifications.DATA_TYPE.values()[item.type];
         //We look at ourself to determine what to do
         switch (whichType) {
@@ -76,7 +76,7 @@ final class NotificationsAdapter extends ItemAdapter {
                     // The data is a string resource id, so the setText(int) overload is used.
                     final int intValue = (Integer)item.data;
                     final EmptyListViewFactory emptyHolder = (EmptyListViewFactory)holder;
-                    emptyHolder.messageText.setText(intValue);
+                    emptyHolder.text.setText(intValue);
                 }
                 break;
             case Progress:

@@ -33,7 +33,7 @@ final class OutboxAdapter extends ItemAdapter {
     final FragmentOutbox outbox;
     /**
      * One listener serves every note cell. It finds the clicked cell's holder through the tag that
-     * configureView puts on the dismiss button.
+     * bindItemView puts on the dismiss button.
      */
     View.OnClickListener itemClickListener = new OutboxAdapter$1(this);
     private final ImageLoader appState = Application.getImageLoader();
@@ -44,7 +44,7 @@ final class OutboxAdapter extends ItemAdapter {
     }
 
     @Override
-    protected final void configureView(ViewHolder viewHolder, ListItem item, int position, ViewGroup parent) {
+    protected final void bindItemView(ViewHolder viewHolder, ListItem item, int position, ViewGroup parent) {
         EmptyListViewFactory emptyVh = null;
         ActionViewHolder actionVh;
         int height;
@@ -66,10 +66,10 @@ final class OutboxAdapter extends ItemAdapter {
                 break;
             case 7:
                 actionVh = (ActionViewHolder) viewHolder;
-                actionVh.dismissButton.setOnClickListener(itemClickListener);
+                actionVh.actionView.setOnClickListener(itemClickListener);
                 // Without this tag the shared click listener gets null for the holder and fails
                 // when it reaches the root view.
-                actionVh.dismissButton.setTag(ViewIds.tag_id_parent_view_container, actionVh);
+                actionVh.actionView.setTag(ViewIds.tag_id_parent_view_container, actionVh);
                 break;
             default:
                 break;
@@ -77,7 +77,7 @@ final class OutboxAdapter extends ItemAdapter {
     }
 
     @Override
-    protected final void bindItem(
+    protected final void bindItemData(
         ViewHolder viewHolder, ListItem item, int position,
         ViewGroup parent
     ) {
@@ -114,7 +114,7 @@ final class OutboxAdapter extends ItemAdapter {
                 if (item.data != null) {
                     emptyVh = (EmptyListViewFactory) viewHolder;
                     value = (Integer) item.data;
-                    emptyVh.messageText.setText(value);
+                    emptyVh.text.setText(value);
                 }
                 break;
             case 7:

@@ -19,13 +19,13 @@ final class ProfileLoadTask extends LoadUserTask {
     @Override
     protected final void onResult(Object result) {
         DBUser user = (DBUser)result;
-        ProgressDialogs.setProgressShown(owner.getChildFragmentManager(), "progress_tag", false, null);
+        ProgressDialogs.setProgressVisible(owner.getChildFragmentManager(), "progress_tag", false, null);
         owner.onProfileLoaded(user, getError());
     }
 
     @Override
     protected final void onStart() {
         // Uses the same tag that InboxBaseFragment.onStop hides on cancel.
-        ProgressDialogs.setProgressShown(owner.getChildFragmentManager(), "progress_tag", true, null);
+        ProgressDialogs.setProgressVisible(owner.getChildFragmentManager(), "progress_tag", true, null);
     }
 }

@@ -88,8 +88,8 @@ public class FragmentLatestStreamBase extends FragmentPaginatedSwipeListBase {
         }
 
         // The two buttons are swapped only when the store reports that the change went through.
-        if ((event != null) && CheckInStore.setBookmarked(event.cyvitiaEventId, !event.isBookmarked())) {
-            ViewAnimator.swapViews(actionVh.firstView, actionVh.secondView);
+        if ((event != null) && BookmarkStore.setBookmarked(event.cyvitiaEventId, !event.isBookmarked())) {
+            ViewAnimator.animateToggle(actionVh.label, actionVh.icon);
         }
 
     }
@@ -120,8 +120,8 @@ public class FragmentLatestStreamBase extends FragmentPaginatedSwipeListBase {
                 return;
             }
 
-            if ((event != null) && BookmarkStore.checkIn(event.cyvitiaEventId)) {
-                ViewAnimator.swapViews(actionVh.firstView, actionVh.secondView);
+            if ((event != null) && CheckInStore.checkIn(event.cyvitiaEventId)) {
+                ViewAnimator.animateToggle(actionVh.label, actionVh.icon);
             }
         }
     }

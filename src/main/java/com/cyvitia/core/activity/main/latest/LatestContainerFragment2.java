@@ -51,7 +51,7 @@ public class LatestContainerFragment2 extends BackStackFragment implements Lates
         final FragmentManager fm = getChildFragmentManager();
         final j activity = (j) getActivity();
         // Entry count 1 is the root screen, so the back arrow appears only from count 2 upward.
-        ProgressDialogs.setBackNavigationEnabled(activity, fm.getBackStackEntryCount() > 1);
+        ProgressDialogs.setHomeUpEnabled(activity, fm.getBackStackEntryCount() > 1);
         activity.a().a().b(StringResources.title_latest);
     }
 
@@ -61,7 +61,7 @@ public class LatestContainerFragment2 extends BackStackFragment implements Lates
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
-            ProgressDialogs.setProgressShown(getChildFragmentManager(), "progress_tag", false, null);
+            ProgressDialogs.setProgressVisible(getChildFragmentManager(), "progress_tag", false, null);
         }
 
         super.onStop();
@@ -72,7 +72,7 @@ public class LatestContainerFragment2 extends BackStackFragment implements Lates
         // At count 2 this press returns to the root entry, so the back arrow is turned off before
         // the pop.
         if (getChildFragmentManager().getBackStackEntryCount() == 2) {
-            ProgressDialogs.setBackNavigationEnabled((j) getActivity(), false);
+            ProgressDialogs.setHomeUpEnabled((j) getActivity(), false);
         }
 
         return super.handleBackPress();
@@ -82,7 +82,7 @@ public class LatestContainerFragment2 extends BackStackFragment implements Lates
      * Every screen opened through here enables back navigation before replacing the child.
      */
     private void showFragment(Fragment fragment, String fragmentTag, String backStackName) {
-        ProgressDialogs.setBackNavigationEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         replaceChildFragment(fragment, ViewIds.container_fragments, fragmentTag, backStackName);
     }
 
@@ -132,7 +132,7 @@ public class LatestContainerFragment2 extends BackStackFragment implements Lates
     }
 
     final void showUserProfile(DBUser user) {
-        ProgressDialogs.setBackNavigationEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         // Only one profile is kept on the stack. The "Profile" entry and every entry above it are
         // popped before the new one is pushed.
         if (getChildFragmentManager().findFragmentByTag(":fragment_profile") != null) {
@@ -147,7 +147,7 @@ public class LatestContainerFragment2 extends BackStackFragment implements Lates
     }
 
     @Override
-    public final void openUserProfile(DBUser user) {
+    public final void onUserSelected(DBUser user) {
         // A nameless user is fetched first when online, and the profile then opens from the task's
         // completion. Offline, the profile opens with the data at hand.
         if (ProfileSync.hasNoName(user) && NetUtils.isOnline(getActivity())) {
@@ -162,7 +162,7 @@ public class LatestContainerFragment2 extends BackStackFragment implements Lates
 
     @Override
     public final void onFirstFieldChanged(String userId) {
-        ProgressDialogs.setBackNavigationEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         FragmentFollowers fragment = new FragmentFollowers();
         fragment.setArguments(FragmentFollowers.createArguments(userId));
         replaceChildFragment(fragment, ViewIds.container_fragments, "fragment_followers", null);
@@ -170,7 +170,7 @@ public class LatestContainerFragment2 extends BackStackFragment implements Lates
 
     @Override
     public final void onSecondFieldChanged(String userId) {
-        ProgressDialogs.setBackNavigationEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         FragmentFollowees fragment = new FragmentFollowees();
         fragment.setArguments(FragmentFollowees.createArguments(userId));
         replaceChildFragment(fragment, ViewIds.container_fragments, "fragment_followees", null);
@@ -178,7 +178,7 @@ public class LatestContainerFragment2 extends BackStackFragment implements Lates
 
     @Override
     public final void onThirdFieldChanged(String userId) {
-        ProgressDialogs.setBackNavigationEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         FragmentAttendedEvents fragment = new FragmentAttendedEvents();
         fragment.setArguments(FragmentAttendedEvents.newInstance(userId));
         replaceChildFragment(fragment, ViewIds.container_fragments, "fragment_attended", null);
@@ -186,7 +186,7 @@ public class LatestContainerFragment2 extends BackStackFragment implements Lates
 
     @Override
     public final void showMessages(DBUser user) {
-        ProgressDialogs.setBackNavigationEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         Fragment fragment = new FragmentMessagesStream();
         fragment.setArguments(FragmentMessagesStream.createArguments(null, user.cyvitiaUserId));
         replaceChildFragment(fragment, ViewIds.container_fragments, "fragment_messages_stream", null);
@@ -194,7 +194,7 @@ public class LatestContainerFragment2 extends BackStackFragment implements Lates
 
     @Override
     public final void onFourthFieldChanged(String userId) {
-        ProgressDialogs.setBackNavigationEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
         Fragment fragment = new FragmentEditProfile();
         fragment.setArguments(FragmentEditProfile.createArguments(userId));
         replaceChildFragment(fragment, ViewIds.container_fragments, "edit_profile_fragment", null);

@@ -13,7 +13,6 @@ import com.cyvitia.core.datatype.dbmodel.DBLatestStream;
 import com.cyvitia.core.datatype.dbmodel.DBNews;
 import com.cyvitia.core.datatype.dbmodel.DBPoll;
 import com.cyvitia.core.datatype.dbmodel.DBPost;
-import com.cyvitia.core.datatype.dbmodel.DBPost$TYPE;
 import com.cyvitia.core.datatype.dbmodel.DB_STREAM_ENTRY_TYPE;
 
 import java.util.ArrayList;
@@ -112,7 +111,7 @@ public class LatestLoaders$DBLoaderLatestStream extends ApiLoader {
                     case Post:
                         DBPost post = DBPost.load(DBPost.class, entry.tableId);
                         if (post != null) {
-                            value = post.type == DBPost$TYPE.photo ? 3 : 4;
+                            value = post.type == DBPost.TYPE.photo ? 3 : 4;
                             item = new ListItem(value, post);
                         }
                         break;

@@ -13,7 +13,7 @@ import com.cyvitia.core.application.Application;
 import com.cyvitia.core.application.Environment;
 import com.cyvitia.core.datatype.jsonmodel.LatestStream;
 import com.cyvitia.core.util.NetUtils;
-import com.cyvitia.core.util.NetUtils$SERVER_ERROR;
+import com.cyvitia.core.util.NetUtils.SERVER_ERROR;
 
 import java.util.LinkedList;
 
@@ -27,10 +27,10 @@ public class LatestLoaders$RemoteLoaderLatestStream extends ApiLoader {
     @Override
     protected final Object load() {
         final Environment env = Application.getEnvironment();
-        final String token = AppPreferences.getString(PrefKeys.KEY_ACCESS_TOKEN);
+        final String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
         // With no access token, this fails as unauthorized before any request is sent.
         if (TextUtils.isEmpty(token)) {
-            throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, NetUtils$SERVER_ERROR.INVALID_ACCESS_TOKEN);
+            throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
         } else {
             // Defaults to 2 events when the argument is missing.
             int numEvents = args.getInt("num_events", 2);
@@ -41,7 +41,7 @@ public class LatestLoaders$RemoteLoaderLatestStream extends ApiLoader {
 
             // The token and event count fill the two URI template placeholders, in that order.
             final JsonObject json = (JsonObject) env.restTemplate.getForObject(
-                env.buildApiUri("latest?token={token}&numevents={numevents}").toString(),
+                env.buildUrl("latest?token={token}&numevents={numevents}").toString(),
                 JsonObject.class, new Object[] { token, Integer.valueOf(numEvents) }
             );
 

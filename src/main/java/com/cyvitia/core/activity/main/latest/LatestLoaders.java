@@ -15,12 +15,10 @@ import com.cyvitia.core.datatype.dbmodel.DBLatestStream;
 import com.cyvitia.core.datatype.dbmodel.DBNews;
 import com.cyvitia.core.datatype.dbmodel.DBPoll;
 import com.cyvitia.core.datatype.dbmodel.DBPost;
-import com.cyvitia.core.datatype.dbmodel.DBPost$TYPE;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.datatype.dbmodel.DB_STREAM_ENTRY_TYPE;
 import com.cyvitia.core.datatype.jsonmodel.Commentary;
 import com.cyvitia.core.datatype.jsonmodel.Event;
-import com.cyvitia.core.datatype.jsonmodel.Event$TYPE;
 import com.cyvitia.core.datatype.jsonmodel.LatestStream;
 import com.cyvitia.core.datatype.jsonmodel.LatestStreamContentEntry;
 import com.cyvitia.core.datatype.jsonmodel.News;
@@ -40,7 +38,7 @@ public final class LatestLoaders {
      * Team-on-team events use list type 1. Every other event type uses 26.
      */
     static ListItem createEventItem(DBEvent entry) {
-        return entry.eventType == Event$TYPE.team_on_team
+        return entry.eventType == Event.TYPE.team_on_team
                ? new ListItem(1, entry)
                : new ListItem(26, entry);
     }
@@ -261,7 +259,7 @@ public final class LatestLoaders {
                             case post:
                                 // dbModel is the post saved above. Photo posts become type 3 and
                                 // all others type 4.
-                                value = ((DBPost) dbModel).type == DBPost$TYPE.photo ? 3 : 4;
+                                value = ((DBPost) dbModel).type == DBPost.TYPE.photo ? 3 : 4;
                                 break;
                             default:
                                 continue;

@@ -129,14 +129,14 @@ public class LatestStreamAdapter2 extends EventListAdapter {
                     // The new state is the opposite of the current one. The button animation runs
                     // only when LikeManager reports that the change was applied.
                     if (post != null && LikeManager.setPostLiked(post.event.cyvitiaEventId, post.cyvitiaPostId, !post.isLiked())) {
-                        ViewAnimator.animateToggle(buttons.firstView, buttons.secondView);
+                        ViewAnimator.animateToggle(buttons.label, buttons.icon);
                     }
                     break;
                 }
                 case 6: { // news
                     DBNews commentary = (DBNews) listItem.data;
                     if (commentary != null && LikeManager.setNewsLiked(commentary.cyvitiaNewsId, !commentary.isLiked())) {
-                        ViewAnimator.animateToggle(buttons.firstView, buttons.secondView);
+                        ViewAnimator.animateToggle(buttons.label, buttons.icon);
                     }
                     break;
                 }
@@ -290,9 +290,9 @@ public class LatestStreamAdapter2 extends EventListAdapter {
             ActionButtonsHolder buttons = (ActionButtonsHolder) view.getTag(ViewIds.tag_id_parent_view_container);
             // The row position is read from tag_id_parent_position, which bindItemData sets on
             // each answer's button root.
-            int parentPosition = (int) buttons.root.getTag(ViewIds.tag_id_parent_position);
+            int parentPosition = (int) buttons.rootView.getTag(ViewIds.tag_id_parent_position);
             ListItem item = (ListItem) getItem(parentPosition);
-            Object optionId = buttons.root.getTag(ViewIds.tag_id_position);
+            Object optionId = buttons.rootView.getTag(ViewIds.tag_id_position);
             // When the answer root has no position tag, -1 is passed as the option.
             int pollOption = optionId == null ? -1 : ((Integer) optionId);
             FragmentLatestStreamBase fragment = LatestStreamAdapter2.this.fragment;
@@ -304,7 +304,7 @@ public class LatestStreamAdapter2 extends EventListAdapter {
             } else if (PollVoteStore.setPollVote(poll.cyvitiaPollId, pollOption)) {
                 // The vote animation runs only when PollVoteStore reports that the vote was
                 // stored.
-                ViewAnimator.animateToggle(buttons.firstView, buttons.secondView);
+                ViewAnimator.animateToggle(buttons.label, buttons.icon);
             }
         }
     };
@@ -315,12 +315,12 @@ public class LatestStreamAdapter2 extends EventListAdapter {
     /** Apply on click listener to the button's layout */
     private static void setupClickable(ButtonHolder holder, View.OnClickListener listener) {
         // apply click listener on button's layout (not on button)
-        holder.root.setOnClickListener(listener);
+        holder.rootView.setOnClickListener(listener);
         // The selector background gives the layout click feedback, since the layout now takes the
         // clicks.
-        holder.root.setBackgroundResource(Drawables.default_borderless_button_bg_selector);
+        holder.rootView.setBackgroundResource(Drawables.default_borderless_button_bg_selector);
         // block focus on child views
-        ((ViewGroup) holder.root).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        ((ViewGroup) holder.rootView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     }
 
 
@@ -342,7 +342,7 @@ public class LatestStreamAdapter2 extends EventListAdapter {
                     br.a(exp, false);
                 }
             };
-            ViewAnimator.swapViews(fragment.getActivity(), expView, contentView, true, listener);
+            ViewAnimator.crossFade(fragment.getActivity(), expView, contentView, true, listener);
             br.a(exp, true);
         }
     }
@@ -364,55 +364,55 @@ public class LatestStreamAdapter2 extends EventListAdapter {
                 EventCardHolder holder = (EventCardHolder) anyHolder;
                 // Event cards: the first button toggles the bookmark, the second checks in, and
                 // the counters open the bookmark and check-in lists.
-                setupClickable(holder.actions.firstButton, attendListener);
-                setupClickable(holder.actions.secondButton, leaveListener);
-                holder.actions.menu.button.setOnClickListener(eventDetailsListener);
-                setupClickable(holder.counters.checkinsButton, interestListener);
-                setupClickable(holder.counters.bookmarksButton, bookmarkListener);
+                setupClickable(holder.actions.bookmark, attendListener);
+                setupClickable(holder.actions.checkIn, leaveListener);
+                holder.actions.menu.rootView.setOnClickListener(eventDetailsListener);
+                setupClickable(holder.statsRow.secondStatButton, interestListener);
+                setupClickable(holder.statsRow.firstStatButton, bookmarkListener);
                 break;
             }
             case 3: { // post
                 PhotoPostHolder postHolder = (PhotoPostHolder) anyHolder;
-                setupClickable(postHolder.actions.firstButton, openDetailsListener);
-                setupClickable(postHolder.actions.secondButton, likeListener);
-                postHolder.actions.menu.button.setOnClickListener(postDetailsListener);
+                setupClickable(postHolder.actionBar.commentButton, openDetailsListener);
+                setupClickable(postHolder.actionBar.likeButton, likeListener);
+                postHolder.actionBar.menuButton.rootView.setOnClickListener(postDetailsListener);
                 break;
             }
             case 4: { // activity
                 ActivityHolder activityHolder = (ActivityHolder) anyHolder;
-                setupClickable(activityHolder.actions.firstButton, openDetailsListener);
-                setupClickable(activityHolder.actions.secondButton, likeListener);
-                activityHolder.actions.menu.button.setOnClickListener(postDetailsListener);
+                setupClickable(activityHolder.actionBar.commentButton, openDetailsListener);
+                setupClickable(activityHolder.actionBar.likeButton, likeListener);
+                activityHolder.actionBar.menuButton.rootView.setOnClickListener(postDetailsListener);
                 break;
             }
             case 6: { // news
                 CommentaryHolder2 holder = (CommentaryHolder2) anyHolder;
-                setupClickable(holder.actions.firstButton, openDetailsListener);
-                setupClickable(holder.actions.secondButton, likeListener);
-                bindEventHeader(holder.actions);
-                holder.actions.menu.button.setOnClickListener(newsDetailsListener);
+                setupClickable(holder.actionBar.commentButton, openDetailsListener);
+                setupClickable(holder.actionBar.likeButton, likeListener);
+                bindEventHeader(holder.actionBar);
+                holder.actionBar.menuButton.rootView.setOnClickListener(newsDetailsListener);
                 break;
             }
             case 7: { // event pair
                 EventPairHolder pairHolder = (EventPairHolder) anyHolder;
                 // The main event's buttons and image share one listener, which branches on the
                 // view class.
-                pairHolder.mainEvent.buttons.setClickListener(pollVoteListener);
-                pairHolder.mainEvent.image.setOnClickListener(pollVoteListener);
-                setupClickable(pairHolder.mainEvent.statusButton, pollActionListener);
+                pairHolder.currentEventCard.actionButton.setClickListener(pollVoteListener);
+                pairHolder.currentEventCard.backgroundImage.setOnClickListener(pollVoteListener);
+                setupClickable(pairHolder.currentEventCard.countInfo, pollActionListener);
                 // The paired event uses its own listener because its event lives in extras[0].
-                pairHolder.pairedEvent.buttons.setClickListener(pollOptionListener);
-                pairHolder.pairedEvent.image.setOnClickListener(pollOptionListener);
+                pairHolder.nextEventCard.actionButton.setClickListener(pollOptionListener);
+                pairHolder.nextEventCard.backgroundImage.setOnClickListener(pollOptionListener);
                 break;
             }
             case 26: { // event detail
                 EventDetailHolder eventDetailHolder = (EventDetailHolder) anyHolder;
                 // Event detail rows are wired exactly like event cards.
-                setupClickable(eventDetailHolder.actions.firstButton, attendListener);
-                setupClickable(eventDetailHolder.actions.secondButton, leaveListener);
-                eventDetailHolder.actions.menu.button.setOnClickListener(eventDetailsListener);
-                setupClickable(eventDetailHolder.counters.checkinsButton, interestListener);
-                setupClickable(eventDetailHolder.counters.bookmarksButton, bookmarkListener);
+                setupClickable(eventDetailHolder.actions.bookmark, attendListener);
+                setupClickable(eventDetailHolder.actions.checkIn, leaveListener);
+                eventDetailHolder.actions.menu.rootView.setOnClickListener(eventDetailsListener);
+                setupClickable(eventDetailHolder.statsRow.secondStatButton, interestListener);
+                setupClickable(eventDetailHolder.statsRow.firstStatButton, bookmarkListener);
                 break;
             }
             default:
@@ -444,24 +444,24 @@ public class LatestStreamAdapter2 extends EventListAdapter {
                     optionGrp.removeAllViews();
                     if (poll.answers != null) {
                         for (int index = 0; index < poll.answers.length; index++) {
-                            PollAnswerHolder optHolder = PollAnswerHolder.factory.create(inflater);
+                            PollAnswerHolder optHolder = PollAnswerHolder.RENDERER.create(inflater);
                             optHolder.answerText.setText(poll.answers[index].text);
-                            optionGrp.addView(optHolder.root);
+                            optionGrp.addView(optHolder.rootView);
                             optHolder.setAnswerIndex(index);
                             optHolder.buttons.setClickListener(pollClickListener);
                             // This lets pollClickListener find the poll row from any answer
                             // button.
-                            optHolder.buttons.root.setTag(ViewIds.tag_id_parent_position, position);
+                            optHolder.buttons.rootView.setTag(ViewIds.tag_id_parent_position, position);
                             if (isOptionAllowed && PollVoteStore.isVotedOption(poll.cyvitiaPollId, index)) {
                                 // Only the first option found as voted is switched; the flag is
                                 // then cleared.
-                                ViewAnimator.animateToggle(optHolder.buttons.firstView, optHolder.buttons.secondView);
+                                ViewAnimator.animateToggle(optHolder.buttons.label, optHolder.buttons.icon);
                                 isOptionAllowed = false;
                             }
                         }
                     }
                     // Any visible results are animated out, which shows the options.
-                    toggleExpansion(pollHolder.root, pollHolder.resultsGroup, pollHolder.optionsGroup);
+                    toggleExpansion(pollHolder.rootView, pollHolder.resultsGroup, pollHolder.optionsGroup);
                 } else {
                     // already voted, display poll progress results
                     ViewGroup resultGrp = pollHolder.resultsGroup;
@@ -472,7 +472,7 @@ public class LatestStreamAdapter2 extends EventListAdapter {
                         Resources resources = fragment.getResources();
                         int[] progressColors = resources.getIntArray(ArrayResources.progress_vote_options);
                         for (int index = 0; index < poll.answers.length; index++) {
-                            PollResultHolder resultHolder = PollResultHolder.factory.create(inflater);
+                            PollResultHolder resultHolder = PollResultHolder.RENDERER.create(inflater);
                             resultHolder.answerText.setText(poll.answers[index].text);
                             float vote = poll.answers[index].votes;
                             // This is float division. For example, 3 votes of 12 give 0.25, shown
@@ -497,11 +497,11 @@ public class LatestStreamAdapter2 extends EventListAdapter {
                             // reuses the first.
                             progressDrawable.setColorFilter(progressColors[index % progressColors.length], PorterDuff.Mode.SRC_IN);
                             // Attach/render poll item
-                            resultGrp.addView(resultHolder.root);
+                            resultGrp.addView(resultHolder.rootView);
                         }
                     }
                     // hide options grid
-                    toggleExpansion(pollHolder.root, pollHolder.optionsGroup, pollHolder.resultsGroup);
+                    toggleExpansion(pollHolder.rootView, pollHolder.optionsGroup, pollHolder.resultsGroup);
                 }
                 break;
             }

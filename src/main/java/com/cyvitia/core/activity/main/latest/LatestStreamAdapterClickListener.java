@@ -43,7 +43,7 @@ final class LatestStreamAdapterClickListener implements View.OnClickListener {
         args.putBundle(":db_loader_args", LatestLoaders.DBLoaderLatestStream.createArgs(true));
         args.putBundle(":remote_loader_args", LatestLoaders.RemoteLoaderLatestStream.createArgs(true));
 
-        d animator = ViewAnimator.createAnimator(cardView);
+        d animator = ViewAnimator.createRemoveAnimator(cardView);
 
         animator.a(new c() {
             @Override

@@ -12,7 +12,7 @@ public final class LatestStreamFragment extends FragmentLatestStreamBase {
     public final void onActivityCreated(Bundle savedState) {
         // The adapter is set before the base class's onActivityCreated runs.
         LatestStreamAdapter adapter = new LatestStreamAdapter(this, this, EventListAdapter.viewTypes);
-        adapter.setEmptyState(17, StringResources.list_empty_latest);
+        adapter.setEmptyItem(17, StringResources.list_empty_latest);
 		setListAdapter(adapter);
         super.onActivityCreated(savedState);
     }
@@ -23,7 +23,7 @@ public final class LatestStreamFragment extends FragmentLatestStreamBase {
      */
     public static Bundle canLoadMore() {
 		// Becomes true for good once the note's dismiss action has been clicked.
-		boolean hideDualEventNote = AppPreferences.getFlag("hide_latest_dual_event_note");
+		boolean hideDualEventNote = AppPreferences.getBoolean("hide_latest_dual_event_note");
 
 		return createArguments(LatestLoaders.DBLoaderLatestStream.class,
 				LatestLoaders.DBLoaderLatestStream.createArgs(hideDualEventNote),

@@ -20,14 +20,14 @@ final class UserLoadTask extends LoadUserTask {
 
     @Override
     protected final void onStart() {
-        ProgressDialogs.setProgressShown(parentFragment.getChildFragmentManager(), "progress_tag", true, null);
+        ProgressDialogs.setProgressVisible(parentFragment.getChildFragmentManager(), "progress_tag", true, null);
     }
 
     @Override
     protected final void onPostExecute2(Object user) {
         // Hidden before the isAdded check, so the progress is dismissed even when the fragment has
         // gone.
-        ProgressDialogs.setProgressShown(parentFragment.getChildFragmentManager(), "progress_tag", false, null);
+        ProgressDialogs.setProgressVisible(parentFragment.getChildFragmentManager(), "progress_tag", false, null);
 
         LatestContainerFragment2 p = parentFragment;
         Exception exception = getError();

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.cyvitia.core.activity.main.EventListAdapter;
 import com.cyvitia.core.ads.ListItem;
-import com.cyvitia.core.holders.ViewHolder;
+import com.cyvitia.core.viewholder.ViewHolder;
 
 import java.util.SortedMap;
 
@@ -23,7 +23,7 @@ final class ChatsListAdapter extends EventListAdapter {
 
         // Binding a progress row (type 19) asks the fragment for the next page. This happens on
         // every bind of that row, so loadNextPage runs again each time the row is rebound.
-        switch (item.viewType) {
+        switch (item.type) {
             // progress item reached: load the next page
             case 19:
                 fragment.loadNextPage();

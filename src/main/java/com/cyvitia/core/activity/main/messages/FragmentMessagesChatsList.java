@@ -129,7 +129,7 @@ public class FragmentMessagesChatsList extends FragmentPaginatedSwipeListBase {
     public void onActivityCreated(final Bundle savedInstanceState) {
         final ChatsListAdapter dataAdapter = new ChatsListAdapter(this, getActivity(), EventListAdapter.viewTypes);
         // Type 17 is paired with the no-private-messages text.
-        dataAdapter.setViewTypeData(17, StringResources.no_private_messages);
+        dataAdapter.setEmptyItem(17, StringResources.no_private_messages);
         setListAdapter(dataAdapter);
         super.onActivityCreated(savedInstanceState);
     }
@@ -139,7 +139,7 @@ public class FragmentMessagesChatsList extends FragmentPaginatedSwipeListBase {
         final ChatListener listener = AppUtils.findInstanceInFragments(ChatListener.class, getParentFragment(), getActivity());
         if (listener != null) {
             final ListItem item = (ListItem) ((ChatsListAdapter) getListAdapter()).getItem(position);
-            final int itemViewType = item.viewType;
+            final int itemViewType = item.type;
             // Only rows of type 30, the type createChatItem uses, carry a DBChat to open. Other
             // rows are ignored.
             if (itemViewType == 30) {
@@ -241,7 +241,7 @@ public class FragmentMessagesChatsList extends FragmentPaginatedSwipeListBase {
                     break;
             }
             final Environment env = Application.getEnvironment();
-            final String token = AppPreferences.getString(PrefKeys.TOKEN);
+            final String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
             if (env == null || TextUtils.isEmpty(token)) {
                 throw new IllegalArgumentException("Environment, date or token values are invalid");
             }
@@ -255,7 +255,7 @@ public class FragmentMessagesChatsList extends FragmentPaginatedSwipeListBase {
             }
             // A reply without a chats array is treated as a server error, not as an empty page.
             if (!response.has("chats")) {
-                throw NetUtils.createServerError(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
+                throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
             }
             final List<Chat> pageOfChats = (List<Chat>) env.gson.fromJson(response.getAsJsonArray("chats"), new ChatListTypeToken().getType());
 
@@ -265,7 +265,7 @@ public class FragmentMessagesChatsList extends FragmentPaginatedSwipeListBase {
                 // Sorting first means rows are saved and items built newest first.
                 Collections.sort(pageOfChats, chatComparator);
                 final List<ListItem> cyvitiaChatItems = new LinkedList<ListItem>();
-                final Uri mediaUrl = env.configuration.getUrls().getMedia();
+                final Uri mediaUrl = env.config.getUrls().getMedia();
                 try {
                     ActiveAndroid.beginTransaction();
                     if (deleteAllChats) {
@@ -282,7 +282,7 @@ public class FragmentMessagesChatsList extends FragmentPaginatedSwipeListBase {
                             dbChat.cyvitiaChatId = chat.chatId;
                         }
                         dbChat.lastSummary = chat.lastSummary;
-                        dbChat.lastPosted = chat.lastPosted;
+                        dbChat.lastPosted = new Date(chat.lastPosted);
 
                         final String userId = chat.lastUserId;
                         DBUser lastUser = DBUser.loadByCyvitiaId(userId);

@@ -51,9 +51,9 @@ public final class FragmentMessagesRecipients extends FragmentPaginatedSwipeList
 	private final static SortedMap<Integer, ItemRenderer> viewFactories = new TreeMap<Integer, ItemRenderer>()
 	{
 		{
-			put(DATA_TYPE.User.ordinal(), UserViewHolder.INSTANCE);
-			put(DATA_TYPE.EmptyList.ordinal(), EmptyListViewFactory.INSTANCE);
-			put(DATA_TYPE.Progress.ordinal(), ProgressViewFactory.INSTANCE);
+			put(DATA_TYPE.User.ordinal(), UserViewHolder.RENDERER);
+			put(DATA_TYPE.EmptyList.ordinal(), EmptyListViewFactory.RENDERER);
+			put(DATA_TYPE.Progress.ordinal(), ProgressViewFactory.RENDERER);
 		}
 	};
 
@@ -66,7 +66,7 @@ public final class FragmentMessagesRecipients extends FragmentPaginatedSwipeList
 	public final void onActivityCreated(final Bundle savedInstanceState)
 	{
 		final RecipientsListAdapter adapter = new RecipientsListAdapter(this, getActivity(), viewFactories);
-		adapter.setEmptyMessage(DATA_TYPE.EmptyList.ordinal(), StringResources.no_message_recipients);
+		adapter.setEmptyItem(DATA_TYPE.EmptyList.ordinal(), StringResources.no_message_recipients);
 		setListAdapter(adapter);
 		super.onActivityCreated(savedInstanceState);
 	}
@@ -175,7 +175,7 @@ public final class FragmentMessagesRecipients extends FragmentPaginatedSwipeList
 				}
 			}
 			final Environment env = Application.getEnvironment();
-			final String token = AppPreferences.getString(PrefKeys.TOKEN);
+			final String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
 			// Fail before any request is sent when there is no environment or session token.
 			if (env == null || TextUtils.isEmpty(token))
 				throw new IllegalArgumentException("Environment or token values are invalid");
@@ -187,7 +187,7 @@ public final class FragmentMessagesRecipients extends FragmentPaginatedSwipeList
 			// A reply without a "users" array is reported as an invalid server reply instead of
 			// being read as an empty page.
 			if (!json.has("users"))
-				throw NetUtils.createException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
+				throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
 
 			final Type listType = new RecipientListType().getType();
 			final List<Recipient> users = env.gson.fromJson(json.getAsJsonArray("users"), listType);

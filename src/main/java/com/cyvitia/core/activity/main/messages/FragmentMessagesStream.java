@@ -192,7 +192,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
         super.onActivityCreated(savedInstanceState);
         MessagesAdapter adapter = new MessagesAdapter(this, getActivity(), EventListAdapter.viewTypes);
         // 17: placeholder item shown while the chat has no messages
-        adapter.setPlaceholder(17, StringResources.write_fist_message);
+        adapter.setEmptyItem(17, StringResources.write_fist_message);
         setListAdapter(adapter);
 
         LoaderManager lm = getLoaderManager();
@@ -241,7 +241,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
                         // The load-more row appears only when online and the server has not yet
                         // reported the end of older history.
                         boolean showLoadMore = NetUtils.isOnline(getActivity())
-                                && !getState().containsKey(":no_remote_older_data");
+                                && !getStateBundle().containsKey(":no_remote_older_data");
 
                         MessageEntry lastMsg = messages.get(messages.size() - 1);
                         // When the fragment was opened by user ID, the chat ID is taken from the
@@ -267,7 +267,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
                 boolean loadOlder = !args.getBoolean("load_latest", false);
                 boolean showLoadMore = true;
 
-                Bundle state = getState();
+                Bundle state = getStateBundle();
                 if (!loadOlder) {
                     args.remove("load_latest");
 
@@ -331,7 +331,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
             ListItem placeholder = listAdapter.getCount() > 0 ? (ListItem) listAdapter.getItem(0) : null;
             // Removing the placeholder shifts every row up by one, so the remembered position
             // moves with it.
-            if (placeholder != null && placeholder.viewType == 17) {
+            if (placeholder != null && placeholder.type == 17) {
                 listAdapter.remove(placeholder);
                 if (position > 0) --position;
             }
@@ -342,7 +342,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
                 // A trailing progress row whose data is true marks a pending latest fetch. It is
                 // removed when this result does not expect more.
                 ListItem lastItem = listAdapter.getCount() > 0 ? (ListItem) listAdapter.getItem(listAdapter.getCount() - 1) : null;
-                if (lastItem != null && lastItem.viewType == 19 &&
+                if (lastItem != null && lastItem.type == 19 &&
                         lastItem.data != null && (Boolean) lastItem.data) {
                     listAdapter.remove(lastItem);
                 }
@@ -353,12 +353,12 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
             // are inserted below it.
             if (hasMore) {
                 ListItem firstItem = listAdapter.getCount() > 0 ? (ListItem) listAdapter.getItem(0) : null;
-                if (firstItem == null || firstItem.viewType != 19)
-                    listAdapter.insert(new ListItem(19, false), 0);
+                if (firstItem == null || firstItem.type != 19)
+                    listAdapter.insertItem(new ListItem(19, false), 0);
                 ++index;
             } else if (!clear) {
                 ListItem firstItem = listAdapter.getCount() > 0 ? (ListItem) listAdapter.getItem(0) : null;
-                if (firstItem != null && firstItem.viewType == 19) {
+                if (firstItem != null && firstItem.type == 19) {
                     listAdapter.remove(firstItem);
                     if (position > 0) --position;
                 }
@@ -375,13 +375,13 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
             // A date header right at the insertion point is removed. The loop adds a header again
             // before the first new message if its day differs from the row above.
             ListItem nextItem = index < listAdapter.getCount() ? (ListItem) listAdapter.getItem(index) : null;
-            if (nextItem != null && nextItem.viewType == 33) {
+            if (nextItem != null && nextItem.type == 33) {
                 listAdapter.remove(nextItem);
             }
             // The message row just above the insertion point gives the day that the first new
             // message is compared against.
             ListItem item = index > 0 ? (ListItem) listAdapter.getItem(index - 1) : null;
-            if (item != null && (item.viewType == 31 || item.viewType == 32)) {
+            if (item != null && (item.type == 31 || item.type == 32)) {
                 lastMsg = (DBMessage) item.data;
             }
 
@@ -398,7 +398,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
                     isNextDay = dCal.get(Calendar.DAY_OF_YEAR) != mCal.get(Calendar.DAY_OF_YEAR);
                 }
                 if (isNextDay) {
-                    listAdapter.insert(new ListItem(33, dateFormat.format(mCal.getTime())), index);
+                    listAdapter.insertItem(new ListItem(33, dateFormat.format(mCal.getTime())), index);
                     ++added;
                     ++index;
                 }
@@ -410,7 +410,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
                 } else {
                     item = new ListItem(32, msg, entry.type);
                 }
-                listAdapter.insert(item, index);
+                listAdapter.insertItem(item, index);
                 ++added;
                 ++index;
                 lastMsg = msg;
@@ -421,7 +421,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
             // is added when the following message falls on a different day.
             nextItem = listAdapter.getCount() > index ? (ListItem) listAdapter.getItem(index) : null;
             if (nextItem != null) {
-                if (nextItem.viewType == 33) {
+                if (nextItem.type == 33) {
                     ListItem followingItem = listAdapter.getCount() > index + 1 ? (ListItem) listAdapter.getItem(index + 1) : null;
                     mCal.setTime(((DBMessage) followingItem.data).posted);
                     boolean sameDay = dCal.get(Calendar.DAY_OF_YEAR) == mCal.get(Calendar.DAY_OF_YEAR);
@@ -429,11 +429,11 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
                         listAdapter.remove(nextItem);
                         --added;
                     }
-                } else if (nextItem.viewType == 32 || nextItem.viewType == 31) {
+                } else if (nextItem.type == 32 || nextItem.type == 31) {
                     mCal.setTime(((DBMessage) nextItem.data).posted);
                     boolean isNextDay = dCal.get(Calendar.DAY_OF_YEAR) != mCal.get(Calendar.DAY_OF_YEAR);
                     if (isNextDay) {
-                        listAdapter.insert(new ListItem(33, dateFormat.format(mCal.getTime())), index);
+                        listAdapter.insertItem(new ListItem(33, dateFormat.format(mCal.getTime())), index);
                         ++added;
                     }
                 }
@@ -441,7 +441,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
 
             // Trailing progress marker for a latest fetch that is still running.
             if (hasSomeMore) {
-                listAdapter.add(new ListItem(19, true));
+                listAdapter.addItem(new ListItem(19, true));
             }
 
             // With no known position, the list goes to the last row. When appending, rows were
@@ -455,7 +455,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
 
         } else if (!hasMore && listAdapter.getCount() > 0) {
             ListItem placeholder = (ListItem) listAdapter.getItem(0);
-            if (placeholder.viewType == 19) listAdapter.remove(placeholder);
+            if (placeholder.type == 19) listAdapter.remove(placeholder);
         }
 
         // Animates only when the fragment is on screen.
@@ -478,7 +478,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
         if (!NetUtils.isOnline(getActivity()))
             return false;
 
-        if (getState().containsKey(latest ? ":no_remote_latest_data" : ":no_remote_older_data"))
+        if (getStateBundle().containsKey(latest ? ":no_remote_latest_data" : ":no_remote_older_data"))
             return false;
 
         Loader<Object> loader = getLoaderManager().getLoader(2);
@@ -605,7 +605,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
         private List<MessageEntry> fetchRemoteMessages() {
             List<MessageEntry> entries;
             String chatId = args.getString("chat_id");
-            if (!CyvitiaService.isValidChatId(chatId))
+            if (!CyvitiaService.isCyvitiaId(chatId))
                 return Collections.emptyList();
             DBChat chat = DBChat.loadByCyvitiaId(chatId);
             if (chat == null)
@@ -636,7 +636,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
                     // All inserts share one transaction. If a save throws, endTransaction runs
                     // without setTransactionSuccessful and the whole page is rolled back.
                     ActiveAndroid.beginTransaction();
-                    Uri mediaUrl = env.serverConfig.getUrls().getMedia();
+                    Uri mediaUrl = env.config.getUrls().getMedia();
 
                     DBMessage chatMessage;
                     DBMessageStream chatDetails;

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import com.cyvitia.core.activity.main.EventListAdapter;
 import com.cyvitia.core.ads.ListItem;
-import com.cyvitia.core.renderers.ItemRenderer;
-import com.cyvitia.core.renderers.ViewHolder;
+import com.cyvitia.core.viewholder.ItemRenderer;
+import com.cyvitia.core.viewholder.ViewHolder;
 
 import java.util.SortedMap;
 

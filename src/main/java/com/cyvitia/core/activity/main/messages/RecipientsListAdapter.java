@@ -10,9 +10,9 @@ import com.cyvitia.core.ads.ItemAdapter;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.application.Application;
 import com.cyvitia.core.application.ImageLoader;
-import com.cyvitia.core.holders.EmptyListViewFactory;
-import com.cyvitia.core.holders.UserViewHolder;
-import com.cyvitia.core.holders.ViewHolder;
+import com.cyvitia.core.viewholder.EmptyListViewFactory;
+import com.cyvitia.core.viewholder.UserViewHolder;
+import com.cyvitia.core.viewholder.ViewHolder;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 
 import java.util.SortedMap;
@@ -27,11 +27,11 @@ public final class RecipientsListAdapter extends ItemAdapter {
     }
 
     /* ------------------------------------------------------------------------------------------ */
-    @Override protected final void prepareItem(ViewHolder viewHolder, ListItem item, int position, ViewGroup parent) {
+    @Override protected final void bindItemView(ViewHolder viewHolder, ListItem item, int position, ViewGroup parent) {
         // viewType is used as an index into DATA_TYPE, so it must be a valid ordinal of that enum.
         FragmentMessagesRecipients.DATA_TYPE[] types = FragmentMessagesRecipients.DATA_TYPE.values();
 
-        switch (types[item.viewType]) {
+        switch (types[item.type]) {
             case User:
                 UserViewHolder user = (UserViewHolder) viewHolder;
                 user.divider.setVisibility(View.GONE);
@@ -44,16 +44,16 @@ public final class RecipientsListAdapter extends ItemAdapter {
                 int emptyListH = parent.getMeasuredHeight();
                 if (parent instanceof ListView)
                     emptyListH -= ((ListView) parent).getListPaddingTop();
-                emptyList.root.setMinimumHeight(emptyListH);
-                emptyList.root.setMinimumWidth(emptyListW);
+                emptyList.rootView.setMinimumHeight(emptyListH);
+                emptyList.rootView.setMinimumWidth(emptyListW);
                 break;
         }
     }
 
-    @Override protected final void bindView(ViewHolder viewHolder, ListItem item, int position, ViewGroup parent) {
+    @Override protected final void bindItemData(ViewHolder viewHolder, ListItem item, int position, ViewGroup parent) {
         FragmentMessagesRecipients.DATA_TYPE[] types = FragmentMessagesRecipients.DATA_TYPE.values();
 
-        switch (types[item.viewType]) {
+        switch (types[item.type]) {
             case User:
                 UserViewHolder personHolder = (UserViewHolder) viewHolder;
                 DBUser user = (DBUser) item.data;

@@ -20,9 +20,9 @@ import com.cyvitia.core.datatype.DataTypeUtils;
 import com.cyvitia.core.datatype.dbmodel.DBInfoPage;
 import com.cyvitia.core.datatype.dbmodel.DBInfoPageStream;
 import com.cyvitia.core.datatype.jsonmodel.InfoPage;
-import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase$REQUEST_DIRECTION;
+import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase.REQUEST_DIRECTION;
 import com.cyvitia.core.util.NetUtils;
-import com.cyvitia.core.util.NetUtils$SERVER_ERROR;
+import com.cyvitia.core.util.NetUtils.SERVER_ERROR;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -52,8 +52,8 @@ class FragmentInfoList$RemoteLoaderInfo extends ApiLoader {
 
 	private Collection<ListItem> fetchRemoteItems()
 	{
-		final FragmentPaginatedSwipeListBase$REQUEST_DIRECTION requestDirection =
-		    (FragmentPaginatedSwipeListBase$REQUEST_DIRECTION)args.getSerializable(
+		final REQUEST_DIRECTION requestDirection =
+		    (REQUEST_DIRECTION)args.getSerializable(
 				"arg_request_direction");
 
 		final int pageSize = args.getInt( "arg_request_page_size" );
@@ -85,19 +85,19 @@ class FragmentInfoList$RemoteLoaderInfo extends ApiLoader {
 		}
 
 		final Environment environment = Application.getEnvironment();
-		final  String token = AppPreferences.getString( PrefKeys.TOKEN );
+		final  String token = AppPreferences.getString( PrefKeys.ACCESS_TOKEN );
 		if (environment == null || TextUtils.isEmpty( token ) || page < 0) { // sanity
 			throw new IllegalArgumentException("Environment, token or page parameters are invalid");
 		}
 
-		final Uri uri = environment.buildApiUri( "info-pages?token={token}&page={page}&limit={limit}" );
+		final Uri uri = environment.buildUrl( "info-pages?token={token}&page={page}&limit={limit}" );
 		final JsonObject reply = environment.restTemplate.getForObject( uri.toString(),
 				JsonObject.class, token, page, pageSize);
 
 		// A reply without "infoPages" is treated as an invalid server reply.
 		if (!reply.has( "infoPages" )) { // Server error
 			throw NetUtils.createServerException( HttpStatus.INTERNAL_SERVER_ERROR,
-					NetUtils$SERVER_ERROR.INVALID_SERVER_REPLY );
+					NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY );
 		}
 
 		final InfoPage[] items = environment.gson.fromJson(

@@ -84,7 +84,7 @@ public final class FragmentInfoList extends FragmentPaginatedSwipeListBase {
 						// Kept so onStop can detach the running fetch from this fragment.
 						fetchTask = l;
 					} else {
-						ProgressDialogs.showMessage(this, "dialogue_fragment", StringResources.warning,
+						ProgressDialogs.showAlert(this, "dialogue_fragment", StringResources.warning,
 							StringResources.error_no_net_to_read_article, FragmentInfoList$DIALOGUE_ID.NoNet);
 					}
 				} else {
@@ -98,7 +98,7 @@ public final class FragmentInfoList extends FragmentPaginatedSwipeListBase {
 	public final void onActivityCreated(Bundle savedInstanceState)
 	{
 		final InfoListAdapter adapter = new InfoListAdapter( this, getActivity(),
-			EventListAdapter.DEFAULT_RENDERERS
+			EventListAdapter.viewTypes
 		);
 		// The empty row uses type 17 with the no-info text.
 		adapter.setEmptyItem( 17, StringResources.list_empty_no_info );
@@ -113,7 +113,7 @@ public final class FragmentInfoList extends FragmentPaginatedSwipeListBase {
 		// hidden, so it no longer holds this fragment.
 		ProgressDialogs.setProgressVisible( getChildFragmentManager(), "progress_fragment", false, null );
 		if (fetchTask != null) {
-			fetchTask.ownerRef.clear();
+			fetchTask.activityRef.clear();
 			fetchTask = null;
 		}
 		super.onStop();

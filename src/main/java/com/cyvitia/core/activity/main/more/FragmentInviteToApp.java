@@ -39,7 +39,7 @@ public final class FragmentInviteToApp extends Fragment {
 
 		// Once the flag is set the note is gone on every later view. The close button is wired
 		// only while the note is shown.
-		if(AppPreferences.isFlagSet( "hide_app_invite_note" )) {
+		if(AppPreferences.getBoolean( "hide_app_invite_note" )) {
 			noteContainer.setVisibility( View.GONE );
 		} else {
 			noteContainer.findViewById( ViewIds.buttonClose ).setOnClickListener( listener );

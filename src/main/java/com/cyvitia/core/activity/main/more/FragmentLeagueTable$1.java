@@ -1,9 +1,9 @@
 package com.cyvitia.core.activity.main.more;
 
-import com.cyvitia.core.renderers.EmptyListViewFactory;
-import com.cyvitia.core.renderers.HeaderRenderer;
-import com.cyvitia.core.renderers.ItemRenderer;
-import com.cyvitia.core.renderers.LeagueEntryHolder;
+import com.cyvitia.core.viewholder.EmptyListViewFactory;
+import com.cyvitia.core.viewholder.HeaderRenderer;
+import com.cyvitia.core.viewholder.ItemRenderer;
+import com.cyvitia.core.viewholder.LeagueEntryHolder;
 
 import java.util.TreeMap;
 

@@ -17,7 +17,6 @@ import com.cyvitia.core.datatype.DataTypeUtils;
 import com.cyvitia.core.datatype.dbmodel.DBLeague;
 import com.cyvitia.core.datatype.dbmodel.DBLeagueTable;
 import com.cyvitia.core.datatype.jsonmodel.LeagueTable;
-import com.cyvitia.core.datatype.jsonmodel.LeagueTable$TableEntry;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -49,7 +48,7 @@ class FragmentLeagueTable$RemoteLoaderLeagueTable extends ApiLoader {
 		}
 
 		final Environment environment = Application.getEnvironment();
-		final  String token = AppPreferences.getString( PrefKeys.TOKEN );
+		final  String token = AppPreferences.getString( PrefKeys.ACCESS_TOKEN );
 		final String leagueIdValue = String.valueOf(leagueId);
 
 		if (environment == null || TextUtils.isEmpty( token ) ||  TextUtils.isEmpty(leagueIdValue))
@@ -57,7 +56,7 @@ class FragmentLeagueTable$RemoteLoaderLeagueTable extends ApiLoader {
 			throw new IllegalArgumentException("Environment, token, or league id values are invalid");
 		}
 
-		final Uri leagueTableUri = environment.buildApiUri(
+		final Uri leagueTableUri = environment.buildUrl(
 				"stats/leaguetable/{leagueId}?token={token}");
 
 		final LeagueTable leagueTable = environment.restTemplate.getForObject( leagueTableUri.toString(),
@@ -91,7 +90,7 @@ class FragmentLeagueTable$RemoteLoaderLeagueTable extends ApiLoader {
 				result.add( new ListItem( FragmentLeagueTable$DATA_TYPE.Header.ordinal(), null) );
 
 				DBLeagueTable dbRow;
-				for (LeagueTable$TableEntry row : leagueTable.tables) {
+				for (LeagueTable.TableEntry row : leagueTable.tables) {
 					dbRow = new DBLeagueTable();
 					// Every row shares the table id and time of this reply, and its position comes
 					// from the entry's order.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase;
-import com.cyvitia.core.renderers.ItemRenderer;
+import com.cyvitia.core.viewholder.ItemRenderer;
 
 import java.util.SortedMap;
 

@@ -69,7 +69,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 			FragmentManager fragmentManager = getChildFragmentManager();
 			if (fragmentManager.findFragmentByTag("fragment_menu") == null)
 			{
-				String userId = AppPreferences.getString(PrefKeys.userId);
+				String userId = AppPreferences.getString(PrefKeys.USER_ID);
 				Fragment fm = new FragmentMoreMenu();
 				fm.setArguments(FragmentMoreMenu.createArguments(userId));
 				// The menu is put on the back stack as "Home", so the count is 1 while only the
@@ -192,7 +192,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	}
 
 	@Override
-	public final void loadUserProfile(DBUser user)
+	public final void onUserSelected(DBUser user)
 	{
 		// A user without a name is fetched from the server when online, and the result comes back
 		// through onUserLoaded. Offline, or with a name present, the local record is shown as is.
@@ -253,7 +253,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 			
 			if (error != null)
 			{
-				ProgressDialogs.showMessageDialog(this, "warning_fragment", StringResources.warning, StringResources.error_something_went_wrong, DIALOGUE_ID.WarningNotification);
+				ProgressDialogs.showAlert(this, "warning_fragment", StringResources.warning, StringResources.error_something_went_wrong, DIALOGUE_ID.WarningNotification);
 			}
 			else
 			{
@@ -319,7 +319,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 		// including the newest "Profile" entry is popped. For example, with menu → profile X →
 		// followers, opening profile Y pops back to the menu and then pushes Y, so Back from Y
 		// returns to the menu.
-		String tag = user.cyvitiaUserId.equals(AppPreferences.getString(PrefKeys.userId)) ? "fragment_my_profile" : "fragment_profile";
+		String tag = user.cyvitiaUserId.equals(AppPreferences.getString(PrefKeys.USER_ID)) ? "fragment_my_profile" : "fragment_profile";
 		FragmentManager fragmentManager = getChildFragmentManager();
 		if (fragmentManager.findFragmentByTag(tag) != null)
 		{
@@ -386,7 +386,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	}
 
 	@Override
-	public final void showEventBookmarks(DBEvent event)
+	public final void showBookmarks(DBEvent event)
 	{
 		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
 		Fragment profile = new FragmentEventsBookmarked();
@@ -395,7 +395,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	}
 
 	@Override
-	public final void showEventCheckIns(DBEvent event)
+	public final void showCheckIns(DBEvent event)
 	{
 		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
 		Fragment profile = new FragmentEventCheckedIn();

@@ -18,7 +18,7 @@ public class FragmentMoreEventContainer extends FragmentMoreContainerBase implem
 	public void onEventSelected(DBEvent event) 
 	{
 		// Up navigation is enabled before the details fragment replaces the current child.
-		ProgressDialogs.setHomeAsUpEnabled((android.support.v7.app.j)getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((android.support.v7.app.j)getActivity(), true);
 		
 		final String eventId = event.cyvitiaEventId;
 		// Details open on the Overview tab, tagged "fragment_event_details" in the fragments

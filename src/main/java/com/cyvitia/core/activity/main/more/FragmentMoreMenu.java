@@ -45,8 +45,8 @@ public class FragmentMoreMenu extends ListFragment implements LoaderManager.Load
 	private static final SortedMap<Integer, ItemRenderer> viewRenderers = new TreeMap<Integer, ItemRenderer>()
 	{
 		{
-			put(DATA_TYPE.Profile.ordinal(), ProfileHolder.renderer);
-			put(DATA_TYPE.Menu.ordinal(), MenuHolder.renderer);
+			put(DATA_TYPE.Profile.ordinal(), ProfileHolder.RENDERER);
+			put(DATA_TYPE.Menu.ordinal(), MenuHolder.RENDERER);
 		}
 	};
 
@@ -70,28 +70,28 @@ public class FragmentMoreMenu extends ListFragment implements LoaderManager.Load
 		MoreMenuAdapter adapter = new MoreMenuAdapter(this, view.getContext(), viewRenderers);
 		// The profile row goes in first with null data. onLoadFinished fills it in later and
 		// expects it at position 0.
-		adapter.add(new ListItem(DATA_TYPE.Profile.ordinal(), null));
+		adapter.addItem(new ListItem(DATA_TYPE.Profile.ordinal(), null));
 		addMenuItems(adapter);
 		setListAdapter(adapter);
 	}
 
 	public void addMenuItems(MoreMenuAdapter adapter)
 	{
-		adapter.add(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.news, Drawables.ic_news, ViewIds.more_menu_news)));
+		adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.news, Drawables.ic_news, ViewIds.more_menu_news)));
         // Team entries appear only when the team_id string is non-empty. The league entry also
         // needs a stored non-zero league id, the same test accept() applies.
         if (!TextUtils.isEmpty(getString(StringResources.team_id)))
         {
-        	adapter.add(new ListItem(DATA_TYPE.Menu.ordinal(),	new MenuEntry(StringResources.team_profile, Drawables.ic_teamprofile, ViewIds.more_menu_team_profile)));
+        	adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(),	new MenuEntry(StringResources.team_profile, Drawables.ic_teamprofile, ViewIds.more_menu_team_profile)));
         	final long league_id = AppPreferences.getLong("main_league_id", 0L);
         	if (league_id != 0L)
         	{
-        		adapter.add(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.team_league, Drawables.ic_league_table, ViewIds.more_menu_team_league)));
+        		adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.team_league, Drawables.ic_league_table, ViewIds.more_menu_team_league)));
         	}
         }
-        adapter.add(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.info, Drawables.ic_info, ViewIds.more_menu_info)));
-        adapter.add(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.invite_to_app, Drawables.ic_invite_to_app, ViewIds.more_menu_invite_to_app)));
-        adapter.add(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.log_out, Drawables.ic_logout, ViewIds.more_menu_logout)));
+        adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.info, Drawables.ic_info, ViewIds.more_menu_info)));
+        adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.invite_to_app, Drawables.ic_invite_to_app, ViewIds.more_menu_invite_to_app)));
+        adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.log_out, Drawables.ic_logout, ViewIds.more_menu_logout)));
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class FragmentMoreMenu extends ListFragment implements LoaderManager.Load
 						ListItem entry = (ListItem) ((MoreMenuAdapter) getListAdapter()).getItem(position);
 						if (entry.type == DATA_TYPE.Profile.ordinal())
 						{
-							client.loadUserProfile((DBUser) entry.data);
+							client.onUserSelected((DBUser) entry.data);
 						}
 					}
 				}

@@ -120,14 +120,14 @@ public final class FragmentNewsList extends FragmentPaginatedSwipeListBase {
                 // the listener is not called on this path. Without network an error dialog is
                 // shown instead.
                 if (TextUtils.isEmpty(model.html)) {
-                    if (NetUtils.isNetworkAvailable(this.getActivity())) {
+                    if (NetUtils.isOnline(this.getActivity())) {
                         ProgressDialogs.setProgressVisible(this.getChildFragmentManager(), "progress_fragment", true, null);
 
                         // The task is kept so onStop can cancel it.
                         this.loadTask = (ApiTask<?, ?, ?>) new NewsRefreshLoader(this).execute(model);
                     }
                     else
-                        ProgressDialogs.showErrorDialog(this, "dialogue_fragment", StringResources.warning, this.getString(StringResources.error_no_net_to_read_article), DIALOGUE_ID.NoNet);
+                        ProgressDialogs.showAlert(this, "dialogue_fragment", StringResources.warning, this.getString(StringResources.error_no_net_to_read_article), DIALOGUE_ID.NoNet);
                 }
                 else {
                     selectionListener.onNewsSelected(model);
@@ -219,7 +219,7 @@ public final class FragmentNewsList extends FragmentPaginatedSwipeListBase {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        final NewsListAdapter adapter = new NewsListAdapter(this, this.getActivity(), EventListAdapter.viewRenderers);
+        final NewsListAdapter adapter = new NewsListAdapter(this, this.getActivity(), EventListAdapter.viewTypes);
         // Row type 17 shows the empty-news text.
         adapter.setEmptyItem(17, StringResources.list_empty_news);
         this.setListAdapter(adapter);
@@ -291,7 +291,7 @@ public final class FragmentNewsList extends FragmentPaginatedSwipeListBase {
             }
 
             final Environment env = Application.getEnvironment();
-            final String token = AppPreferences.getString(PrefKeys.TOKEN);
+            final String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
             // A missing environment or token throws IllegalArgumentException.
             if (env != null && !TextUtils.isEmpty(token)) {
                 final RestTemplate restTemplate = env.restTemplate;
@@ -330,7 +330,7 @@ public final class FragmentNewsList extends FragmentPaginatedSwipeListBase {
                             if (replace) // Clear any existing news stream data
                                 new Delete().from(DBNewsStream.class).execute();
 
-                            final Uri imageHost = env.apiConfig.getUrls().getMedia();
+                            final Uri imageHost = env.config.getUrls().getMedia();
 
                             int index = 0;
                             items = new LinkedList<>();
@@ -385,7 +385,7 @@ public final class FragmentNewsList extends FragmentPaginatedSwipeListBase {
                     return items;
                 }
                 else {
-                    throw NetUtils.createServerError(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
+                    throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
                 }
             }
             else {

@@ -24,8 +24,8 @@ public class FragmentSocialListBase extends BaseListFragment {
      * Keys are ENTRY_TYPE ordinals. Reordering the enum changes the row types the items must use.
      */
     public static final SortedMap<Integer, ItemRenderer> viewRenderers = new TreeMap<Integer, ItemRenderer>() {{
-        put(ENTRY_TYPE.TextNote.ordinal(), ActionViewHolder.renderer);
-        put(ENTRY_TYPE.Button.ordinal(), ButtonRenderer.renderer);
+        put(ENTRY_TYPE.TextNote.ordinal(), ActionViewHolder.RENDERER);
+        put(ENTRY_TYPE.Button.ordinal(), ButtonRenderer.RENDERER);
     }};
 
 

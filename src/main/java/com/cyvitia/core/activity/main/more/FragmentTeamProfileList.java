@@ -23,7 +23,7 @@ import com.cyvitia.core.datatype.jsonmodel.TeamProfile;
 import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase;
 import com.cyvitia.core.util.AppUtils;
 import com.cyvitia.core.viewholder.EmptyListViewFactory;
-import com.cyvitia.core.viewholder.HeaderRenderer2;
+import com.cyvitia.core.viewholder.HeaderRenderer;
 import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.viewholder.PlayerRenderer;
 import com.cyvitia.core.viewholder.ProgressViewFactory;
@@ -56,10 +56,10 @@ public final class FragmentTeamProfileList extends FragmentPaginatedSwipeListBas
     }
 
     final private static SortedMap<Integer, ItemRenderer> renderers = new TreeMap<Integer, ItemRenderer>() {{
-        put(DATA_TYPE.Header.ordinal(), HeaderRenderer2.renderer);
-        put(DATA_TYPE.Progress.ordinal(), ProgressViewFactory.renderer);
-        put(DATA_TYPE.EmptyList.ordinal(), EmptyListViewFactory.renderer);
-        put(DATA_TYPE.Player.ordinal(), PlayerRenderer.renderer);
+        put(DATA_TYPE.Header.ordinal(), HeaderRenderer.RENDERER);
+        put(DATA_TYPE.Progress.ordinal(), ProgressViewFactory.RENDERER);
+        put(DATA_TYPE.EmptyList.ordinal(), EmptyListViewFactory.RENDERER);
+        put(DATA_TYPE.Player.ordinal(), PlayerRenderer.RENDERER);
     }};
 
     /**
@@ -159,7 +159,7 @@ public final class FragmentTeamProfileList extends FragmentPaginatedSwipeListBas
             final String teamId = args.getString("team_id");
 
             final Environment env = Application.getEnvironment();
-            final String token = AppPreferences.getString(PrefKeys.TOKEN);
+            final String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
             // Requires environment, token and team id; otherwise throws IllegalArgumentException.
             if (env != null && !TextUtils.isEmpty(token) && !TextUtils.isEmpty(teamId)) {
                 final Uri url = env.buildUrl("team/{teamId}?token={token}");
@@ -173,7 +173,7 @@ public final class FragmentTeamProfileList extends FragmentPaginatedSwipeListBas
                     profile.teamId = response.teamId;
                 }
 
-                final Uri imageUri = env.apiConfig.getUrls().getMedia();
+                final Uri imageUri = env.config.getUrls().getMedia();
 
                 DataTypeUtils.populateFromJsonTeamProfile(imageUri, response, profile);
 

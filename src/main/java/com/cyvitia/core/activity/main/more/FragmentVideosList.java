@@ -54,7 +54,7 @@ public final class FragmentVideosList extends FragmentPaginatedSwipeListBase
 	{
 		VideosListAdapter adapter = new VideosListAdapter(this, getActivity(), EventListAdapter.viewTypes);
 		//empty list item
-		adapter.add(17, Integer.valueOf(StringResources.empty_video_list));
+		adapter.setEmptyItem(17, Integer.valueOf(StringResources.empty_video_list));
 		setListAdapter(adapter);
 		
 		super.onActivityCreated(savedInstanceState);

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.cyvitia.core.activity.main.EventListAdapter;
 import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.viewholder.ViewHolder;
 
 import java.util.SortedMap;
@@ -16,7 +17,7 @@ final class InfoListAdapter extends EventListAdapter
 {
 	final FragmentInfoList infoList;
 
-   public InfoListAdapter(FragmentInfoList infoList, Context context, SortedMap<Integer, Integer> viewTypes) {
+   public InfoListAdapter(FragmentInfoList infoList, Context context, SortedMap<Integer, ItemRenderer> viewTypes) {
 		super(context, viewTypes);
 		this.infoList = infoList;
 	}

@@ -44,7 +44,7 @@ final class InfoPageLoader extends ActivityTask
 		// the server-error path.
 		if (TextUtils.isEmpty(accessToken))
 		{
-			throw NetUtils.serverError(HttpStatus.UNAUTHORIZED, SERVER_ERROR.INVALID_ACCESS_TOKEN);
+			throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, SERVER_ERROR.INVALID_ACCESS_TOKEN);
 		}
 		
 		
@@ -56,14 +56,14 @@ final class InfoPageLoader extends ActivityTask
 		}
 		
 		//build url
-		final Uri uri = environment.buildUri("info-pages/{infopageid}?token={TOKEN}");
+		final Uri uri = environment.buildUrl("info-pages/{infopageid}?token={TOKEN}");
 		
 		//fetch info page from server
 		JsonObject infoPageReply = environment.restTemplate.getForObject(uri.toString(), JsonObject.class, cyvitiaId, accessToken);
 		// A reply without an "infoPage" object is treated as an invalid server reply (500).
 		if (!infoPageReply.has("infoPage"))
 		{
-			throw NetUtils.serverError(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
+			throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
 		}
 
 		final JsonObject map = infoPageReply.getAsJsonObject("infoPage");

@@ -15,6 +15,7 @@ import com.cyvitia.core.datatype.dbmodel.DBLeagueTable;
 import com.cyvitia.core.util.ViewClickBinder;
 import com.cyvitia.core.viewholder.EmptyListViewFactory;
 import com.cyvitia.core.viewholder.LeagueEntryHolder;
+import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.viewholder.ViewHolder;
 
 import java.util.SortedMap;
@@ -27,7 +28,7 @@ final class LeagueTableAdapter extends ItemAdapter
 	final FragmentLeagueTable fragmentLeagueTable;
 	private final String selectedTeamId;
 
-	public LeagueTableAdapter(FragmentLeagueTable fragmentLeagueTable, Context context, SortedMap<Integer, Integer> viewTypes, final String selectedTeamId) 
+	public LeagueTableAdapter(FragmentLeagueTable fragmentLeagueTable, Context context, SortedMap<Integer, ItemRenderer> viewTypes, final String selectedTeamId) 
 	{
 		super(context, viewTypes);
 		
@@ -54,8 +55,8 @@ final class LeagueTableAdapter extends ItemAdapter
             {
 				   h -= ((ListView) parent).getListPaddingTop();
             }
-				list.root.setMinimumHeight(h);
-				list.root.setMinimumWidth(w);
+				list.rootView.setMinimumHeight(h);
+				list.rootView.setMinimumWidth(w);
 			}
 				break;
 				
@@ -104,9 +105,9 @@ final class LeagueTableAdapter extends ItemAdapter
 						backgroundResId = DrawableRes.default_background;
 				}
 				
-				final Resources resources = entry.root.getResources();
+				final Resources resources = entry.rootView.getResources();
         		// Each background id is read as a color resource, not a drawable.
-        		entry.root.setBackgroundColor(resources.getColor(backgroundResId));
+        		entry.rootView.setBackgroundColor(resources.getColor(backgroundResId));
 
         		entry.position.setText(formatStat(rowEntry.orderPos));
 				entry.name.setText(rowEntry.name);

@@ -12,6 +12,7 @@ import com.cyvitia.core.application.ImageLoader;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.viewholder.MenuHolder;
 import com.cyvitia.core.viewholder.ProfileHolder;
+import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.viewholder.ViewHolder;
 
 import java.util.SortedMap;
@@ -24,7 +25,7 @@ public final class MoreMenuAdapter extends ItemAdapter
 	final FragmentMoreMenu menu;
 	final ImageLoader imageLoader;
 	
-   public MoreMenuAdapter(FragmentMoreMenu moreMenu, Context context, SortedMap<Integer, Integer> viewTypes) 
+   public MoreMenuAdapter(FragmentMoreMenu moreMenu, Context context, SortedMap<Integer, ItemRenderer> viewTypes) 
    {
 		super(context, viewTypes);
 		

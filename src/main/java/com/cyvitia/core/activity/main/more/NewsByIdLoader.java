@@ -53,7 +53,7 @@ final class NewsByIdLoader extends ActivityTask
 	   	if (TextUtils.isEmpty(accessToken))
 	   	{
 	   		// A missing token fails as a 401 server error before the request.
-	   		throw NetUtils.serverError(HttpStatus.UNAUTHORIZED, SERVER_ERROR.INVALID_ACCESS_TOKEN);
+	   		throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, SERVER_ERROR.INVALID_ACCESS_TOKEN);
 	   	}
 	   	
 	   	//Fetch the news with details

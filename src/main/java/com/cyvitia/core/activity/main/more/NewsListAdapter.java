@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.cyvitia.core.activity.main.EventListAdapter;
 import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.viewholder.ViewHolder;
 
 import java.util.SortedMap;
@@ -16,7 +17,7 @@ final class NewsListAdapter extends EventListAdapter
 {
 	final FragmentNewsList newsList;
 
-   public NewsListAdapter(FragmentNewsList newsList, Context context, SortedMap<Integer, Integer> viewTypes) {
+   public NewsListAdapter(FragmentNewsList newsList, Context context, SortedMap<Integer, ItemRenderer> viewTypes) {
 		super(context, viewTypes);
 		this.newsList = newsList;
 	}

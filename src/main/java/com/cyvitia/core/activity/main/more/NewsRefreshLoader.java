@@ -41,7 +41,7 @@ final class NewsRefreshLoader extends ActivityTask
 		// A missing token fails as a 401 server error before the request.
 		if (TextUtils.isEmpty(accessToken))
    	{
-   		throw NetUtils.serverError(HttpStatus.UNAUTHORIZED, SERVER_ERROR.INVALID_ACCESS_TOKEN);
+   		throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, SERVER_ERROR.INVALID_ACCESS_TOKEN);
    	}
 		
 		final News newsDetail = NewsApi.fetchNews(environment, accessToken, newsRef.cyvitiaNewsId);

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.ads.ItemAdapter;
 import com.cyvitia.core.ads.ListItem;
-import com.cyvitia.core.renderer.ActionViewHolder;
-import com.cyvitia.core.renderer.ButtonRenderer;
-import com.cyvitia.core.renderer.ViewHolder;
+import com.cyvitia.core.viewholder.ActionViewHolder;
+import com.cyvitia.core.viewholder.ButtonRenderer;
+import com.cyvitia.core.viewholder.ViewHolder;
 
 import java.util.SortedMap;
 
@@ -27,9 +27,9 @@ public final class SocialListAdapter extends ItemAdapter {
     }
     
     @Override
-    protected final void prepareView(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
+    protected final void bindItemView(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
 
-		// Types at or past the enum's length are skipped here and in bindView, so such rows get no
+		// Types at or past the enum's length are skipped here and in bindItemData, so such rows get no
 		// preparation.
 		FragmentSocialListBase$ENTRY_TYPE[] val = FragmentSocialListBase$ENTRY_TYPE.values();
         if (item.type < val.length) {
@@ -52,7 +52,7 @@ public final class SocialListAdapter extends ItemAdapter {
     }
     
     @Override
-    protected final void bindView(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
+    protected final void bindItemData(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
 		
 		FragmentSocialListBase$ENTRY_TYPE[] val = FragmentSocialListBase$ENTRY_TYPE.values();
         if (item.type < val.length) {
@@ -60,7 +60,7 @@ public final class SocialListAdapter extends ItemAdapter {
 			
                 case TextNote: {
                     ActionViewHolder vh = (ActionViewHolder) holder;
-                    vh.text.setText((Integer) item.data);
+                    vh.noteText.setText((Integer) item.data);
                     break;
                 }
                 
@@ -76,7 +76,7 @@ public final class SocialListAdapter extends ItemAdapter {
 					vh.button.setText(text);
 					// textColor is a colour resource id, so it is resolved through resources
 					// rather than passed as a colour value.
-					vh.button.setTextColor(vh.root.getResources().getColor(textColor));
+					vh.button.setTextColor(vh.rootView.getResources().getColor(textColor));
 					// The icon goes on the left side only; 0 leaves the other sides without a
 					// drawable.
 					vh.button.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);

@@ -7,10 +7,10 @@ import android.widget.ListView;
 import com.cyvitia.core.ads.ItemAdapter;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.application.ImageLoader;
-import com.cyvitia.core.renderer.EmptyListViewFactory;
-import com.cyvitia.core.renderer.HeaderRenderer2;
-import com.cyvitia.core.renderer.PlayerRenderer;
-import com.cyvitia.core.renderer.ViewHolder;
+import com.cyvitia.core.viewholder.EmptyListViewFactory;
+import com.cyvitia.core.viewholder.HeaderRenderer;
+import com.cyvitia.core.viewholder.PlayerRenderer;
+import com.cyvitia.core.viewholder.ViewHolder;
 import com.cyvitia.core.datatype.dbmodel.DBTeamPlayer;
 import com.cyvitia.core.Drawables;
 
@@ -30,7 +30,7 @@ final class TeamProfileListAdapter extends ItemAdapter {
     }
 	
 	@Override
-    protected final void prepareView(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
+    protected final void bindItemView(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
 
 		FragmentTeamProfileList$DATA_TYPE[] val = FragmentTeamProfileList$DATA_TYPE.values();
         // There is no range check here, so item.type must be a valid DATA_TYPE ordinal or the
@@ -46,8 +46,8 @@ final class TeamProfileListAdapter extends ItemAdapter {
                 if (parent instanceof ListView) {
                     parentHeight -= ((ListView) parent).getListPaddingTop();
                 }
-				emptyList.root.setMinimumHeight(parentHeight);
-                emptyList.root.setMinimumWidth(parentWidth);
+				emptyList.rootView.setMinimumHeight(parentHeight);
+                emptyList.rootView.setMinimumWidth(parentWidth);
                 break;
 			}
 			
@@ -55,7 +55,7 @@ final class TeamProfileListAdapter extends ItemAdapter {
     }
 	
 	@Override
-    protected final void bindView(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
+    protected final void bindItemData(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
 		
 		FragmentTeamProfileList$DATA_TYPE[] val = FragmentTeamProfileList$DATA_TYPE.values();
         switch (val[item.type]) {
@@ -64,13 +64,13 @@ final class TeamProfileListAdapter extends ItemAdapter {
                 // With null data the message view keeps whatever text it already has.
                 if (item.data != null) {
                     EmptyListViewFactory vh = (EmptyListViewFactory) holder;
-                    vh.message.setText((Integer) item.data);
+                    vh.text.setText((Integer) item.data);
                 }
                 break;
             }
 			
             case Header: {
-                HeaderRenderer2 vh = (HeaderRenderer2) holder;
+                HeaderRenderer vh = (HeaderRenderer) holder;
                 vh.title.setText((Integer) item.data);
                 break;
             }

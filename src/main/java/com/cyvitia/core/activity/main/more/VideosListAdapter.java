@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.cyvitia.core.activity.main.EventListAdapter;
-import com.cyvitia.core.renderer.ViewHolder;
+import com.cyvitia.core.viewholder.ViewHolder;
 import com.cyvitia.core.ads.ListItem;
 
 import java.util.SortedMap;
@@ -19,10 +19,10 @@ final class VideosListAdapter extends EventListAdapter {
     }
 	
     @Override
-    protected final void bindView(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
+    protected final void bindItemData(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
         
 		// The base event binding runs first; the paging request follows as a side effect.
-		super.bindView(holder, item, position, parent);
+		super.bindItemData(holder, item, position, parent);
         
 		// binding an entry of type 19 requests the next page
 		if (item.type == 19) {

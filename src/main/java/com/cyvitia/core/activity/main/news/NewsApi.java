@@ -7,7 +7,7 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Update;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.cyvitia.core.activity.main.comment.FragmentCommentsStreamList$DATA_TYPE;
+import com.cyvitia.core.activity.main.comment.FragmentCommentsStreamList;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.application.Environment;
 import com.cyvitia.core.datatype.DataTypeUtils;
@@ -18,7 +18,6 @@ import com.cyvitia.core.datatype.jsonmodel.News;
 import com.cyvitia.core.datatype.jsonmodel.NewsComment;
 import com.cyvitia.core.util.AppUtils;
 import com.cyvitia.core.util.NetUtils;
-import com.cyvitia.core.util.NetUtils$SERVER_ERROR;
 
 import java.lang.reflect.Type;
 import java.util.Collection;
@@ -55,14 +54,14 @@ public final class NewsApi {
 
     JsonObject jsonResult = null;
     if(page < 0) {
-      jsonResult = restTpl.getForObject(env.buildUri("comments?token={token}&type=news&newsid={newsId}&datetime={from}&platform=android").toString(), JsonObject.class, accessToken, newsId, fromStr);
+      jsonResult = restTpl.getForObject(env.buildUrl("comments?token={token}&type=news&newsid={newsId}&datetime={from}&platform=android").toString(), JsonObject.class, accessToken, newsId, fromStr);
     } else {
-      jsonResult = restTpl.getForObject(env.buildUri("comments?token={token}&type=news&newsid={newsId}&datetime={from}&page={page}&platform=android").toString(), JsonObject.class, accessToken, newsId, fromStr, page);
+      jsonResult = restTpl.getForObject(env.buildUrl("comments?token={token}&type=news&newsid={newsId}&datetime={from}&page={page}&platform=android").toString(), JsonObject.class, accessToken, newsId, fromStr, page);
     }
 
     // A reply without a "comments" array counts as a server error rather than an empty result.
     if(!jsonResult.has("comments")) {
-      throw NetUtils.newServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils$SERVER_ERROR.INVALID_SERVER_REPLY);
+      throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
     }
     Gson g = env.gson;
 
@@ -80,7 +79,7 @@ public final class NewsApi {
     if(env==null || TextUtils.isEmpty(token) || TextUtils.isEmpty(newsId)) {
       throw new IllegalArgumentException("Environment, token or newsId is invalid");
     }
-    return env.restTemplate.getForObject(env.buildUri("news/{newsid}/meta?token={token}").toString(), Meta.class, newsId, token);
+    return env.restTemplate.getForObject(env.buildUrl("news/{newsid}/meta?token={token}").toString(), Meta.class, newsId, token);
   }
 
   /**
@@ -91,7 +90,7 @@ public final class NewsApi {
     if(env==null || TextUtils.isEmpty(accessToken) || time==null || TextUtils.isEmpty(newsId) || TextUtils.isEmpty(comment)) {
       throw new IllegalArgumentException("One of the parameter values is invalid");
     }
-    Uri uri = env.buildUri("comments");
+    Uri uri = env.buildUrl("comments");
     MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
     try {
       params.add("token", accessToken);
@@ -103,7 +102,7 @@ public final class NewsApi {
       params.add("body", comment);
       JsonObject js = env.restTemplate.postForObject(uri.toString(), params, JsonObject.class);
       if(!js.has("comment")) {
-        throw NetUtils.newServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils$SERVER_ERROR.INVALID_SERVER_REPLY);
+        throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
       }
       return env.gson.fromJson(js.getAsJsonObject("comment"), NewsComment.class);
     } finally {
@@ -151,7 +150,7 @@ public final class NewsApi {
           stsz = AppUtils.throttleTransaction(stsz);
         }
         if(stored)
-          collectAdded.add(new ListItem(FragmentCommentsStreamList$DATA_TYPE.CommentEntry.ordinal(), dbcomment));
+          collectAdded.add(new ListItem(FragmentCommentsStreamList.DATA_TYPE.CommentEntry.ordinal(), dbcomment));
       }
       ActiveAndroid.setTransactionSuccessful();
     } finally {
@@ -166,10 +165,10 @@ public final class NewsApi {
     if(env == null || TextUtils.isEmpty(token) || TextUtils.isEmpty(postId)) {
       throw new IllegalArgumentException("Environment, token or post id values are invalid");
     }
-    Uri uri = env.buildUri("news/{postId}?token={token}");
+    Uri uri = env.buildUrl("news/{postId}?token={token}");
     JsonObject js = env.restTemplate.getForObject(uri.toString(), JsonObject.class, postId, token);
     if(!js.has("newsItem")) {
-      throw NetUtils.newServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils$SERVER_ERROR.INVALID_SERVER_REPLY);
+      throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
     }
     return env.gson.fromJson(js.get("newsItem"), News.class);
   }

@@ -106,7 +106,7 @@ public final class FeaturedProfilesAdapter extends ItemAdapter {
                 if (item.data != null) {
                     EmptyListViewFactory emptyHolder = (EmptyListViewFactory) holder;
                     int resource_id = (Integer) item.data;
-                    emptyHolder.messageView.setText(resource_id);
+                    emptyHolder.text.setText(resource_id);
                 }
                 break;
 

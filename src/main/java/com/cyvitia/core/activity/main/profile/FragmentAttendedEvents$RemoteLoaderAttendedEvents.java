@@ -20,10 +20,10 @@ import com.cyvitia.core.datatype.dbmodel.DBAttendedEvent;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.datatype.jsonmodel.Event;
-import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase$REQUEST_DIRECTION;
+import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase.REQUEST_DIRECTION;
 import com.cyvitia.core.util.AppUtils;
 import com.cyvitia.core.util.NetUtils;
-import com.cyvitia.core.util.NetUtils$SERVER_ERROR;
+import com.cyvitia.core.util.NetUtils.SERVER_ERROR;
 
 import java.util.Collections;
 import java.util.Date;
@@ -48,7 +48,7 @@ public class FragmentAttendedEvents$RemoteLoaderAttendedEvents extends ApiLoader
 	private List<ListItem> fetchAttendedEvents() {
 
 		// The direction must be set; a null value makes the switch throw a NullPointerException.
-		FragmentPaginatedSwipeListBase$REQUEST_DIRECTION direction = (FragmentPaginatedSwipeListBase$REQUEST_DIRECTION) args.getSerializable("arg_request_direction");
+		REQUEST_DIRECTION direction = (REQUEST_DIRECTION) args.getSerializable("arg_request_direction");
 
 		int offset = 0, pageSize = args.getInt("arg_request_page_size");
 
@@ -82,7 +82,7 @@ public class FragmentAttendedEvents$RemoteLoaderAttendedEvents extends ApiLoader
 		}
 
 		final Environment env = Application.getEnvironment();
-		final String token = AppPreferences.getString(PrefKeys.TOKEN);
+		final String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
 		// A user id with no stored DBUser throws here, before the validity check.
 		final String userId = dbUser.cyvitiaUserId;
 
@@ -92,14 +92,14 @@ public class FragmentAttendedEvents$RemoteLoaderAttendedEvents extends ApiLoader
 
 		List<ListItem> adapterDataList = Collections.EMPTY_LIST;
 
-		final Uri uri = env.buildUri("users/{userid}/attended?token={TOKEN}&datetime={DATETIME}&page={PAGE}");
+		final Uri uri = env.buildUrl("users/{userid}/attended?token={TOKEN}&datetime={DATETIME}&page={PAGE}");
 
 		// The URI placeholders are filled in order: user id, token, formatted date, page.
 		JsonObject responseData = env.restTemplate.getForObject(uri.toString(), JsonObject.class, userId, token, env.formatDate(eventsAfter), offset);
 
 		// A reply without an "events" member is reported as an invalid server reply.
 		if (responseData.has("events") == false) {
-			throw NetUtils.createServerError(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils$SERVER_ERROR.INVALID_SERVER_REPLY);
+			throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
 		}
 
 		Event[] juser = env.gson.fromJson(responseData.getAsJsonArray("events"), Event[].class);

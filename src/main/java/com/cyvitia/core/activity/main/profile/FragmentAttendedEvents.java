@@ -36,7 +36,7 @@ public final class FragmentAttendedEvents extends EventListBaseFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         final AttendedEventsAdapter adapter = new AttendedEventsAdapter(this, getActivity(), EventListAdapter.viewTypes);
 		// entry type 17 is shown when the list is empty
-		adapter.setEmptyEntry(17, StringResources.list_empty_attended_events);
+		adapter.setEmptyItem(17, StringResources.list_empty_attended_events);
         setListAdapter(adapter);
 		// The adapter and its empty entry are in place before the base class setup runs.
 		super.onActivityCreated(savedInstanceState);

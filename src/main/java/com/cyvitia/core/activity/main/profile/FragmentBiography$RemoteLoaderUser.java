@@ -14,7 +14,7 @@ class FragmentBiography$RemoteLoaderUser extends ApiLoader {
 	protected final Object load() {
 		// FragmentBiography casts this result to DBUser, so fetchUserById must return a DBUser or
 		// null.
-		return ProfileSync.fetchUserById(Application.getEnvironment(), AppPreferences.getString(PrefKeys.TOKEN), args.getString("arg_user_id"));
+		return ProfileSync.fetchUserById(Application.getEnvironment(), AppPreferences.getString(PrefKeys.ACCESS_TOKEN), args.getString("arg_user_id"));
 	}
 
 	public FragmentBiography$RemoteLoaderUser(Context context, Bundle bundle) {

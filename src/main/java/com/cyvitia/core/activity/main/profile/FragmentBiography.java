@@ -16,11 +16,11 @@ import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ads.ApiLoader;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.ads.QueryLoader;
-import com.cyvitia.core.renderer.ContentCard;
-import com.cyvitia.core.renderer.EmptyListViewFactory;
-import com.cyvitia.core.renderer.ItemRenderer;
+import com.cyvitia.core.viewholder.FeaturedBiographyViewHolder;
+import com.cyvitia.core.viewholder.EmptyListViewFactory;
+import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
-import com.cyvitia.core.fragment.BaseListFragment2;
+import com.cyvitia.core.fragment.BaseListFragment;
 import com.cyvitia.core.fragment.SwipeRefreshHolder;
 import com.cyvitia.core.util.AppUtils;
 import com.cyvitia.core.util.NetUtils;
@@ -33,7 +33,7 @@ import java.util.TreeMap;
  * Shows a user's featured biography. Local data is read first, and the server is asked only when
  * that data is missing and the device is online.
  */
-public class FragmentBiography extends BaseListFragment2 implements LoaderManager.LoaderCallbacks<Object>, PaginatedRefreshListener {
+public class FragmentBiography extends BaseListFragment implements LoaderManager.LoaderCallbacks<Object>, PaginatedRefreshListener {
 
 	private static final int LOADER_DB_USER = 1, LOADER_REMOTE_USER = 2;
 	
@@ -54,10 +54,10 @@ public class FragmentBiography extends BaseListFragment2 implements LoaderManage
 	@Override
 	public View onCreateView(LayoutInflater i, ViewGroup cont, Bundle state) {
 		View inflated = super.onCreateView(i, cont, state);
-		SwipeRefreshHolder sh = swipeHolder;
+		SwipeRefreshHolder sh = refreshHolder;
 		// The refresh layout may be absent, in which case pull-to-refresh is not wired up.
-		if (sh.refreshLayout != null) {
-			sh.refreshLayout.setOnRefreshListener(this);
+		if (sh.swipeLayout != null) {
+			sh.swipeLayout.setOnRefreshListener(this);
 		}
 		return inflated;
 	}
@@ -82,7 +82,7 @@ public class FragmentBiography extends BaseListFragment2 implements LoaderManage
     public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
         BiographyAdapter adapter = new BiographyAdapter(this, getActivity(), typeViewMap);
-		adapter.setEmptyEntry(FragmentBiography$DATA_TYPE.EmptyList.ordinal(), StringResources.list_empty_user_biography);
+		adapter.setEmptyItem(FragmentBiography$DATA_TYPE.EmptyList.ordinal(), StringResources.list_empty_user_biography);
         setListAdapter(adapter);
 		// The list stays hidden until the first result reaches showResult.
 		setListShownNoAnimation(false);
@@ -125,7 +125,7 @@ public class FragmentBiography extends BaseListFragment2 implements LoaderManage
 			case LOADER_DB_USER: {
 				DBUser user = (DBUser) obj;
 				// When offline, the local result is shown even if it is null or has no biography.
-				if (NetUtils.isConnected(getActivity())) {// check only if there is network
+				if (NetUtils.isOnline(getActivity())) {// check only if there is network
 					if (user == null || TextUtils.isEmpty(user.featuredBiog)) {
 						// No biography available. Get it from server.
 						getLoaderManager().restartLoader(LOADER_REMOTE_USER, getArguments(), this);
@@ -144,8 +144,8 @@ public class FragmentBiography extends BaseListFragment2 implements LoaderManage
 				showResult((DBUser) obj, error);
 				// The remote loader is destroyed after one result; the next refresh restarts it.
 				getLoaderManager().destroyLoader(LOADER_REMOTE_USER);
-				if (swipeHolder.refreshLayout.refreshing) {
-					swipeHolder.refreshLayout.setRefreshing(false);
+				if (refreshHolder.swipeLayout.isRefreshing()) {
+					refreshHolder.swipeLayout.setRefreshing(false);
 				}
 				// Destroy the local loader
 				getLoaderManager().destroyLoader(LOADER_DB_USER);
@@ -194,7 +194,7 @@ public class FragmentBiography extends BaseListFragment2 implements LoaderManage
 	 * Every type added to the adapter needs an entry here.
 	 */
 	private static final SortedMap<Integer, ItemRenderer> typeViewMap = new TreeMap<Integer, ItemRenderer>() {{
-        put(FragmentBiography$DATA_TYPE.FeaturedBiography.ordinal(), ContentCard.RENDERER);
+        put(FragmentBiography$DATA_TYPE.FeaturedBiography.ordinal(), FeaturedBiographyViewHolder.RENDERER);
 		put(FragmentBiography$DATA_TYPE.EmptyList.ordinal(), EmptyListViewFactory.RENDERER);
     }};
 	

@@ -18,10 +18,10 @@ import com.cyvitia.core.datatype.DataTypeUtils;
 import com.cyvitia.core.datatype.dbmodel.DBFeaturedProfileStream;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.datatype.jsonmodel.FeaturedProfile;
-import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase$REQUEST_DIRECTION;
+import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase.REQUEST_DIRECTION;
 import com.cyvitia.core.util.AppUtils;
 import com.cyvitia.core.util.NetUtils;
-import com.cyvitia.core.util.NetUtils$SERVER_ERROR;
+import com.cyvitia.core.util.NetUtils.SERVER_ERROR;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -51,12 +51,12 @@ class FragmentFeaturedProfiles$RemoteLoaderFeaturedUsers extends ApiLoader {
 		String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
 		if(TextUtils.isEmpty(token)) {
 			// A missing or empty stored token fails with UNAUTHORIZED before any request is made.
-			throw NetUtils.createException(HttpStatus.UNAUTHORIZED,
-			                               NetUtils$SERVER_ERROR.INVALID_ACCESS_TOKEN);
+			throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED,
+			                               NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
 		}
 
-		FragmentPaginatedSwipeListBase$REQUEST_DIRECTION direction =
-				(FragmentPaginatedSwipeListBase$REQUEST_DIRECTION) args.getSerializable("arg_request_direction");
+		REQUEST_DIRECTION direction =
+				(REQUEST_DIRECTION) args.getSerializable("arg_request_direction");
 		boolean clearModel;
 		int page = 0;
 

@@ -27,9 +27,9 @@ public final class FragmentFeaturedProfiles extends FragmentPaginatedSwipeListBa
 					// Keys are enum ordinals, so row types, the load-more id and the empty-view id
 					// must all use these same ordinals to find a renderer.
 					put(FragmentFeaturedProfiles$DATA_TYPE.FeaturedUser.ordinal(),
-					    FeaturedUserViewBinder.INSTANCE);
-					put(FragmentFeaturedProfiles$DATA_TYPE.EmptyList.ordinal(), EmptyListViewFactory.INSTANCE);
-					put(FragmentFeaturedProfiles$DATA_TYPE.Progress.ordinal(), ProgressViewFactory.INSTANCE);
+					    FeaturedUserViewBinder.RENDERER);
+					put(FragmentFeaturedProfiles$DATA_TYPE.EmptyList.ordinal(), EmptyListViewFactory.RENDERER);
+					put(FragmentFeaturedProfiles$DATA_TYPE.Progress.ordinal(), ProgressViewFactory.RENDERER);
 				}
 			};
 
@@ -46,7 +46,7 @@ public final class FragmentFeaturedProfiles extends FragmentPaginatedSwipeListBa
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		FeaturedProfilesAdapter adapter =
 				new FeaturedProfilesAdapter(this, getActivity(), featuredTypeMap);
-		adapter.setEmptyViewResource(FragmentFeaturedProfiles$DATA_TYPE.EmptyList.ordinal(),
+		adapter.setEmptyItem(FragmentFeaturedProfiles$DATA_TYPE.EmptyList.ordinal(),
 		                             StringResources.list_empty_featured_profiles);
 		// The adapter is installed before super.onActivityCreated runs, so it is already present
 		// when the base class's setup executes.

@@ -18,9 +18,9 @@ import com.cyvitia.core.application.Environment;
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.datatype.dbmodel.DBFollower;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
-import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase$REQUEST_DIRECTION;
+import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase.REQUEST_DIRECTION;
 import com.cyvitia.core.util.NetUtils;
-import com.cyvitia.core.util.NetUtils$SERVER_ERROR;
+import com.cyvitia.core.util.NetUtils.SERVER_ERROR;
 
 import java.lang.reflect.Type;
 import java.util.Collections;
@@ -49,16 +49,16 @@ class FragmentFollowees$RemoteLoaderFolloweesUsers extends ApiLoader {
 	private List<ListItem> fetchRemoteItems() {
 		String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
 		if(TextUtils.isEmpty(token)) {
-			throw NetUtils.createException(HttpStatus.UNAUTHORIZED,
-			                               NetUtils$SERVER_ERROR.INVALID_ACCESS_TOKEN);
+			throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED,
+			                               NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
 		}
 
 		String userId = args.getString("arg_user_id");
 		// The user must already exist locally; its row id scopes both the count and the delete.
 		DBUser followerUser = DBUser.loadByCyvitiaId(userId);
 
-		FragmentPaginatedSwipeListBase$REQUEST_DIRECTION direction =
-				(FragmentPaginatedSwipeListBase$REQUEST_DIRECTION) args.getSerializable("arg_request_direction");
+		REQUEST_DIRECTION direction =
+				(REQUEST_DIRECTION) args.getSerializable("arg_request_direction");
 		boolean clearModel;
 		int page = 0;
 
@@ -87,14 +87,14 @@ class FragmentFollowees$RemoteLoaderFolloweesUsers extends ApiLoader {
 			throw new IllegalArgumentException("Environment, user id or token are not valid");
 		}
 		// Load.
-		Uri uri = env.buildApiUri("users/{userid}/followees?token={TOKEN}&page={PAGE}");
+		Uri uri = env.buildUrl("users/{userid}/followees?token={TOKEN}&page={PAGE}");
 		// The URI variables are filled in order: user id, token, page.
 		JsonObject reply = env.restTemplate.getForObject(uri.toString(), JsonObject.class, userId,
 		                                                 token, page);
 		// A reply without a followees array is reported as a server error.
 		if(!reply.has("followees")) {
-			throw NetUtils.createException(HttpStatus.INTERNAL_SERVER_ERROR,
-			                               NetUtils$SERVER_ERROR.INVALID_SERVER_REPLY);
+			throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR,
+			                               NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
 		}
 		Type listType = new FollowerListTypeToken().getType();
 		List followees = (List) env.gson.fromJson(reply.getAsJsonArray("followees"), listType);

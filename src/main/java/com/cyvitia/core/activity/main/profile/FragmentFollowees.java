@@ -18,7 +18,7 @@ public final class FragmentFollowees extends FragmentUsersBase {
 		final Bundle args = new Bundle();
 		args.putString("arg_user_id", cyvitiaId);
 		final Bundle result =
-				createLoaderArguments(FragmentFollowees$DBLoaderFolloweesUsers.class, args,
+				createArguments(FragmentFollowees$DBLoaderFolloweesUsers.class, args,
 				                      FragmentFollowees$RemoteLoaderFolloweesUsers.class, args);
 		result.putString("arg_user_id", cyvitiaId);
 		return result;
@@ -37,7 +37,7 @@ public final class FragmentFollowees extends FragmentUsersBase {
 		// ProfileUsersAdapter.
 		super.onActivityCreated(savedInstanceState);
 
-		((ProfileUsersAdapter) getListAdapter()).setEmptyViewResource(
+		((ProfileUsersAdapter) getListAdapter()).setEmptyItem(
 		    FragmentUsersBase$DATA_TYPE.EmptyList.ordinal(), StringResources.list_empty_followees);
 	}
 }

@@ -22,6 +22,7 @@ import com.cyvitia.core.application.Environment;
 import com.cyvitia.core.datatype.dbmodel.DBBookmarkedEvent;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
+import com.cyvitia.core.datatype.jsonmodel.Event;
 import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase.REQUEST_DIRECTION;
 import com.cyvitia.core.ads.ApiLoader;
 import com.cyvitia.core.ads.ListItem;
@@ -57,7 +58,7 @@ public class FragmentUserBookmarks extends BookmarkedEventsHelper {
     public void onActivityCreated(Bundle savedInstanceState) {
         // install custom adapter
         UserBookmarksAdapter adapter = new UserBookmarksAdapter(this, getActivity(), EventListAdapter.viewTypes);
-        adapter.setEmptyMessage(17, Integer.valueOf(R.string.list_empty_bookmarked_events));
+        adapter.setEmptyItem(17, Integer.valueOf(R.string.list_empty_bookmarked_events));
         setListAdapter(adapter);
         super.onActivityCreated(savedInstanceState);
     }
@@ -171,11 +172,11 @@ public class FragmentUserBookmarks extends BookmarkedEventsHelper {
                 throw new IllegalArgumentException("Environment, token, user id or date values are invalid");
             }
 
-            final Uri uri = env.buildUri("users/{userid}/bookmarks?token={TOKEN}&datetime={DATETIME}&page={PAGE}");
+            final Uri uri = env.buildUrl("users/{userid}/bookmarks?token={TOKEN}&datetime={DATETIME}&page={PAGE}");
             JsonObject reply = env.restTemplate.getForObject(uri.toString(),
                     JsonObject.class, userId, token, env.formatDate(lastDate), requestPage);
             // convert reply to an array of events
-            List<DBEvent> bookmarks = null;
+            List<Event> bookmarks = null;
             List<ListItem> items;
             if (reply.has("events")) {
                 final Gson gson = env.gson;
@@ -184,7 +185,7 @@ public class FragmentUserBookmarks extends BookmarkedEventsHelper {
             } else {
                 // A reply without an "events" array counts as an invalid server reply, not as an
                 // empty list.
-                throw NetUtils.createException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
+                throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
             }
 
             // An empty page writes nothing. On a refresh this also means the stored bookmarks are
@@ -200,7 +201,7 @@ public class FragmentUserBookmarks extends BookmarkedEventsHelper {
                         new Delete().from(DBBookmarkedEvent.class)
                                 .where("user=?", user.getId()).execute();
                     }
-                    final Uri baseUrl = env.serverConfig.getUrls().getMedia();
+                    final Uri baseUrl = env.config.getUrls().getMedia();
                     final String userId2 = AppPreferences.getString(PrefKeys.USER_ID);
                     items = FragmentUserBookmarks.bookmarkEvents(bookmarks, user, userId2, baseUrl, forceRemote);
                     bookmarks.clear();

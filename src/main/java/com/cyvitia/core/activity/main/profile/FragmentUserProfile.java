@@ -34,7 +34,7 @@ import com.cyvitia.core.ads.QueryLoader;
 import com.cyvitia.core.util.AppUtils;
 import com.cyvitia.core.util.NetUtils;
 import com.cyvitia.core.util.ViewAnimator;
-import com.cyvitia.core.viewholder.CountersHolder;
+import com.cyvitia.core.viewholder.ProfileCountersHolder;
 
 import java.util.LinkedList;
 
@@ -134,8 +134,8 @@ public class FragmentUserProfile extends BaseFilterFragment
         profileViews = new ProfileHeaderHolder(layout, adapter);
         // Both buttons start out GONE. bindUser treats GONE as "first display" and fades a button
         // in from there.
-        profileViews.followButtonContainer.view.setVisibility(View.GONE);
-        profileViews.messageButtonContainer.view.setVisibility(View.GONE);
+        profileViews.followButtonContainer.rootView.setVisibility(View.GONE);
+        profileViews.messageButtonContainer.rootView.setVisibility(View.GONE);
         final ProfileActionClickListener clickListener = new ProfileActionClickListener(this);
         profileViews.followButtonContainer.setClickListener(clickListener);
         profileViews.messageButtonContainer.setClickListener(clickListener);
@@ -146,10 +146,10 @@ public class FragmentUserProfile extends BaseFilterFragment
                 profileViews.headerContainer, profileViews.tabLayout, profileViews.contentPager);
         // assign instance listeners to the click container
         final ProfileCounterClickListener listener = new ProfileCounterClickListener(this);
-        profileViews.countersHolder.followersCounter.view.setOnClickListener(listener);
-        profileViews.countersHolder.followingCounter.view.setOnClickListener(listener);
-        profileViews.countersHolder.attendedCounter.view.setOnClickListener(listener);
-        return profileViews.container;
+        profileViews.countersHolder.followersCounter.rootView.setOnClickListener(listener);
+        profileViews.countersHolder.followingCounter.rootView.setOnClickListener(listener);
+        profileViews.countersHolder.attendedCounter.rootView.setOnClickListener(listener);
+        return profileViews.rootView;
     }
 
     @Override
@@ -220,7 +220,7 @@ public class FragmentUserProfile extends BaseFilterFragment
         if (error == null) {
             this.user = user;
             // bind stats
-            CountersHolder counters = profileViews.countersHolder;
+            ProfileCountersHolder counters = profileViews.countersHolder;
             counters.followersCounter.valueView.setText(String.valueOf(user.numFollowers));
             counters.followingCounter.valueView.setText(String.valueOf(user.numFollowees));
             counters.attendedCounter.valueView.setText(String.valueOf(user.numAttended));
@@ -240,48 +240,48 @@ public class FragmentUserProfile extends BaseFilterFragment
                 final Resources res = getResources();
                 // bindUser stores its animator set in this tag further down, and
                 // ProfileAnimationListener clears the tag when that set is done.
-                final com.a.a.a currentAnimator = (com.a.a.a) holder.followButtonContainer.view.getTag(R.id.tag_id_view_animation);
+                final com.a.a.a currentAnimator = (com.a.a.a) holder.followButtonContainer.rootView.getTag(R.id.tag_id_view_animation);
                 if (currentAnimator != null) {
                     currentAnimator.c();
                 }
                 // A GONE follow button has not been shown yet. It is made visible here, and a 0→1
                 // alpha animation is queued for it below.
-                final boolean initFollowBtn = (holder.followButtonContainer.view.getVisibility() == View.GONE);
+                final boolean initFollowBtn = (holder.followButtonContainer.rootView.getVisibility() == View.GONE);
                 if (initFollowBtn) {
-                    com.a.c.a_2.a(holder.followButtonContainer.view, 0f);
-                    holder.followButtonContainer.view.setVisibility(View.VISIBLE);
+                    com.a.c.a_2.a(holder.followButtonContainer.rootView, 0f);
+                    holder.followButtonContainer.rootView.setVisibility(View.VISIBLE);
                 }
                 final LinkedList<com.a.a.a> animators = new LinkedList<com.a.a.a>();
                 // ProfileAnimationListener applies this visibility to the message button: VISIBLE
                 // when following, GONE otherwise.
                 final int finishVisibility;
                 if (user.amIFollowing()) {
-                    holder.followButtonContainer.actionText.setText(R.string.unfollow);
+                    holder.followButtonContainer.label.setText(R.string.unfollow);
                     finishVisibility = View.VISIBLE;
-                    final boolean initChatBtn = (holder.messageButtonContainer.view.getVisibility() == View.GONE);
+                    final boolean initChatBtn = (holder.messageButtonContainer.rootView.getVisibility() == View.GONE);
                     if (initChatBtn) {
-                        com.a.c.a_2.a(holder.messageButtonContainer.view, 0f);
-                        holder.messageButtonContainer.view.setVisibility(View.VISIBLE);
-                        animators.add(com.a.a.r.a(holder.messageButtonContainer.view, "alpha", new float[]{0f, 1f}));
+                        com.a.c.a_2.a(holder.messageButtonContainer.rootView, 0f);
+                        holder.messageButtonContainer.rootView.setVisibility(View.VISIBLE);
+                        animators.add(com.a.a.r.a(holder.messageButtonContainer.rootView, "alpha", new float[]{0f, 1f}));
                     }
                 } else {
-                    holder.followButtonContainer.actionText.setText(R.string.follow);
+                    holder.followButtonContainer.label.setText(R.string.follow);
                     finishVisibility = View.GONE;
                     // Only a visible message button is faded out. One that is already GONE has
                     // nothing to animate.
-                    if (holder.messageButtonContainer.view.getVisibility() == View.VISIBLE) {
-                        animators.add(com.a.a.r.a(holder.messageButtonContainer.view, "alpha", new float[]{1f, 0f}));
+                    if (holder.messageButtonContainer.rootView.getVisibility() == View.VISIBLE) {
+                        animators.add(com.a.a.r.a(holder.messageButtonContainer.rootView, "alpha", new float[]{1f, 0f}));
                     }
                 }
                 if (initFollowBtn) {
-                    animators.add(com.a.a.r.a(holder.followButtonContainer.view, "alpha", new float[]{0f, 1f}));
+                    animators.add(com.a.a.r.a(holder.followButtonContainer.rootView, "alpha", new float[]{0f, 1f}));
                 }
                 // if pending state, show progress
                 final boolean op = FollowManager.isFollowPending(user.cyvitiaUserId);
                 if (op) {
-                    ViewAnimator.showPending(holder.followButtonContainer.actionText, holder.followButtonContainer.actionIcon);
+                    ViewAnimator.switchOn(holder.followButtonContainer.label, holder.followButtonContainer.icon);
                 } else {
-                    ViewAnimator.hidePending(holder.followButtonContainer.actionText, holder.followButtonContainer.actionIcon);
+                    ViewAnimator.switchOff(holder.followButtonContainer.label, holder.followButtonContainer.icon);
                 }
                 // if the alpha of buttons needs to be animated, animate them
                 if (animators.size() > 0) {
@@ -289,7 +289,7 @@ public class FragmentUserProfile extends BaseFilterFragment
                     animatorSet.a(animators);
                     animatorSet.b(res.getInteger(android.R.integer.config_mediumAnimTime));
                     animatorSet.a(new ProfileAnimationListener(this, holder, finishVisibility));
-                    holder.followButtonContainer.view.setTag(R.id.tag_id_view_animation, animatorSet);
+                    holder.followButtonContainer.rootView.setTag(R.id.tag_id_view_animation, animatorSet);
                     animatorSet.a();
                 }
             } else {
@@ -328,7 +328,7 @@ public class FragmentUserProfile extends BaseFilterFragment
                 // The remote refresh runs at most once per user id, tracked in getLoadedUserIds(),
                 // and only while the network is available. data must not be null here because
                 // cyvitiaUserId is read from it.
-                if (NetUtils.isNetworkAvailable(getActivity()) && !getLoadedUserIds().containsKey(user.cyvitiaUserId)) {
+                if (NetUtils.isOnline(getActivity()) && !getLoadedUserIds().containsKey(user.cyvitiaUserId)) {
                     getLoaderManager().initLoader(remoteUserLoaderId, getArguments(), this);
                 }
                 break;
@@ -376,7 +376,7 @@ public class FragmentUserProfile extends BaseFilterFragment
             final String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
             final String userId2 = AppPreferences.getString(PrefKeys.USER_ID);
             if (TextUtils.isEmpty(token) || TextUtils.isEmpty(userId2)) {
-                throw NetUtils.createException(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
+                throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
             } else if (userId2.equals(userId)) {
                 // loading current logged in user (to always have up-to-date info)
                 item = ProfileSync.fetchCurrentUser(env, token, userId2);

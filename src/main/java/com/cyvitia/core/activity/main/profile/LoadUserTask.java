@@ -32,7 +32,7 @@ public class LoadUserTask extends ApiTask {
 			// If the network fetch fails for any reason, the stored user is returned instead. Its
 			// current event is detached and saved once that event has ended.
 			user = ProfileSync.fetchUserById(Application.getEnvironment(),
-					AppPreferences.getString(PrefKeys.TOKEN), userId);
+					AppPreferences.getString(PrefKeys.ACCESS_TOKEN), userId);
 		} catch (Exception e) {
 			// Error handling
 			user = DBUser.loadByCyvitiaId(userId);

@@ -33,16 +33,16 @@ final class ProfileActionClickListener implements View.OnClickListener {
             final ActionButtonsHolder actions = (ActionButtonsHolder) v.getTag(R.id.tag_id_parent_view_container);
             if (actions != null) {
                 final ProfileHeaderHolder header = gui.profileViews;
-                if (actions.view.getId() == header.followButtonContainer.view.getId()) {
+                if (actions.rootView.getId() == header.followButtonContainer.rootView.getId()) {
                     // Asks for the opposite of the current follow state. The progress indicator is
                     // shown only when requestFollow reports that a request is pending.
                     final boolean followPending = FollowManager
                             .requestFollow(gui.user.cyvitiaUserId, !gui.user.amIFollowing());
                     if (followPending) {
-                        ViewAnimator.showPending(header.followButtonContainer.actionText,
-                                header.followButtonContainer.actionIcon);
+                        ViewAnimator.switchOn(header.followButtonContainer.label,
+                                header.followButtonContainer.icon);
                     }
-                } else if (actions.view.getId() == header.messageButtonContainer.view.getId()) {
+                } else if (actions.rootView.getId() == header.messageButtonContainer.rootView.getId()) {
                     // try to resolve the message listener
                     Fragment target = gui.getParentFragment();
                     Activity activityTarget = gui.getActivity();

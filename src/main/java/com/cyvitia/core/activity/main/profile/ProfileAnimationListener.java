@@ -23,10 +23,10 @@ final class ProfileAnimationListener extends com.a.a.c {
     public final void b(final com.a.a.a animator) {
         // The tag is cleared so the next bindUser does not find this finished set. Visibility is
         // written only when it differs from the current value.
-        holder.followButtonContainer.view
+        holder.followButtonContainer.rootView
                 .setTag(R.id.tag_id_view_animation, null);
-        if (visibility != holder.messageButtonContainer.view.getVisibility()) {
-            holder.messageButtonContainer.view.setVisibility(visibility);
+        if (visibility != holder.messageButtonContainer.rootView.getVisibility()) {
+            holder.messageButtonContainer.rootView.setVisibility(visibility);
         }
     }
 

@@ -40,7 +40,7 @@ final class ProfileHeaderHolder extends ViewHolder {
         // This field holds the inner details header, not the constructor argument.
         this.headerContainer = detailsHeader;
         // Only the message button gets a fixed label. The follow button is left unlabelled here.
-        messageButtonContainer.labelView.setText(StringResources.message);
+        messageButtonContainer.label.setText(StringResources.message);
         this.countersHolder = new ProfileCountersHolder(headerContainer.findViewById(ViewIds.container_profile_counters));
         // All three counters show zero until real values are bound.
         countersHolder.followersCounter.valueView.setText(StringResources.zero);

@@ -48,7 +48,7 @@ final class ProfileImageTask extends ProcessImageTask {
         editProfile.pendingImageUri = null;
 
         if (editProfile.isResumed()) {
-            ProgressDialogs.dismissDialog(editProfile.getChildFragmentManager(),
+            ProgressDialogs.dismiss(editProfile.getChildFragmentManager(),
                     ":dialogue_tag");
         }
 

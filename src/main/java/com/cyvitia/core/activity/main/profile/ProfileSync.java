@@ -191,7 +191,7 @@ public class ProfileSync {
 		// Validate server response
 		if (!json.has("user")) {
 			// A reply without a "user" object is reported as a 500 server error.
-			throw NetUtils.createServerError(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
+			throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
 		}
 		
 		// Populate json model
@@ -309,7 +309,7 @@ public class ProfileSync {
 		
 		// Validate server response
 		if (!json.has("user")) {
-			throw NetUtils.createServerError(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
+			throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
 		}
 		
 		// Populate json model
@@ -404,7 +404,7 @@ public class ProfileSync {
 		
 		// Validate server response
 		if (!json.has("profiles")) {
-			throw NetUtils.createServerError(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
+			throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, SERVER_ERROR.INVALID_SERVER_REPLY);
 		}
 		
 		return environment.gson.fromJson(json.getAsJsonArray("profiles"), FeaturedProfile[].class);
@@ -448,7 +448,7 @@ public class ProfileSync {
 			
 			ActiveAndroid.setTransactionSuccessful();
 		} catch (Exception e) {
-			ErrorLogger.logError(TAG, "Failed to save groups membership information.", e);
+			ErrorLogger.log(TAG, "Failed to save groups membership information.", e);
 		} finally {
 			ActiveAndroid.endTransaction();
 		}

@@ -29,7 +29,7 @@ final class ProfileUpdateTask extends UpdateUserTask {
         if (error != null) {
             // The message dialog is shown only when handleServerError returns true.
             if (AppUtils.handleServerError(error, fragment.getActivity())) {
-                ProgressDialogs.showMessageDialog(fragment,
+                ProgressDialogs.showAlert(fragment,
                         ":dialogue_tag",
                         StringResources.warning,
                         fragment.getString(StringResources.error_something_went_wrong),

@@ -22,6 +22,7 @@ import com.cyvitia.core.util.NetUtils;
 import com.cyvitia.core.util.ViewAnimator;
 import com.cyvitia.core.viewholder.EmptyListViewFactory;
 import com.cyvitia.core.viewholder.UserViewHolder;
+import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.viewholder.ViewHolder;
 
 import java.util.List;
@@ -41,13 +42,13 @@ public final class ProfileUsersAdapter extends ItemAdapter {
 	 */
 	private final String currentUserId = AppPreferences.getString(PrefKeys.USER_ID);
 	
-	public ProfileUsersAdapter(FragmentUsersBase usersFragment, Context context, SortedMap<Integer, List<ListItem>> data) {
+	public ProfileUsersAdapter(FragmentUsersBase usersFragment, Context context, SortedMap<Integer, ItemRenderer> data) {
 		super(context, data);
 		this.usersFragment = usersFragment;
 	}
 
 	@Override
-	protected final void prepareView(ViewHolder viewHolder, ListItem item, int position, ViewGroup parent) {
+	protected final void bindItemView(ViewHolder viewHolder, ListItem item, int position, ViewGroup parent) {
 		
 		// item.type indexes DATA_TYPE.values(), so it must lie between 0 and values().length - 1.
 		switch (FragmentUsersBase.DATA_TYPE.values()[item.type]) {
@@ -66,14 +67,14 @@ public final class ProfileUsersAdapter extends ItemAdapter {
 			// For example, a measured height of 800 with 16 padding gives a minimum of 784.
 			int paddingVertical = parent instanceof ListView ? ((ListView) parent).getListPaddingTop() : 0;
 			final int minHeightAvailable =  parentHeight - paddingVertical;
-			emptyListViewFactoryHolder.root.setMinimumHeight(minHeightAvailable);
-			emptyListViewFactoryHolder.root.setMinimumWidth(parentWidth);
+			emptyListViewFactoryHolder.rootView.setMinimumHeight(minHeightAvailable);
+			emptyListViewFactoryHolder.rootView.setMinimumWidth(parentWidth);
 			break;
 		}
 	}
 
 	@Override
-	protected final void bindView(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
+	protected final void bindItemData(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
 		
 		switch (FragmentUsersBase.DATA_TYPE.values()[item.type]) {
 		case User:
@@ -128,9 +129,9 @@ public final class ProfileUsersAdapter extends ItemAdapter {
 			final FragmentUsersBase fragment = usersFragment;
 			final ImageButton button = (ImageButton) v;
 			final DBUser user = (DBUser) item.data;
-			if (!NetUtils.isNetworkAvailable(fragment.getActivity())) {
+			if (!NetUtils.isOnline(fragment.getActivity())) {
 				Toast.makeText(fragment.getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
-			} else if (user != null && FollowManager.setFollowing(user.cyvitiaUserId, !user.amIFollowing())) {
+			} else if (user != null && FollowManager.requestFollow(user.cyvitiaUserId, !user.amIFollowing())) {
 				ViewAnimator.startLoadingAnimation(button);
 				button.setImageDrawable(null);
 				button.setClickable(false);

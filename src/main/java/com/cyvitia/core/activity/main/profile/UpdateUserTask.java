@@ -18,7 +18,7 @@ public class UpdateUserTask extends ApiTask {
 	
 	protected DBUser updateUser(Object... objects) {
 		final Environment environment = Application.getEnvironment();
-		final String token = AppPreferences.getString(PrefKeys.TOKEN);
+		final String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
 		final String userId = (String) objects[0];
 		
 		// The argument order is: [0] user id, [1] and [2] strings, [3] GENDER, [4] to [6] strings,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyvitia.core.activity.main.EventFeedAdapter;
+import com.cyvitia.core.activity.main.EventListAdapter;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.viewholder.EventActionViewHolder;
 import com.cyvitia.core.viewholder.EventImageViewHolder;
@@ -14,10 +14,10 @@ import com.cyvitia.core.viewholder.ViewHolder;
 import java.util.SortedMap;
 
 /**
- * Bookmarked events. Binding is as in EventFeedAdapter, except one view is hidden for two types,
+ * Bookmarked events. Binding is as in EventListAdapter, except one view is hidden for two types,
  * and the load-more row pages.
  */
-public final class UserBookmarksAdapter extends EventFeedAdapter {
+public final class UserBookmarksAdapter extends EventListAdapter {
     final FragmentUserBookmarks bookmarks;
 
     public UserBookmarksAdapter(FragmentUserBookmarks bookmarks, Context context,

@@ -48,7 +48,7 @@ public final class SOWG2015FragmentSocialList extends FragmentSocialListBase
 	protected final void onEntryClick(final ListItem entry)
 	{
         // This cast assumes the clicked entry was added as a button with a BUTTON_ID value.
-        BUTTON_ID id = (BUTTON_ID) entry.value;
+        BUTTON_ID id = (BUTTON_ID) entry.data;
 		String uri = buttonUrls.get(id);
 		if(!TextUtils.isEmpty(uri))
 		{
@@ -62,7 +62,7 @@ public final class SOWG2015FragmentSocialList extends FragmentSocialListBase
 			catch(ActivityNotFoundException anfe)
 			{
 				// We fail to direct the user to the intended uri, an error is logged.
-				ErrorLogger.logError(getClass().getName(), "Failed to open url.", anfe);
+				ErrorLogger.log(getClass().getName(), "Failed to open url.", anfe);
 			}
 		}
 	}

@@ -1,0 +1,7 @@
+package com.cyvitia.core.datatype.jsonmodel;
+
+/**
+ * The reply to a login.
+ */
+public class LoginReply extends AuthReplyBase {
+}

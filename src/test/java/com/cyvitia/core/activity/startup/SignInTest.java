@@ -1,0 +1,172 @@
+package com.cyvitia.core.activity.startup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.cyvitia.core.PrefKeys;
+import com.cyvitia.core.R;
+import com.cyvitia.core.activity.ActivityFactory;
+import com.cyvitia.core.application.AppPreferences;
+import com.cyvitia.core.datatype.dbmodel.DBUser;
+import com.cyvitia.core.util.DeviceTokenProvider;
+import com.cyvitia.testsupport.BackendApp;
+import com.cyvitia.testsupport.TestBackend;
+import com.cyvitia.testsupport.Ui;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Signing in from the login page: log in, the login errors, register with a photo, reset the
+ * password, Facebook and Google+.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class SignInTest {
+
+    private StartupActivity activity;
+    private boolean registeredMain;
+
+    @Before
+    public void showLogin() {
+        // Until the app registers its main activity, a plain one stands for it.
+        if (ActivityFactory.getActivityClass(ActivityFactory.CLASS_TAG.ActivityMain) == null) {
+            ActivityFactory.activityClasses.put(ActivityFactory.CLASS_TAG.ActivityMain, Activity.class);
+            registeredMain = true;
+        }
+        activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        Ui.idleUntil("the login page", () -> activity.findViewById(R.id.buttonLogin) != null);
+    }
+
+    @After
+    public void stop() {
+        if (registeredMain) {
+            ActivityFactory.activityClasses.remove(ActivityFactory.CLASS_TAG.ActivityMain);
+        }
+        TestBackend.stop();
+    }
+
+    private void logIn(String email, String password) {
+        Ui.type(activity.findViewById(com.cyvitia.core.ViewIds.editTextEmail), email);
+        Ui.type(activity.findViewById(com.cyvitia.core.ViewIds.editTextPassword), password);
+        activity.findViewById(R.id.buttonLogin).performClick();
+    }
+
+    private void assertMainOpened() {
+        Ui.idleUntil("the main screen", () -> activity.isFinishing());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityFactory.getActivityClass(ActivityFactory.CLASS_TAG.ActivityMain).getName(),
+                started.getComponent().getClassName());
+    }
+
+    private void assertSignedInAs(String email) {
+        JsonObject user = TestBackend.get().store().userByEmail(email);
+        String userId = user.get("userId").getAsString();
+        assertEquals(userId, AppPreferences.getString(PrefKeys.USER_ID));
+        assertNotNull(AppPreferences.getString(PrefKeys.SECRET));
+        // The user was fetched with the stored token, so the server accepted the session.
+        DBUser dbUser = DBUser.loadByCyvitiaId(userId);
+        assertEquals(email, dbUser.email);
+        assertEquals(DeviceTokenProvider.getDeviceToken().toString(), user.get("_devicetoken").getAsString());
+    }
+
+    @Test
+    public void logInWithEmailAndPassword() {
+        logIn("anna@example.com", "secret1");
+
+        assertMainOpened();
+        assertSignedInAs("anna@example.com");
+    }
+
+    @Test
+    public void wrongPasswordUnknownUserAndBadEmailShowTheirMessages() {
+        String[][] cases = {
+                { "anna@example.com", "wrong", activity.getString(R.string.error_incorrect_password) },
+                { "nobody@example.com", "secret1", activity.getString(R.string.error_account_not_found) },
+                { "not-an-email", "secret1", activity.getString(R.string.error_invalid_email) } };
+        for (final String[] c : cases) {
+            logIn(c[0], c[1]);
+            Ui.idleUntil(c[2], () -> Ui.dialogTexts().contains(c[2]));
+            Ui.click(Ui.dialog().getWindow().getDecorView(), activity.getString(android.R.string.ok));
+        }
+        assertNull(AppPreferences.getString(PrefKeys.ACCESS_TOKEN));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void registerWithPhoto() throws Exception {
+        activity.findViewById(R.id.buttonRegister).performClick();
+        Ui.idleUntil("the registration form", () -> activity.findViewById(R.id.radioYes) != null);
+
+        // The photo comes from the gallery picker.
+        activity.findViewById(com.cyvitia.core.ViewIds.imageViewProfilePicture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(com.cyvitia.core.activity.ImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        File photo = new File(activity.getCacheDir(), "gallery.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        final FragmentRegister register = (FragmentRegister) activity.getSupportFragmentManager().findFragmentByTag("register_fragment");
+        Ui.idleUntil("the processed photo", () -> register.imageUri != null);
+
+        Ui.type(activity.findViewById(com.cyvitia.core.ViewIds.editTextName), "Eva");
+        Ui.type(activity.findViewById(com.cyvitia.core.ViewIds.editTextSurname), "Lind");
+        Ui.type(register.views.emailField, "eva@example.com");
+        Ui.type(register.views.passwordField, "secret5");
+        Ui.type(register.views.confirmPasswordField, "secret5");
+        activity.findViewById(R.id.radioYes).performClick();
+        register.views.acceptTermsCheckBox.setChecked(true);
+        activity.findViewById(R.id.buttonRegister).performClick();
+
+        assertMainOpened();
+        assertSignedInAs("eva@example.com");
+        JsonObject user = TestBackend.get().store().userByEmail("eva@example.com");
+        assertEquals("secret5", user.get("_password").getAsString());
+        assertNotNull(TestBackend.get().store().media(user.get("userPhoto").getAsString()));
+    }
+
+    @Test
+    public void resetPasswordSendsTheMailAndReturnsToLogin() {
+        final String success = activity.getString(R.string.reset_password_success);
+        final String unknown = activity.getString(R.string.error_account_not_found);
+
+        requestReset("nobody@example.com");
+        Ui.idleUntil(unknown, () -> Ui.dialogTexts().contains(unknown));
+        Ui.click(Ui.dialog().getWindow().getDecorView(), activity.getString(android.R.string.ok));
+
+        requestReset("ben@example.com");
+        Ui.idleUntil(success, () -> Ui.dialogTexts().contains(success));
+        assertEquals(java.util.Collections.singletonList("ben@example.com"), TestBackend.get().store().passwordResets());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("remind_fragment"));
+    }
+
+    private void requestReset(String email) {
+        if (activity.getSupportFragmentManager().findFragmentByTag("remind_fragment") == null) {
+            activity.findViewById(R.id.textViewForgottenPassword).performClick();
+        }
+        Ui.idleUntil("the reset form", () -> activity.getSupportFragmentManager().findFragmentByTag("remind_fragment") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("remind_fragment").getView() != null);
+        android.view.View form = activity.getSupportFragmentManager().findFragmentByTag("remind_fragment").getView();
+        Ui.type(form.findViewById(com.cyvitia.core.ViewIds.editTextEmail), email);
+        form.findViewById(com.cyvitia.core.ViewIds.buttonReset).performClick();
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for MoPub's com.mopub.nativeads.MoPubNativeAdRenderer: draws a native ad into the views
+ * that the ViewBinder names. The stand-in shows no ads.
+ */
+package com.mopub.nativeads;
+
+public class MoPubNativeAdRenderer implements MoPubAdRenderer {
+
+	private final ViewBinder viewBinder;
+
+	public MoPubNativeAdRenderer(ViewBinder viewBinder) {
+		this.viewBinder = viewBinder;
+	}
+}
