@@ -63,8 +63,8 @@ final class Api {
 				.getAsString(), optViewer(r), true)));
 		add("GET", "/api/featured-profiles", (r, p) -> featured(r));
 		add("GET", "/api/users/([^/]+)/(followees|followers)", (r, p) -> followList(r, p[0], p[1]));
-		add("GET", "/api/users/([^/]+)/attended", (r, p) -> userEvents(r, p[0], s.attended));
-		add("GET", "/api/users/([^/]+)/bookmarks", (r, p) -> userEvents(r, p[0], s.bookmarks));
+		add("GET", "/api/users/([^/]+)/attended", (r, p) -> userEvents(r, p[0], s.attended, true));
+		add("GET", "/api/users/([^/]+)/bookmarks", (r, p) -> userEvents(r, p[0], s.bookmarks, false));
 		add("POST", "/api/users/([^/]+)/edit", (r, p) -> editUser(r, p[0]));
 		add("POST", "/api/users/([^/]+)/photo", (r, p) -> userPhoto(r, p[0]));
 		add("POST", "/api/users/(follow|unfollow)", (r, p) -> follow(r, p[0].equals("follow")));
@@ -713,26 +713,20 @@ final class Api {
 		String id = e.get("eventId").getAsString();
 		JsonObject m = new JsonObject();
 		m.addProperty("numPosts", s.postsOf(id).size());
-		m.addProperty("numCheckins", countValues(s.checkins.values(), id));
-		int bookmarks = 0;
-		for (String b : s.bookmarks) {
-			if (b.endsWith("|" + id)) {
-				bookmarks++;
-			}
-		}
-		m.addProperty("numBookmarks", bookmarks);
+		m.addProperty("numCheckins", checkedIn(id).size());
+		m.addProperty("numBookmarks", s.firsts(s.bookmarks, id).size());
 		m.addProperty("numShares", s.shareCount("event", id));
 		return m;
 	}
 
-	private static int countValues(Collection<String> values, String id) {
-		int n = 0;
-		for (String v : values) {
-			if (id.equals(v)) {
-				n++;
+	private List<String> checkedIn(String eventId) {
+		List<String> out = new ArrayList<>();
+		for (java.util.Map.Entry<String, String> c : s.checkins.entrySet()) {
+			if (eventId.equals(c.getValue())) {
+				out.add(c.getKey());
 			}
 		}
-		return n;
+		return out;
 	}
 
 	private JsonObject eventList(Request r, String command) {
@@ -759,7 +753,8 @@ final class Api {
 		return wrap("events", arr(slice(r, rows, 25), e -> event(e, v)));
 	}
 
-	private JsonObject userEvents(Request r, String userId, Collection<String> pairs) {
+	/** Events of a user's "userId|eventId" pairs: attended ones newest first, bookmarked soonest first. */
+	private JsonObject userEvents(Request r, String userId, Collection<String> pairs, boolean newestFirst) {
 		String v = viewer(r);
 		need("users", userId, "NO_SUCH_USER");
 		List<JsonObject> rows = new ArrayList<>();
@@ -768,26 +763,15 @@ final class Api {
 				rows.add(s.row("events", p.substring(userId.length() + 1)));
 			}
 		}
-		boolean attended = pairs == s.attended;
-		return wrap("events", arr(slice(r, sorted(rows, "starts", attended), 25), e -> event(e, v)));
+		return wrap("events", arr(slice(r, sorted(rows, "starts", newestFirst), 25), e -> event(e, v)));
 	}
 
 	private JsonObject eventUsers(Request r, String eventId, String kind) {
 		String v = viewer(r);
 		need("events", eventId, "NOT_FOUND");
 		List<JsonObject> rows = new ArrayList<>();
-		if (kind.equals("checkins")) {
-			for (java.util.Map.Entry<String, String> c : s.checkins.entrySet()) {
-				if (eventId.equals(c.getValue())) {
-					rows.add(user(c.getKey(), v, false));
-				}
-			}
-		} else {
-			for (String b : s.bookmarks) {
-				if (b.endsWith("|" + eventId)) {
-					rows.add(user(b.substring(0, b.indexOf('|')), v, false));
-				}
-			}
+		for (String id : kind.equals("checkins") ? checkedIn(eventId) : s.firsts(s.bookmarks, eventId)) {
+			rows.add(user(id, v, false));
 		}
 		return wrap(kind, arr(slice(r, rows, 25), x -> x));
 	}

@@ -40,7 +40,11 @@ public final class Backend {
 		store = new Store(base);
 		api = new Api(store);
 		server.createContext("/", this::handle);
-		executor = Executors.newFixedThreadPool(4);
+		executor = Executors.newFixedThreadPool(4, r -> {
+			Thread t = new Thread(r, "backend");
+			t.setDaemon(true);
+			return t;
+		});
 		server.setExecutor(executor);
 	}
 

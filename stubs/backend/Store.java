@@ -321,10 +321,15 @@ public final class Store {
 	}
 
 	public synchronized List<String> followersOf(String userId) {
+		return firsts(follows, userId);
+	}
+
+	/** The first halves of the "a|b" pairs whose second half is b. */
+	List<String> firsts(Set<String> pairs, String b) {
 		List<String> out = new ArrayList<>();
-		for (String f : follows) {
-			if (f.endsWith("|" + userId)) {
-				out.add(f.substring(0, f.indexOf('|')));
+		for (String p : pairs) {
+			if (p.endsWith("|" + b)) {
+				out.add(p.substring(0, p.indexOf('|')));
 			}
 		}
 		return out;

@@ -35,7 +35,7 @@ public final class Ui {
 					return;
 				}
 				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("Timed out waiting for " + what);
+					throw new AssertionError("Timed out waiting for " + what + "; the dialog shows " + dialogTexts());
 				}
 				Thread.sleep(10);
 			}

@@ -227,14 +227,14 @@ public final class DataTypeUtils {
     }
 
     /**
-     * A match event type the app has no constant for is stored as null.
+     * A match event type the app has no constant for (or none at all) is stored as other.
      */
     public static void populateFromJsonToTimedCommentary(final DBCommentaryPost dbPost, final TimedCommentary json) {
         dbPost.type = DBCommentaryPost.TYPE.Timed;
         dbPost.text = json.text;
         dbPost.created = json.created;
         dbPost.postMinute = json.postMinute;
-        dbPost.matchEventType = null;
+        dbPost.matchEventType = DBCommentaryPost.MATCH_TYPE.other;
         if (json.matchEventType != null) {
             for (DBCommentaryPost.MATCH_TYPE matchType : DBCommentaryPost.MATCH_TYPE.values()) {
                 if (matchType.name().equals(json.matchEventType)) {

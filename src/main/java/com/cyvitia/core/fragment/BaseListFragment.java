@@ -168,6 +168,14 @@ public abstract class BaseListFragment extends ListFragment {
     }
 
     /**
+     * The item (post or news) this list belongs to, for lists that show one item's content; null
+     * otherwise.
+     */
+    protected String getCyvitiaId() {
+        return null;
+    }
+
+    /**
      * The conversation this list shows; by default getDefaultChatId.
      */
     protected String getChatId() {
@@ -178,6 +186,13 @@ public abstract class BaseListFragment extends ListFragment {
      * The conversation shown when the arguments name none: none.
      */
     protected String getDefaultChatId() {
+        return null;
+    }
+
+    /**
+     * The stream this list shows (a forum topic's id), for lists that show one; null otherwise.
+     */
+    protected String getStreamId() {
         return null;
     }
 }

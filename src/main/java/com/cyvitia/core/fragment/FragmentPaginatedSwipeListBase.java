@@ -408,7 +408,7 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment
      * Gets the ID of the 'Load More...' item. If the implementing class
      * doesn't need to show a 'Load more...' item, then return -1 (default).
      */
-    public int getLoadMoreItemId() {
+    protected int getLoadMoreItemId() {
         // -1 means no load-more row. Any other ID must not clash with real item IDs, because the
         // trailing row is recognised by ID alone.
         return -1;

@@ -20,10 +20,11 @@ public class DBCommentaryPost extends Model {
     }
 
     /**
-     * What happened in the match at a timed commentary.
+     * What happened in the match at a timed commentary. Only goal, red_card and yellow_card have
+     * an icon; other stands for every other match event (kick-off, substitution, ...).
      */
     public enum MATCH_TYPE {
-        goal, red_card, yellow_card
+        goal, red_card, yellow_card, other
     }
 
     @Column(name = "cyvitiaPostId", unique = true, index = true, notNull = true)
@@ -42,7 +43,7 @@ public class DBCommentaryPost extends Model {
     public Date created;
 
     /**
-     * Set for timed commentary only.
+     * Set for timed commentary only, and then never null.
      */
     @Column(name = "matchEventType")
     public MATCH_TYPE matchEventType;

@@ -47,6 +47,7 @@ public class SignInTest {
 
     @Before
     public void showLogin() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         // Until the app registers its main activity, a plain one stands for it.
         if (ActivityFactory.getActivityClass(ActivityFactory.CLASS_TAG.ActivityMain) == null) {
             ActivityFactory.activityClasses.put(ActivityFactory.CLASS_TAG.ActivityMain, Activity.class);
@@ -135,7 +136,7 @@ public class SignInTest {
         Ui.type(register.views.confirmPasswordField, "secret5");
         activity.findViewById(R.id.radioYes).performClick();
         register.views.acceptTermsCheckBox.setChecked(true);
-        activity.findViewById(R.id.buttonRegister).performClick();
+        register.getView().findViewById(R.id.buttonRegister).performClick();
 
         assertMainOpened();
         assertSignedInAs("eva@example.com");

@@ -9,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.cyvitia.core.DimenRes;
-import com.cyvitia.core.DrawableRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.activity.main.CellBinder;
@@ -261,7 +260,7 @@ final class CommentStreamAdapter extends ItemAdapter {
 				// Image posts are square at the container width minus two small margins. For
 				// example, a 1080 px width with a 16 px margin gives 1048 x 1048.
 				final int margin=viewContainer.getMeasuredWidth()
-					- (((int) viewContainer.getResources().getDimension(DimenRes.default_margin_small))*2);
+					- (((int) viewContainer.getResources().getDimension(R.dimen.default_margin_small))*2);
 				ViewAnimator.resize(iholder.photoImage, margin, margin);
 
 				bindActionLabels(iholder.actionBar);
@@ -272,12 +271,12 @@ final class CommentStreamAdapter extends ItemAdapter {
 
 			case CommentEntry:
 			case CommentCaption:
-				holder.rootView.setBackgroundResource(DrawableRes.default_background);
+				holder.rootView.setBackgroundResource(R.color.default_background);
 				break;
 
 			case LoadOlderComments:
 				LoadOlderRenderer lcholder=(LoadOlderRenderer) holder;
-				lcholder.rootView.setBackgroundResource(DrawableRes.default_background);
+				lcholder.rootView.setBackgroundResource(R.color.default_background);
 				lcholder.button.setClickListener(loadMoreListener);
 				break;
 

@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.activeandroid.Model;
 import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
-import com.cyvitia.core.LayoutRes;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ads.ApiLoader;
 import com.cyvitia.core.ads.QueryLoader;
@@ -77,7 +77,7 @@ public final class FragmentCommentsStream extends BackStackFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        holder = new CommentInputHolder(this, inflater.inflate(LayoutRes.fragment_comments_stream, container, false));
+        holder = new CommentInputHolder(this, inflater.inflate(R.layout.fragment_comments_stream, container, false));
 
         holder.messageInput.addTextChangedListener(new CommentInputTextWatcher(this,holder));
         holder.sendButton.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public final class FragmentCommentsStream extends BackStackFragment
                 query = new Select().from(aClass).where("cyvitiaPostId = ?", itemId);
             request = query;
             if (request != null)
-                return new QueryLoader<>(getActivity(), request);
+                return new QueryLoader(getActivity(), request);
         }
 
         return null;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.activeandroid.Model;
-import com.cyvitia.core.DrawableRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ads.ApiLoader;
 import com.cyvitia.core.ads.ListItem;
@@ -122,9 +122,9 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
         super.onViewCreated(view, savedInstanceState);
         
         
-        view.setBackgroundResource(DrawableRes.default_listview_bg);
+        view.setBackgroundResource(R.color.default_listview_bg);
         ListView  listView = getListView();
-        listView.setCacheColorHint(getResources().getColor(DrawableRes.default_listview_bg));
+        listView.setCacheColorHint(getResources().getColor(R.color.default_listview_bg));
         listView.setSelector(android.R.color.transparent);
     }
 
@@ -192,14 +192,14 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
         // The receiver is registered in onStart and unregistered in onStop. Each call needs the
         // other.
         getActivity().registerReceiver(commentsReceiver, filter);
-        EventBus.a().a(this, false);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         getActivity().unregisterReceiver(commentsReceiver);
         
-        EventBus.a().a(this);
+        EventBus.getDefault().unregister(this);
         // The remote loader does not outlive onStop, so its results are never delivered to a
         // stopped fragment.
         getLoaderManager().destroyLoader(2);

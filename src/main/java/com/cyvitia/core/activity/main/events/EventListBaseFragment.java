@@ -80,7 +80,7 @@ public abstract class EventListBaseFragment extends FragmentPaginatedSwipeListBa
     @Override
     public ListAdapter getListAdapter() {
         // Returns the adapter as given, before wrapping, not the one set on the ListView.
-        return listAdapterWrapper.adAdapter.originalAdapter;
+        return listAdapterWrapper.strategy.adapter;
     }
 
     @Override
@@ -131,14 +131,19 @@ public abstract class EventListBaseFragment extends FragmentPaginatedSwipeListBa
         }
     }
 
+    /**
+     * Reloads the list from the database once a bookmark request ends, so the button leaves the
+     * loading state toggleBookmark put it in and shows the stored state; a failure is reported
+     * like a failed load.
+     */
     public void onEventMainThread(final EventBookmarkEvent event) {
-        wrapEvent(event.event);
+        handleError(event.error);
     }
 
     @Override
     public void onListItemClick(final ListView l, final View v, final int position, final long id) {
 
-        final EventSelectionListener eventSelectionListener = AppUtils.findParentListener(EventSelectionListener.class,
+        final EventSelectionListener eventSelectionListener = AppUtils.findInstanceInFragments(EventSelectionListener.class,
                 getParentFragment(), getActivity());
         if (eventSelectionListener != null) {
             // Only event rows (29, 28) open an event. Ads, load-more and other rows are ignored,

@@ -71,7 +71,7 @@ public final class ForumLoaders {
 	/**
 	 * Queries the database using Active Android API to load forum topics
 	 */
-	static class DBLoaderSearchableForumTopics extends ApiLoader {
+	public static class DBLoaderSearchableForumTopics extends ApiLoader {
 
 		/**
 		 * Creates the bundle when given null. The keys must match the ones read in load().
@@ -102,7 +102,7 @@ public final class ForumLoaders {
 	 * Loads forum topics from the server, optionally filtered by search term and category,
 	 * and stores them in the database
 	 */
-	static class RemoteLoaderSearchableForumTopics extends ApiLoader {
+	public static class RemoteLoaderSearchableForumTopics extends ApiLoader {
 
 		static Bundle putSearchArgs(Bundle out, final String term, final String categoryId, boolean hideNote) {
 			if(out == null) {

@@ -8,6 +8,7 @@ import com.cyvitia.core.application.Application;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.viewholder.ActionViewHolder;
 import com.cyvitia.core.util.ViewAnimator;
+import com.nineoldandroids.animation.AnimatorSet;
 
 final class HideNoteClickListener implements View.OnClickListener
 {
@@ -37,8 +38,8 @@ final class HideNoteClickListener implements View.OnClickListener
 		// up.
 		fragment.setNoteHidden( true );
 
-		com.a.a.d animator = ViewAnimator.collapse( container );
-		animator.a( new FragmentForumTopicsList.NoteHiddenListener( fragment, item ) );
-		animator.a();
+		AnimatorSet animator = ViewAnimator.collapse( container );
+		animator.addListener( new FragmentForumTopicsList.NoteHiddenListener( fragment, item ) );
+		animator.start();
 	}
 }

@@ -1,10 +1,10 @@
 package com.cyvitia.core.activity.main.forum;
 
-import android.support.v7.widget.am;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuInflater;
 import android.view.View;
 
-import com.cyvitia.core.LayoutIds;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.datatype.dbmodel.DBForumPost;
@@ -35,11 +35,11 @@ final class MenuClickListener implements View.OnClickListener
 			DBForumTopic topic = ( DBForumTopic )item.data;
 			FragmentForumTopicPostsList fragment = adapter.fragment;
 
-			am popupMenu = new am( fragment.getActivity(), view );
-			MenuInflater menuInflater = popupMenu.a();
-			menuInflater.inflate( LayoutIds.forum_topic_post, popupMenu.a );
-			popupMenu.c = new FragmentForumTopicPostsList.TopicClickListener( fragment, topic );
-			popupMenu.b_3.b();
+			PopupMenu popupMenu = new PopupMenu( fragment.getActivity(), view );
+			MenuInflater menuInflater = popupMenu.getMenuInflater();
+			menuInflater.inflate( R.menu.forum_topic_post, popupMenu.getMenu() );
+			popupMenu.setOnMenuItemClickListener( new FragmentForumTopicPostsList.TopicClickListener( fragment, topic ) );
+			popupMenu.show();
 		}
 		// post of the topic
 		else if ( item.type == 25 )
@@ -48,11 +48,11 @@ final class MenuClickListener implements View.OnClickListener
 			DBForumPost post = ( DBForumPost )item.data;
 			FragmentForumTopicPostsList fragment = adapter.fragment;
 
-			am popupMenu = new am( fragment.getActivity(), view );
-			MenuInflater menuInflater = popupMenu.a();
-			menuInflater.inflate( LayoutIds.forum_post, popupMenu.a );
-			popupMenu.c = new FragmentForumTopicPostsList.PostClickListener( fragment, post );
-			popupMenu.b_3.b();
+			PopupMenu popupMenu = new PopupMenu( fragment.getActivity(), view );
+			MenuInflater menuInflater = popupMenu.getMenuInflater();
+			menuInflater.inflate( R.menu.forum_post, popupMenu.getMenu() );
+			popupMenu.setOnMenuItemClickListener( new FragmentForumTopicPostsList.PostClickListener( fragment, post ) );
+			popupMenu.show();
 		}
 	}
 }

@@ -16,11 +16,11 @@ final class ReplyClickListener implements View.OnClickListener
 	@Override
 	public final void onClick ( View view )
 	{
-		ReplyInputHolder holder = adapter.fragment.viewHolder;
+		ReplyHolder holder = adapter.fragment.viewHolder;
 		// Focus is requested first because showSoftInput opens the keyboard only for the focused
 		// view.
-		holder.input.requestFocus();
+		holder.editText.requestFocus();
 		InputMethodManager imm = ( InputMethodManager )adapter.fragment.getActivity().getSystemService( Context.INPUT_METHOD_SERVICE );
-		imm.showSoftInput( holder.input, 0 );
+		imm.showSoftInput( holder.editText, 0 );
 	}
 }

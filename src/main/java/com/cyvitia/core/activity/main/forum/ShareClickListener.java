@@ -1,11 +1,11 @@
 package com.cyvitia.core.activity.main.forum;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.am;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuInflater;
 import android.view.View;
 
-import com.cyvitia.core.LayoutIds;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.datatype.dbmodel.DBForumPost;
@@ -38,11 +38,11 @@ final class ShareClickListener implements View.OnClickListener
 			return;
 		}
 
-		am popupMenu = new am( fragment.getActivity(), view );
-		MenuInflater menuInflater = popupMenu.a();
-		// Menu entries come from LayoutIds.social_share.
-		menuInflater.inflate( LayoutIds.social_share, popupMenu.a );
-		popupMenu.c = new ShareMenuCallback( fragment, topic, post );
-		popupMenu.b_3.b();
+		PopupMenu popupMenu = new PopupMenu( fragment.getActivity(), view );
+		MenuInflater menuInflater = popupMenu.getMenuInflater();
+		// Menu entries come from R.menu.social_share.
+		menuInflater.inflate( R.menu.social_share, popupMenu.getMenu() );
+		popupMenu.setOnMenuItemClickListener( new ShareMenuCallback( fragment, topic, post ) );
+		popupMenu.show();
 	}
 }

@@ -33,18 +33,25 @@ import de.greenrobot.event.EventBus;
  */
 public class FragmentLatestStreamBase extends FragmentPaginatedSwipeListBase {
 
+    /**
+     * Ids for the message dialogs this fragment shows.
+     */
+    enum DIALOGUE_ID {
+        EventNotOpen
+    }
+
     @Override
     public void onStart() {
         super.onStart();
         // Registering only between onStart and onStop means the onEventMainThread handlers run
         // only while the fragment is started.
-        EventBus.a().a(this, false);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         // Unregistering before super.onStop mirrors registering after super.onStart.
-        EventBus.a().a(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -58,12 +65,12 @@ public class FragmentLatestStreamBase extends FragmentPaginatedSwipeListBase {
             new Object[] { (Object) this.getParentFragment(), (Object) this.getActivity() });
 
         if (actions != null) {
-            ListItem item = (ListItem) ((LatestStreamAdapter2) this.getListAdapter()).getItem(position);
+            ListItem item = (ListItem) ((LatestStreamAdapter) this.getListAdapter()).getItem(position);
             // Type 6 opens news, 3 and 4 open posts, and 1 and 26 open events. Paired event cells
             // (7) and all other types do nothing here.
             switch (item.type) {
                 case 6:
-                    actions.openNews((DBNews) item.data);
+                    actions.showNews((DBNews) item.data);
                     return;
                 case 3:
                 case 4:
@@ -109,13 +116,13 @@ public class FragmentLatestStreamBase extends FragmentPaginatedSwipeListBase {
             // An ended event is tested first, so a past event gets the "past" warning rather than
             // "not open".
             if (EventSync.hasEnded(event)) {
-                MessageDialogFragment.newMessageDialog(this.getResources(), FragmentLatestStreamBase$DIALOGUE_ID.EventNotOpen, StringResources.warning, StringResources.warning_checkin_event_past)
+                MessageDialogFragment.newMessageDialog(this.getResources(), DIALOGUE_ID.EventNotOpen, StringResources.warning, StringResources.warning_checkin_event_past)
                     .show(this.getChildFragmentManager(), "dialogue_fragment");
                 return;
             }
 
             if (!EventSync.isOngoing(event)) {
-                MessageDialogFragment.newMessageDialog(this.getResources(), FragmentLatestStreamBase$DIALOGUE_ID.EventNotOpen, StringResources.warning, StringResources.warning_checkin_event_not_open)
+                MessageDialogFragment.newMessageDialog(this.getResources(), DIALOGUE_ID.EventNotOpen, StringResources.warning, StringResources.warning_checkin_event_not_open)
                     .show(this.getChildFragmentManager(), "dialogue_fragment");
                 return;
             }

@@ -3,15 +3,15 @@ package com.cyvitia.core.activity.main.latest;
 import android.os.Bundle;
 import android.view.View;
 
-import com.a.a.a;
-import com.a.a.c;
-import com.a.a.d;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.Application;
 import com.cyvitia.core.util.ViewAnimator;
 import com.cyvitia.core.viewholder.ActionViewHolder;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
 
 /**
  * Dismiss action for the note row. It persists the hide flag, rewrites the loader arguments, then
@@ -43,11 +43,11 @@ final class LatestStreamAdapterClickListener implements View.OnClickListener {
         args.putBundle(":db_loader_args", LatestLoaders.DBLoaderLatestStream.createArgs(true));
         args.putBundle(":remote_loader_args", LatestLoaders.RemoteLoaderLatestStream.createArgs(true));
 
-        d animator = ViewAnimator.createRemoveAnimator(cardView);
+        AnimatorSet animator = ViewAnimator.createRemoveAnimator(cardView);
 
-        animator.a(new c() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public final void b(a animation) {
+            public final void onAnimationEnd(Animator animation) {
                 // The animation can end after the fragment is detached, in which case the row is
                 // left alone.
                 if (fragment.isAdded()) {
@@ -56,7 +56,7 @@ final class LatestStreamAdapterClickListener implements View.OnClickListener {
                         public final void run() {
                             // Removes the item captured at click time, not the entry at the stored
                             // position.
-                            LatestStreamAdapter2 sectionAdapter = (LatestStreamAdapter2) fragment.getListAdapter();
+                            LatestStreamAdapter sectionAdapter = (LatestStreamAdapter) fragment.getListAdapter();
                             sectionAdapter.remove(item);
                         }
                     });
@@ -64,6 +64,6 @@ final class LatestStreamAdapterClickListener implements View.OnClickListener {
             }
         });
 
-        animator.a();
+        animator.start();
     }
 }

@@ -12,24 +12,24 @@ import com.cyvitia.core.util.AppUtils;
  * Fetches a user for the container and opens that user's profile on completion.
  */
 final class UserLoadTask extends LoadUserTask {
-    final LatestContainerFragment2 parentFragment;
+    final LatestContainerFragment parentFragment;
 
-    UserLoadTask(LatestContainerFragment2 parent) {
+    UserLoadTask(LatestContainerFragment parent) {
         parentFragment = parent;
     }
 
     @Override
-    protected final void onStart() {
+    public final void onStart() {
         ProgressDialogs.setProgressVisible(parentFragment.getChildFragmentManager(), "progress_tag", true, null);
     }
 
     @Override
-    protected final void onPostExecute2(Object user) {
+    public final void onResult(Object user) {
         // Hidden before the isAdded check, so the progress is dismissed even when the fragment has
         // gone.
         ProgressDialogs.setProgressVisible(parentFragment.getChildFragmentManager(), "progress_tag", false, null);
 
-        LatestContainerFragment2 p = parentFragment;
+        LatestContainerFragment p = parentFragment;
         Exception exception = getError();
         // Cleared first so a later onStop does not cancel a finished task.
         p.loadTask = null;
