@@ -12,11 +12,28 @@ public final class TestBackend {
 	private TestBackend() {
 	}
 
-	/** A fresh server with the seed data (an old one is stopped first). */
+	/**
+	 * A fresh server with the seed data (an old one is stopped first). Another test run holding
+	 * the port is waited for, up to a minute.
+	 */
 	public static synchronized Backend start() {
 		stop();
-		backend = Backend.start(Backend.DEFAULT_PORT);
-		return backend;
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try {
+				backend = Backend.start(Backend.DEFAULT_PORT);
+				return backend;
+			} catch (IllegalStateException portTaken) {
+				if (System.currentTimeMillis() > end) {
+					throw portTaken;
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					throw portTaken;
+				}
+			}
+		}
 	}
 
 	public static synchronized void stop() {

@@ -93,7 +93,8 @@ public final class Ui {
 		view.performClick();
 	}
 
-	private static View find(View view, String text) {
+	/** The shown view under the root whose text is the given one, or null. */
+	public static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}

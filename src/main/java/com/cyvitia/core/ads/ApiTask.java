@@ -30,10 +30,10 @@ public abstract class ApiTask<Params, Progress, Result> extends
         onResult(result);
     }
 
-    public void onStart() {
+    protected void onStart() {
     }
 
-    public void onResult(Result result) {
+    protected void onResult(Result result) {
     }
 
     public final Exception getError() {
@@ -43,7 +43,7 @@ public abstract class ApiTask<Params, Progress, Result> extends
     /**
      * Override this method to do the background task
      */
-    public abstract Result doWork(final Params... params);
+    protected abstract Result doWork(final Params... params);
 
     @Override
     protected final Result doInBackground(Params... params) {

@@ -36,6 +36,13 @@ public class ItemAdapter extends BaseAdapter {
     }
 
     /**
+     * The context the rows are inflated in.
+     */
+    public Context getContext() {
+        return inflater.getContext();
+    }
+
+    /**
      * Sets sizes, fixed labels and listeners of a row about to be shown. Runs on every bind.
      */
     protected void bindItemView(ViewHolder holder, ListItem item, int position, ViewGroup parent) {

@@ -1,5 +1,6 @@
 package com.cyvitia.core.api;
 
+import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -7,6 +8,10 @@ import com.google.gson.JsonObject;
 import com.cyvitia.core.application.Environment;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -60,6 +65,51 @@ public final class UserApi {
             return false;
         } finally {
             var.clear();
+        }
+    }
+
+    /**
+     * Uploads a new profile photo (a local file or content Uri) as a multipart form to
+     * users/{userid}/photo: the token and the photo part.
+     */
+    public static void uploadPhoto(Context context, Environment environment, String accountToken,
+                                   String userId, Uri photoUri) {
+        if (context == null || environment == null || TextUtils.isEmpty(accountToken)
+                || TextUtils.isEmpty(userId) || photoUri == null) {
+            throw new IllegalArgumentException(
+                    "Context, environment, token, user id or photo values are invalid");
+        }
+        try {
+            java.io.InputStream in = context.getContentResolver().openInputStream(photoUri);
+            if (in == null) {
+                throw new java.io.IOException("No stream for " + photoUri);
+            }
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, count);
+                }
+            } finally {
+                in.close();
+            }
+            final String fileName = photoUri.getLastPathSegment();
+            ByteArrayResource resource = new ByteArrayResource(bytes.toByteArray()) {
+                @Override
+                public String getFilename() {
+                    return fileName;
+                }
+            };
+            HttpHeaders headers = new HttpHeaders();
+            headers.setContentType(MediaType.IMAGE_JPEG);
+            MultiValueMap<String, Object> form = new LinkedMultiValueMap<String, Object>();
+            form.add("token", accountToken);
+            form.add("photo", new HttpEntity<ByteArrayResource>(resource, headers));
+            Uri endpoint = environment.buildUrl("users/{userid}/photo");
+            environment.restTemplate.postForObject(endpoint.toString(), form, String.class, userId);
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException("Photo cannot be read: " + photoUri, e);
         }
     }
 

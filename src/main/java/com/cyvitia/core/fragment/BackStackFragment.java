@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyvitia.core.AnimRes;
-import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.util.AppUtils;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public abstract class BackStackFragment extends BaseFilterFragment implements Ba
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.fragment_container, container, false);
+        return inflater.inflate(R.layout.fragment_container, container, false);
     }
 
     @Override
@@ -70,7 +70,7 @@ public abstract class BackStackFragment extends BaseFilterFragment implements Ba
                 // Nothing is popped if no entry has that name.
                 getChildFragmentManager().popBackStack("Home", 0);
 
-                ProgressDialogs.setHomeUpEnabled((android.support.v7.app.j) getActivity(), false);
+                ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), false);
 
                 consumed = true;
                 break;
@@ -116,10 +116,10 @@ public abstract class BackStackFragment extends BaseFilterFragment implements Ba
         final FragmentTransaction t = fm.beginTransaction();
 
         t.setCustomAnimations(
-                AnimRes.slide_in_right,
-                AnimRes.slide_out_left,
-                AnimRes.slide_in_left,
-                AnimRes.slide_out_right);
+                R.anim.slide_in_right,
+                R.anim.slide_out_left,
+                R.anim.slide_in_left,
+                R.anim.slide_out_right);
 
         t.replace(idContainer, f, tag);
         // invisibleTag names the back stack entry. Passing "Home" makes this entry the target of

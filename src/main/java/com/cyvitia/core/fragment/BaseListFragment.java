@@ -195,4 +195,12 @@ public abstract class BaseListFragment extends ListFragment {
     protected String getStreamId() {
         return null;
     }
+
+    /**
+     * The key of the content this list shows (a league's id), for lists that show one of several;
+     * null otherwise.
+     */
+    protected String getCacheKey() {
+        return null;
+    }
 }

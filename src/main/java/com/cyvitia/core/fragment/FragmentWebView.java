@@ -2,15 +2,17 @@ package com.cyvitia.core.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
-import com.cyvitia.core.DrawableRes;
-import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
+import com.cyvitia.core.util.ViewAnimator;
 
 public class FragmentWebView extends BaseFilterFragment {
 
@@ -49,9 +51,9 @@ public class FragmentWebView extends BaseFilterFragment {
 
         // Inflated without a parent, so the layout parameters of the root element in the XML are
         // not applied.
-        View view = inflater.inflate(LayoutRes.fragment_webview, null);
+        View view = inflater.inflate(R.layout.fragment_webview, null);
 
-        view.setBackgroundResource(DrawableRes.default_background);
+        view.setBackgroundResource(R.color.default_background);
 
         webView = (WebView) view.findViewById(ViewIds.webview);
 
@@ -60,7 +62,7 @@ public class FragmentWebView extends BaseFilterFragment {
         ws.setDefaultTextEncodingName("utf-8");
 
         // When a page finishes, the client cross-fades from the progress view to the web view.
-        webView.setWebViewClient(new FragmentWebView$LocalWebViewClient(this, (byte) 0));
+        webView.setWebViewClient(new LocalWebViewClient(this, (byte) 0));
 
         return view;
     }
@@ -81,6 +83,40 @@ public class FragmentWebView extends BaseFilterFragment {
                 // The charset is given in the MIME type as well, so non-ASCII text in the HTML
                 // decodes as UTF-8.
                 webView.loadData(data, "text/html; charset=utf-8", "utf-8");
+            }
+        }
+    }
+
+    static class LocalWebViewClient extends WebViewClient {
+
+        final FragmentWebView webFragment;
+
+        private LocalWebViewClient(FragmentWebView webFragment) {
+            super();
+            this.webFragment = webFragment;
+        }
+
+        /**
+         * The byte parameter is unused; it only gives the outer class a constructor it can reach.
+         */
+        LocalWebViewClient(FragmentWebView fragment, byte ignored) {
+            this(fragment);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+
+            FragmentWebView fragment = this.webFragment;
+
+            // A page can finish after the fragment lost its view or its activity, so both are checked
+            // before animating.
+            View parent = fragment.getView();
+            FragmentActivity activity = fragment.getActivity();
+
+            // Only when the view and the activity still exist
+            if (parent != null && activity != null) {
+                ViewAnimator.crossFade(activity, parent.findViewById(android.R.id.progress),
+                        fragment.webView, true, null);
             }
         }
     }

@@ -37,7 +37,12 @@ public final class ProgressDialogs {
                 args.putString("message", message);
                 progress.setArguments(args);
                 progress.setCancelable(false);
-                fragmentManager.beginTransaction().add(progress, tag).commitAllowingStateLoss();
+                // Added at once, so hiding it right after showing finds it.
+                try {
+                    fragmentManager.beginTransaction().add(progress, tag).commitNowAllowingStateLoss();
+                } catch (IllegalStateException executingTransactions) {
+                    fragmentManager.beginTransaction().add(progress, tag).commitAllowingStateLoss();
+                }
             }
         } else {
             dismiss(fragmentManager, tag);

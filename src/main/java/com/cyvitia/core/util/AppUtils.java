@@ -343,6 +343,8 @@ public class AppUtils {
 			// The loader class needs a public (Context, Bundle) constructor; every reflection
 			// failure is logged and gives null.
 			Constructor<?> constructor = loaderClass.getConstructor(Context.class, Bundle.class);
+			// Most loaders are package-private nested classes of their fragment.
+			constructor.setAccessible(true);
 
 			loader = ((Loader<Object>) constructor.newInstance(context, extras));
 		} catch (NoSuchMethodException e) {

@@ -30,6 +30,9 @@ public final class SlidingTabLayout extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
         tabStrip = new SlidingTabStrip(context, attrs);
+        // The strip reads its theme from these attributes but must not take this view's id too:
+        // its saved state would replace this view's under the same id.
+        tabStrip.setId(NO_ID);
         addView(tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 

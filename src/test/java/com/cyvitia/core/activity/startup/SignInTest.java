@@ -47,7 +47,6 @@ public class SignInTest {
 
     @Before
     public void showLogin() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // Until the app registers its main activity, a plain one stands for it.
         if (ActivityFactory.getActivityClass(ActivityFactory.CLASS_TAG.ActivityMain) == null) {
             ActivityFactory.activityClasses.put(ActivityFactory.CLASS_TAG.ActivityMain, Activity.class);
@@ -114,11 +113,38 @@ public class SignInTest {
 
     @Test
     public void registerWithPhoto() throws Exception {
-        activity.findViewById(R.id.buttonRegister).performClick();
-        Ui.idleUntil("the registration form", () -> activity.findViewById(R.id.radioYes) != null);
+        FragmentRegister register = openRegisterFormWithPhoto();
+        fill(register, "eva@example.com");
+        submit(register);
 
-        // The photo comes from the gallery picker.
-        activity.findViewById(com.cyvitia.core.ViewIds.imageViewProfilePicture).performClick();
+        assertMainOpened();
+        assertSignedInAs("eva@example.com");
+        JsonObject user = TestBackend.get().store().userByEmail("eva@example.com");
+        assertEquals("secret5", user.get("_password").getAsString());
+        assertNotNull(TestBackend.get().store().media(user.get("userPhoto").getAsString()));
+    }
+
+    @Test
+    public void failedPhotoUploadShowsItsDialogWhoseOkOpensMain() throws Exception {
+        FragmentRegister register = openRegisterFormWithPhoto();
+        fill(register, "fay@example.com");
+        // The processed photo is gone by the time it is uploaded.
+        assertTrue(new File(register.imageUri.getPath()).delete());
+        submit(register);
+
+        final String failed = activity.getString(R.string.error_profile_photo_upload_failed);
+        Ui.idleUntil(failed, () -> Ui.dialogTexts().contains(failed));
+        assertSignedInAs("fay@example.com");
+        Ui.click(Ui.dialog().getWindow().getDecorView(), activity.getString(android.R.string.ok));
+        assertMainOpened();
+    }
+
+    /** Opens the registration form and picks a photo in the gallery picker. */
+    private FragmentRegister openRegisterFormWithPhoto() throws Exception {
+        activity.findViewById(R.id.buttonRegister).performClick();
+        final FragmentRegister register = awaitRegisterForm();
+
+        register.views.profilePictureView.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(com.cyvitia.core.activity.ImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
         File photo = new File(activity.getCacheDir(), "gallery.png");
@@ -126,23 +152,16 @@ public class SignInTest {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        final FragmentRegister register = (FragmentRegister) activity.getSupportFragmentManager().findFragmentByTag("register_fragment");
         Ui.idleUntil("the processed photo", () -> register.imageUri != null);
+        return register;
+    }
 
-        Ui.type(activity.findViewById(com.cyvitia.core.ViewIds.editTextName), "Eva");
-        Ui.type(activity.findViewById(com.cyvitia.core.ViewIds.editTextSurname), "Lind");
-        Ui.type(register.views.emailField, "eva@example.com");
+    private void fill(FragmentRegister register, String email) {
+        Ui.type(register.views.nameField, "Eva");
+        Ui.type(register.views.surnameField, "Lind");
+        Ui.type(register.views.emailField, email);
         Ui.type(register.views.passwordField, "secret5");
         Ui.type(register.views.confirmPasswordField, "secret5");
-        activity.findViewById(R.id.radioYes).performClick();
-        register.views.acceptTermsCheckBox.setChecked(true);
-        register.getView().findViewById(R.id.buttonRegister).performClick();
-
-        assertMainOpened();
-        assertSignedInAs("eva@example.com");
-        JsonObject user = TestBackend.get().store().userByEmail("eva@example.com");
-        assertEquals("secret5", user.get("_password").getAsString());
-        assertNotNull(TestBackend.get().store().media(user.get("userPhoto").getAsString()));
     }
 
     @Test
@@ -169,5 +188,63 @@ public class SignInTest {
         android.view.View form = activity.getSupportFragmentManager().findFragmentByTag("remind_fragment").getView();
         Ui.type(form.findViewById(com.cyvitia.core.ViewIds.editTextEmail), email);
         form.findViewById(com.cyvitia.core.ViewIds.buttonReset).performClick();
+    }
+
+    @Test
+    public void facebookSignInRegistersAnUnknownPersonThenLogsIn() {
+        activity.findViewById(R.id.buttonFacebook).performClick();
+
+        // The configured Facebook person has no account yet: the form opens filled from the profile.
+        FragmentRegister register = awaitRegisterForm();
+        assertEquals("Sam", register.views.nameField.getText().toString());
+        assertEquals("Taylor", register.views.surnameField.getText().toString());
+        assertEquals("sam.taylor@example.org", register.views.emailField.getText().toString());
+        submit(register);
+        assertMainOpened();
+        assertSignedInAs("sam.taylor@example.org");
+        JsonObject user = TestBackend.get().store().userByEmail("sam.taylor@example.org");
+        assertEquals("facebook", user.get("_extsrc").getAsString());
+
+        signInAgain(R.id.buttonFacebook);
+        assertSignedInAs("sam.taylor@example.org");
+    }
+
+    @Test
+    public void googlePlusSignInRegistersAnUnknownPersonThenLogsIn() {
+        activity.findViewById(R.id.buttonGooglePlus).performClick();
+
+        FragmentRegister register = awaitRegisterForm();
+        Ui.type(register.views.nameField, "Alex");
+        Ui.type(register.views.surnameField, "Morgan");
+        Ui.type(register.views.emailField, "alex.morgan@example.org");
+        submit(register);
+        assertMainOpened();
+        assertSignedInAs("alex.morgan@example.org");
+        JsonObject user = TestBackend.get().store().userByEmail("alex.morgan@example.org");
+        assertEquals("google", user.get("_extsrc").getAsString());
+
+        signInAgain(R.id.buttonGooglePlus);
+        assertSignedInAs("alex.morgan@example.org");
+    }
+
+    private FragmentRegister awaitRegisterForm() {
+        Ui.idleUntil("the registration form", () -> activity.getSupportFragmentManager().findFragmentByTag("register_fragment") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("register_fragment").getView() != null);
+        return (FragmentRegister) activity.getSupportFragmentManager().findFragmentByTag("register_fragment");
+    }
+
+    private void submit(FragmentRegister register) {
+        register.getView().findViewById(R.id.radioYes).performClick();
+        register.views.acceptTermsCheckBox.setChecked(true);
+        register.getView().findViewById(R.id.buttonRegister).performClick();
+    }
+
+    /** Signs out, starts the app again and signs in with the same social account. */
+    private void signInAgain(int button) {
+        com.cyvitia.core.application.Environment.clearSession();
+        activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        Ui.idleUntil("the login page", () -> activity.findViewById(R.id.buttonLogin) != null);
+        activity.findViewById(button).performClick();
+        assertMainOpened();
     }
 }

@@ -588,18 +588,20 @@ public class EventSync {
 	public static DBPost fetchPost(final Environment environment, final String token, final String eventId,
                                     final String postId) {
 		Post post = PostApi.getPost(environment, token, eventId, postId);
-		DBEvent event = DBEvent.loadByCyvitiaId(post.eventId);
 		final Uri mediaUrl = environment.config.getUrls().getMedia();
-		if (event == null) {
-			Event jsonEvent = EventApi.getEvent(environment, token, post.eventId);
-			event = EventSync.toDbEvent(jsonEvent, mediaUrl);
-		}
 		DBUser user = null;
 		if (!TextUtils.isEmpty(post.userId)) {
 			user = DBUser.loadByCyvitiaId(post.userId);
 			if (user == null) {
 				user = ProfileSync.fetchUserById(environment, token, post.userId);
 			}
+		}
+		// Looked up after the author, whose fetch may already store the event as the author's
+		// current event.
+		DBEvent event = DBEvent.loadByCyvitiaId(post.eventId);
+		if (event == null) {
+			Event jsonEvent = EventApi.getEvent(environment, token, post.eventId);
+			event = EventSync.toDbEvent(jsonEvent, mediaUrl);
 		}
 		final DBPost dbPost = new DBPost();
 		dbPost.cyvitiaPostId = post.postId;

@@ -2,7 +2,7 @@ package com.cyvitia.core.activity.main.inbox;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.j;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.activeandroid.Model;
@@ -43,12 +43,12 @@ public class FragmentInbox extends InboxBaseFragment implements NotificationList
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this, true);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -64,13 +64,13 @@ public class FragmentInbox extends InboxBaseFragment implements NotificationList
             final FragmentInboxTabs inboxTabs = (FragmentInboxTabs)tab;
             final int howManyTiabs = inboxTabs.pager.getAdapter().getCount();
             if (howManyTiabs > 1) {
-                inboxTabs.pager.setCurrentItem(1);
+                inboxTabs.pager.setCurrentItem(2);
             }
             //Then we open the proper chat stream
             openMessagesStream(event.chatId);
         }
 
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Override
@@ -79,12 +79,12 @@ public class FragmentInbox extends InboxBaseFragment implements NotificationList
     }
 
     /**
-     * Opens a stream by chat id with no user id. openMessagesWith does the reverse, so exactly one
+     * Opens a stream by chat id with no user id. showMessages does the reverse, so exactly one
      * of the two is set.
      */
     private void openMessagesStream(String cyvitiaCharId) {
         // Up is enabled first because the replacement adds a level above the tabs.
-        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
         final FragmentMessagesStream messagesStream = new FragmentMessagesStream();
         messagesStream.setArguments(FragmentMessagesStream.createArguments(cyvitiaCharId, null));
         replaceChildFragment(messagesStream, ViewIds.container_fragments, "fragment_messages_stream", null);
@@ -92,7 +92,7 @@ public class FragmentInbox extends InboxBaseFragment implements NotificationList
 
     @Override
     public final void onRefresh() {
-        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
         final FragmentMessagesRecipients messageRecipients = new FragmentMessagesRecipients();
         messageRecipients.setArguments(FragmentMessagesRecipients.createArguments());
         replaceChildFragment(messageRecipients, ViewIds.container_fragments, "fragment_message_recipients", null);
@@ -111,8 +111,8 @@ public class FragmentInbox extends InboxBaseFragment implements NotificationList
      * Opens a stream by the other user's id with no chat id.
      */
     @Override
-    public final void openMessagesWith(DBUser user) {
-        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+    public final void showMessages(DBUser user) {
+        ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
         final FragmentMessagesStream messagesStream = new FragmentMessagesStream();
         messagesStream.setArguments(FragmentMessagesStream.createArguments(null, user.cyvitiaUserId));
         replaceChildFragment(messagesStream, ViewIds.container_fragments, "fragment_messages_stream", null);

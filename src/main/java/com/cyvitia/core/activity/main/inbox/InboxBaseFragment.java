@@ -1,7 +1,7 @@
 package com.cyvitia.core.activity.main.inbox;
 
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.j;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -36,7 +36,7 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
     public final boolean handleBackPress() {
         //We check to see if we need to disable the up button
         final boolean isPopping = getChildFragmentManager().getBackStackEntryCount() == 2;
-        if (isPopping) ProgressDialogs.setHomeUpEnabled((j) getActivity(), false);
+        if (isPopping) ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), false);
         return super.handleBackPress();
     }
 
@@ -44,10 +44,10 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
     public void onStart() {
         super.onStart();
         final FragmentManager fm = getChildFragmentManager();
-        final j activity = (j) getActivity();
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         //We check to see if we can go up.
         ProgressDialogs.setHomeUpEnabled(activity, fm.getBackStackEntryCount() > 1);
-        activity.a().a().b(StringResources.title_inbox);
+        activity.getSupportActionBar().setTitle(StringResources.title_inbox);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
     }
 
     final void openProfile(DBUser user) {
-        ProgressDialogs.setHomeUpEnabled((j)getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((AppCompatActivity)getActivity(), true);
         boolean hasBiog = true;
         // An open profile is popped together with its "Profile" entry, so profiles replace each
         // other instead of stacking.
@@ -109,7 +109,7 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
     @Override
     public final void onFirstFieldChanged(String value) {
         //We open the followers
-        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
         final FragmentFollowers followers = new FragmentFollowers();
         // Followers receive the field value as given, with no back-stack name.
         followers.setArguments(FragmentFollowers.createArguments(value));
@@ -119,7 +119,7 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
     @Override
     public final void onSecondFieldChanged(String accountId) {
         //We open the followees
-        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
         final FragmentFollowees followees = new FragmentFollowees();
         followees.setArguments(FragmentFollowees.createArguments(accountId));
         replaceChildFragment(followees, ViewIds.container_fragments, "fragment_followees", null);
@@ -128,7 +128,7 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
     @Override
     public final void onThirdFieldChanged(String value) {
         //We open the event attended
-        ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+        ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
         final FragmentAttendedEvents events = new FragmentAttendedEvents();
         events.setArguments(FragmentAttendedEvents.newInstance(value));
         replaceChildFragment(events, ViewIds.container_fragments, "fragment_attended", null);

@@ -9,6 +9,7 @@ import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.ads.ItemAdapter;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.activity.main.CellBinder;
+import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.Application;
 import com.cyvitia.core.application.ImageLoader;
 import com.cyvitia.core.datatype.dbmodel.DBMessage;
@@ -17,10 +18,13 @@ import com.cyvitia.core.datatype.dbmodel.DBOutboxForum;
 import com.cyvitia.core.datatype.dbmodel.DBOutboxPost;
 import com.cyvitia.core.datatype.dbmodel.DBPostComment;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
+import com.cyvitia.core.util.ViewAnimator;
 import com.cyvitia.core.viewholder.ActionViewHolder;
 import com.cyvitia.core.viewholder.EmptyListViewFactory;
 import com.cyvitia.core.viewholder.EntryViewHolder;
 import com.cyvitia.core.viewholder.ViewHolder;
+
+import com.nineoldandroids.animation.AnimatorSet;
 
 import java.util.SortedMap;
 
@@ -35,7 +39,7 @@ final class OutboxAdapter extends ItemAdapter {
      * One listener serves every note cell. It finds the clicked cell's holder through the tag that
      * bindItemView puts on the dismiss button.
      */
-    View.OnClickListener itemClickListener = new OutboxAdapter$1(this);
+    View.OnClickListener itemClickListener = new NoteDismissListener(this);
     private final ImageLoader appState = Application.getImageLoader();
 
     public OutboxAdapter(FragmentOutbox fragment, Context context, SortedMap listItems) {
@@ -124,6 +128,39 @@ final class OutboxAdapter extends ItemAdapter {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Dismisses the outbox note. It records that the note is hidden, then animates the cell away and
+     * removes the item when the animation ends.
+     */
+    static final class NoteDismissListener implements View.OnClickListener {
+
+        final OutboxAdapter outerAdapter;
+
+        NoteDismissListener(OutboxAdapter adapter) {
+            outerAdapter = adapter;
+        }
+
+        @Override
+        public final void onClick(final View view) {
+            // The clicked view must carry a position tag, or the unboxing cast fails.
+            final ListItem item = (ListItem) outerAdapter.getItem((Integer) view.getTag(ViewIds.tag_id_position));
+            final ActionViewHolder vh = (ActionViewHolder) view.getTag(ViewIds.tag_id_parent_view_container);
+            final FragmentOutbox outbox = outerAdapter.outbox;
+            final View viewToAnimateAway = vh.rootView;
+            final AppPreferences p = Application.getPreferences();
+            // The hide flag goes into both preferences and the fragment's arguments. Arguments survive
+            // fragment recreation, so the note stays hidden either way.
+            p.setFlag("hide_outbox_note");
+            p.commit();
+            outbox.getArguments().putBoolean("hide_note", true);
+            final AnimatorSet animator = ViewAnimator.createRemoveAnimator(viewToAnimateAway);
+            // The listener is attached before the animation starts, so the end callback is in place
+            // when the animation finishes.
+            animator.addListener(new RemoveAnimationListener(outbox, item));
+            animator.start();
         }
     }
 }

@@ -17,14 +17,14 @@ final class ProfileLoadTask extends LoadUserTask {
      * added.
      */
     @Override
-    protected final void onResult(Object result) {
+    public final void onResult(Object result) {
         DBUser user = (DBUser)result;
         ProgressDialogs.setProgressVisible(owner.getChildFragmentManager(), "progress_tag", false, null);
         owner.onProfileLoaded(user, getError());
     }
 
     @Override
-    protected final void onStart() {
+    public final void onStart() {
         // Uses the same tag that InboxBaseFragment.onStop hides on cancel.
         ProgressDialogs.setProgressVisible(owner.getChildFragmentManager(), "progress_tag", true, null);
     }

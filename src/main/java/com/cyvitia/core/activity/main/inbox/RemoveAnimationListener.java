@@ -1,8 +1,10 @@
 package com.cyvitia.core.activity.main.inbox;
 
 import com.cyvitia.core.ads.ListItem;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
-final class RemoveAnimationListener extends com.a.a.c {
+final class RemoveAnimationListener extends AnimatorListenerAdapter {
     final FragmentOutbox outbox;
     final ListItem item;
 
@@ -13,7 +15,7 @@ final class RemoveAnimationListener extends com.a.a.c {
     }
 
     @Override
-    public final void b(com.a.a.a animation) {
+    public final void onAnimationEnd(Animator animation) {
         // Once the fragment is not added, getActivity() may be null, and the removal is dropped.
         if (outbox.isAdded()) {
             outbox.getActivity().runOnUiThread(new RemoveItemRunnable(this));

@@ -21,7 +21,7 @@ import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 import com.google.gson.JsonObject;
 import com.cyvitia.core.ViewIds;
-import com.cyvitia.core.LayoutIds;
+import com.cyvitia.core.R;
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.activity.main.EventListAdapter;
@@ -72,7 +72,7 @@ public class FragmentMessagesChatsList extends FragmentPaginatedSwipeListBase {
         }
     };
 
-    public static Bundle canLoadMore() {
+    public static Bundle createArguments() {
         Bundle dbBundle = new Bundle();
         Bundle remoteBundle = new Bundle();
         return createArguments(DBLoaderChats.class, dbBundle, RemoteLoaderChats.class, remoteBundle);
@@ -105,7 +105,7 @@ public class FragmentMessagesChatsList extends FragmentPaginatedSwipeListBase {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(LayoutIds.fragment_messages_list, menu);
+        inflater.inflate(R.menu.fragment_messages_list, menu);
     }
 
     @Override
@@ -315,6 +315,8 @@ public class FragmentMessagesChatsList extends FragmentPaginatedSwipeListBase {
                                     dbUser = new DBUser();
                                     dbUser.cyvitiaUserId = user.userId;
                                     DataTypeUtils.populateFromJsonChatUser(dbUser, user, mediaUrl);
+                                    // Saved first: the member row below points at the user's row.
+                                    dbUser.Save();
                                 }
 
                                 final DBChatUser chatUser = new DBChatUser();

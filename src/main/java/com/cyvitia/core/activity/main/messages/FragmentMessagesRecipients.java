@@ -87,7 +87,7 @@ public final class FragmentMessagesRecipients extends FragmentPaginatedSwipeList
 			final ListItem i = (ListItem)((RecipientsListAdapter)getListAdapter()).getItem(position);
 			// Progress and empty-list rows carry no DBUser and are ignored.
 			if (i.type == DATA_TYPE.User.ordinal())
-				listener.onRecipientClicked((DBUser)i.data);
+				listener.showMessages((DBUser)i.data);
 		}
 	}
 

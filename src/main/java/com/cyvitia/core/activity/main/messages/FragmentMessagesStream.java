@@ -19,12 +19,13 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Cache;
 import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
-import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ads.ApiLoader;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.activity.main.EventListAdapter;
+import com.cyvitia.core.activity.main.inbox.ScrollToPositionRunnable;
 import com.cyvitia.core.api.MessageFetcher;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.Application;
@@ -137,7 +138,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
         resultReceiver = new LocalResultReceiver(this, new Handler());
 
         IntentFilter chatFilter = new IntentFilter(CyvitiaService.ACTION_CHAT_UPDATED);
-        chatFilter.addAction(CyvitiaService.ACTION_MESSAGE_UPDATED);
+        chatFilter.addAction(CyvitiaService.ACTION_CHAT_ID_CHANGED);
         getActivity().registerReceiver(chatReceiver, chatFilter);
     }
 
@@ -170,7 +171,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         @SuppressWarnings("UnnecessaryLocalVariable")
-        View view = super.createContentView(LayoutRes.fragment_message_stream, inflater, container, savedInstanceState);
+        View view = super.createContentView(R.layout.fragment_message_stream, inflater, container, savedInstanceState);
 
         viewHolder = new MessagesViewHolder(this, view);
         viewHolder.messageInput.addTextChangedListener(new MessageInputWatcher(this, viewHolder));
@@ -451,7 +452,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
 
             listAdapter.notifyDataSetChanged();
             // Posted so the scroll runs after the list has processed notifyDataSetChanged.
-            getListView().post(new ScrollToCallback(this, targetPosition));
+            getListView().post(new ScrollToPositionRunnable(this, targetPosition));
 
         } else if (!hasMore && listAdapter.getCount() > 0) {
             ListItem placeholder = (ListItem) listAdapter.getItem(0);
@@ -696,7 +697,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
             if (resultCode == -1) {
                 messageId = StringResources.message_queued;
                 if (resultData.containsKey("result_chat_id"))
-                    stream.getArguments().putString("chat_id", resultData.getString("result_chat_id"));
+                    stream.setChatId(resultData.getString("result_chat_id"));
                 stream.restartDbLoader();
             } else {
                 messageId = StringResources.error_message_queue_failed;

@@ -12,7 +12,7 @@ final class MessagesStreamReceiver extends BroadcastReceiver {
 
 	final FragmentMessagesStream fragment;
 
-	private MessagesStreamReceiver(FragmentMessagesStream fragment)
+	MessagesStreamReceiver(FragmentMessagesStream fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -46,7 +46,7 @@ final class MessagesStreamReceiver extends BroadcastReceiver {
 				// Switch to the new id before reloading so the loader reads the new chat. The
 				// state flag is dropped along with the old id.
 				fragment.setChatId( intent.getStringExtra( "result_chat_id" ) );
-				fragment.getStateFlags().remove(
+				fragment.getStateBundle().remove(
 						":no_remote_older_data" );
 				fragment.restartDbLoader();
 			}

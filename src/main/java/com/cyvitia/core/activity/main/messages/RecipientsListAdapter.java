@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.cyvitia.core.Drawables;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ads.ItemAdapter;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.application.Application;
@@ -61,7 +61,7 @@ public final class RecipientsListAdapter extends ItemAdapter {
 
                 final ViewGroup.LayoutParams lp = personHolder.photo.getLayoutParams();
                 // The photo is requested at the size of the view's layout parameters.
-                ImageLoader.loadImage(personHolder.photo, user.userPhoto, Drawables.user_profile_holder, lp.width, lp.height);
+                ImageLoader.loadImage(personHolder.photo, user.userPhoto, R.drawable.user_profile_holder, lp.width, lp.height);
                 break;
             case EmptyList:
                 // An EmptyList row without data keeps whatever text its view already has.

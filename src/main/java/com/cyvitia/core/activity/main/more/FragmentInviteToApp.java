@@ -7,11 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.cyvitia.core.LayoutRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.Application;
 import com.cyvitia.core.util.ViewAnimator;
+import com.cyvitia.core.StringResources;
+import com.cyvitia.core.fragment.MessageDialogFragment;
+import com.cyvitia.core.util.AppUtils;
 
 /**
  * Invite to application.
@@ -24,6 +27,13 @@ public final class FragmentInviteToApp extends Fragment {
 	EditText emailField;
 	ViewGroup noteContainer;
 
+	/**
+	 * Identifies the warning shown for an invalid email address.
+	 */
+	enum DIALOGUE_ID {
+		ErrorParameters
+	}
+
 	public FragmentInviteToApp()
 	{
 		super();
@@ -32,10 +42,10 @@ public final class FragmentInviteToApp extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate( LayoutRes.fragment_appinvite, container, false );
+		View v = inflater.inflate( R.layout.fragment_appinvite, container, false );
 		emailField = (EditText)v.findViewById( ViewIds.editTextEmail );
 		noteContainer = (ViewGroup)v.findViewById( ViewIds.container_note );
-		final FragmentInviteToApp$1 listener = new FragmentInviteToApp$1( this );
+		final InviteClickListener listener = new InviteClickListener( this );
 
 		// Once the flag is set the note is gone on every later view. The close button is wired
 		// only while the note is shown.
@@ -61,4 +71,61 @@ public final class FragmentInviteToApp extends Fragment {
 		ViewAnimator.collapse( noteView ).start();
 	}
 
+	/**
+	 * One listener serves the close and three invite buttons, dispatched by view id. Unknown ids do
+	 * nothing.
+	 */
+	static final class InviteClickListener implements View.OnClickListener {
+
+		final FragmentInviteToApp fragment;
+
+		InviteClickListener( FragmentInviteToApp fragment ) { this.fragment = fragment; }
+
+		@Override
+		public final void onClick(View v)
+		{
+			final int id = v.getId();
+			if (id == ViewIds.buttonClose) {
+
+				FragmentInviteToApp.hideInviteNote( fragment.noteContainer );
+
+			} else if (id == ViewIds.buttonInviteFacebook) {
+				// The callbacks are looked up among the parent fragment and the activity. If neither
+				// provides them the click does nothing.
+				final InviteCallbacks c = AppUtils.findInstance( InviteCallbacks.class,
+					fragment.getParentFragment(), fragment.getActivity() );
+				if (c != null) {
+					c.inviteViaFacebook();
+				}
+			} else if (id == ViewIds.buttonInvite) {
+
+				final String email = fragment.emailField.getText().toString().trim();
+
+				if(AppUtils.isValidEmail( email )) {
+					final InviteCallbacks c = AppUtils.findInstance( InviteCallbacks.class,
+						fragment.getParentFragment(), fragment.getActivity() );
+
+					if(c != null) {
+						if (c.inviteByEmail( email )) {
+							// The field is cleared only when inviteByEmail returns true, so a failed
+							// invite keeps the typed address.
+							fragment.emailField.setText( null );
+						}
+					}
+				} else {
+					// An invalid address shows a warning dialog and reaches no callback.
+					MessageDialogFragment.newMessageDialogWithText( fragment.getResources(), DIALOGUE_ID.ErrorParameters,
+						StringResources.warning, fragment.getString( StringResources.error_invalid_email ) )
+					.show( fragment.getChildFragmentManager(), "_dialogue_tag" );
+				}
+			} else if (id == ViewIds.buttonInviteTwitter) {
+				final InviteCallbacks c = AppUtils.findInstance( InviteCallbacks.class,
+					fragment.getParentFragment(), fragment.getActivity() );
+				if (c != null) {
+					c.inviteViaTwitter();
+				}
+			}
+		}
+
+	}
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.j;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -84,11 +84,11 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	{
 		super.onStart();
 		FragmentManager fm = getChildFragmentManager();
-		j activity = (j) getActivity();
+		AppCompatActivity activity = (AppCompatActivity) getActivity();
 		// Up is enabled only when something is stacked above the "Home" entry.
 		ProgressDialogs.setHomeUpEnabled(activity, fm.getBackStackEntryCount() > 1);
-		activity.a().a().b(StringResources.title_more);
-		EventBus.a().a(this, true);
+		activity.getSupportActionBar().setTitle(StringResources.title_more);
+		EventBus.getDefault().registerSticky(this);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	{
 		// Leaving the bus, hiding progress and dropping the pending load all happen before
 		// super.onStop(). The load callbacks still check isAdded() for results that arrive later.
-		EventBus.a().a(this);
+		EventBus.getDefault().unregister(this);
 		FragmentManager fragmentManager = getChildFragmentManager();
 		ProgressDialogs.setProgressVisible(fragmentManager, "progress_tag", false, null);
 		cancelLoading();
@@ -112,7 +112,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 		// is switched off first.
 		if (backStackEntryCount == 2)
 		{
-			j activity = (j) getActivity();
+			AppCompatActivity activity = (AppCompatActivity) getActivity();
 			ProgressDialogs.setHomeUpEnabled(activity, false);
 		}
 		return super.handleBackPress();
@@ -126,22 +126,22 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 		boolean retVal = false;
 		if (position == ViewIds.more_menu_news)
 		{
-			ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+			ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 			showNewsList();
 			retVal = true;
 		}
 		else if (position == ViewIds.more_menu_info)
 		{
 			// show info page list
-			ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+			ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 			Fragment infoList = new FragmentInfoList();
-			infoList.setArguments(FragmentInfoList.createArguments());
+			infoList.setArguments(FragmentInfoList.createInfoArguments());
 			replaceChildFragment(infoList, ViewIds.container_fragments, "fragment_info_list", null);
 			retVal = true;
 		}
 		else if (position == ViewIds.more_menu_invite_to_app)
 		{
-			ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+			ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 			Fragment fragment = new FragmentInviteToApp();
 			replaceChildFragment(fragment, ViewIds.container_fragments, "invite_to_app", null);
 			retVal = true;
@@ -160,7 +160,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 		else if (position == ViewIds.more_menu_video)
 		{
 			// show video list
-			ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+			ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 			Fragment infoList = new FragmentVideosList();
 			infoList.setArguments(FragmentVideosList.createArguments());
 			replaceChildFragment(infoList, ViewIds.container_fragments, "fragment_videos", null);
@@ -168,7 +168,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 		}
 		else if (position == ViewIds.more_menu_team_profile)
 		{
-			ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+			ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 			FragmentTeamProfileList fragment = new FragmentTeamProfileList();
 			fragment.setArguments(FragmentTeamProfileList.createArguments(getString(StringResources.team_id)));
 			replaceChildFragment(fragment, ViewIds.container_fragments, "team_profile", null);
@@ -181,9 +181,9 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 			final long league_id = AppPreferences.getLong("main_league_id", 0L);
 			if (league_id != 0L)
 			{
-				ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+				ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 				FragmentLeagueTable fleagueTable = new FragmentLeagueTable();
-				fleagueTable.setArguments(FragmentLeagueTable.createArguments(league_id, getString(StringResources.team_id)));
+				fleagueTable.setArguments(FragmentLeagueTable.createLeagueArguments(league_id, getString(StringResources.team_id)));
 				replaceChildFragment(fleagueTable, ViewIds.container_fragments, "team_league", null);
 				retVal = true;
 			}
@@ -211,7 +211,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	public void onEventMainThread(ShowUserProfile user)
 	{
 		showUserProfile(user.dbUser);
-		EventBus.a().d(user);
+		EventBus.getDefault().removeStickyEvent(user);
 	}
 
 	/**
@@ -220,7 +220,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	 */
 	public void onEventMainThread(ShowNews newsId)
 	{
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		showNewsList();
 		if (NetUtils.isOnline(getActivity()) && newsId.newsId != null)
 		{
@@ -236,7 +236,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 		{
 			Toast.makeText(getActivity(), StringResources.error_no_net_to_read_article, Toast.LENGTH_SHORT).show();
 		}
-		EventBus.a().d(newsId);
+		EventBus.getDefault().removeStickyEvent(newsId);
 	}
 
 	/**
@@ -306,14 +306,14 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 		if (newsList == null)
 		{
 			newsList = new FragmentNewsList();
-			newsList.setArguments(FragmentNewsList.createArguments());
+			newsList.setArguments(FragmentNewsList.canLoadMore());
 			replaceChildFragment(newsList, ViewIds.container_fragments, "fragment_news_list", null);
 		}
 	}
 
 	private void showUserProfile(DBUser user)
 	{
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		// Your own profile and other users' profiles use different tags, but both are pushed under
 		// the back-stack name "Profile". If the tag is already present, everything back to and
 		// including the newest "Profile" entry is popped. For example, with menu → profile X →
@@ -334,7 +334,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	@Override
 	public final void onNewsSelected(DBNews news)
 	{
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		Fragment newsDetails = new FragmentWebView();
 		newsDetails.setArguments(FragmentWebView.createArgsForHtml(news.html));
 		replaceChildFragment(newsDetails, ViewIds.container_fragments, "fragment_news_details", null);
@@ -343,7 +343,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	@Override
 	public final void onFirstFieldChanged(String userId)
 	{
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		Fragment followerList = new FragmentFollowers();
 		followerList.setArguments(FragmentFollowers.createArguments(userId));
 		replaceChildFragment(followerList, ViewIds.container_fragments, "fragment_followers", null);
@@ -352,7 +352,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	@Override
 	public final void onSecondFieldChanged(String userId)
 	{
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		Fragment followList = new FragmentFollowees();
 		followList.setArguments(FragmentFollowees.createArguments(userId));
 		replaceChildFragment(followList, ViewIds.container_fragments, "fragment_followees", null);
@@ -361,7 +361,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	@Override
 	public final void onThirdFieldChanged(String userId)
 	{
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		Fragment eventList = new FragmentAttendedEvents();
 		eventList.setArguments(FragmentAttendedEvents.newInstance(userId));
 		replaceChildFragment(eventList, ViewIds.container_fragments, "fragment_attended", null);
@@ -370,7 +370,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	@Override
 	public final void showInfoDetails(DBInfoPage page)
 	{
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		Fragment newsDetails = new FragmentWebView();
 		newsDetails.setArguments(FragmentWebView.createArgsForHtml(page.html));
 		replaceChildFragment(newsDetails, ViewIds.container_fragments, "fragment_info_details", null);
@@ -388,7 +388,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	@Override
 	public final void showBookmarks(DBEvent event)
 	{
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		Fragment profile = new FragmentEventsBookmarked();
 		profile.setArguments(FragmentEventsBookmarked.newInstance(event.cyvitiaEventId));
 		replaceChildFragment(profile, ViewIds.container_fragments, "fragment_event_bookmarks", null);
@@ -397,7 +397,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	@Override
 	public final void showCheckIns(DBEvent event)
 	{
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		Fragment profile = new FragmentEventCheckedIn();
 		profile.setArguments(FragmentEventCheckedIn.newArguments(event.cyvitiaEventId));
 		replaceChildFragment(profile, ViewIds.container_fragments, "fragment_event_checkins", null);
@@ -406,7 +406,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	@Override
 	public final void showDialog(String postId, String postTable, Class<? extends Model> cls)
 	{
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		FragmentCommentsStream dialog = new FragmentCommentsStream();
 		dialog.setArguments(FragmentCommentsStream.newArguments(postId, postTable, cls));
 		replaceChildFragment(dialog, ViewIds.container_fragments, "fragment_post_comments", null);
@@ -415,7 +415,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	@Override
 	public final void showMessages(DBUser user)
 	{
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		Fragment dialog = new FragmentMessagesStream();
 		dialog.setArguments(FragmentMessagesStream.createArguments(null, user.cyvitiaUserId));
 		replaceChildFragment(dialog, ViewIds.container_fragments, "messages_stream", null);
@@ -425,7 +425,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 	public final void onFourthFieldChanged(String userId)
 	{
 		// show edit user profile.
-		ProgressDialogs.setHomeUpEnabled((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 		Fragment fragment = new FragmentEditProfile();
 		fragment.setArguments(FragmentEditProfile.createArguments(userId));
 		replaceChildFragment(fragment, ViewIds.container_fragments, "edit_profile", null);

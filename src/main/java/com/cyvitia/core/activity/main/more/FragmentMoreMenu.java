@@ -10,8 +10,7 @@ import android.widget.ListView;
 
 import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
-import com.cyvitia.core.DrawableRes;
-import com.cyvitia.core.Drawables;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.ads.ListItem;
@@ -33,7 +32,7 @@ import java.util.TreeMap;
  */
 public class FragmentMoreMenu extends ListFragment implements LoaderManager.LoaderCallbacks<Object>
 {
-	static enum DATA_TYPE
+	public static enum DATA_TYPE
 	{
 		Profile, Menu
 	}
@@ -63,8 +62,8 @@ public class FragmentMoreMenu extends ListFragment implements LoaderManager.Load
 		super.onViewCreated(view, savedInstanceState);
 		view.setId(ViewIds.container);
 		ListView lv = getListView();
-		lv.setBackgroundResource(DrawableRes.default_listview_bg);
-		lv.setCacheColorHint(getResources().getColor(DrawableRes.default_listview_bg));
+		lv.setBackgroundResource(R.color.default_listview_bg);
+		lv.setCacheColorHint(getResources().getColor(R.color.default_listview_bg));
 		lv.setDivider(null);
 		lv.setVerticalScrollBarEnabled(false);
 		MoreMenuAdapter adapter = new MoreMenuAdapter(this, view.getContext(), viewRenderers);
@@ -77,21 +76,21 @@ public class FragmentMoreMenu extends ListFragment implements LoaderManager.Load
 
 	public void addMenuItems(MoreMenuAdapter adapter)
 	{
-		adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.news, Drawables.ic_news, ViewIds.more_menu_news)));
+		adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.news, R.drawable.ic_news, ViewIds.more_menu_news)));
         // Team entries appear only when the team_id string is non-empty. The league entry also
         // needs a stored non-zero league id, the same test accept() applies.
         if (!TextUtils.isEmpty(getString(StringResources.team_id)))
         {
-        	adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(),	new MenuEntry(StringResources.team_profile, Drawables.ic_teamprofile, ViewIds.more_menu_team_profile)));
+        	adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(),	new MenuEntry(StringResources.team_profile, R.drawable.ic_teamprofile, ViewIds.more_menu_team_profile)));
         	final long league_id = AppPreferences.getLong("main_league_id", 0L);
         	if (league_id != 0L)
         	{
-        		adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.team_league, Drawables.ic_league_table, ViewIds.more_menu_team_league)));
+        		adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.team_league, R.drawable.ic_league_table, ViewIds.more_menu_team_league)));
         	}
         }
-        adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.info, Drawables.ic_info, ViewIds.more_menu_info)));
-        adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.invite_to_app, Drawables.ic_invite_to_app, ViewIds.more_menu_invite_to_app)));
-        adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.log_out, Drawables.ic_logout, ViewIds.more_menu_logout)));
+        adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.info, R.drawable.ic_info, ViewIds.more_menu_info)));
+        adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.invite_to_app, R.drawable.ic_invite_to_app, ViewIds.more_menu_invite_to_app)));
+        adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.log_out, R.drawable.ic_logout, ViewIds.more_menu_logout)));
 	}
 
 	@Override

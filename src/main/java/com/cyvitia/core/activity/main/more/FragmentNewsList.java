@@ -55,6 +55,13 @@ public final class FragmentNewsList extends FragmentPaginatedSwipeListBase {
     ApiTask<?, ?, ?> loadTask;
     private AdManager listHelper;
 
+    /**
+     * Identifies the "no net" dialog shown when an article must be fetched offline.
+     */
+    enum DIALOGUE_ID {
+        NoNet
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -154,9 +161,9 @@ public final class FragmentNewsList extends FragmentPaginatedSwipeListBase {
     }
 
     /**
-     * Entries without newsId are ordered by pubDate, newest first. Throws RuntimeException when
-     * the first entry has a newsId and the second has none, or when a pubDate is missing. The
-     * exception leaves fetchNews before any database write.
+     * Entries are ordered by pubDate, newest first; entries with the same newsId compare equal.
+     * Throws RuntimeException when the first entry has a newsId and the second has none, or when a
+     * pubDate is missing. The exception leaves fetchNews before any database write.
      */
     static Comparator<News> newsComparator = new Comparator<News>() {
         @Override
@@ -166,8 +173,8 @@ public final class FragmentNewsList extends FragmentPaginatedSwipeListBase {
                 if (target2.newsId != null) {
                     if (target1.newsId.equals(target2.newsId))
                         desc = 0;
-                    else
-                        desc = -1;
+                    else // Different news: by timestamp in desc order
+                        desc = target2.pubDate.compareTo(target1.pubDate);
                 }
                 else
                     throw new RuntimeException("Trying to compare invalid news data");
@@ -359,6 +366,8 @@ public final class FragmentNewsList extends FragmentPaginatedSwipeListBase {
                                 // News already in the stream is updated but not returned, so
                                 // appended pages do not repeat rows.
                                 if (dbStreamModel == null) {
+                                    // Saved first, so the new stream row links a stored news row.
+                                    dbModel.Save();
                                     dbStreamModel = new DBNewsStream();
                                     dbStreamModel.news = dbModel;
                                     dbStreamModel.Save();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cyvitia.core.ads.ListItem;
-import com.cyvitia.core.DrawableRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.fragment.BaseListFragment;
 import com.cyvitia.core.viewholder.ActionViewHolder;
@@ -35,7 +35,7 @@ public class FragmentSocialListBase extends BaseListFragment {
         view.setId(ViewIds.container);
 
         final ListView list = getListView();
-        list.setBackgroundResource(DrawableRes.default_background);
+        list.setBackgroundResource(R.color.default_background);
         list.setDivider(null);
         list.setVerticalScrollBarEnabled(false);
     }
@@ -46,7 +46,7 @@ public class FragmentSocialListBase extends BaseListFragment {
     public void onEntryClick(ListItem item) {
     }
 
-    protected enum ENTRY_TYPE {
+    public enum ENTRY_TYPE {
         TextNote,
         Button
     }

@@ -255,7 +255,7 @@ public final class FragmentVideosList extends FragmentPaginatedSwipeListBase
 			   		}
 			   		
 			   		//throttle the inserts
-			   		insertCount = AppUtils.throttle(insertCount);
+			   		insertCount = AppUtils.throttleTransaction(insertCount);
 			   	}
 			   	
 			   	ActiveAndroid.setTransactionSuccessful();

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvitia.core.DrawableRes;
-import com.cyvitia.core.StyleRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ads.ItemAdapter;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.datatype.dbmodel.DBLeagueTable;
@@ -84,25 +83,25 @@ final class LeagueTableAdapter extends ItemAdapter
 				// replaces any position band.
 				if (rowEntry.teamId.equals(selectedTeamId))
 				{
-					textAppearanceResId = StyleRes.AppTextAppearance_LeagueTable_Bold;
-					backgroundResId = DrawableRes.league_table_selected_team_bg;
+					textAppearanceResId = R.style.AppTextAppearance_LeagueTable_Bold;
+					backgroundResId = R.color.league_table_selected_team_bg;
 				}
 				else
 				{
-					textAppearanceResId = StyleRes.AppTextAppearance_LeagueTable;
+					textAppearanceResId = R.style.AppTextAppearance_LeagueTable;
 					
 					// Bands go by adapter position: below 5 uses top_4, exactly 5 has its own
 					// background, and the rows past getCount() - 4 use bottom_4. With 20 rows,
 					// positions 17 to 19 get the bottom band.
 					if (position == 5)
-						backgroundResId = DrawableRes.league_table_5_bg;
+						backgroundResId = R.color.league_table_5_bg;
 					else if (position < 5)
-						backgroundResId = DrawableRes.league_table_top_4_bg;
+						backgroundResId = R.color.league_table_top_4_bg;
 					else
 					if (position > (getCount() - 4))
-						backgroundResId = DrawableRes.league_table_bottom_4_bg;
+						backgroundResId = R.color.league_table_bottom_4_bg;
 					else
-						backgroundResId = DrawableRes.default_background;
+						backgroundResId = R.color.default_background;
 				}
 				
 				final Resources resources = entry.rootView.getResources();

@@ -3,8 +3,7 @@ package com.cyvitia.core.activity.main.more;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.cyvitia.core.Drawables;
-import com.cyvitia.core.DimenRes;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ads.ItemAdapter;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.application.Application;
@@ -68,11 +67,11 @@ public final class MoreMenuAdapter extends ItemAdapter
 					
 					// The photo is requested square at profile_picture_size, with the holder
 					// drawable shown until it loads.
-					int size = (int)menu.getResources().getDimension(DimenRes.profile_picture_size);
+					int size = (int)menu.getResources().getDimension(R.dimen.profile_picture_size);
 					ImageLoader.loadImage(
 						profileHolder.photo, 
 						profile.userPhoto, 
-						Drawables.user_profile_holder, 
+						R.drawable.user_profile_holder, 
 						size, 
 						size);
 				}

@@ -15,7 +15,7 @@ import java.util.SortedMap;
 
 /**
  * Adapter for the social list; item.type is read as an ordinal of
- * FragmentSocialListBase$ENTRY_TYPE.
+ * FragmentSocialListBase.ENTRY_TYPE.
  */
 public final class SocialListAdapter extends ItemAdapter {
 	
@@ -31,7 +31,7 @@ public final class SocialListAdapter extends ItemAdapter {
 
 		// Types at or past the enum's length are skipped here and in bindItemData, so such rows get no
 		// preparation.
-		FragmentSocialListBase$ENTRY_TYPE[] val = FragmentSocialListBase$ENTRY_TYPE.values();
+		FragmentSocialListBase.ENTRY_TYPE[] val = FragmentSocialListBase.ENTRY_TYPE.values();
         if (item.type < val.length) {
             switch (val[item.type]) {
                 case TextNote: {
@@ -54,7 +54,7 @@ public final class SocialListAdapter extends ItemAdapter {
     @Override
     protected final void bindItemData(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
 		
-		FragmentSocialListBase$ENTRY_TYPE[] val = FragmentSocialListBase$ENTRY_TYPE.values();
+		FragmentSocialListBase.ENTRY_TYPE[] val = FragmentSocialListBase.ENTRY_TYPE.values();
         if (item.type < val.length) {
             switch (val[item.type]) {
 			

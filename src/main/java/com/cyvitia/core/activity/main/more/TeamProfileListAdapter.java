@@ -12,13 +12,13 @@ import com.cyvitia.core.viewholder.HeaderRenderer;
 import com.cyvitia.core.viewholder.PlayerRenderer;
 import com.cyvitia.core.viewholder.ViewHolder;
 import com.cyvitia.core.datatype.dbmodel.DBTeamPlayer;
-import com.cyvitia.core.Drawables;
+import com.cyvitia.core.R;
 
 import java.util.SortedMap;
 
 /**
  * Adapter for the team profile list; item.type is read as an ordinal of
- * FragmentTeamProfileList$DATA_TYPE.
+ * FragmentTeamProfileList.DATA_TYPE.
  */
 final class TeamProfileListAdapter extends ItemAdapter {
     
@@ -32,7 +32,7 @@ final class TeamProfileListAdapter extends ItemAdapter {
 	@Override
     protected final void bindItemView(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
 
-		FragmentTeamProfileList$DATA_TYPE[] val = FragmentTeamProfileList$DATA_TYPE.values();
+		FragmentTeamProfileList.DATA_TYPE[] val = FragmentTeamProfileList.DATA_TYPE.values();
         // There is no range check here, so item.type must be a valid DATA_TYPE ordinal or the
         // array index throws.
         switch (val[item.type]) {
@@ -57,7 +57,7 @@ final class TeamProfileListAdapter extends ItemAdapter {
 	@Override
     protected final void bindItemData(ViewHolder holder, ListItem item, int position, ViewGroup parent) {
 		
-		FragmentTeamProfileList$DATA_TYPE[] val = FragmentTeamProfileList$DATA_TYPE.values();
+		FragmentTeamProfileList.DATA_TYPE[] val = FragmentTeamProfileList.DATA_TYPE.values();
         switch (val[item.type]) {
             
             case EmptyList: {
@@ -91,7 +91,7 @@ final class TeamProfileListAdapter extends ItemAdapter {
                 vh.name.setText(player.name);
                 ViewGroup.LayoutParams layoutParams = vh.image.getLayoutParams();
                 // The image is loaded at the width and height of the view's layout params.
-                ImageLoader.load(vh.image, player.image, Drawables.user_profile_holder,
+                ImageLoader.loadImage(vh.image, player.image, R.drawable.user_profile_holder,
                         layoutParams.width, layoutParams.height);
                 break;
             }

@@ -7,8 +7,7 @@ import android.text.style.TextAppearanceSpan;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.cyvitia.core.Drawables;
-import com.cyvitia.core.StyleResources;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ads.ItemAdapter;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.application.Application;
@@ -78,7 +77,7 @@ public final class FeaturedProfilesAdapter extends ItemAdapter {
                 // pass through as -1 and -2.
                 ViewGroup.LayoutParams layoutParams = featuredUserHolder.photoView.getLayoutParams();
                 ImageLoader.loadImage(featuredUserHolder.photoView, featuredUser.user.userPhoto,
-                        Drawables.user_profile_holder,
+                        R.drawable.user_profile_holder,
                         layoutParams.width, layoutParams.height);
 
                 String fullText = featuredUser.user.userName + "\n" + featuredUser.position;
@@ -87,10 +86,10 @@ public final class FeaturedProfilesAdapter extends ItemAdapter {
                 // span covers indices 0 to 3, end exclusive.
                 int firstPart = featuredUser.user.userName.length();
                 spanBuilder.setSpan(new TextAppearanceSpan(getContext(),
-                                StyleResources.AppTextAppearance_Medium), 0, firstPart,
+                                R.style.AppTextAppearance_Medium), 0, firstPart,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spanBuilder.setSpan(new TextAppearanceSpan(getContext(),
-                                StyleResources.AppTextAppearance_Small), firstPart + 2,
+                                R.style.AppTextAppearance_Small), firstPart + 1,
                         fullText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 featuredUserHolder.textView.setText(spanBuilder);
                 break;

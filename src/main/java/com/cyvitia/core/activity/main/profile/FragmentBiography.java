@@ -28,6 +28,10 @@ import com.cyvitia.core.view.PaginatedRefreshListener;
 
 import java.util.SortedMap;
 import java.util.TreeMap;
+import android.content.Context;
+import com.cyvitia.core.PrefKeys;
+import com.cyvitia.core.application.AppPreferences;
+import com.cyvitia.core.application.Application;
 
 /**
  * Shows a user's featured biography. Local data is read first, and the server is asked only when
@@ -36,6 +40,14 @@ import java.util.TreeMap;
 public class FragmentBiography extends BaseListFragment implements LoaderManager.LoaderCallbacks<Object>, PaginatedRefreshListener {
 
 	private static final int LOADER_DB_USER = 1, LOADER_REMOTE_USER = 2;
+
+	/**
+	 * Row types of the biography list; ListItem.type holds the ordinal.
+	 */
+	public enum DATA_TYPE {
+		FeaturedBiography,
+		EmptyList,
+	}
 	
 	/**
 	 * This returns an arguments bundle, not a fragment.
@@ -82,7 +94,7 @@ public class FragmentBiography extends BaseListFragment implements LoaderManager
     public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
         BiographyAdapter adapter = new BiographyAdapter(this, getActivity(), typeViewMap);
-		adapter.setEmptyItem(FragmentBiography$DATA_TYPE.EmptyList.ordinal(), StringResources.list_empty_user_biography);
+		adapter.setEmptyItem(FragmentBiography.DATA_TYPE.EmptyList.ordinal(), StringResources.list_empty_user_biography);
         setListAdapter(adapter);
 		// The list stays hidden until the first result reaches showResult.
 		setListShownNoAnimation(false);
@@ -106,7 +118,7 @@ public class FragmentBiography extends BaseListFragment implements LoaderManager
 
 			// Load biography for the user
 			case LOADER_REMOTE_USER: {
-				loader = new FragmentBiography$RemoteLoaderUser(getActivity(), getArguments());
+				loader = new RemoteLoaderUser(getActivity(), getArguments());
 				break;
 			}
 		}
@@ -175,7 +187,7 @@ public class FragmentBiography extends BaseListFragment implements LoaderManager
 				// The adapter is cleared first and stays empty when there is no biography.
 				adapter.clear();
 				if (user != null && !TextUtils.isEmpty(user.featuredBiog)) {
-					adapter.addItem(new ListItem(FragmentBiography$DATA_TYPE.FeaturedBiography.ordinal(), user));
+					adapter.addItem(new ListItem(FragmentBiography.DATA_TYPE.FeaturedBiography.ordinal(), user));
 				}
 			}
 			
@@ -194,8 +206,23 @@ public class FragmentBiography extends BaseListFragment implements LoaderManager
 	 * Every type added to the adapter needs an entry here.
 	 */
 	private static final SortedMap<Integer, ItemRenderer> typeViewMap = new TreeMap<Integer, ItemRenderer>() {{
-        put(FragmentBiography$DATA_TYPE.FeaturedBiography.ordinal(), FeaturedBiographyViewHolder.RENDERER);
-		put(FragmentBiography$DATA_TYPE.EmptyList.ordinal(), EmptyListViewFactory.RENDERER);
+        put(FragmentBiography.DATA_TYPE.FeaturedBiography.ordinal(), FeaturedBiographyViewHolder.RENDERER);
+		put(FragmentBiography.DATA_TYPE.EmptyList.ordinal(), EmptyListViewFactory.RENDERER);
     }};
 	
+
+	public static class RemoteLoaderUser extends ApiLoader {
+	
+		@Override
+		protected final Object load() {
+			// FragmentBiography casts this result to DBUser, so fetchUserById must return a DBUser or
+			// null.
+			return ProfileSync.fetchUserById(Application.getEnvironment(), AppPreferences.getString(PrefKeys.ACCESS_TOKEN), args.getString("arg_user_id"));
+		}
+
+		public RemoteLoaderUser(Context context, Bundle bundle) {
+			super(context, bundle);
+		}
+
+	}
 }

@@ -40,6 +40,11 @@ import java.util.LinkedList;
 
 import de.greenrobot.event.EventBus;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+
 import org.springframework.http.HttpStatus;
 
 public class FragmentUserProfile extends BaseFilterFragment
@@ -124,9 +129,9 @@ public class FragmentUserProfile extends BaseFilterFragment
         final ProfilePagerAdapter adapter = new ProfilePagerAdapter(this, fm);
         // The bookmarks tab is always the first page. The biography tab is added after it only
         // when "show_biog" is true.
-        adapter.addPage(FragmentUserBookmarks.class, FragmentUserBookmarks.buildArguments(userId), res.getString(R.string.tab_profile_bookmarked));
+        adapter.addTab(FragmentUserBookmarks.class, FragmentUserBookmarks.buildArguments(userId), res.getString(R.string.tab_profile_bookmarked));
         if (showBiog) {
-            adapter.addPage(FragmentBiography.class, FragmentBiography.newInstance(userId), res.getString(R.string.tab_profile_biography));
+            adapter.addTab(FragmentBiography.class, FragmentBiography.newInstance(userId), res.getString(R.string.tab_profile_biography));
         }
 
         // View holder
@@ -144,6 +149,7 @@ public class FragmentUserProfile extends BaseFilterFragment
         // carry over when the view is recreated.
         gestureDetector = new FragmentProfileUtils.ProfileGestureDetector(inflater.getContext(), savedState,
                 profileViews.headerContainer, profileViews.tabLayout, profileViews.contentPager);
+        gestureDetector.userId = userId;
         // assign instance listeners to the click container
         final ProfileCounterClickListener listener = new ProfileCounterClickListener(this);
         profileViews.countersHolder.followersCounter.rootView.setOnClickListener(listener);
@@ -163,7 +169,7 @@ public class FragmentUserProfile extends BaseFilterFragment
         // hand the gesture detector to the profile pages
         final ProfilePagerAdapter adapter = (ProfilePagerAdapter) profileViews.contentPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            final Fragment page = adapter.getPageAt(i);
+            final Fragment page = adapter.findFragment(i);
             if (ProfileFragment.class.isInstance(page)) {
                 ((ProfileFragment) page).setGestureDetector(adapter.profile.gestureDetector);
             }
@@ -176,7 +182,7 @@ public class FragmentUserProfile extends BaseFilterFragment
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this, false);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -240,18 +246,18 @@ public class FragmentUserProfile extends BaseFilterFragment
                 final Resources res = getResources();
                 // bindUser stores its animator set in this tag further down, and
                 // ProfileAnimationListener clears the tag when that set is done.
-                final com.a.a.a currentAnimator = (com.a.a.a) holder.followButtonContainer.rootView.getTag(R.id.tag_id_view_animation);
+                final Animator currentAnimator = (Animator) holder.followButtonContainer.rootView.getTag(R.id.tag_id_view_animation);
                 if (currentAnimator != null) {
-                    currentAnimator.c();
+                    currentAnimator.end();
                 }
                 // A GONE follow button has not been shown yet. It is made visible here, and a 0→1
                 // alpha animation is queued for it below.
                 final boolean initFollowBtn = (holder.followButtonContainer.rootView.getVisibility() == View.GONE);
                 if (initFollowBtn) {
-                    com.a.c.a_2.a(holder.followButtonContainer.rootView, 0f);
+                    ViewHelper.setAlpha(holder.followButtonContainer.rootView, 0f);
                     holder.followButtonContainer.rootView.setVisibility(View.VISIBLE);
                 }
-                final LinkedList<com.a.a.a> animators = new LinkedList<com.a.a.a>();
+                final LinkedList<Animator> animators = new LinkedList<Animator>();
                 // ProfileAnimationListener applies this visibility to the message button: VISIBLE
                 // when following, GONE otherwise.
                 final int finishVisibility;
@@ -260,9 +266,9 @@ public class FragmentUserProfile extends BaseFilterFragment
                     finishVisibility = View.VISIBLE;
                     final boolean initChatBtn = (holder.messageButtonContainer.rootView.getVisibility() == View.GONE);
                     if (initChatBtn) {
-                        com.a.c.a_2.a(holder.messageButtonContainer.rootView, 0f);
+                        ViewHelper.setAlpha(holder.messageButtonContainer.rootView, 0f);
                         holder.messageButtonContainer.rootView.setVisibility(View.VISIBLE);
-                        animators.add(com.a.a.r.a(holder.messageButtonContainer.rootView, "alpha", new float[]{0f, 1f}));
+                        animators.add(ObjectAnimator.ofFloat(holder.messageButtonContainer.rootView, "alpha", new float[]{0f, 1f}));
                     }
                 } else {
                     holder.followButtonContainer.label.setText(R.string.follow);
@@ -270,11 +276,11 @@ public class FragmentUserProfile extends BaseFilterFragment
                     // Only a visible message button is faded out. One that is already GONE has
                     // nothing to animate.
                     if (holder.messageButtonContainer.rootView.getVisibility() == View.VISIBLE) {
-                        animators.add(com.a.a.r.a(holder.messageButtonContainer.rootView, "alpha", new float[]{1f, 0f}));
+                        animators.add(ObjectAnimator.ofFloat(holder.messageButtonContainer.rootView, "alpha", new float[]{1f, 0f}));
                     }
                 }
                 if (initFollowBtn) {
-                    animators.add(com.a.a.r.a(holder.followButtonContainer.rootView, "alpha", new float[]{0f, 1f}));
+                    animators.add(ObjectAnimator.ofFloat(holder.followButtonContainer.rootView, "alpha", new float[]{0f, 1f}));
                 }
                 // if pending state, show progress
                 final boolean op = FollowManager.isFollowPending(user.cyvitiaUserId);
@@ -285,12 +291,12 @@ public class FragmentUserProfile extends BaseFilterFragment
                 }
                 // if the alpha of buttons needs to be animated, animate them
                 if (animators.size() > 0) {
-                    final com.a.a.d animatorSet = new com.a.a.d();
-                    animatorSet.a(animators);
-                    animatorSet.b(res.getInteger(android.R.integer.config_mediumAnimTime));
-                    animatorSet.a(new ProfileAnimationListener(this, holder, finishVisibility));
+                    final AnimatorSet animatorSet = new AnimatorSet();
+                    animatorSet.playTogether(animators);
+                    animatorSet.setDuration(res.getInteger(android.R.integer.config_mediumAnimTime));
+                    animatorSet.addListener(new ProfileAnimationListener(this, holder, finishVisibility));
                     holder.followButtonContainer.rootView.setTag(R.id.tag_id_view_animation, animatorSet);
-                    animatorSet.a();
+                    animatorSet.start();
                 }
             } else {
                 // the visible profile is my account: invalidate the

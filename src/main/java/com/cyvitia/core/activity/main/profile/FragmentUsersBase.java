@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.cyvitia.core.Drawables;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.activity.main.CommentListener;
 import com.cyvitia.core.ads.ListItem;
@@ -70,12 +70,12 @@ public abstract class FragmentUsersBase extends FragmentPaginatedSwipeListBase {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this, false);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -118,11 +118,11 @@ public abstract class FragmentUsersBase extends FragmentPaginatedSwipeListBase {
 
             int bg_res, icon_res;
             if (user.amIFollowing()) {
-                bg_res = Drawables.follow_button_bg_selector;
-                icon_res = Drawables.ic_person_following;
+                bg_res = R.drawable.follow_button_bg_selector;
+                icon_res = R.drawable.ic_person_following;
             } else {
-                bg_res = Drawables.default_button_bg_selector;
-                icon_res = Drawables.ic_person_add;
+                bg_res = R.drawable.default_button_bg_selector;
+                icon_res = R.drawable.ic_person_add;
             }
 
             button.setBackgroundResource(bg_res);

@@ -11,7 +11,7 @@ import com.cyvitia.core.datatype.dbmodel.DBUser;
 public class LoadLocalUserTask extends ApiTask {
 
 	@Override
-	protected final Object performTask(Object[] objects) {
+	protected final Object doWork(Object[] objects) {
 		String userId = ((String[]) objects)[0];
 		DBUser user = DBUser.loadByCyvitiaId(userId);
 		

@@ -13,7 +13,7 @@ import com.cyvitia.core.datatype.dbmodel.DBUser;
  */
 public class LoadUserTask extends ApiTask {
 	@Override
-	protected final Object performTask(Object[] objects) {
+	protected final Object doWork(Object[] objects) {
 		// objects must be a String[] whose first element is the user id.
 		return LoadUserTask.loadUser((String[]) objects);
 	}

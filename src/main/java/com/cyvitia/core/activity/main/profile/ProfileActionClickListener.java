@@ -51,7 +51,7 @@ final class ProfileActionClickListener implements View.OnClickListener {
                     // If no MessageListener is found on the parent fragment or the activity, the
                     // click does nothing.
                     if (findListener != null) {
-                        findListener.openConversation(gui.user);
+                        findListener.showMessages(gui.user);
                     }
                 }
             }

@@ -1,12 +1,14 @@
 package com.cyvitia.core.activity.main.profile;
 
 import com.cyvitia.core.R;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * Carries the message button visibility that bindUser decided, together with the holder whose tag
  * holds the animator set.
  */
-final class ProfileAnimationListener extends com.a.a.c {
+final class ProfileAnimationListener extends AnimatorListenerAdapter {
 
     final FragmentUserProfile profile;
     final ProfileHeaderHolder holder;
@@ -20,7 +22,7 @@ final class ProfileAnimationListener extends com.a.a.c {
     }
 
     @Override
-    public final void b(final com.a.a.a animator) {
+    public final void onAnimationEnd(final Animator animator) {
         // The tag is cleared so the next bindUser does not find this finished set. Visibility is
         // written only when it differs from the current value.
         holder.followButtonContainer.rootView

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.cyvitia.core.Drawables;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.view.CustomTextView;
@@ -45,13 +45,13 @@ final class ProfileHeaderHolder extends ViewHolder {
         // All three counters show zero until real values are bound.
         countersHolder.followersCounter.valueView.setText(StringResources.zero);
         countersHolder.followersCounter.labelView.setText(StringResources.followers);
-        countersHolder.followersCounter.rootView.setBackgroundResource(Drawables.default_borderless_button_bg_selector);
+        countersHolder.followersCounter.rootView.setBackgroundResource(R.drawable.default_borderless_button_bg_selector);
         countersHolder.followingCounter.labelView.setText(StringResources.following);
         countersHolder.followingCounter.valueView.setText(StringResources.zero);
-        countersHolder.followingCounter.rootView.setBackgroundResource(Drawables.default_borderless_button_bg_selector);
+        countersHolder.followingCounter.rootView.setBackgroundResource(R.drawable.default_borderless_button_bg_selector);
         countersHolder.attendedCounter.labelView.setText(StringResources.attended);
         countersHolder.attendedCounter.valueView.setText(StringResources.zero);
-        countersHolder.attendedCounter.rootView.setBackgroundResource(Drawables.default_borderless_button_bg_selector);
+        countersHolder.attendedCounter.rootView.setBackgroundResource(R.drawable.default_borderless_button_bg_selector);
         this.contentPager = (ViewPager) headerContainer.findViewById(ViewIds.container_viewpager);
         // The pager gets its adapter before the tab layout is attached to it.
         contentPager.setAdapter(fragmentAdapter);

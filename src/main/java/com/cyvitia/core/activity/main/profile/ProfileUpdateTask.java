@@ -1,9 +1,15 @@
 package com.cyvitia.core.activity.main.profile;
 
+import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.StringResources;
+import com.cyvitia.core.api.UserApi;
+import com.cyvitia.core.application.AppPreferences;
+import com.cyvitia.core.application.Application;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.fragment.ProgressDialogs;
 import com.cyvitia.core.util.AppUtils;
@@ -14,9 +20,14 @@ import com.cyvitia.core.util.AppUtils;
  */
 final class ProfileUpdateTask extends UpdateUserTask {
     final FragmentEditProfile profile;
+    /** The new photo to upload with the edit, null when it is unchanged. */
+    private final Uri photoUri;
+    private final Context context;
 
     ProfileUpdateTask(FragmentEditProfile profile) {
         this.profile = profile;
+        this.photoUri = profile.imageUri;
+        this.context = profile.getActivity().getApplicationContext();
     }
 
     @Override
@@ -51,13 +62,18 @@ final class ProfileUpdateTask extends UpdateUserTask {
     }
 
     @Override
-    protected final Object runInBackground(Object[] params) {
+    protected final Object doWork(Object[] params) {
         // Goes through updateUser, so the membership save below is part of the background work.
         return updateUser(params);
     }
 
     @Override
     protected final DBUser updateUser(Object... params) {
+        // A new photo goes up first, so the user fetched after the edit already carries it.
+        if (photoUri != null) {
+            UserApi.uploadPhoto(context, Application.getEnvironment(),
+                    AppPreferences.getString(PrefKeys.ACCESS_TOKEN), (String) params[0], photoUri);
+        }
         DBUser result = super.updateUser(params);
 
         // Index 5 is a comma-separated list; "a,b" becomes ["a","b"]. An empty string is passed as

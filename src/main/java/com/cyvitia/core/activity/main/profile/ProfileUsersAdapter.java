@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.StringResources;
-import com.cyvitia.core.Drawables;
+import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.ads.ItemAdapter;
 import com.cyvitia.core.ads.ListItem;
@@ -83,7 +83,7 @@ public final class ProfileUsersAdapter extends ItemAdapter {
 			userViewHolder.name.setText(user.userName);
 
 			final ViewGroup.LayoutParams userPhotoLayoutParams = userViewHolder.photo.getLayoutParams();
-			ImageLoader.loadImage(userViewHolder.photo, user.userPhoto, Drawables.user_profile_holder,
+			ImageLoader.loadImage(userViewHolder.photo, user.userPhoto, R.drawable.user_profile_holder,
 					userPhotoLayoutParams.width, userPhotoLayoutParams.height);
 			
 			// On the user's own row the follow button is cleared and disabled. The break skips

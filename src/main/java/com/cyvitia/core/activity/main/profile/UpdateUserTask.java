@@ -12,7 +12,7 @@ import com.cyvitia.core.datatype.dbmodel.DBUser.GENDER;
 public class UpdateUserTask extends ApiTask {
 
 	@Override
-	protected Object performTask(Object[] objects) {
+	protected Object doWork(Object[] objects) {
 		return updateUser(objects);
 	}
 	

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.j;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
@@ -72,7 +72,7 @@ public class SOWG2015FragmentMoreContainer extends FragmentMoreContainerBase imp
 	public final void onEventSelected(DBEvent event)
 	{
 		// Display the event details
-		ProgressDialogs.showProgress((j) getActivity(), true);
+		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 
 		SOWG2015FragmentMultiEventDetailLists fragment = new SOWG2015FragmentMultiEventDetailLists();
 		// The selected event's detail lists open on the Overview tab.
@@ -92,7 +92,7 @@ public class SOWG2015FragmentMoreContainer extends FragmentMoreContainerBase imp
 		{
 			if(id == R.id.more_menu_get_social)
 			{
-				ProgressDialogs.showProgress((j)getActivity(), true);
+				ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 				SOWG2015FragmentSocialList list = new SOWG2015FragmentSocialList();
 				replaceChildFragment(list, R.id.container_fragments, "fragment_social_list", null);
 				handled = true;
@@ -116,7 +116,7 @@ public class SOWG2015FragmentMoreContainer extends FragmentMoreContainerBase imp
 			{
 				// The progress dialog is shown before the web view replaces the current child
 				// fragment.
-				ProgressDialogs.showProgress((j) getActivity(), true);
+				ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
 				FragmentWebView fragment = new FragmentWebView();
 				fragment.setArguments(FragmentWebView.createArgsForUri(uri));
 				replaceChildFragment(fragment, R.id.container_fragments, "fragment_menu_web_view", null);

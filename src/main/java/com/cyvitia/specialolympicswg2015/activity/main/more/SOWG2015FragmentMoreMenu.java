@@ -14,7 +14,7 @@ import com.cyvitia.specialolympicswg2015.R;
 public final class SOWG2015FragmentMoreMenu extends FragmentMoreMenu
 {
 	@Override
-	protected final void addMenuItems(MoreMenuAdapter adapter)
+	public final void addMenuItems(MoreMenuAdapter adapter)
 	{
 		// news, info, video, invite_to_app and logout have no URL in the container's map and are
 		// not get_social, so the container hands them to its base class.

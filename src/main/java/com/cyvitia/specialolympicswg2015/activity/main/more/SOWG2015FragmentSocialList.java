@@ -45,7 +45,7 @@ public final class SOWG2015FragmentSocialList extends FragmentSocialListBase
 
 
 	@Override
-	protected final void onEntryClick(final ListItem entry)
+	public final void onEntryClick(final ListItem entry)
 	{
         // This cast assumes the clicked entry was added as a button with a BUTTON_ID value.
         BUTTON_ID id = (BUTTON_ID) entry.data;

@@ -1,0 +1,194 @@
+package com.cyvitia.core.activity.main.events;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.cyvitia.core.R;
+import com.cyvitia.core.StringResources;
+import com.cyvitia.core.ViewIds;
+import com.cyvitia.core.activity.ActivityFactory;
+import com.cyvitia.core.activity.main.fixtures.FragmentEventLists;
+import com.cyvitia.core.activity.startup.StartupActivity;
+import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.datatype.dbmodel.DBEvent;
+import com.cyvitia.specialolympicswg2015.activity.main.fixtures.EventFilterLists;
+import com.cyvitia.testsupport.BackendApp;
+import com.cyvitia.testsupport.TestBackend;
+import com.cyvitia.testsupport.Ui;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Events tab: the upcoming, past and bookmarked lists, the refine drawer, and bookmarking from
+ * a row, as anna (who has bookmarked e6 and e7).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class EventsTabTest {
+
+    private FragmentActivity host;
+    private FragmentEventLists lists;
+
+    @Before
+    public void openEventsTab() {
+        if (ActivityFactory.getActivityClass(ActivityFactory.CLASS_TAG.ActivityMain) == null) {
+            ActivityFactory.activityClasses.put(ActivityFactory.CLASS_TAG.ActivityMain, Activity.class);
+        }
+        final StartupActivity start = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        Ui.idleUntil("the login page", () -> start.findViewById(R.id.buttonLogin) != null);
+        Ui.type(start.findViewById(ViewIds.editTextEmail), "anna@example.com");
+        Ui.type(start.findViewById(ViewIds.editTextPassword), "secret1");
+        start.findViewById(R.id.buttonLogin).performClick();
+        Ui.idleUntil("the signed-in start", start::isFinishing);
+
+        // The event lists of the Events tab, as its container adds them.
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(host);
+        frame.setId(R.id.container_fragments);
+        host.setContentView(frame);
+        lists = new EventFilterLists();
+        lists.setArguments(FragmentEventLists.createArguments(FragmentEventLists.TAB_TAG.Upcoming));
+        host.getSupportFragmentManager().beginTransaction().add(R.id.container_fragments, lists).commitNow();
+    }
+
+    @After
+    public void stop() {
+        TestBackend.stop();
+    }
+
+    private <T extends Fragment> T page(final Class<T> type) {
+        Ui.idleUntil("the " + type.getSimpleName() + " page", () -> find(type) != null && find(type).getView() != null);
+        return find(type);
+    }
+
+    private <T extends Fragment> T find(Class<T> type) {
+        for (Fragment f : lists.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The event ids of the list's event rows, in the order shown. */
+    private static List<String> eventIds(ListFragment list) {
+        List<String> ids = new ArrayList<String>();
+        ListAdapter adapter = list.getListView().getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ListItem && ((ListItem) item).data instanceof DBEvent) {
+                ids.add(((DBEvent) ((ListItem) item).data).cyvitiaEventId);
+            }
+        }
+        return ids;
+    }
+
+    private static void waitForRows(final String what, final ListFragment list, final List<String> expected) {
+        Ui.idleUntil(what + " " + expected, () -> expected.equals(eventIds(list)));
+    }
+
+    private void showTab(int title) {
+        Ui.click(lists.tabLayout, host.getString(title));
+    }
+
+    /** The shown row of the event in the list. */
+    private static View row(ListFragment list, String eventId) {
+        ListView view = list.getListView();
+        int position = eventIds(list).indexOf(eventId);
+        view.setSelection(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return view.getChildAt(position - view.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void upcomingShowsTheEventsNotYetOverInStartOrder() {
+        waitForRows("the upcoming events", page(FragmentUpcoming.class),
+                Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+    }
+
+    @Test
+    public void pastShowsTheFinishedEventsNewestFirstWithTheirScores() {
+        showTab(StringResources.title_fixtures_past);
+        FragmentPast past = page(FragmentPast.class);
+        waitForRows("the past events", past, Arrays.asList("e3", "e2", "e1"));
+
+        List<String> lionsEagles = Ui.texts(row(past, "e2"));
+        assertTrue(lionsEagles.toString(), lionsEagles.contains("2 - 1"));
+        // Past rows offer no bookmark.
+        assertEquals(View.GONE, row(past, "e2").findViewById(R.id.bookmarkButton).getVisibility());
+    }
+
+    @Test
+    public void bookmarkedShowsMyBookmarkedEvents() {
+        showTab(StringResources.title_fixtures_bookmarked);
+        waitForRows("my bookmarks", page(FragmentBookmarked.class), TestBackend.get().store().bookmarksOf("u1"));
+        assertEquals(Arrays.asList("e6", "e7"), eventIds(page(FragmentBookmarked.class)));
+    }
+
+    @Test
+    public void refineBySportAndVenueRestrictsTheLists() {
+        FragmentUpcoming upcoming = page(FragmentUpcoming.class);
+        waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+
+        shadowOf(host).clickMenuItem(ViewIds.action_refine);
+        final View drawer = lists.rightDrawer;
+        final Spinner sports = (Spinner) drawer.findViewById(R.id.sport_selector);
+        final Spinner venues = (Spinner) drawer.findViewById(R.id.venue_selector);
+        Ui.idleUntil("the sports and venues", () -> sports.getCount() == 6 && venues.getCount() == 5);
+        assertTrue(lists.drawerLayout.isDrawerOpen(drawer));
+
+        // Athletics (weight 4) at the Memorial Stadium.
+        sports.setSelection(4);
+        venues.setSelection(3);
+        assertEquals("Athletics", sports.getSelectedItem());
+        assertEquals("Memorial Stadium", venues.getSelectedItem());
+        drawer.findViewById(R.id.buttonUpdate).performClick();
+
+        assertFalse(lists.drawerLayout.isDrawerOpen(drawer));
+        waitForRows("the athletics events at the stadium", upcoming, Arrays.asList("e7", "e10"));
+        showTab(StringResources.title_fixtures_past);
+        waitForRows("the past athletics events at the stadium", page(FragmentPast.class), Arrays.asList("e1"));
+    }
+
+    @Test
+    public void bookmarkFromARowReachesTheServerAndTheBookmarkedList() {
+        final FragmentUpcoming upcoming = page(FragmentUpcoming.class);
+        waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+
+        row(upcoming, "e8").findViewById(R.id.bookmarkButton).performClick();
+
+        Ui.idleUntil("the bookmark on the server", () -> TestBackend.get().store().isBookmarked("u1", "e8"));
+        Ui.idleUntil("the bookmarked star", () -> ((ImageButton) row(upcoming, "e8").findViewById(R.id.bookmarkButton))
+                .isClickable() && DBEvent.loadByCyvitiaId("e8").isBookmarked());
+        showTab(StringResources.title_fixtures_bookmarked);
+        waitForRows("the new bookmark in my list", page(FragmentBookmarked.class), Arrays.asList("e6", "e7", "e8"));
+
+        // Tapping again takes the bookmark back.
+        row(upcoming, "e8").findViewById(R.id.bookmarkButton).performClick();
+        Ui.idleUntil("the bookmark gone from the server", () -> !TestBackend.get().store().isBookmarked("u1", "e8"));
+        waitForRows("my list without it", page(FragmentBookmarked.class), Arrays.asList("e6", "e7"));
+    }
+}

@@ -1,0 +1,251 @@
+package com.cyvitia.core.activity.main.inbox;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyvitia.core.R;
+import com.cyvitia.core.ViewIds;
+import com.cyvitia.core.activity.startup.StartupActivity;
+import com.cyvitia.core.application.AppPreferences;
+import com.cyvitia.core.application.CyvitiaService;
+import com.cyvitia.core.datatype.dbmodel.DBNotification;
+import com.cyvitia.core.datatype.jsonmodel.PushData;
+import com.cyvitia.core.fragment.IntroPagerAdapter;
+import com.cyvitia.core.viewholder.ActionViewHolder;
+import com.cyvitia.core.viewholder.NotificationHolder;
+import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
+import com.cyvitia.testsupport.BackendApp;
+import com.cyvitia.testsupport.SignIn;
+import com.cyvitia.testsupport.TestBackend;
+import com.cyvitia.testsupport.Ui;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Inbox as a message notification opens it (its tab is hidden otherwise): the conversation,
+ * the conversations, the notifications and the outbox, against the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BackendApp.class)
+public class InboxTest {
+
+    private MultiEventMainActivity main;
+    private Store store;
+
+    @Before
+    public void logIn() {
+        SignIn.asUser("anna@example.com", "secret1");
+        store = TestBackend.get().store();
+    }
+
+    @After
+    public void stopBackend() {
+        TestBackend.stop();
+    }
+
+    /** Taps the status-bar notification of a message in the chat. */
+    private void openMessageNotification(String chatId) {
+        PushData.Message push = new PushData.Message();
+        push.type = PushData.TYPE.message;
+        push.chatId = chatId;
+        Intent tap = new Intent("com.cyvitia.intent.NOTIFICATION_OPENED").putExtra("com.cyvitia.push_data", push);
+        final StartupActivity start = Robolectric.buildActivity(StartupActivity.class, tap).setup().get();
+        Ui.idleUntil("the main screen", start::isFinishing);
+        main = Robolectric.buildActivity(MultiEventMainActivity.class, shadowOf(start).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /** The Inbox's screen with the tag while it shows. */
+    private Fragment shown(String tag) {
+        Fragment inbox = main.getSupportFragmentManager().findFragmentByTag("Inbox");
+        Fragment f = inbox == null ? null : inbox.getChildFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isVisible() ? f : null;
+    }
+
+    private Fragment waitFor(final String tag, final String... texts) {
+        Ui.idleUntil(tag + " showing " + String.join(", ", texts), () -> {
+            Fragment f = shown(tag);
+            return f != null && Ui.texts(f.getView()).containsAll(java.util.Arrays.asList(texts));
+        });
+        return shown(tag);
+    }
+
+    private FragmentInboxTabs tabs() {
+        return (FragmentInboxTabs) shown(":fragment_inbox_tabs");
+    }
+
+    /** The tabs' page, once its list shows all the texts. */
+    private ListFragment page(final int position, final String... texts) {
+        Ui.idleUntil("page " + position + " showing " + String.join(", ", texts), () -> {
+            Fragment f = tabs() == null ? null : ((IntroPagerAdapter) tabs().pager.getAdapter()).findFragment(position);
+            return f != null && f.getView() != null && Ui.texts(f.getView()).containsAll(java.util.Arrays.asList(texts));
+        });
+        return (ListFragment) ((IntroPagerAdapter) tabs().pager.getAdapter()).findFragment(position);
+    }
+
+    /** The action bar's up button. */
+    private void up() {
+        shadowOf(main).clickMenuItem(android.R.id.home);
+    }
+
+    /** Taps the list row that shows the text. */
+    private static View tapRow(ListView list, String text) {
+        View row = Ui.find(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return row;
+    }
+
+    /** The view holder of the list row the view is in. */
+    private static <H> H holder(View view, Class<H> type) {
+        while (!type.isInstance(view.getTag(R.id.tag_id_view_holder))) {
+            view = (View) view.getParent();
+        }
+        return type.cast(view.getTag(R.id.tag_id_view_holder));
+    }
+
+    /** Types the message and taps send; the service the app starts queues and sends it. */
+    private void send(Fragment stream, String message) {
+        View sendButton = stream.getView().findViewById(ViewIds.buttonSendNow);
+        assertEquals(View.GONE, sendButton.getVisibility());
+        Ui.type(stream.getView().findViewById(ViewIds.editTextMessage), message);
+        sendButton.performClick();
+        Intent queued = shadowOf(main.getApplication()).getNextStartedService();
+        assertEquals(CyvitiaService.ACTION_SEND_MESSAGE, queued.getAction());
+        Robolectric.buildService(CyvitiaService.class, queued).create().get().onStartCommand(queued, 0, 1);
+    }
+
+    private boolean serverHas(String userId, String body) {
+        for (JsonObject chat : store.all("chats")) {
+            for (JsonObject m : store.messagesOf(chat.get("chatId").getAsString())) {
+                if (body.equals(m.get("body").getAsString()) && userId.equals(m.get("userId").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void messageNotificationOpensTheInboxWhoseConversationsOpenOneByOne() {
+        openMessageNotification("ch1");
+        waitFor("fragment_messages_stream");
+
+        // Up leads to the conversations the notification's page is, with their other member.
+        up();
+        ListFragment chats = page(2, "Carla Ruiz", "See you at the pool!", "Ben Okafor", "Thanks for the follow");
+        assertEquals(2, tabs().pager.getCurrentItem());
+
+        tapRow(chats.getListView(), "Ben Okafor");
+        waitFor("fragment_messages_stream", "Hi Anna, big fan!", "Thanks for the follow");
+    }
+
+    @Test
+    public void writesInAConversationAndToANewRecipient() {
+        openMessageNotification("ch1");
+        waitFor("fragment_messages_stream");
+        up();
+        tapRow(page(2, "Carla Ruiz").getListView(), "Carla Ruiz");
+        send(waitFor("fragment_messages_stream", "Good luck in the match today!", "See you at the pool!"),
+                "Race you there");
+        Ui.idleUntil("the message on the server", () -> serverHas("u1", "Race you there"));
+        waitFor("fragment_messages_stream", "Race you there");
+
+        // A new conversation: the chats' menu, then a recipient.
+        up();
+        page(2, "Carla Ruiz");
+        shadowOf(main).clickMenuItem(ViewIds.action_write_new_message);
+        ListFragment recipients = (ListFragment) waitFor("fragment_message_recipients", "Dan Weiss");
+        tapRow(recipients.getListView(), "Dan Weiss");
+        send(waitFor("fragment_messages_stream"), "Hi Dan");
+        Ui.idleUntil("the new chat on the server", () -> serverHas("u1", "Hi Dan"));
+        // The conversation takes the server's id and shows the message as sent.
+        final String sending = main.getString(R.string.sending);
+        Ui.idleUntil("the sent message", () -> {
+            List<String> texts = Ui.texts(shown("fragment_messages_stream").getView());
+            return texts.contains("Hi Dan") && !texts.contains(sending);
+        });
+    }
+
+    @Test
+    public void notificationsShowAndAUserOneOpensTheProfileAndReadsAsRead() {
+        openMessageNotification("ch1");
+        waitFor("fragment_messages_stream");
+        up();
+        page(2);
+        Ui.click(tabs().getView(), main.getString(R.string.title_inbox_notifications));
+        ListFragment notifications = page(0, "Dan Weiss is now following you",
+                "Basketball: Hawks v Wolves starts tomorrow", "News: Volunteers thanked");
+
+        tapRow(notifications.getListView(), "Dan Weiss is now following you");
+        waitFor("fragment_profile");
+        Ui.idleUntil("the notification read", () -> DBNotification.loadByCyvitiaId("n-1").isRead());
+
+        up();
+        ListView list = page(0, "Dan Weiss is now following you").getListView();
+        assertNull(holder(Ui.find(list, "Dan Weiss is now following you"), NotificationHolder.class)
+                .unreadMarkImage.getDrawable());
+        assertNotNull(holder(Ui.find(list, "News: Volunteers thanked"), NotificationHolder.class)
+                .unreadMarkImage.getDrawable());
+    }
+
+    @Test
+    public void messageWrittenOfflineWaitsInTheOutboxWhichFollowsTheQueue() {
+        openMessageNotification("ch1");
+        waitFor("fragment_messages_stream");
+        up();
+        tapRow(page(2, "Carla Ruiz").getListView(), "Carla Ruiz");
+        Fragment stream = waitFor("fragment_messages_stream", "See you at the pool!");
+        TestBackend.stop();
+        send(stream, "Race you there");
+        waitFor("fragment_messages_stream", "Race you there", main.getString(R.string.sending));
+
+        up();
+        page(2);
+        Ui.click(tabs().getView(), main.getString(R.string.title_inbox_outbox));
+        final String note = main.getString(R.string.outbox_note);
+        final String toCarla = main.getString(R.string.posted_to_fmt, "Carla Ruiz");
+        ListFragment outbox = page(1, note, "Race you there", toCarla);
+
+        // The note goes for good.
+        holder(Ui.find(outbox.getListView(), note), ActionViewHolder.class).actionView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Ui.idleUntil("the note gone", () -> !Ui.texts(page(1).getView()).contains(note));
+        assertTrue(AppPreferences.getBoolean("hide_outbox_note"));
+
+        // A second message while the outbox is off screen: the outbox shows it on return.
+        Ui.click(tabs().getView(), main.getString(R.string.title_inbox_messages));
+        tapRow(page(2, "Carla Ruiz").getListView(), "Carla Ruiz");
+        send(waitFor("fragment_messages_stream", "Race you there"), "Are you there?");
+        waitFor("fragment_messages_stream", "Are you there?");
+        up();
+        Ui.click(tabs().getView(), main.getString(R.string.title_inbox_outbox));
+        outbox = page(1, "Race you there", "Are you there?");
+        assertFalse(Ui.texts(outbox.getView()).contains(note));
+    }
+}
