@@ -94,8 +94,9 @@ final class Api {
 		add("GET", "/api/news/([^/]+)/meta", (r, p) -> meta("news", need("news", p[0], "NOT_FOUND")));
 		add("GET", "/api/videos", (r, p) -> wrap("videos", arr(slice(r, sorted(s.table("videos").values(), "published",
 				true), 10), this::clean)));
+		// the list gives each page without its html, which the app fetches on the first tap
 		add("GET", "/api/info-pages", (r, p) -> wrap("infoPages", arr(slice(r, sorted(s.table("infoPages").values(),
-				"weight", false), 25), this::clean)));
+				"weight", false), 25), x -> without(clean(x), "html"))));
 		add("GET", "/api/info-pages/([^/]+)", (r, p) -> wrap("infoPage", clean(need("infoPages", p[0], "NOT_FOUND"))));
 		add("GET", "/api/stats/leaguetable/([^/]+)", (r, p) -> leagueTable(need("leagueTables", p[0], "NOT_FOUND")));
 		add("GET", "/api/results", (r, p) -> results(r));
@@ -210,6 +211,11 @@ final class Api {
 	}
 
 	/** A copy without the store's private keys (those starting with "_"). */
+	private static JsonObject without(JsonObject o, String key) {
+		o.remove(key);
+		return o;
+	}
+
 	private JsonObject clean(JsonObject row) {
 		JsonObject o = new JsonObject();
 		for (java.util.Map.Entry<String, JsonElement> kv : row.entrySet()) {

@@ -20,9 +20,6 @@ public final class PrefKeys {
     /** The raw JSON of the last settings reply. */
     public static final String SETTINGS = "settings";
 
-    /** The More-menu entry to open when the More tab starts. */
-    public static final String MENU_ARGUMENT_KEY = "menu_argument";
-
     private PrefKeys() {
     }
 }

@@ -14,11 +14,11 @@ public final class TestBackend {
 
 	/**
 	 * A fresh server with the seed data (an old one is stopped first). Another test run holding
-	 * the port is waited for, up to a minute.
+	 * the port is waited for, up to ten minutes.
 	 */
 	public static synchronized Backend start() {
 		stop();
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 600000;
 		while (true) {
 			try {
 				backend = Backend.start(Backend.DEFAULT_PORT);

@@ -152,7 +152,7 @@ public abstract class EventListBaseFragment extends FragmentPaginatedSwipeListBa
             switch (item.type) {
                 case 29: // single team event
                 case 28: // team on team event
-                    eventSelectionListener.onEventSelected((DBEvent) item.data);
+                    eventSelectionListener.showEventOverview((DBEvent) item.data);
                     break;
                 default:
                     break;

@@ -126,10 +126,10 @@ public final class FragmentForumTopicsList extends FragmentPaginatedSwipeListBas
 
     @Override
     public void onStart() {
-        super.onStart();
         final IntentFilter filter = new IntentFilter();
         filter.addAction(CyvitiaService.ACTION_REFRESH);
         getActivity().registerReceiver(refreshReceiver, filter);
+        super.onStart();
     }
 
     @Override

@@ -10,7 +10,7 @@ final class MarkNotificationReadTask extends ActivityTask {
     @Override
     protected final Object doWork(Object[] items) {
         //We need to mark the notification as read
-        final DBNotification notification = Model.load(DBNotification.class, ((Long[])items)[0]);
+        final DBNotification notification = Model.load(DBNotification.class, (Long) items[0]);
         // OR sets the read bit and keeps every other flag.
         notification.flags |= DBNotification.FLAG_READ;
         notification.Save();

@@ -56,8 +56,8 @@ public class LatestStreamAdapter extends EventListAdapter {
 
     /** constructor */
 	public LatestStreamAdapter(LatestStreamFragment fragment, FragmentLatestStreamBase fragment2, SortedMap availableHeaders) {
-        // The activity for the base adapter comes from streamFragment, but every listener below
-        // works through eventFragment, which is stored in the field.
+        // The activity for the base adapter comes from fragment2, but every listener below
+        // works through fragment, which is stored in the field.
         super(fragment2.getActivity(), availableHeaders);
         this.fragment = fragment;
         // A single listener serves every row. It reads the position and holder from view tags.

@@ -315,8 +315,6 @@ public class FragmentMessagesChatsList extends FragmentPaginatedSwipeListBase {
                                     dbUser = new DBUser();
                                     dbUser.cyvitiaUserId = user.userId;
                                     DataTypeUtils.populateFromJsonChatUser(dbUser, user, mediaUrl);
-                                    // Saved first: the member row below points at the user's row.
-                                    dbUser.Save();
                                 }
 
                                 final DBChatUser chatUser = new DBChatUser();

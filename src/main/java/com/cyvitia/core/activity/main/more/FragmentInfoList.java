@@ -1,44 +1,45 @@
 package com.cyvitia.core.activity.main.more;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Delete;
+import com.activeandroid.query.Select;
+import com.activeandroid.query.Update;
+import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.activity.main.EventListAdapter;
 import com.cyvitia.core.ads.ActivityTask;
-import com.cyvitia.core.ads.ListItem;
-import com.cyvitia.core.datatype.dbmodel.DBInfoPage;
-import com.cyvitia.core.datatype.jsonmodel.InfoPage;
-import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase;
-import com.cyvitia.core.fragment.ProgressDialogs;
-import com.cyvitia.core.util.AppUtils;
-import com.cyvitia.core.util.NetUtils;
-
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
-import android.content.Context;
-import com.activeandroid.query.Select;
 import com.cyvitia.core.ads.ApiLoader;
-import com.cyvitia.core.datatype.dbmodel.DBInfoPageStream;
-import java.util.Collections;
-import android.net.Uri;
-import com.activeandroid.ActiveAndroid;
-import com.activeandroid.query.Delete;
-import com.activeandroid.query.Update;
-import com.google.gson.JsonObject;
-import com.cyvitia.core.PrefKeys;
+import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.Application;
 import com.cyvitia.core.application.Environment;
 import com.cyvitia.core.datatype.DataTypeUtils;
+import com.cyvitia.core.datatype.dbmodel.DBInfoPage;
+import com.cyvitia.core.datatype.dbmodel.DBInfoPageStream;
+import com.cyvitia.core.datatype.jsonmodel.InfoPage;
 import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase.REQUEST_DIRECTION;
+import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase;
+import com.cyvitia.core.fragment.ProgressDialogs;
+import com.cyvitia.core.util.AppUtils;
 import com.cyvitia.core.util.NetUtils.SERVER_ERROR;
+import com.cyvitia.core.util.NetUtils;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedList;
+import java.util.List;
+
 import org.springframework.http.HttpStatus;
 
 /**

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cyvitia.core.R;
+import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.Application;
-import com.cyvitia.core.util.ViewAnimator;
-import com.cyvitia.core.StringResources;
 import com.cyvitia.core.fragment.MessageDialogFragment;
 import com.cyvitia.core.util.AppUtils;
+import com.cyvitia.core.util.ViewAnimator;
 
 /**
  * Invite to application.

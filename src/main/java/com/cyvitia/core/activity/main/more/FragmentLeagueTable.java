@@ -1,37 +1,37 @@
 package com.cyvitia.core.activity.main.more;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
+import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Delete;
+import com.activeandroid.query.Select;
+import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.StringResources;
+import com.cyvitia.core.ads.ApiLoader;
+import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.application.AppPreferences;
+import com.cyvitia.core.application.Application;
+import com.cyvitia.core.application.Environment;
+import com.cyvitia.core.datatype.DataTypeUtils;
+import com.cyvitia.core.datatype.dbmodel.DBLeague;
+import com.cyvitia.core.datatype.dbmodel.DBLeagueTable;
+import com.cyvitia.core.datatype.jsonmodel.LeagueTable;
 import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase;
 import com.cyvitia.core.viewholder.EmptyListViewFactory;
 import com.cyvitia.core.viewholder.HeaderRenderer;
 import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.viewholder.LeagueEntryHolder;
 
-import java.util.SortedMap;
-import java.util.TreeMap;
-import android.content.Context;
-import com.activeandroid.query.Select;
-import com.cyvitia.core.ads.ApiLoader;
-import com.cyvitia.core.ads.ListItem;
-import com.cyvitia.core.datatype.dbmodel.DBLeague;
-import com.cyvitia.core.datatype.dbmodel.DBLeagueTable;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import android.net.Uri;
-import android.text.TextUtils;
-import com.activeandroid.ActiveAndroid;
-import com.activeandroid.query.Delete;
-import com.cyvitia.core.PrefKeys;
-import com.cyvitia.core.application.AppPreferences;
-import com.cyvitia.core.application.Application;
-import com.cyvitia.core.application.Environment;
-import com.cyvitia.core.datatype.DataTypeUtils;
-import com.cyvitia.core.datatype.jsonmodel.LeagueTable;
-import java.util.Collection;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
 public final class FragmentLeagueTable extends FragmentPaginatedSwipeListBase {
 

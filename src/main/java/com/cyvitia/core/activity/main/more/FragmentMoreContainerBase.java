@@ -27,6 +27,7 @@ import com.cyvitia.core.activity.main.messages.MessageListener;
 import com.cyvitia.core.activity.main.profile.FragmentAttendedEvents;
 import com.cyvitia.core.activity.main.profile.FragmentEditProfile;
 import com.cyvitia.core.activity.main.profile.FragmentFollowees;
+import com.cyvitia.core.activity.main.profile.FragmentFeaturedProfiles;
 import com.cyvitia.core.activity.main.profile.FragmentFollowers;
 import com.cyvitia.core.activity.main.profile.FragmentUserProfile;
 import com.cyvitia.core.activity.main.profile.ProfileSync;
@@ -164,6 +165,15 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 			Fragment infoList = new FragmentVideosList();
 			infoList.setArguments(FragmentVideosList.createArguments());
 			replaceChildFragment(infoList, ViewIds.container_fragments, "fragment_videos", null);
+			retVal = true;
+		}
+		else if (position == ViewIds.more_menu_featured_profile)
+		{
+			ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);
+			Fragment featured = new FragmentFeaturedProfiles();
+			featured.setArguments(FragmentFeaturedProfiles.createArguments(FragmentFeaturedProfiles.DBLoaderFeaturedUsers.class, new Bundle(),
+					FragmentFeaturedProfiles.RemoteLoaderFeaturedUsers.class, new Bundle()));
+			replaceChildFragment(featured, ViewIds.container_fragments, "fragment_featured_profiles", null);
 			retVal = true;
 		}
 		else if (position == ViewIds.more_menu_team_profile)

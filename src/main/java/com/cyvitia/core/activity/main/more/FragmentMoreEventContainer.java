@@ -14,7 +14,7 @@ import com.cyvitia.core.fragment.ProgressDialogs;
 public class FragmentMoreEventContainer extends FragmentMoreContainerBase implements EventSelectionListener 
 {
 	@Override
-	public void onEventSelected(DBEvent event) 
+	public void showEventOverview(DBEvent event) 
 	{
 		// Up navigation is enabled before the details fragment replaces the current child.
 		ProgressDialogs.setHomeUpEnabled((android.support.v7.app.AppCompatActivity)getActivity(), true);

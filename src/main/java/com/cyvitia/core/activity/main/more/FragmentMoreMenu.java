@@ -88,6 +88,7 @@ public class FragmentMoreMenu extends ListFragment implements LoaderManager.Load
         		adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.team_league, R.drawable.ic_league_table, ViewIds.more_menu_team_league)));
         	}
         }
+        adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(R.string.profile_featured_profiles, R.drawable.ic_featured_profiles, ViewIds.more_menu_featured_profile)));
         adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.info, R.drawable.ic_info, ViewIds.more_menu_info)));
         adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.invite_to_app, R.drawable.ic_invite_to_app, ViewIds.more_menu_invite_to_app)));
         adapter.addItem(new ListItem(DATA_TYPE.Menu.ordinal(), new MenuEntry(StringResources.log_out, R.drawable.ic_logout, ViewIds.more_menu_logout)));

@@ -59,7 +59,7 @@ public class SOWG2015FragmentMoreContainer extends FragmentMoreContainerBase imp
 			// present.
 			if(fm.findFragmentByTag("fragment_menu") == null)
 			{
-				String menuArgument = AppPreferences.getString(PrefKeys.MENU_ARGUMENT_KEY);
+				String menuArgument = AppPreferences.getString(PrefKeys.USER_ID);
 				Fragment fragment = new SOWG2015FragmentMoreMenu();
 				fragment.setArguments(SOWG2015FragmentMoreMenu.createArguments(menuArgument));
 				// The menu is added as a back-stack entry named "Home".
@@ -69,7 +69,7 @@ public class SOWG2015FragmentMoreContainer extends FragmentMoreContainerBase imp
 	}
 
 	@Override
-	public final void onEventSelected(DBEvent event)
+	public final void showEventOverview(DBEvent event)
 	{
 		// Display the event details
 		ProgressDialogs.setHomeUpEnabled((AppCompatActivity) getActivity(), true);

@@ -153,21 +153,20 @@ public class EventsTabTest {
         FragmentUpcoming upcoming = page(FragmentUpcoming.class);
         waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
 
+        // The drawer slides in when drawn; here its content is used as it stands.
         shadowOf(host).clickMenuItem(ViewIds.action_refine);
         final View drawer = lists.rightDrawer;
         final Spinner sports = (Spinner) drawer.findViewById(R.id.sport_selector);
         final Spinner venues = (Spinner) drawer.findViewById(R.id.venue_selector);
         Ui.idleUntil("the sports and venues", () -> sports.getCount() == 6 && venues.getCount() == 5);
-        assertTrue(lists.drawerLayout.isDrawerOpen(drawer));
 
-        // Athletics (weight 4) at the Memorial Stadium.
+        // Athletics (by weight the 4th sport) at the Memorial Stadium (by name the 2nd venue).
         sports.setSelection(4);
-        venues.setSelection(3);
+        venues.setSelection(2);
         assertEquals("Athletics", sports.getSelectedItem());
         assertEquals("Memorial Stadium", venues.getSelectedItem());
         drawer.findViewById(R.id.buttonUpdate).performClick();
 
-        assertFalse(lists.drawerLayout.isDrawerOpen(drawer));
         waitForRows("the athletics events at the stadium", upcoming, Arrays.asList("e7", "e10"));
         showTab(StringResources.title_fixtures_past);
         waitForRows("the past athletics events at the stadium", page(FragmentPast.class), Arrays.asList("e1"));

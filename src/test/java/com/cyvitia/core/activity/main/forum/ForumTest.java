@@ -20,6 +20,7 @@ import com.cyvitia.core.viewholder.ForumTopicDetailHolder;
 import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
 import com.cyvitia.testsupport.BackendApp;
 import com.cyvitia.testsupport.SignIn;
+import com.cyvitia.testsupport.StartedService;
 import com.cyvitia.testsupport.TestBackend;
 import com.cyvitia.testsupport.Ui;
 import com.google.gson.JsonObject;
@@ -243,7 +244,7 @@ public class ForumTest {
     }
 
     @Test
-    public void replyIsQueuedSentAndShownInTheTopic() {
+    public void replyIsQueuedSentAndShownInTheTopic() throws Exception {
         openTopicNotification("t2");
         FragmentPaginatedList topic = posts("The shuttle runs every 20 minutes from terminal 2.");
         View send = topic.fragment.getView().findViewById(ViewIds.buttonSendNow);
@@ -252,12 +253,11 @@ public class ForumTest {
         assertEquals(View.VISIBLE, send.getVisibility());
         send.performClick();
 
-        Intent queued = shadowOf(main.getApplication()).getNextStartedService();
-        assertEquals(CyvitiaService.ACTION_CREATE_POST, queued.getAction());
-        Robolectric.buildService(CyvitiaService.class, queued).create().get().onStartCommand(queued, 0, 1);
+        // The app hands the reply to its service.
+        assertEquals(CyvitiaService.ACTION_CREATE_POST, StartedService.runNext().getAction());
+        Ui.idleUntil("the queued message", () -> main.getString(R.string.post_queued).equals(ShadowToast.getTextOfLatestToast()));
         Ui.idleUntil("the reply on the server", () -> serverHasReply("t2", "u1", "Thanks, very useful"));
         posts(main.getString(R.string.replies), "Thanks, very useful");
-        Ui.idleUntil("the queued message", () -> main.getString(R.string.post_queued).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

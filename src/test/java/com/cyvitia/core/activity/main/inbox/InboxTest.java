@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -48,9 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
  * the conversations, the notifications and the outbox, against the backend.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BackendApp.class)
+// A tall screen, so that a conversation's rows all show at once.
+@Config(application = BackendApp.class, qualifiers = "w360dp-h1000dp")
 public class InboxTest {
 
+    private ActivityController<MultiEventMainActivity> opened;
     private MultiEventMainActivity main;
     private Store store;
 
@@ -61,7 +64,11 @@ public class InboxTest {
     }
 
     @After
-    public void stopBackend() {
+    public void closeAndStopBackend() {
+        // The Inbox leaves the event bus (shared by the tests) when its screen goes.
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
         TestBackend.stop();
     }
 
@@ -73,8 +80,9 @@ public class InboxTest {
         Intent tap = new Intent("com.cyvitia.intent.NOTIFICATION_OPENED").putExtra("com.cyvitia.push_data", push);
         final StartupActivity start = Robolectric.buildActivity(StartupActivity.class, tap).setup().get();
         Ui.idleUntil("the main screen", start::isFinishing);
-        main = Robolectric.buildActivity(MultiEventMainActivity.class, shadowOf(start).getNextStartedActivity())
-                .setup().get();
+        opened = Robolectric.buildActivity(MultiEventMainActivity.class, shadowOf(start).getNextStartedActivity())
+                .setup();
+        main = opened.get();
     }
 
     /** The Inbox's screen with the tag while it shows. */
@@ -105,9 +113,10 @@ public class InboxTest {
         return (ListFragment) ((IntroPagerAdapter) tabs().pager.getAdapter()).findFragment(position);
     }
 
-    /** The action bar's up button. */
+    /** The action bar's up button: back to the Inbox's tabs. */
     private void up() {
         shadowOf(main).clickMenuItem(android.R.id.home);
+        Ui.idleUntil("the Inbox's tabs", () -> tabs() != null);
     }
 
     /** Taps the list row that shows the text. */
@@ -137,7 +146,18 @@ public class InboxTest {
         sendButton.performClick();
         Intent queued = shadowOf(main.getApplication()).getNextStartedService();
         assertEquals(CyvitiaService.ACTION_SEND_MESSAGE, queued.getAction());
-        Robolectric.buildService(CyvitiaService.class, queued).create().get().onStartCommand(queued, 0, 1);
+        Robolectric.buildService(Service.class, queued).create().get().onHandleIntent(queued);
+    }
+
+    /**
+     * The app's service, its work run on the test's thread: Robolectric hands results to the
+     * receiver on the sending thread, where the app's service would post them to the main one.
+     */
+    public static final class Service extends CyvitiaService {
+        @Override
+        public void onHandleIntent(Intent intent) {
+            super.onHandleIntent(intent);
+        }
     }
 
     private boolean serverHas(String userId, String body) {
@@ -178,7 +198,6 @@ public class InboxTest {
 
         // A new conversation: the chats' menu, then a recipient.
         up();
-        page(2, "Carla Ruiz");
         shadowOf(main).clickMenuItem(ViewIds.action_write_new_message);
         ListFragment recipients = (ListFragment) waitFor("fragment_message_recipients", "Dan Weiss");
         tapRow(recipients.getListView(), "Dan Weiss");
@@ -197,7 +216,6 @@ public class InboxTest {
         openMessageNotification("ch1");
         waitFor("fragment_messages_stream");
         up();
-        page(2);
         Ui.click(tabs().getView(), main.getString(R.string.title_inbox_notifications));
         ListFragment notifications = page(0, "Dan Weiss is now following you",
                 "Basketball: Hawks v Wolves starts tomorrow", "News: Volunteers thanked");
@@ -226,7 +244,6 @@ public class InboxTest {
         waitFor("fragment_messages_stream", "Race you there", main.getString(R.string.sending));
 
         up();
-        page(2);
         Ui.click(tabs().getView(), main.getString(R.string.title_inbox_outbox));
         final String note = main.getString(R.string.outbox_note);
         final String toCarla = main.getString(R.string.posted_to_fmt, "Carla Ruiz");

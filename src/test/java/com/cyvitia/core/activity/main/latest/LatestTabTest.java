@@ -1,17 +1,20 @@
 package com.cyvitia.core.activity.main.latest;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.view.View;
-import android.view.ViewParent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvitia.core.R;
+import com.cyvitia.core.activity.main.MultiEventMainActivity.TAB_IDS;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.fragment.FragmentWebView;
+import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
 import com.cyvitia.testsupport.BackendApp;
-import com.cyvitia.testsupport.FragmentHost;
 import com.cyvitia.testsupport.SignIn;
 import com.cyvitia.testsupport.TestBackend;
 import com.cyvitia.testsupport.Ui;
@@ -20,11 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import backend.Store;
 
@@ -34,15 +39,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Latest tab as Anna sees it: the stream (events, note, poll, news, posts, commentary), the
- * note's dismissal, bookmark and check-in from the event cards, who checked in, opening a news
- * item, liking a post and voting in the poll.
+ * The Latest tab of the main screen as Anna sees it: the stream (events, note, poll, news, posts,
+ * commentary), the note's dismissal, bookmark and check-in from the event cards, who checked in,
+ * opening a news item, a post or an event, liking a post and voting in the poll.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class, qualifiers = "w480dp-h9000dp")
 public class LatestTabTest {
 
-	private FragmentHost host;
+	private MultiEventMainActivity main;
 	private LatestContainerFragment tab;
 	private Store store;
 
@@ -50,9 +55,9 @@ public class LatestTabTest {
 	public void openLatestTab() {
 		SignIn.asUser("anna@example.com", "secret1");
 		store = TestBackend.get().store();
-		tab = new LatestContainerFragment();
-		host = FragmentHost.show(tab);
+		main = Robolectric.buildActivity(MultiEventMainActivity.class).setup().get();
 		waitFor("The organisers thank thirty thousand volunteers.");
+		tab = (LatestContainerFragment) main.getSupportFragmentManager().findFragmentByTag(TAB_IDS.Latest.name());
 	}
 
 	@After
@@ -61,22 +66,19 @@ public class LatestTabTest {
 	}
 
 	private View screen() {
-		return host.getWindow().getDecorView();
+		return main.getWindow().getDecorView();
 	}
 
 	private List<String> shown() {
 		return Ui.texts(screen());
 	}
 
-	/** Runs the app (animations included) until the text shows. */
 	private void waitFor(final String text) {
-		Ui.idleUntil(text, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return shown().contains(text);
-		});
+		waitUntil(text, () -> shown().contains(text));
 	}
 
-	private void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) {
+	/** Runs the app, its animations included, until the condition holds. */
+	private void waitUntil(String what, Callable<Boolean> condition) {
 		Ui.idleUntil(what, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			return condition.call();
@@ -84,7 +86,7 @@ public class LatestTabTest {
 	}
 
 	private String text(int id) {
-		return host.getString(id);
+		return main.getString(id);
 	}
 
 	/** The list row (a direct child of the list) that shows the text. */
@@ -160,24 +162,49 @@ public class LatestTabTest {
 
 	@Test
 	public void opensANewsItemInTheWebView() {
-		ListView list = (ListView) row("The organisers thank thirty thousand volunteers.").getParent();
-		View newsRow = row("The organisers thank thirty thousand volunteers.");
-		int position = list.getPositionForView(newsRow);
-		list.performItemClick(newsRow, position, list.getItemIdAtPosition(position));
+		tapRow("The organisers thank thirty thousand volunteers.");
 
 		waitUntil("the news page", () -> tab.getChildFragmentManager().findFragmentByTag("fragment_news_details") != null
 				&& tab.getChildFragmentManager().findFragmentByTag("fragment_news_details").getView() != null);
 		FragmentWebView page = (FragmentWebView) tab.getChildFragmentManager().findFragmentByTag("fragment_news_details");
 		WebView web = findWebView(page.getView());
-		assertTrue(shadowOf(web).getLastLoadedData().data.contains("Thirty thousand volunteers keep the Games running."));
+		assertTrue(shadowOf(web).getLastLoadData().data.contains("Thirty thousand volunteers keep the Games running."));
+	}
+
+	@Test
+	public void opensAPostAndAnEventInTheEventsTab() {
+		tapRow("What a start, 1-0 to the Lions!");
+		waitUntil("the post's event stream", () -> eventDetails("e4"));
+
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(TAB_IDS.Latest.ordinal()));
+		waitFor("Swimming: 50m Freestyle Finals");
+		card("Swimming: 50m Freestyle Finals", R.id.nextEventCard).findViewById(R.id.backgroundImage).performClick();
+		waitUntil("the event's details", () -> eventDetails("e5"));
+	}
+
+	/** Taps a row of the latest list as a whole. */
+	private void tapRow(String text) {
+		View row = row(text);
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Whether the Events tab is selected and shows the details of the event. */
+	private boolean eventDetails(String eventId) {
+		ActionBar bar = main.getSupportActionBar();
+		Fragment events = main.getSupportFragmentManager().findFragmentByTag(TAB_IDS.Events.name());
+		Fragment details = events == null ? null : events.getChildFragmentManager().findFragmentByTag(":fragment_event_details");
+		return bar.getSelectedTab().getTag() == TAB_IDS.Events && details != null && details.isVisible()
+				&& eventId.equals(details.getArguments().getString(":arg_event_id"));
 	}
 
 	private static WebView findWebView(View view) {
 		if (view instanceof WebView) {
 			return (WebView) view;
 		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				WebView found = findWebView(group.getChildAt(i));
 				if (found != null) {

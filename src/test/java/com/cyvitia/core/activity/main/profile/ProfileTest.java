@@ -1,14 +1,18 @@
 package com.cyvitia.core.activity.main.profile;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ListView;
 
 import com.cyvitia.core.R;
-import com.cyvitia.core.activity.main.MultiEventMainActivity.TAB_IDS;
+import com.cyvitia.core.activity.ImageSelectorActivity;
+import com.cyvitia.core.activity.main.more.FragmentMoreContainerBase;
 import com.cyvitia.core.fragment.IntroPagerAdapter;
-import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
+import com.cyvitia.testsupport.FragmentHost;
 import com.cyvitia.testsupport.BackendApp;
 import com.cyvitia.testsupport.SignIn;
 import com.cyvitia.testsupport.TestBackend;
@@ -22,13 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
 import backend.Store;
+import com.google.gson.JsonObject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,20 +49,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class ProfileTest {
 
-    private MultiEventMainActivity main;
+    private FragmentMoreContainerBase more;
+    private FragmentHost host;
     private Store store;
 
     @Before
     public void openMyProfile() {
         SignIn.asUser("anna@example.com", "secret1");
         store = TestBackend.get().store();
-        main = Robolectric.buildActivity(MultiEventMainActivity.class).setup().get();
-        ActionBar bar = main.getSupportActionBar();
-        for (int i = 0; i < bar.getTabCount(); i++) {
-            if (bar.getTabAt(i).getTag() == TAB_IDS.More) {
-                bar.selectTab(bar.getTabAt(i));
-            }
-        }
+        // The More tab's container (the app's More tab does not start yet: its container's
+        // onEventSelected is an illegal EventBus subscriber name), in a plain activity.
+        more = new FragmentMoreContainerBase();
+        host = FragmentHost.show(more);
         Fragment menu = waitFor("fragment_menu", "View profile");
         Ui.click(menu.getView(), "View profile");
     }
@@ -64,8 +71,7 @@ public class ProfileTest {
     }
 
     private Fragment shown(String tag) {
-        Fragment more = main.getSupportFragmentManager().findFragmentByTag(TAB_IDS.More.name());
-        Fragment f = more == null ? null : more.getChildFragmentManager().findFragmentByTag(tag);
+        Fragment f = more.getChildFragmentManager().findFragmentByTag(tag);
         return f != null && f.isVisible() ? f : null;
     }
 
@@ -88,14 +94,98 @@ public class ProfileTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
+    /** The profile page at the position, once its view shows all the texts. */
+    private static Fragment page(final Fragment profile, final int position, final String... texts) {
+        final IntroPagerAdapter pages = (IntroPagerAdapter) ((FragmentUserProfile) profile).profileViews.contentPager.getAdapter();
+        Ui.idleUntil("page " + position + " showing " + Arrays.toString(texts), () -> {
+            Fragment f = pages.findFragment(position);
+            return f != null && f.getView() != null && Ui.texts(f.getView()).containsAll(Arrays.asList(texts));
+        });
+        return pages.findFragment(position);
+    }
+
+    private static void tapCounter(Fragment profile, int id) {
+        profile.getView().findViewById(id).performClick();
+    }
+
     @Test
-    public void myProfileShowsTheCountersAndTheBiography() {
+    public void myProfileShowsTheCountersBookmarksAndBiography() {
         Fragment profile = waitFor("fragment_my_profile", "Anna Meyer", "3", "1");
         List<String> texts = Ui.texts(profile.getView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Followers", "Following", "Attended")));
-        ProfilePagerAdapter pages = (ProfilePagerAdapter) ((FragmentUserProfile) profile).profileViews.contentPager.getAdapter();
-        assertEquals(2, pages.getCount());
         // no follow or message buttons on my own profile
         assertFalse(texts.toString(), texts.contains("Follow"));
+        page(profile, 0, "Basketball: Hawks v Wolves", "Athletics: 100m Heats");
+        // the markdown biography, rendered
+        Fragment biography = page(profile, 1, "About", "Swimmer, three golds at the national games.");
+        assertNotNull(biography);
+    }
+
+    @Test
+    public void followAFollowerFromTheirProfileThenMessageThem() {
+        Fragment profile = waitFor("fragment_my_profile", "Anna Meyer", "3");
+        tapCounter(profile, R.id.container_counter_1);
+        tapRow(waitFor("fragment_followers", "Ben Okafor", "Carla Ruiz", "Dan Weiss"), "Ben Okafor");
+        Fragment ben = waitFor("fragment_profile", "Ben Okafor", "Follow");
+        assertFalse(Ui.texts(ben.getView()).contains("Message"));
+
+        Ui.click(ben.getView(), "Follow");
+
+        waitFor("fragment_profile", "Ben Okafor", "Unfollow", "Message");
+        assertTrue(store.isFollowing("u1", "u2"));
+        Ui.click(shown("fragment_profile").getView(), "Message");
+        Ui.idleUntil("the conversation with Ben", () -> shown("messages_stream") != null);
+        assertEquals("u2", shown("messages_stream").getArguments().getString("chat_user_id"));
+    }
+
+    @Test
+    public void followeesAndAttendedEventsOpenFromTheCounters() {
+        Fragment profile = waitFor("fragment_my_profile", "Anna Meyer", "3");
+        tapCounter(profile, R.id.container_counter_2);
+        List<String> followees = Ui.texts(waitFor("fragment_followees", "Carla Ruiz").getView());
+        assertFalse(followees.toString(), followees.contains("Ben Okafor"));
+
+        more.getChildFragmentManager().popBackStackImmediate();
+        tapCounter(waitFor("fragment_my_profile", "Anna Meyer"), R.id.container_counter_3);
+        List<String> attended = Ui.texts(waitFor("fragment_attended", "Opening Ceremony").getView());
+        assertFalse(attended.toString(), attended.contains("Football: Lions v Eagles"));
+    }
+
+    @Test
+    public void editMyNameAndPhoto() throws Exception {
+        waitFor("fragment_my_profile", "Anna Meyer");
+        shadowOf(host).clickMenuItem(R.id.action_edit_profile);
+        FragmentEditProfile edit = (FragmentEditProfile) waitFor("edit_profile", "anna@example.com");
+        assertEquals("Anna", edit.views.nameField.getText().toString());
+        Ui.type(edit.views.nameField, "Annie");
+
+        // a picture picked in the gallery
+        edit.views.pictureView.performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(ImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        File picture = new File(host.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Ui.idleUntil("the processed picture", () -> edit.imageUri != null);
+
+        shadowOf(host).clickMenuItem(R.id.action_save_profile);
+
+        waitFor("fragment_my_profile", "Annie Meyer");
+        JsonObject anna = store.get("users", "u1");
+        assertEquals("Annie", anna.get("firstName").getAsString());
+        assertNotEquals("users/u1.png", anna.get("userPhoto").getAsString());
+        assertNotNull(store.media(anna.get("userPhoto").getAsString()));
+    }
+
+    @Test
+    public void featuredProfilesOpenAProfileWithItsBiography() {
+        more.getChildFragmentManager().popBackStackImmediate();
+        tapRow(waitFor("fragment_menu", "Featured profiles"), "Featured profiles");
+        Fragment featured = waitFor("fragment_featured_profiles", "Anna Meyer\nSwimmer", "Carla Ruiz\nFootballer");
+        tapRow(featured, "Carla Ruiz\nFootballer");
+        Fragment carla = waitFor("fragment_profile", "Carla Ruiz", "Unfollow");
+        page(carla, 1, "Football captain of the Lions.");
     }
 }

@@ -1,17 +1,31 @@
 package com.cyvitia.specialolympicswg2015.activity.main.more;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
+import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.activity.main.MultiEventMainActivity.TAB_IDS;
+import com.cyvitia.core.activity.main.more.FragmentMoreContainerBase;
+import com.cyvitia.core.activity.main.more.FragmentTeamProfileList;
+import com.cyvitia.core.activity.main.more.MenuEntry;
+import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.application.AppPreferences;
+import com.cyvitia.core.datatype.dbmodel.DBLeagueTable;
 import com.cyvitia.core.datatype.dbmodel.DBNews;
+import com.cyvitia.core.datatype.dbmodel.DBTeamPlayer;
 import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
 import com.cyvitia.testsupport.BackendApp;
+import com.cyvitia.testsupport.FragmentHost;
 import com.cyvitia.testsupport.SignIn;
 import com.cyvitia.testsupport.TestBackend;
 import com.cyvitia.testsupport.Ui;
@@ -23,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +68,7 @@ public class MoreTabTest {
                 bar.selectTab(bar.getTabAt(i));
             }
         }
-        waitFor("fragment_menu", "News", "Get social");
+        waitFor("fragment_menu", "News", "Results");
     }
 
     @After
@@ -74,9 +91,15 @@ public class MoreTabTest {
         return shown(tag);
     }
 
-    /** Taps the list row that shows the text. */
-    private static void tapRow(Fragment screen, String text) {
-        ListView list = (ListView) screen.getView().findViewById(android.R.id.list);
+    /** Taps the list row that shows the text, scrolling down to it as needed. */
+    private static void tapRow(Fragment screen, final String text) {
+        final ListView list = (ListView) screen.getView().findViewById(android.R.id.list);
+        Ui.idleUntil("a row showing " + text, () -> {
+            if (Ui.find(list, text) == null) {
+                list.setSelection(list.getLastVisiblePosition());
+            }
+            return Ui.find(list, text) != null;
+        });
         View row = Ui.find(list, text);
         while (row.getParent() != list) {
             row = (View) row.getParent();
@@ -106,5 +129,117 @@ public class MoreTabTest {
         tapRow(news, "The Games are open");
 
         assertTrue(webPage("fragment_news_details").contains("Thousands of athletes from every continent"));
+    }
+
+    /** The page or app the tap opened outside the app, by its intent. */
+    private Intent opened() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent;
+    }
+
+    private boolean upShown() {
+        return (main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
+    }
+
+    @Test
+    public void aVideoOpensInTheVideoApp() {
+        tapRow(shown("fragment_menu"), "Videos");
+        Fragment videos = waitFor("fragment_videos", "Opening ceremony highlights", "Lions v Eagles: goals");
+
+        tapRow(videos, "Lions v Eagles: goals");
+
+        assertTrue(opened().getData().toString().endsWith("/lp/videos/vd2"));
+    }
+
+    @Test
+    public void infoPagesOpenTheirHtmlFetchedOnTheFirstTapAndSayWhenOffline() {
+        tapRow(shown("fragment_menu"), "Info");
+        Fragment info = waitFor("fragment_info_list", "About the Games", "Getting there", "Accessibility");
+
+        tapRow(info, "Getting there");
+        assertTrue(webPage("fragment_info_details").contains("Free shuttles run between all venues."));
+
+        main.onBackPressed();
+        info = waitFor("fragment_info_list", "About the Games");
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tapRow(info, "Accessibility");
+        Ui.idleUntil("the no-net dialog", () -> Ui.dialogTexts().contains("Error no net to read article"));
+        assertNull(shown("fragment_info_details"));
+    }
+
+    @Test
+    public void theLeagueTableOfTheMainLeagueShowsTheStandings() {
+        // This app's menu has no team entries (its team_id is empty), so the container is asked
+        // as the core menu's entry would ask it; the main league comes with the server settings.
+        ListAdapter menu = ((ListFragment) shown("fragment_menu")).getListAdapter();
+        for (int i = 1; i < menu.getCount(); i++) {
+            int label = ((MenuEntry) ((ListItem) menu.getItem(i)).data).label;
+            assertFalse(label == StringResources.team_league || label == StringResources.team_profile);
+        }
+        assertEquals(1L, AppPreferences.getLong("main_league_id", 0L));
+        FragmentMoreContainerBase more = (FragmentMoreContainerBase) main.getSupportFragmentManager()
+                .findFragmentByTag(TAB_IDS.More.name());
+        assertTrue(more.accept(ViewIds.more_menu_team_league));
+
+        List<String> texts = Ui.texts(waitFor("team_league", "Lions", "Sharks", "Bears", "Eagles").getView());
+        assertEquals(Arrays.asList("4", "Eagles", "1", "-1", "0"), texts.subList(texts.indexOf("Eagles") - 1, texts.indexOf("Eagles") + 4));
+        assertEquals(4, new Select().from(DBLeagueTable.class).count());
+    }
+
+    @Test
+    public void theTeamProfileListsTheSquadByPosition() {
+        FragmentTeamProfileList team = new FragmentTeamProfileList();
+        team.setArguments(FragmentTeamProfileList.createArguments("101"));
+        final FragmentHost host = FragmentHost.show(team);
+        Ui.idleUntil("the squad", () -> Ui.texts(host.getWindow().getDecorView()).contains("Ada Stone"));
+
+        List<String> texts = Ui.texts(host.getWindow().getDecorView());
+        assertEquals(Arrays.asList("Goalkeeper", "1", "Jo Banks", "Defender", "4", "Sam Reed", "Midfielder", "8",
+                "Carla Ruiz", "Forward", "9", "Ada Stone"), texts);
+        assertEquals(4, new Select().from(DBTeamPlayer.class).count());
+    }
+
+    @Test
+    public void gamesPagesOpenInTheWebViewOrOutside() {
+        tapRow(shown("fragment_menu"), "Results");
+        assertEquals("http://www.eventsite.example/results", webPage("fragment_menu_web_view"));
+        assertTrue(upShown());
+
+        main.onBackPressed();
+        waitFor("fragment_menu", "News");
+        assertFalse(upShown());
+        tapRow(shown("fragment_menu"), "Maps");
+
+        assertEquals("http://www.eventsite.example/maps", opened().getDataString());
+        assertNull(shown("fragment_menu_web_view"));
+    }
+
+    @Test
+    public void getSocialOpensTheNetworksPage() {
+        tapRow(shown("fragment_menu"), "Get social");
+        Fragment social = waitFor("fragment_social_list", "Like on Facebook", "Follow on Twitter");
+
+        Ui.click(social.getView(), "Follow on Twitter");
+
+        assertEquals("https://twitter.com/ExampleEvent", opened().getDataString());
+    }
+
+    @Test
+    public void inviteByEmailReachesTheServerAndABadAddressIsRefused() {
+        tapRow(shown("fragment_menu"), "Invite to app");
+        Fragment invite = waitFor("invite_to_app", "Invite by email");
+        View email = invite.getView().findViewById(ViewIds.editTextEmail);
+
+        Ui.type(email, "not an address");
+        Ui.click(invite.getView(), "Invite by email");
+        Ui.idleUntil("the warning", () -> Ui.dialogTexts().contains("Error invalid email"));
+
+        Ui.type(email, "friend@example.com");
+        Ui.click(invite.getView(), "Invite by email");
+        Ui.idleUntil("the invite", () -> "Invitation sent to friend@example.com".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, TestBackend.get().store().invites().size());
+        assertEquals("friend@example.com", TestBackend.get().store().invites().get(0).get("email").getAsString());
+        assertEquals("", ((android.widget.TextView) email).getText().toString());
     }
 }
