@@ -26,6 +26,14 @@ public final class ViewAnimator {
     public static void show(View... views) {
         for (View view : views) {
             view.setVisibility(View.VISIBLE);
+            // A view shown in its settled state ends a loading pulse (startLoadingAnimation), e.g.
+            // a list row's star rebound once its bookmark request is over.
+            final Object running = view.getTag(R.id.tag_id_view_animation);
+            if (running instanceof Animator) {
+                view.setTag(R.id.tag_id_view_animation, null);
+                ((Animator) running).cancel();
+                com.nineoldandroids.view.ViewHelper.setAlpha(view, 1f);
+            }
         }
     }
 

@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.R;
@@ -81,6 +83,22 @@ public class MainScreenTest {
         return tags;
     }
 
+    /** The first view of the type under the root, or null. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The tab views of the action bar, in order. */
     private static List<View> tabViews(View view, List<View> found) {
         if (view.getClass().getName().endsWith("TabView") && view.isShown()) {
@@ -136,7 +154,12 @@ public class MainScreenTest {
                 Robolectric.buildActivity(StartupActivity.class, tap).setup().get()).get();
 
         assertEquals(TAB_IDS.More, activity.getSupportActionBar().getSelectedTab().getTag());
-        Ui.idleUntil("the article", () -> Ui.texts(activity.getWindow().getDecorView()).contains("The Games are open"));
+        // The article's HTML (seed news n1) shows in a web view.
+        Ui.idleUntil("the article", () -> {
+            WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+            return web != null && shadowOf(web).getLastLoadData() != null
+                    && shadowOf(web).getLastLoadData().data.contains("paraded at the opening ceremony");
+        });
     }
 
     @Test
@@ -144,9 +167,19 @@ public class MainScreenTest {
         MultiEventMainActivity activity = main.get();
         tabViews(activity.getWindow().getDecorView(), new ArrayList<View>()).get(2).performClick();
         final String logOut = activity.getString(R.string.log_out);
-        Ui.idleUntil("the More menu", () -> Ui.texts(main.get().getWindow().getDecorView()).contains(logOut));
+        // Log out is the menu's last entry: scroll down to it.
+        Ui.idleUntil("the More menu", () -> find(main.get().getWindow().getDecorView(), ListView.class) != null);
+        ListView menu = find(activity.getWindow().getDecorView(), ListView.class);
+        menu.setSelection(menu.getCount() - 1);
+        Ui.idleUntil("the log out entry", () -> Ui.texts(menu).contains(logOut));
 
-        Ui.click(activity.getWindow().getDecorView(), logOut);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (Ui.texts(row).contains(logOut)) {
+                int position = menu.getPositionForView(row);
+                menu.performItemClick(row, position, menu.getItemIdAtPosition(position));
+            }
+        }
 
         assertTrue(activity.isFinishing());
         Intent opened = shadowOf(activity).getNextStartedActivity();

@@ -11,17 +11,14 @@ import android.view.View;
 final class CommentInputTextWatcher implements TextWatcher {
 
 	/**
-	 * The screen the input bar belongs to
-	 */
-	final FragmentCommentsStream stream;
-
-	/**
 	 * The input bar whose send button is shown or hidden
 	 */
 	final CommentInputHolder holder;
 
+	/**
+	 * The screen is the one the input bar belongs to (holder.stream).
+	 */
 	CommentInputTextWatcher(FragmentCommentsStream stream, CommentInputHolder holder) {
-		this.stream=stream;
 		this.holder=holder;
 	}
 

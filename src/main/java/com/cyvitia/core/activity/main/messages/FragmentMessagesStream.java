@@ -697,7 +697,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
             if (resultCode == -1) {
                 messageId = StringResources.message_queued;
                 if (resultData.containsKey("result_chat_id"))
-                    stream.setChatId(resultData.getString("result_chat_id"));
+                    stream.getArguments().putString("chat_id", resultData.getString("result_chat_id"));
                 stream.restartDbLoader();
             } else {
                 messageId = StringResources.error_message_queue_failed;

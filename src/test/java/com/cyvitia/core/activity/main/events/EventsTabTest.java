@@ -1,11 +1,9 @@
 package com.cyvitia.core.activity.main.events;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,12 +12,13 @@ import android.widget.Spinner;
 import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
-import com.cyvitia.core.activity.ActivityFactory;
+import com.cyvitia.core.activity.main.MultiEventMainActivity.TAB_IDS;
 import com.cyvitia.core.activity.main.fixtures.FragmentEventLists;
 import com.cyvitia.core.activity.startup.StartupActivity;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
-import com.cyvitia.specialolympicswg2015.activity.main.fixtures.EventFilterLists;
+import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
+import com.cyvitia.specialolympicswg2015.activity.main.fixtures.SOWG2015FragmentMultiEventsContainer;
 import com.cyvitia.testsupport.BackendApp;
 import com.cyvitia.testsupport.TestBackend;
 import com.cyvitia.testsupport.Ui;
@@ -49,29 +48,42 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class EventsTabTest {
 
-    private FragmentActivity host;
+    private MultiEventMainActivity host;
     private FragmentEventLists lists;
 
+    /** Logs in as anna and opens the Events tab of the main screen. */
     @Before
     public void openEventsTab() {
-        if (ActivityFactory.getActivityClass(ActivityFactory.CLASS_TAG.ActivityMain) == null) {
-            ActivityFactory.activityClasses.put(ActivityFactory.CLASS_TAG.ActivityMain, Activity.class);
-        }
         final StartupActivity start = Robolectric.buildActivity(StartupActivity.class).setup().get();
         Ui.idleUntil("the login page", () -> start.findViewById(R.id.buttonLogin) != null);
         Ui.type(start.findViewById(ViewIds.editTextEmail), "anna@example.com");
         Ui.type(start.findViewById(ViewIds.editTextPassword), "secret1");
         start.findViewById(R.id.buttonLogin).performClick();
-        Ui.idleUntil("the signed-in start", start::isFinishing);
+        Ui.idleUntil("the main screen", start::isFinishing);
+        host = Robolectric.buildActivity(MultiEventMainActivity.class, shadowOf(start).getNextStartedActivity())
+                .setup().get();
 
-        // The event lists of the Events tab, as its container adds them.
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(host);
-        frame.setId(R.id.container_fragments);
-        host.setContentView(frame);
-        lists = new EventFilterLists();
-        lists.setArguments(FragmentEventLists.createArguments(FragmentEventLists.TAB_TAG.Upcoming));
-        host.getSupportFragmentManager().beginTransaction().add(R.id.container_fragments, lists).commitNow();
+        tabViews(host.getWindow().getDecorView(), new ArrayList<View>()).get(1).performClick();
+        Ui.idleUntil("the event lists", () -> container() != null
+                && container().getChildFragmentManager().findFragmentByTag(":fragment_events_list") != null);
+        lists = (FragmentEventLists) container().getChildFragmentManager().findFragmentByTag(":fragment_events_list");
+    }
+
+    /** The Events tab's container. */
+    private SOWG2015FragmentMultiEventsContainer container() {
+        return (SOWG2015FragmentMultiEventsContainer) host.getSupportFragmentManager().findFragmentByTag(TAB_IDS.Events.name());
+    }
+
+    /** The tab views of the action bar, in order. */
+    private static List<View> tabViews(View view, List<View> found) {
+        if (view.getClass().getName().endsWith("TabView") && view.isShown()) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tabViews(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     @After
@@ -189,5 +201,80 @@ public class EventsTabTest {
         row(upcoming, "e8").findViewById(R.id.bookmarkButton).performClick();
         Ui.idleUntil("the bookmark gone from the server", () -> !TestBackend.get().store().isBookmarked("u1", "e8"));
         waitForRows("my list without it", page(FragmentBookmarked.class), Arrays.asList("e6", "e7"));
+    }
+
+    /** The list of the shown page of the event's detail tabs. */
+    private ListFragment detailPage(final Class<? extends ListFragment> type) {
+        Ui.idleUntil("the " + type.getSimpleName() + " tab", () -> {
+            Fragment details = container().getChildFragmentManager().findFragmentByTag(":fragment_event_details");
+            if (details == null) {
+                return false;
+            }
+            for (Fragment f : details.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && ((ListFragment) f).getListAdapter() != null
+                        && ((ListFragment) f).getListAdapter().getCount() > 0) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        Fragment details = container().getChildFragmentManager().findFragmentByTag(":fragment_event_details");
+        for (Fragment f : details.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (ListFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The shown row of the given type. */
+    private static View rowOfType(ListFragment list, int type) {
+        ListView view = list.getListView();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            Object item = view.getAdapter().getItem(i);
+            if (item instanceof ListItem && ((ListItem) item).type == type) {
+                view.setSelection(i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return view.getChildAt(i - view.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("No row of type " + type);
+    }
+
+    @Test
+    public void tappingALiveEventOpensItsOverviewWhereICheckInAndSeeWhoIsThere() {
+        FragmentUpcoming upcoming = page(FragmentUpcoming.class);
+        waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        ListView rows = upcoming.getListView();
+        rows.performItemClick(row(upcoming, "e4"), 0, rows.getItemIdAtPosition(0));
+
+        // The live match card heads the overview; its check-in action checks anna in.
+        ListFragment overview = detailPage(com.cyvitia.core.activity.main.fixtures.FragmentEventOverviewList.class);
+        rowOfType(overview, 1).findViewById(R.id.checkIn).performClick();
+        Ui.idleUntil("the check-in on the server", () -> "e4".equals(TestBackend.get().store().checkedInEvent("u1")));
+        Ui.idleUntil("the event checked in", () -> DBEvent.loadByCyvitiaId("e4").isCheckedIn());
+
+        // The "Checked in" strip leads to the list of who is there.
+        rowOfType(overview, 10).findViewById(R.id.actionButton).performClick();
+        final FragmentEventCheckedInList who = new FragmentEventCheckedInList();
+        Ui.idleUntil("the checked-in people", () -> who.userIds().containsAll(Arrays.asList("u1", "u2", "u3")));
+    }
+
+    /** The users the checked-in list of the Events tab shows. */
+    private final class FragmentEventCheckedInList {
+        List<String> userIds() {
+            Fragment f = container().getChildFragmentManager().findFragmentByTag(":fragment_event_checkins");
+            List<String> ids = new ArrayList<String>();
+            if (f instanceof ListFragment && f.getView() != null && ((ListFragment) f).getListAdapter() != null) {
+                ListAdapter adapter = ((ListFragment) f).getListAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    Object data = ((ListItem) adapter.getItem(i)).data;
+                    if (data instanceof com.cyvitia.core.datatype.dbmodel.DBUser) {
+                        ids.add(((com.cyvitia.core.datatype.dbmodel.DBUser) data).cyvitiaUserId);
+                    }
+                }
+            }
+            return ids;
+        }
     }
 }

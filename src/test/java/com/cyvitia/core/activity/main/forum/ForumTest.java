@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,17 +56,23 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class ForumTest {
 
+    private ActivityController<MultiEventMainActivity> controller;
     private MultiEventMainActivity main;
     private Store store;
 
     @Before
     public void logIn() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         SignIn.asUser("anna@example.com", "secret1");
         store = TestBackend.get().store();
     }
 
     @After
     public void stopBackend() {
+        // The screen goes, so its fragments leave the (static) event bus.
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         TestBackend.stop();
     }
 
@@ -77,8 +84,9 @@ public class ForumTest {
         Intent tap = new Intent("com.cyvitia.intent.NOTIFICATION_OPENED").putExtra("com.cyvitia.push_data", push);
         final StartupActivity start = Robolectric.buildActivity(StartupActivity.class, tap).setup().get();
         Ui.idleUntil("the main screen", start::isFinishing);
-        main = Robolectric.buildActivity(MultiEventMainActivity.class, shadowOf(start).getNextStartedActivity())
-                .setup().get();
+        controller = Robolectric.buildActivity(MultiEventMainActivity.class, shadowOf(start).getNextStartedActivity())
+                .setup();
+        main = controller.get();
     }
 
     /** The Forums tab's screen with the tag while it shows. */
@@ -120,6 +128,17 @@ public class ForumTest {
                     View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 40000);
             return Ui.texts(fragment.getView());
+        }
+
+        /** Once the list's last page is in (no more pages asked for). */
+        FragmentPaginatedList settled() {
+            Ui.idleUntil("the last page", () -> {
+                texts();
+                android.widget.ListAdapter adapter = list.getAdapter();
+                return fragment.getLoaderManager().getLoader(2) == null
+                        && ((com.cyvitia.core.ads.ListItem) adapter.getItem(adapter.getCount() - 1)).type != 19;
+            });
+            return this;
         }
 
         void tapRow(String text) {
@@ -195,9 +214,7 @@ public class ForumTest {
 
         final String note = main.getString(R.string.forums_get_involved);
         FragmentPaginatedList topics = topics(note, "Hello from the volunteers", "Shuttle buses from the airport",
-                "Best place to watch the football?");
-        Ui.idleUntil("the last page asked for", () -> !shown(":fragment_forum_topics").texts().isEmpty()
-                && ((FragmentForumTopicsList) shown(":fragment_forum_topics").fragment).getListAdapter().getCount() == 5);
+                "Best place to watch the football?").settled();
 
         // Search: only the topics whose title or opening post has the term.
         FragmentForumTopicsList list = (FragmentForumTopicsList) topics.fragment;
@@ -206,16 +223,18 @@ public class ForumTest {
             List<String> texts = shown(":fragment_forum_topics").texts();
             return texts.contains("Shuttle buses from the airport") && !texts.contains("Hello from the volunteers");
         });
+        topics.settled();
 
         // Back to all topics, then the "Sports talk" category.
         list.searchHolder.searchView.setQuery("", false);
-        topics("Hello from the volunteers", "Shuttle buses from the airport");
+        topics("Hello from the volunteers", "Shuttle buses from the airport").settled();
         list.searchHolder.filterButton.performClick();
         Ui.click(list.searchHolder.filtersContainer, "Sports talk");
         Ui.idleUntil("the category's topics", () -> {
             List<String> texts = shown(":fragment_forum_topics").texts();
             return texts.contains("Best place to watch the football?") && !texts.contains("Shuttle buses from the airport");
         });
+        topics.settled();
 
         // The note goes for good.
         topics(note).holder(note, ActionViewHolder.class).actionView.performClick();
@@ -278,10 +297,11 @@ public class ForumTest {
         topic.holder("Best place to watch the football?", ForumTopicDetailHolder.class).actionBar.shareButton.rootView.performClick();
         choose(main.getString(R.string.start_share_twitter));
 
+        // No Twitter app here: the tweet opens on the web.
         Intent tweet = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, tweet.getAction());
-        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains(
-                main.getString(R.string.twitter_forum_topic_share_message_fmt, "Best place to watch the football?")));
+        assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+        assertEquals(main.getString(R.string.twitter_forum_topic_share_message_fmt, "Best place to watch the football?"),
+                tweet.getData().getQueryParameter("text"));
         Ui.idleUntil("the share on the server", () -> store.shareCount("topic", "t1") == 1);
     }
 

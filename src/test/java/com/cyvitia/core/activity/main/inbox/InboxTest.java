@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
@@ -141,9 +142,14 @@ public class InboxTest {
     /** Types the message and taps send; the service the app starts queues and sends it. */
     private void send(Fragment stream, String message) {
         View sendButton = stream.getView().findViewById(ViewIds.buttonSendNow);
+        View input = stream.getView().findViewById(ViewIds.editTextMessage);
+        // Blank input offers nothing to send.
+        Ui.type(input, " \n ");
         assertEquals(View.GONE, sendButton.getVisibility());
-        Ui.type(stream.getView().findViewById(ViewIds.editTextMessage), message);
+        Ui.type(input, message);
+        assertEquals(View.VISIBLE, sendButton.getVisibility());
         sendButton.performClick();
+        assertEquals("", ((TextView) input).getText().toString());
         Intent queued = shadowOf(main.getApplication()).getNextStartedService();
         assertEquals(CyvitiaService.ACTION_SEND_MESSAGE, queued.getAction());
         Robolectric.buildService(Service.class, queued).create().get().onHandleIntent(queued);
@@ -176,13 +182,18 @@ public class InboxTest {
         openMessageNotification("ch1");
         waitFor("fragment_messages_stream");
 
-        // Up leads to the conversations the notification's page is, with their other member.
+        // Up leads to the conversations (the notification's page), each shown by its other member.
         up();
-        ListFragment chats = page(2, "Carla Ruiz", "See you at the pool!", "Ben Okafor", "Thanks for the follow");
         assertEquals(2, tabs().pager.getCurrentItem());
+        ListFragment chats = page(2, "Carla Ruiz", "See you at the pool!", "Ben Okafor", "Thanks for the follow");
 
         tapRow(chats.getListView(), "Ben Okafor");
         waitFor("fragment_messages_stream", "Hi Anna, big fan!", "Thanks for the follow");
+
+        // With the conversations stored, the next notification opens its conversation's messages.
+        opened.pause().stop().destroy();
+        openMessageNotification("ch1");
+        waitFor("fragment_messages_stream", "Good luck in the match today!", "See you at the pool!");
     }
 
     @Test

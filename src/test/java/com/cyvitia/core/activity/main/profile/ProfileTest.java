@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
+import android.widget.ListAdapter;
 import android.view.View;
 import android.widget.ListView;
 
 import com.cyvitia.core.R;
 import com.cyvitia.core.activity.ImageSelectorActivity;
 import com.cyvitia.core.activity.main.more.FragmentMoreContainerBase;
+import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.core.fragment.IntroPagerAdapter;
 import com.cyvitia.testsupport.FragmentHost;
 import com.cyvitia.testsupport.BackendApp;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -104,6 +109,21 @@ public class ProfileTest {
         return pages.findFragment(position);
     }
 
+    /** Waits until the event list shows the events (by id), in that order. */
+    private static void waitForEvents(final Fragment list, final String... eventIds) {
+        Ui.idleUntil("the events " + Arrays.toString(eventIds), () -> {
+            List<String> ids = new ArrayList<String>();
+            ListAdapter adapter = list.getView() == null ? null : ((ListFragment) list).getListAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = ((ListItem) adapter.getItem(i)).data;
+                if (item instanceof DBEvent) {
+                    ids.add(((DBEvent) item).cyvitiaEventId);
+                }
+            }
+            return ids.equals(Arrays.asList(eventIds));
+        });
+    }
+
     private static void tapCounter(Fragment profile, int id) {
         profile.getView().findViewById(id).performClick();
     }
@@ -115,7 +135,7 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Followers", "Following", "Attended")));
         // no follow or message buttons on my own profile
         assertFalse(texts.toString(), texts.contains("Follow"));
-        page(profile, 0, "Basketball: Hawks v Wolves", "Athletics: 100m Heats");
+        waitForEvents(page(profile, 0), "e6", "e7");
         // the markdown biography, rendered
         Fragment biography = page(profile, 1, "About", "Swimmer, three golds at the national games.");
         assertNotNull(biography);
@@ -147,8 +167,8 @@ public class ProfileTest {
 
         more.getChildFragmentManager().popBackStackImmediate();
         tapCounter(waitFor("fragment_my_profile", "Anna Meyer"), R.id.container_counter_3);
-        List<String> attended = Ui.texts(waitFor("fragment_attended", "Opening Ceremony").getView());
-        assertFalse(attended.toString(), attended.contains("Football: Lions v Eagles"));
+        Ui.idleUntil("the attended events", () -> shown("fragment_attended") != null);
+        waitForEvents(shown("fragment_attended"), "e1");
     }
 
     @Test

@@ -39,8 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,11 +87,34 @@ public class MoreTabTest {
     }
 
     private Fragment waitFor(final String tag, final String... texts) {
+        seen(tag, texts);
+        return shown(tag);
+    }
+
+    /**
+     * The texts the screen with the tag shows, in order, once they hold all the given ones; a list
+     * is scrolled down as a user reads on.
+     */
+    private List<String> seen(final String tag, final String... texts) {
+        final Set<String> seen = new LinkedHashSet<String>();
         Ui.idleUntil(tag + " showing " + Arrays.toString(texts), () -> {
             Fragment f = shown(tag);
-            return f != null && Ui.texts(f.getView()).containsAll(Arrays.asList(texts));
+            if (f == null) {
+                return false;
+            }
+            seen.addAll(Ui.texts(f.getView()));
+            View list = f.getView().findViewById(android.R.id.list);
+            if (!seen.containsAll(Arrays.asList(texts)) && list instanceof ListView) {
+                ((ListView) list).setSelection(((ListView) list).getLastVisiblePosition());
+            }
+            return seen.containsAll(Arrays.asList(texts));
         });
-        return shown(tag);
+        return new ArrayList<String>(seen);
+    }
+
+    /** Taps the action bar's Up arrow. */
+    private void up() {
+        shadowOf(main).clickMenuItem(android.R.id.home);
     }
 
     /** Taps the list row that shows the text, scrolling down to it as needed. */
@@ -119,8 +145,8 @@ public class MoreTabTest {
     @Test
     public void newsListsTheHeadlinesNewestFirstAndOpensAnArticle() {
         tapRow(shown("fragment_menu"), "News");
-        Fragment news = waitFor("fragment_news_list", "The Games are open");
-        List<String> texts = Ui.texts(news.getView());
+        List<String> texts = seen("fragment_news_list", "The Games are open");
+        Fragment news = shown("fragment_news_list");
         assertTrue(texts.toString(), texts.indexOf("Fan zone concert announced") < texts.indexOf("Volunteers thanked"));
         assertTrue(texts.toString(), texts.indexOf("Volunteers thanked") < texts.indexOf("The Games are open"));
         // the fetched news are stored, so the list shows them again from the device
@@ -160,8 +186,8 @@ public class MoreTabTest {
         tapRow(info, "Getting there");
         assertTrue(webPage("fragment_info_details").contains("Free shuttles run between all venues."));
 
-        main.onBackPressed();
-        info = waitFor("fragment_info_list", "About the Games");
+        up();
+        info = waitFor("fragment_info_list", "Accessibility");
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tapRow(info, "Accessibility");
         Ui.idleUntil("the no-net dialog", () -> Ui.dialogTexts().contains("Error no net to read article"));
@@ -182,19 +208,19 @@ public class MoreTabTest {
                 .findFragmentByTag(TAB_IDS.More.name());
         assertTrue(more.accept(ViewIds.more_menu_team_league));
 
-        List<String> texts = Ui.texts(waitFor("team_league", "Lions", "Sharks", "Bears", "Eagles").getView());
+        List<String> texts = seen("team_league", "Lions", "Sharks", "Bears", "Eagles");
         assertEquals(Arrays.asList("4", "Eagles", "1", "-1", "0"), texts.subList(texts.indexOf("Eagles") - 1, texts.indexOf("Eagles") + 4));
         assertEquals(4, new Select().from(DBLeagueTable.class).count());
     }
 
     @Test
     public void theTeamProfileListsTheSquadByPosition() {
-        FragmentTeamProfileList team = new FragmentTeamProfileList();
+        final FragmentTeamProfileList team = new FragmentTeamProfileList();
         team.setArguments(FragmentTeamProfileList.createArguments("101"));
-        final FragmentHost host = FragmentHost.show(team);
-        Ui.idleUntil("the squad", () -> Ui.texts(host.getWindow().getDecorView()).contains("Ada Stone"));
+        FragmentHost.show(team);
+        Ui.idleUntil("the squad", () -> Ui.texts(team.getView()).contains("Ada Stone"));
 
-        List<String> texts = Ui.texts(host.getWindow().getDecorView());
+        List<String> texts = Ui.texts(team.getView());
         assertEquals(Arrays.asList("Goalkeeper", "1", "Jo Banks", "Defender", "4", "Sam Reed", "Midfielder", "8",
                 "Carla Ruiz", "Forward", "9", "Ada Stone"), texts);
         assertEquals(4, new Select().from(DBTeamPlayer.class).count());
@@ -206,7 +232,7 @@ public class MoreTabTest {
         assertEquals("http://www.eventsite.example/results", webPage("fragment_menu_web_view"));
         assertTrue(upShown());
 
-        main.onBackPressed();
+        up();
         waitFor("fragment_menu", "News");
         assertFalse(upShown());
         tapRow(shown("fragment_menu"), "Maps");
