@@ -46,94 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
-public class EventsTabTest {
-
-    private MultiEventMainActivity host;
-    private FragmentEventLists lists;
-
-    /** Logs in as anna and opens the Events tab of the main screen. */
-    @Before
-    public void openEventsTab() {
-        final StartupActivity start = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        Ui.idleUntil("the login page", () -> start.findViewById(R.id.buttonLogin) != null);
-        Ui.type(start.findViewById(ViewIds.editTextEmail), "anna@example.com");
-        Ui.type(start.findViewById(ViewIds.editTextPassword), "secret1");
-        start.findViewById(R.id.buttonLogin).performClick();
-        Ui.idleUntil("the main screen", start::isFinishing);
-        host = Robolectric.buildActivity(MultiEventMainActivity.class, shadowOf(start).getNextStartedActivity())
-                .setup().get();
-
-        tabViews(host.getWindow().getDecorView(), new ArrayList<View>()).get(1).performClick();
-        Ui.idleUntil("the event lists", () -> container() != null
-                && container().getChildFragmentManager().findFragmentByTag(":fragment_events_list") != null);
-        lists = (FragmentEventLists) container().getChildFragmentManager().findFragmentByTag(":fragment_events_list");
-    }
-
-    /** The Events tab's container. */
-    private SOWG2015FragmentMultiEventsContainer container() {
-        return (SOWG2015FragmentMultiEventsContainer) host.getSupportFragmentManager().findFragmentByTag(TAB_IDS.Events.name());
-    }
-
-    /** The tab views of the action bar, in order. */
-    private static List<View> tabViews(View view, List<View> found) {
-        if (view.getClass().getName().endsWith("TabView") && view.isShown()) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                tabViews(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
-    @After
-    public void stop() {
-        TestBackend.stop();
-    }
-
-    private <T extends Fragment> T page(final Class<T> type) {
-        Ui.idleUntil("the " + type.getSimpleName() + " page", () -> find(type) != null && find(type).getView() != null);
-        return find(type);
-    }
-
-    private <T extends Fragment> T find(Class<T> type) {
-        for (Fragment f : lists.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    /** The event ids of the list's event rows, in the order shown. */
-    private static List<String> eventIds(ListFragment list) {
-        List<String> ids = new ArrayList<String>();
-        ListAdapter adapter = list.getListView().getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof ListItem && ((ListItem) item).data instanceof DBEvent) {
-                ids.add(((DBEvent) ((ListItem) item).data).cyvitiaEventId);
-            }
-        }
-        return ids;
-    }
-
-    private static void waitForRows(final String what, final ListFragment list, final List<String> expected) {
-        Ui.idleUntil(what + " " + expected, () -> expected.equals(eventIds(list)));
-    }
-
-    private void showTab(int title) {
-        Ui.click(lists.tabLayout, host.getString(title));
-    }
-
-    /** The shown row of the event in the list. */
-    private static View row(ListFragment list, String eventId) {
-        ListView view = list.getListView();
-        int position = eventIds(list).indexOf(eventId);
-        view.setSelection(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return view.getChildAt(position - view.getFirstVisiblePosition());
-    }
+public class EventsTabTest extends EventsTabDriver {
 
     @Test
     public void upcomingShowsTheEventsNotYetOverInStartOrder() {
@@ -203,44 +116,6 @@ public class EventsTabTest {
         waitForRows("my list without it", page(FragmentBookmarked.class), Arrays.asList("e6", "e7"));
     }
 
-    /** The list of the shown page of the event's detail tabs. */
-    private ListFragment detailPage(final Class<? extends ListFragment> type) {
-        Ui.idleUntil("the " + type.getSimpleName() + " tab", () -> {
-            Fragment details = container().getChildFragmentManager().findFragmentByTag(":fragment_event_details");
-            if (details == null) {
-                return false;
-            }
-            for (Fragment f : details.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null && ((ListFragment) f).getListAdapter() != null
-                        && ((ListFragment) f).getListAdapter().getCount() > 0) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        Fragment details = container().getChildFragmentManager().findFragmentByTag(":fragment_event_details");
-        for (Fragment f : details.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (ListFragment) f;
-            }
-        }
-        return null;
-    }
-
-    /** The shown row of the given type. */
-    private static View rowOfType(ListFragment list, int type) {
-        ListView view = list.getListView();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            Object item = view.getAdapter().getItem(i);
-            if (item instanceof ListItem && ((ListItem) item).type == type) {
-                view.setSelection(i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return view.getChildAt(i - view.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("No row of type " + type);
-    }
-
     @Test
     public void tappingALiveEventOpensItsOverviewWhereICheckInAndSeeWhoIsThere() {
         FragmentUpcoming upcoming = page(FragmentUpcoming.class);
@@ -258,23 +133,5 @@ public class EventsTabTest {
         rowOfType(overview, 10).findViewById(R.id.actionButton).performClick();
         final FragmentEventCheckedInList who = new FragmentEventCheckedInList();
         Ui.idleUntil("the checked-in people", () -> who.userIds().containsAll(Arrays.asList("u1", "u2", "u3")));
-    }
-
-    /** The users the checked-in list of the Events tab shows. */
-    private final class FragmentEventCheckedInList {
-        List<String> userIds() {
-            Fragment f = container().getChildFragmentManager().findFragmentByTag(":fragment_event_checkins");
-            List<String> ids = new ArrayList<String>();
-            if (f instanceof ListFragment && f.getView() != null && ((ListFragment) f).getListAdapter() != null) {
-                ListAdapter adapter = ((ListFragment) f).getListAdapter();
-                for (int i = 0; i < adapter.getCount(); i++) {
-                    Object data = ((ListItem) adapter.getItem(i)).data;
-                    if (data instanceof com.cyvitia.core.datatype.dbmodel.DBUser) {
-                        ids.add(((com.cyvitia.core.datatype.dbmodel.DBUser) data).cyvitiaUserId);
-                    }
-                }
-            }
-            return ids;
-        }
     }
 }

@@ -208,4 +208,26 @@ public class ProfileTest {
         Fragment carla = waitFor("fragment_profile", "Carla Ruiz", "Unfollow");
         page(carla, 1, "Football captain of the Lions.");
     }
+
+    @Test
+    public void followFromTheListIconAndAnEditWithoutANameIsRefused() {
+        Fragment profile = waitFor("fragment_my_profile", "Anna Meyer", "3");
+        tapCounter(profile, R.id.container_counter_1);
+        Fragment followers = waitFor("fragment_followers", "Ben Okafor");
+        View row = Ui.find(followers.getView(), "Ben Okafor");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.followButton).performClick();
+        Ui.idleUntil("the follow on the server", () -> store.isFollowing("u1", "u2"));
+
+        more.getChildFragmentManager().popBackStackImmediate();
+        waitFor("fragment_my_profile", "Anna Meyer");
+        shadowOf(host).clickMenuItem(R.id.action_edit_profile);
+        FragmentEditProfile edit = (FragmentEditProfile) waitFor("edit_profile", "anna@example.com");
+        Ui.type(edit.views.nameField, " ");
+        shadowOf(host).clickMenuItem(R.id.action_save_profile);
+        Ui.idleUntil("the warning", () -> Ui.dialogTexts().contains("Please enter your first name."));
+        assertEquals("Anna", store.get("users", "u1").get("firstName").getAsString());
+    }
 }

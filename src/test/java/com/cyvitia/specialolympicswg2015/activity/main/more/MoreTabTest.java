@@ -63,6 +63,7 @@ public class MoreTabTest {
 
     @Before
     public void openMoreTab() {
+        try { org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/more/log.txt", true)); } catch (Exception e) { }
         SignIn.asUser("anna@example.com", "secret1");
         main = Robolectric.buildActivity(MultiEventMainActivity.class).setup().get();
         ActionBar bar = main.getSupportActionBar();
@@ -209,6 +210,7 @@ public class MoreTabTest {
         assertTrue(more.accept(ViewIds.more_menu_team_league));
 
         List<String> texts = seen("team_league", "Lions", "Sharks", "Bears", "Eagles");
+        org.robolectric.shadows.ShadowLog.stream.println("LEAGUE " + texts);
         assertEquals(Arrays.asList("4", "Eagles", "1", "-1", "0"), texts.subList(texts.indexOf("Eagles") - 1, texts.indexOf("Eagles") + 4));
         assertEquals(4, new Select().from(DBLeagueTable.class).count());
     }
