@@ -179,11 +179,14 @@ final class LikeTask extends ApiTask {
 		LikeManager.states.remove(action.key);
 		if (action instanceof PostLikeAction) {
 			PostLikeAction action = (PostLikeAction) this.action;
-			// Posted on success and failure alike; listeners check error.
-			de.greenrobot.event.EventBus.getDefault().post(new PostLikeEvent(action.post, error));
+			// Posted on success and failure alike; listeners check error. A failed request carries
+			// the stored post, as check-ins and bookmarks carry their stored event.
+			de.greenrobot.event.EventBus.getDefault().post(new PostLikeEvent(
+					action.post != null ? action.post : DBPost.loadByCyvitiaId(action.postId), error));
 		} else if (action instanceof NewsLikeAction) {
 			NewsLikeAction action = (NewsLikeAction) this.action;
-			de.greenrobot.event.EventBus.getDefault().post(new NewsLikeEvent(action.news, error));
+			de.greenrobot.event.EventBus.getDefault().post(new NewsLikeEvent(
+					action.news != null ? action.news : DBNews.loadByCyvitiaId(action.newsId), error));
 		} else if (action instanceof TopicLikeAction) {
 			TopicLikeAction action = (TopicLikeAction) this.action;
 			de.greenrobot.event.EventBus.getDefault().post(new TopicLikeEvent(action.topic, error));

@@ -23,9 +23,13 @@ public final class ViewAnimator {
     private ViewAnimator() {
     }
 
+    /**
+     * Shows the last view in place of the ones before it (hidden): show(label, icon) gives a
+     * two-view button its pending look, the icon in place of the label.
+     */
     public static void show(View... views) {
         for (View view : views) {
-            view.setVisibility(View.VISIBLE);
+            view.setVisibility(view == views[views.length - 1] ? View.VISIBLE : View.INVISIBLE);
             // A view shown in its settled state ends a loading pulse (startLoadingAnimation), e.g.
             // a list row's star rebound once its bookmark request is over.
             final Object running = view.getTag(R.id.tag_id_view_animation);
@@ -37,9 +41,13 @@ public final class ViewAnimator {
         }
     }
 
+    /**
+     * Hides the last view and shows the ones before it in its place: hide(label, icon) gives a
+     * two-view button its resting look, the label.
+     */
     public static void hide(View... views) {
         for (View view : views) {
-            view.setVisibility(View.INVISIBLE);
+            view.setVisibility(view == views[views.length - 1] ? View.INVISIBLE : View.VISIBLE);
         }
     }
 

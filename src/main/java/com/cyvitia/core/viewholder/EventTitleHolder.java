@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.cyvitia.core.R;
 
 /**
- * One event of the event-pair row: picture, name, place, its bookmark or check-in button, its
- * status mark and the count of people who bookmarked or checked in.
+ * One event of the event-pair row: picture, name, place, its bookmark or check-in button and the
+ * count of people who bookmarked or checked in.
  */
 public class EventTitleHolder extends ViewHolder {
     public final ImageView backgroundImage;
@@ -18,10 +18,6 @@ public class EventTitleHolder extends ViewHolder {
      * The label is a Button, which the pair row's click listener tells apart from the image.
      */
     public final ActionButtonsHolder actionButton;
-    /**
-     * Shown when the user bookmarked or checked in to the event.
-     */
-    public final ActionButtonsHolder status;
     public final CountInfo countInfo;
 
     public EventTitleHolder(View root) {
@@ -30,7 +26,6 @@ public class EventTitleHolder extends ViewHolder {
         nameText = (TextView) root.findViewById(R.id.nameText);
         locationText = (TextView) root.findViewById(R.id.locationText);
         actionButton = new ActionButtonsHolder(root.findViewById(R.id.actionButton));
-        status = new ActionButtonsHolder(root.findViewById(R.id.status));
         countInfo = new CountInfo(root.findViewById(R.id.countInfo));
     }
 

@@ -344,16 +344,16 @@ public class EventListAdapter extends ItemAdapter {
         // The status marker shows if the event is either checked in or bookmarked.
         if (CheckInStore.isCheckedIn(m1.cyvitiaEventId) || BookmarkStore.isBookmarked(m1
             .cyvitiaEventId)) {
-          ViewAnimator.show(right.currentEventCard.status.icon, right.currentEventCard.status.label);
+          ViewAnimator.show(right.currentEventCard.actionButton.label, right.currentEventCard.actionButton.icon);
         } else {
-          ViewAnimator.hide(right.currentEventCard.status.icon, right.currentEventCard.status.label);
+          ViewAnimator.hide(right.currentEventCard.actionButton.label, right.currentEventCard.actionButton.icon);
         }
 
         if (CheckInStore.isCheckedIn(m2.cyvitiaEventId) || BookmarkStore.isBookmarked(m2
             .cyvitiaEventId)) {
-          ViewAnimator.show(right.nextEventCard.status.icon, right.nextEventCard.status.label);
+          ViewAnimator.show(right.nextEventCard.actionButton.label, right.nextEventCard.actionButton.icon);
         } else {
-          ViewAnimator.hide(right.nextEventCard.status.icon, right.nextEventCard.status.label);
+          ViewAnimator.hide(right.nextEventCard.actionButton.label, right.nextEventCard.actionButton.icon);
         }
         break;
       }

@@ -277,8 +277,10 @@ public final class ForumLoaders {
 					if(maxTime != null) {
 						minDate = new Date(maxTime);
 
+						// The clause names ForumTopic.category, so the topics are joined in.
 						int topicsLoadedInDb = new Select()
 						.from(DBForumTopicSearchedStream.class)
+						.innerJoin(DBForumTopic.class).on("ForumTopicSearchedStream.forumTopic=ForumTopic._id")
 						.where(searchClause)
 						.count();
 						page = topicsLoadedInDb / amount;

@@ -109,7 +109,7 @@ public final class FragmentInfoList extends FragmentPaginatedSwipeListBase {
 
 						ProgressDialogs.setProgressVisible( getChildFragmentManager(), "progress_fragment", true, null );
 						final InfoPageLoader l = new InfoPageLoader( this );
-						l.execute( page );
+						l.execute( new DBInfoPage[] { page } );
 						// Kept so onStop can detach the running fetch from this fragment.
 						fetchTask = l;
 					} else {

@@ -131,7 +131,7 @@ public final class FragmentNewsList extends FragmentPaginatedSwipeListBase {
                         ProgressDialogs.setProgressVisible(this.getChildFragmentManager(), "progress_fragment", true, null);
 
                         // The task is kept so onStop can cancel it.
-                        this.loadTask = (ApiTask<?, ?, ?>) new NewsRefreshLoader(this).execute(model);
+                        this.loadTask = (ApiTask<?, ?, ?>) new NewsRefreshLoader(this).execute(new DBNews[] { model });
                     }
                     else
                         ProgressDialogs.showAlert(this, "dialogue_fragment", StringResources.warning, this.getString(StringResources.error_no_net_to_read_article), DIALOGUE_ID.NoNet);

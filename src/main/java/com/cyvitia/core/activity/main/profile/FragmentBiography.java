@@ -21,6 +21,7 @@ import com.cyvitia.core.viewholder.EmptyListViewFactory;
 import com.cyvitia.core.viewholder.ItemRenderer;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.fragment.BaseListFragment;
+import com.cyvitia.core.fragment.ProfileFragment;
 import com.cyvitia.core.fragment.SwipeRefreshHolder;
 import com.cyvitia.core.util.AppUtils;
 import com.cyvitia.core.util.NetUtils;
@@ -37,7 +38,7 @@ import com.cyvitia.core.application.Application;
  * Shows a user's featured biography. Local data is read first, and the server is asked only when
  * that data is missing and the device is online.
  */
-public class FragmentBiography extends BaseListFragment implements LoaderManager.LoaderCallbacks<Object>, PaginatedRefreshListener {
+public class FragmentBiography extends BaseListFragment implements LoaderManager.LoaderCallbacks<Object>, PaginatedRefreshListener, ProfileFragment {
 
 	private static final int LOADER_DB_USER = 1, LOADER_REMOTE_USER = 2;
 
@@ -74,6 +75,34 @@ public class FragmentBiography extends BaseListFragment implements LoaderManager
 		return inflated;
 	}
 
+	private FragmentProfileUtils.ProfileGestureDetector gestureDetector;
+
+	@Override
+	public void setUser(FragmentProfileUtils.ProfileGestureDetector detector) {
+		gestureDetector = detector;
+		FragmentProfileUtils.followScrolling(this, detector);
+	}
+
+	@Override
+	public void clearUser(FragmentProfileUtils.ProfileGestureDetector detector) {
+		if (gestureDetector == detector) {
+			gestureDetector = null;
+			FragmentProfileUtils.followScrolling(this, null);
+		}
+	}
+
+	@Override
+	public void setUserId(String userId) {
+		if (getArguments() != null) {
+			getArguments().putString("arg_user_id", userId);
+		}
+	}
+
+	@Override
+	public void setGestureDetector(FragmentProfileUtils.ProfileGestureDetector detector) {
+		gestureDetector = detector;
+	}
+
 	@Override
 	public final void onRefresh() {
 		LoaderManager manager = getLoaderManager();
@@ -88,6 +117,7 @@ public class FragmentBiography extends BaseListFragment implements LoaderManager
 		lv.setDivider(null);
 		lv.setClipChildren(false);
 		lv.setVerticalScrollBarEnabled(false);
+		FragmentProfileUtils.followScrolling(this, gestureDetector);
 	}
 	
     @Override

@@ -2,6 +2,7 @@ package com.cyvitia.core.activity.main.profile;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -16,6 +17,15 @@ import com.cyvitia.core.view.SlidingTabLayout;
 public final class FragmentProfileUtils {
 
     private FragmentProfileUtils() {
+    }
+
+    /**
+     * Lets the detector follow the scrolling of a profile page's list (null: stop following).
+     */
+    static void followScrolling(ListFragment page, ProfileGestureDetector detector) {
+        if (page.getView() != null) {
+            page.getListView().setOnTouchListener(detector);
+        }
     }
 
     /**

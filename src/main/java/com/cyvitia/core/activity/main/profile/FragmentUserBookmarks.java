@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
@@ -24,6 +25,7 @@ import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.datatype.jsonmodel.Event;
 import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase.REQUEST_DIRECTION;
+import com.cyvitia.core.fragment.ProfileFragment;
 import com.cyvitia.core.ads.ApiLoader;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.util.NetUtils;
@@ -40,7 +42,7 @@ import org.springframework.http.HttpStatus;
  * Use this fragment to display bookmarked events for the user
  * referenced by "arg_user_id" bundle value.
  */
-public class FragmentUserBookmarks extends BookmarkedEventsHelper {
+public class FragmentUserBookmarks extends BookmarkedEventsHelper implements ProfileFragment {
 
     /**
      * The same user id goes into the bundle handed to both loaders and into the fragment's own
@@ -61,6 +63,40 @@ public class FragmentUserBookmarks extends BookmarkedEventsHelper {
         adapter.setEmptyItem(17, Integer.valueOf(R.string.list_empty_bookmarked_events));
         setListAdapter(adapter);
         super.onActivityCreated(savedInstanceState);
+    }
+
+    private FragmentProfileUtils.ProfileGestureDetector gestureDetector;
+
+    @Override
+    public void setUser(FragmentProfileUtils.ProfileGestureDetector detector) {
+        gestureDetector = detector;
+        FragmentProfileUtils.followScrolling(this, detector);
+    }
+
+    @Override
+    public void clearUser(FragmentProfileUtils.ProfileGestureDetector detector) {
+        if (gestureDetector == detector) {
+            gestureDetector = null;
+            FragmentProfileUtils.followScrolling(this, null);
+        }
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        if (getArguments() != null) {
+            getArguments().putString("arg_user_id", userId);
+        }
+    }
+
+    @Override
+    public void setGestureDetector(FragmentProfileUtils.ProfileGestureDetector detector) {
+        gestureDetector = detector;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        FragmentProfileUtils.followScrolling(this, gestureDetector);
     }
 
     static class DBLoaderBookmarkedEvents extends ApiLoader {

@@ -181,4 +181,13 @@ public class PostCommentsTest {
 			return "3".equals(((TextView) header.findViewById(R.id.likesText)).getText().toString());
 		});
 	}
+
+	@Test
+	public void aLikeTheServerNeverGetsSaysSoAndOffersTheLikeAgain() {
+		TestBackend.stop();
+		tap(screen(), main.getString(R.string.like));
+
+		waitUntil("the error message", () -> main.getString(R.string.please_connect).equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil("the like button again", () -> shown().contains(main.getString(R.string.like)));
+	}
 }

@@ -19,6 +19,7 @@ import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
 import com.cyvitia.specialolympicswg2015.activity.main.fixtures.SOWG2015FragmentMultiEventsContainer;
+import com.cyvitia.core.activity.main.events.testsupport.EventsTabDriver;
 import com.cyvitia.testsupport.BackendApp;
 import com.cyvitia.testsupport.TestBackend;
 import com.cyvitia.testsupport.Ui;

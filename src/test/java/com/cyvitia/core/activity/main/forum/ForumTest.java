@@ -62,7 +62,6 @@ public class ForumTest {
 
     @Before
     public void logIn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         SignIn.asUser("anna@example.com", "secret1");
         store = TestBackend.get().store();
     }
@@ -241,6 +240,7 @@ public class ForumTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Ui.idleUntil("the note gone", () -> !shown(":fragment_forum_topics").texts().contains(note));
         assertTrue(AppPreferences.getBoolean("hide_forum_note"));
+        list.searchHolder.filterButton.performClick();
         Ui.click(list.searchHolder.filtersContainer, main.getString(R.string.forum_all_categories));
         topics("Hello from the volunteers", "Shuttle buses from the airport");
         assertFalse(shown(":fragment_forum_topics").texts().contains(note));

@@ -140,9 +140,10 @@ public class LatestTabTest {
 				&& Ui.texts(card("Football: Lions v Sharks", R.id.currentEventCard).findViewById(R.id.countInfo)).contains("3"));
 	}
 
-	/** The text of the bookmark or check-in button of an event card of the pair row. */
+	/** The text of the bookmark or check-in button of an event card of the pair row, if it shows. */
 	private String actionLabel(String eventName, int which) {
-		return ((TextView) card(eventName, which).findViewById(R.id.actionButton).findViewById(R.id.label)).getText().toString();
+		TextView label = (TextView) card(eventName, which).findViewById(R.id.actionButton).findViewById(R.id.label);
+		return label.isShown() ? label.getText().toString() : null;
 	}
 
 	/** One event card of the pair row that shows the event's name. */
@@ -219,8 +220,7 @@ public class LatestTabTest {
 	public void likesAPostAndShowsTheServersCount() {
 		View post = row("What a start, 1-0 to the Lions!");
 		assertEquals(2, store.likeCount("post", "p1"));
-		// The like button shows no label while no like is pending, so it is tapped by its place.
-		post.findViewById(R.id.likeButton).performClick();
+		tap(post, text(R.string.like));
 
 		waitUntil("the like on the server", () -> store.isLiked("u1", "post", "p1"));
 		waitUntil("the new count", () -> Ui.texts(row("What a start, 1-0 to the Lions!")).contains("3"));

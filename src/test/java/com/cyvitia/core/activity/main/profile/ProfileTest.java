@@ -5,19 +5,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.support.v4.app.ListFragment;
+import android.support.v7.app.ActionBar;
 import android.widget.ListAdapter;
 import android.view.View;
 import android.widget.ListView;
 
 import com.cyvitia.core.R;
 import com.cyvitia.core.activity.ImageSelectorActivity;
+import com.cyvitia.core.activity.main.MultiEventMainActivity.TAB_IDS;
 import com.cyvitia.core.activity.main.more.FragmentMoreContainerBase;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.core.fragment.IntroPagerAdapter;
-import com.cyvitia.testsupport.FragmentHost;
+import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
 import com.cyvitia.testsupport.BackendApp;
+import com.cyvitia.testsupport.FragmentHost;
 import com.cyvitia.testsupport.SignIn;
 import com.cyvitia.testsupport.TestBackend;
 import com.cyvitia.testsupport.Ui;
@@ -54,18 +59,23 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BackendApp.class)
 public class ProfileTest {
 
-    private FragmentMoreContainerBase more;
-    private FragmentHost host;
+    private Fragment more;
+    private MultiEventMainActivity host;
     private Store store;
 
     @Before
     public void openMyProfile() {
         SignIn.asUser("anna@example.com", "secret1");
         store = TestBackend.get().store();
-        // The More tab's container (the app's More tab does not start yet: its container's
-        // onEventSelected is an illegal EventBus subscriber name), in a plain activity.
-        more = new FragmentMoreContainerBase();
-        host = FragmentHost.show(more);
+        host = Robolectric.buildActivity(MultiEventMainActivity.class).setup().get();
+        ActionBar bar = host.getSupportActionBar();
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (bar.getTabAt(i).getTag() == TAB_IDS.More) {
+                bar.selectTab(bar.getTabAt(i));
+            }
+        }
+        Ui.idleUntil("the More tab", () -> host.getSupportFragmentManager().findFragmentByTag(TAB_IDS.More.name()) != null);
+        more = host.getSupportFragmentManager().findFragmentByTag(TAB_IDS.More.name());
         Fragment menu = waitFor("fragment_menu", "View profile");
         Ui.click(menu.getView(), "View profile");
     }
@@ -135,7 +145,16 @@ public class ProfileTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Followers", "Following", "Attended")));
         // no follow or message buttons on my own profile
         assertFalse(texts.toString(), texts.contains("Follow"));
-        waitForEvents(page(profile, 0), "e6", "e7");
+        Fragment bookmarks = page(profile, 0);
+        waitForEvents(bookmarks, "e6", "e7");
+        // scrolling the page up pulls the header up
+        ListView list = ((ListFragment) bookmarks).getListView();
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 250, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        View header = profile.getView().findViewById(R.id.container_profile_header);
+        assertTrue(((ViewGroup.MarginLayoutParams) header.getLayoutParams()).topMargin < 0);
         // the markdown biography, rendered
         Fragment biography = page(profile, 1, "About", "Swimmer, three golds at the national games.");
         assertNotNull(biography);
@@ -201,7 +220,9 @@ public class ProfileTest {
 
     @Test
     public void featuredProfilesOpenAProfileWithItsBiography() {
-        more.getChildFragmentManager().popBackStackImmediate();
+        // only the core More menu lists them (the app's own menu does not)
+        more = new FragmentMoreContainerBase();
+        FragmentHost.show(more);
         tapRow(waitFor("fragment_menu", "Featured profiles"), "Featured profiles");
         Fragment featured = waitFor("fragment_featured_profiles", "Anna Meyer\nSwimmer", "Carla Ruiz\nFootballer");
         tapRow(featured, "Carla Ruiz\nFootballer");

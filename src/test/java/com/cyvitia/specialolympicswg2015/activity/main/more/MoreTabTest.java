@@ -3,6 +3,7 @@ package com.cyvitia.specialolympicswg2015.activity.main.more;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.ActionBar;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,7 +65,6 @@ public class MoreTabTest {
 
     @Before
     public void openMoreTab() {
-        try { org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/more/log.txt", true)); } catch (Exception e) { }
         SignIn.asUser("anna@example.com", "secret1");
         main = Robolectric.buildActivity(MultiEventMainActivity.class).setup().get();
         ActionBar bar = main.getSupportActionBar();
@@ -72,7 +73,8 @@ public class MoreTabTest {
                 bar.selectTab(bar.getTabAt(i));
             }
         }
-        waitFor("fragment_menu", "News", "Results");
+        // the menu's first row is the signed-in user
+        waitFor("fragment_menu", "Anna Meyer", "News", "Results");
     }
 
     @After
@@ -118,8 +120,8 @@ public class MoreTabTest {
         shadowOf(main).clickMenuItem(android.R.id.home);
     }
 
-    /** Taps the list row that shows the text, scrolling down to it as needed. */
-    private static void tapRow(Fragment screen, final String text) {
+    /** The list row that shows the text, scrolling down to it as needed. */
+    private static View row(Fragment screen, final String text) {
         final ListView list = (ListView) screen.getView().findViewById(android.R.id.list);
         Ui.idleUntil("a row showing " + text, () -> {
             if (Ui.find(list, text) == null) {
@@ -131,6 +133,13 @@ public class MoreTabTest {
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    /** Taps the list row that shows the text. */
+    private static void tapRow(Fragment screen, String text) {
+        ListView list = (ListView) screen.getView().findViewById(android.R.id.list);
+        View row = row(screen, text);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
@@ -184,15 +193,17 @@ public class MoreTabTest {
         tapRow(shown("fragment_menu"), "Info");
         Fragment info = waitFor("fragment_info_list", "About the Games", "Getting there", "Accessibility");
 
-        tapRow(info, "Getting there");
-        assertTrue(webPage("fragment_info_details").contains("Free shuttles run between all venues."));
-
-        up();
-        info = waitFor("fragment_info_list", "Accessibility");
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // the list comes without the pages' html: offline, a page cannot be read
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = network.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
         tapRow(info, "Accessibility");
         Ui.idleUntil("the no-net dialog", () -> Ui.dialogTexts().contains("Error no net to read article"));
         assertNull(shown("fragment_info_details"));
+
+        network.setActiveNetworkInfo(online);
+        tapRow(info, "Getting there");
+        assertTrue(webPage("fragment_info_details").contains("Free shuttles run between all venues."));
     }
 
     @Test
@@ -209,9 +220,9 @@ public class MoreTabTest {
                 .findFragmentByTag(TAB_IDS.More.name());
         assertTrue(more.accept(ViewIds.more_menu_team_league));
 
-        List<String> texts = seen("team_league", "Lions", "Sharks", "Bears", "Eagles");
-        org.robolectric.shadows.ShadowLog.stream.println("LEAGUE " + texts);
-        assertEquals(Arrays.asList("4", "Eagles", "1", "-1", "0"), texts.subList(texts.indexOf("Eagles") - 1, texts.indexOf("Eagles") + 4));
+        Fragment table = waitFor("team_league", "Lions", "Sharks", "Bears", "Eagles");
+        assertEquals(Arrays.asList("1", "Lions", "1", "1", "3"), Ui.texts(row(table, "Lions")));
+        assertEquals(Arrays.asList("4", "Eagles", "1", "-1", "0"), Ui.texts(row(table, "Eagles")));
         assertEquals(4, new Select().from(DBLeagueTable.class).count());
     }
 

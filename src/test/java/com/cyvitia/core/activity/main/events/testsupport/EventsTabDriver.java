@@ -1,4 +1,8 @@
-package com.cyvitia.core.activity.main.events;
+package com.cyvitia.core.activity.main.events.testsupport;
+
+import com.cyvitia.core.activity.main.events.FragmentBookmarked;
+import com.cyvitia.core.activity.main.events.FragmentPast;
+import com.cyvitia.core.activity.main.events.FragmentUpcoming;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -172,8 +176,8 @@ public abstract class EventsTabDriver {
     }
 
     /** The users the checked-in list of the Events tab shows. */
-    protected final class FragmentEventCheckedInList {
-        List<String> userIds() {
+    public final class FragmentEventCheckedInList {
+        public List<String> userIds() {
             Fragment f = container().getChildFragmentManager().findFragmentByTag(":fragment_event_checkins");
             List<String> ids = new ArrayList<String>();
             if (f instanceof ListFragment && f.getView() != null && ((ListFragment) f).getListAdapter() != null) {
@@ -187,5 +191,18 @@ public abstract class EventsTabDriver {
             }
             return ids;
         }
+    }
+
+    /** Taps the event's row in the list: its detail tabs open on the Overview. */
+    protected void openEvent(ListFragment list, String eventId) {
+        ListView rows = list.getListView();
+        int position = eventIds(list).indexOf(eventId);
+        rows.performItemClick(row(list, eventId), position, rows.getItemIdAtPosition(position));
+    }
+
+    /** Shows the detail tab with the given title. */
+    protected void showDetailTab(int title) {
+        Fragment details = container().getChildFragmentManager().findFragmentByTag(":fragment_event_details");
+        Ui.click(((com.cyvitia.core.fragment.BaseTabsFragment) details).tabLayout, host.getString(title));
     }
 }
