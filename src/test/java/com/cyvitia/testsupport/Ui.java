@@ -4,8 +4,11 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -105,6 +108,42 @@ public final class Ui {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Picks the entry of the popup menu shown last, as a tap on its row. */
+	public static void choose(String entry) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup == null || !popup.isShowing()) {
+			throw new AssertionError("No popup shows");
+		}
+		ListView items = list(popup.getContentView());
+		items.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		items.layout(0, 0, 600, 2000);
+		View row = find(items, entry);
+		if (row == null) {
+			throw new AssertionError("The popup shows no \"" + entry + "\" in " + texts(items));
+		}
+		while (row.getParent() != items) {
+			row = (View) row.getParent();
+		}
+		int position = items.getPositionForView(row);
+		items.performItemClick(row, position, items.getItemIdAtPosition(position));
+	}
+
+	private static ListView list(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = list(((ViewGroup) view).getChildAt(i));
 				if (found != null) {
 					return found;
 				}

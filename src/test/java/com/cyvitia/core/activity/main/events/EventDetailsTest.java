@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,5 +133,23 @@ public class EventDetailsTest extends EventsTabDriver {
         showDetailTab(R.string.title_fixtures_elsewhere);
         ListFragment elsewhere = detailPage(com.cyvitia.core.activity.main.fixtures.FragmentElsewhereEventList.class);
         assertEquals("e4", ((com.cyvitia.core.datatype.dbmodel.DBEvent) ((ListItem) elsewhere.getListAdapter().getItem(0)).data).cyvitiaEventId);
+    }
+
+    @Test
+    public void shareOnFacebookFromTheOverviewPostsTheEventAndTheServerCountsIt() {
+        FragmentUpcoming upcoming = page(FragmentUpcoming.class);
+        waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        openEvent(upcoming, "e4");
+        ListFragment overview = detailPage(FragmentEventOverviewList.class);
+
+        // The live card's share button offers Facebook; anna signs in to Facebook, then it posts.
+        rowOfType(overview, 1).findViewById(R.id.share).performClick();
+        Ui.choose(host.getString(R.string.start_share_facebook));
+        Ui.idleUntil("the share on the server", () -> TestBackend.get().store().shareCount("event", "e4") == 1);
+        boolean posted = false;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FacebookShare")) {
+            posted |= log.msg.contains("contentDescription=Football: Lions v Sharks on ");
+        }
+        assertTrue(ShadowLog.getLogsForTag("FacebookShare").toString(), posted);
     }
 }

@@ -135,4 +135,27 @@ public class EventsTabTest extends EventsTabDriver {
         final FragmentEventCheckedInList who = new FragmentEventCheckedInList();
         Ui.idleUntil("the checked-in people", () -> who.userIds().containsAll(Arrays.asList("u1", "u2", "u3")));
     }
+
+    @Test
+    public void theBookmarkedStripOfAnOverviewListsWhoBookmarkedTheEvent() {
+        FragmentUpcoming upcoming = page(FragmentUpcoming.class);
+        waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        openEvent(upcoming, "e6");
+        ListFragment overview = detailPage(com.cyvitia.core.activity.main.fixtures.FragmentEventOverviewList.class);
+        rowOfType(overview, 11).findViewById(R.id.actionButton).performClick();
+
+        final List<String> bookmarkers = new ArrayList<String>();
+        final List<String> others = new ArrayList<String>();
+        for (com.google.gson.JsonObject user : TestBackend.get().store().all("users")) {
+            (TestBackend.get().store().isBookmarked(user.get("userId").getAsString(), "e6") ? bookmarkers : others)
+                    .add(user.get("userName").getAsString());
+        }
+        assertEquals(2, bookmarkers.size());
+        Ui.idleUntil("the people who bookmarked it " + bookmarkers, () -> {
+            Fragment f = container().getChildFragmentManager().findFragmentByTag(":fragment_event_bookmarks");
+            List<String> shown = f == null || f.getView() == null ? new ArrayList<String>() : Ui.texts(f.getView());
+            shown.retainAll(others);
+            return f != null && f.getView() != null && Ui.texts(f.getView()).containsAll(bookmarkers) && shown.isEmpty();
+        });
+    }
 }

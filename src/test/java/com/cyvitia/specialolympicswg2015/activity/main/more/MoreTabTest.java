@@ -194,8 +194,9 @@ public class MoreTabTest {
         Fragment info = waitFor("fragment_info_list", "About the Games", "Getting there", "Accessibility");
 
         // the list comes without the pages' html: offline, a page cannot be read
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo online = network.getActiveNetworkInfo();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
         network.setActiveNetworkInfo(null);
         tapRow(info, "Accessibility");
         Ui.idleUntil("the no-net dialog", () -> Ui.dialogTexts().contains("Error no net to read article"));
