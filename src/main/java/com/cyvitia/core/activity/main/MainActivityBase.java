@@ -184,6 +184,15 @@ public abstract class MainActivityBase extends BaseActivity implements ActionBar
         finish();
     }
 
+    /** The Back key goes to the shown tab's fragment first (its own back stack), then to the activity. */
+    @Override
+    public void onBackPressed() {
+        android.support.v4.app.Fragment shown = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (!(shown instanceof com.cyvitia.core.fragment.BackPressHandler) || !((com.cyvitia.core.fragment.BackPressHandler) shown).handleBackPress()) {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);

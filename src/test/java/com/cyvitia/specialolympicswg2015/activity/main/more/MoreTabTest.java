@@ -23,6 +23,7 @@ import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.datatype.dbmodel.DBLeagueTable;
 import com.cyvitia.core.datatype.dbmodel.DBNews;
+import com.cyvitia.core.datatype.dbmodel.DBNewsStream;
 import com.cyvitia.core.datatype.dbmodel.DBTeamPlayer;
 import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
 import com.cyvitia.testsupport.BackendApp;
@@ -54,8 +55,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The More tab of the main screen against the backend: news, videos, info pages, the games' web
- * pages, the social links and the invite.
+ * The More tab of the main screen against the backend: news, videos, info pages, the league table
+ * and the team profile, the games' web pages, the social links and the invite.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class)
@@ -159,8 +160,8 @@ public class MoreTabTest {
         Fragment news = shown("fragment_news_list");
         assertTrue(texts.toString(), texts.indexOf("Fan zone concert announced") < texts.indexOf("Volunteers thanked"));
         assertTrue(texts.toString(), texts.indexOf("Volunteers thanked") < texts.indexOf("The Games are open"));
-        // the fetched news are stored, so the list shows them again from the device
-        assertEquals(5, new Select().from(DBNews.class).count());
+        // the fetched news are stored with their stream rows, so the list shows them again offline
+        assertEquals(5, new Select().from(DBNews.class).innerJoin(DBNewsStream.class).on("NewsStream.news = News._id").count());
 
         tapRow(news, "The Games are open");
 
@@ -249,6 +250,11 @@ public class MoreTabTest {
         up();
         waitFor("fragment_menu", "News");
         assertFalse(upShown());
+        tapRow(shown("fragment_menu"), "Results");
+        webPage("fragment_menu_web_view");
+        main.onBackPressed();
+        waitFor("fragment_menu", "News");
+        assertFalse(main.isFinishing());
         tapRow(shown("fragment_menu"), "Maps");
 
         assertEquals("http://www.eventsite.example/maps", opened().getDataString());
