@@ -152,4 +152,23 @@ public class EventDetailsTest extends EventsTabDriver {
         }
         assertTrue(ShadowLog.getLogsForTag("FacebookShare").toString(), posted);
     }
+
+    @Test
+    public void officialTabShowsTheEventsOfficialPostsNewestFirst() {
+        FragmentUpcoming upcoming = page(FragmentUpcoming.class);
+        waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        openEvent(upcoming, "e4");
+        detailPage(FragmentEventOverviewList.class);
+
+        // The commentary k1 and the timed k2, k3 are official; anna's friends' p1, p2 are not.
+        showDetailTab(R.string.title_events_official);
+        final ListFragment official = detailPage(com.cyvitia.core.activity.main.fixtures.FragmentEventOfficialStream.class);
+        Ui.idleUntil("the official posts", () -> {
+            List<String> ids = new ArrayList<String>();
+            for (int i = 1; i < official.getListAdapter().getCount(); i++) {
+                ids.add(((com.cyvitia.core.datatype.dbmodel.DBCommentaryPost) ((ListItem) official.getListAdapter().getItem(i)).data).cyvitiaPostId);
+            }
+            return ids.equals(Arrays.asList("k3", "k2", "k1"));
+        });
+    }
 }

@@ -158,4 +158,17 @@ public class EventsTabTest extends EventsTabDriver {
             return f != null && f.getView() != null && Ui.texts(f.getView()).containsAll(bookmarkers) && shown.isEmpty();
         });
     }
+
+    @Test
+    public void checkingInToAnEventNotOpenYetOnlyWarns() {
+        FragmentUpcoming upcoming = page(FragmentUpcoming.class);
+        waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        openEvent(upcoming, "e6");
+        ListFragment overview = detailPage(com.cyvitia.core.activity.main.fixtures.FragmentEventOverviewList.class);
+        rowOfType(overview, 1).findViewById(R.id.checkIn).performClick();
+
+        Ui.idleUntil("the warning", () -> Ui.dialogTexts().contains(host.getString(StringResources.warning_checkin_event_not_open)));
+        assertEquals(null, TestBackend.get().store().checkedInEvent("u1"));
+        assertFalse(DBEvent.loadByCyvitiaId("e6").isCheckedIn());
+    }
 }
