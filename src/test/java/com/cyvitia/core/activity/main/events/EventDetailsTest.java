@@ -62,6 +62,14 @@ public class EventDetailsTest extends EventsTabDriver {
         return ids;
     }
 
+    private static List<Integer> rowTypes(ListFragment list) {
+        List<Integer> types = new ArrayList<Integer>();
+        for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+            types.add(((ListItem) list.getListAdapter().getItem(i)).type);
+        }
+        return types;
+    }
+
     @Test
     public void streamShowsTheEventCardThenItsPostsNewestFirst() {
         FragmentUpcoming upcoming = page(FragmentUpcoming.class);
@@ -102,7 +110,15 @@ public class EventDetailsTest extends EventsTabDriver {
         post.findViewById(R.id.buttonPost).performClick();
         StartedService.runNext();
         Ui.idleUntil("the queued post", post::isFinishing);
+        // Opened again, the event's stream shows it as a pending outbox photo row until it is sent.
+        host.onBackPressed();
+        openEvent(page(FragmentPast.class), "e2");
+        detailPage(FragmentEventOverviewList.class);
+        showDetailTab(StringResources.title_fixtures_stream);
+        final ListFragment stream = detailPage(FragmentEventStream.class);
+        Ui.idleUntil("the pending post", () -> rowTypes(stream).contains(14));
         StartedService.runNext();
+        Ui.idleUntil("the sent post", () -> !rowTypes(stream).contains(14) && rowTypes(stream).contains(12));
 
         List<JsonObject> posts = TestBackend.get().store().postsOf("e2");
         JsonObject sent = null;
