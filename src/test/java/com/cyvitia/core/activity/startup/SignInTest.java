@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.R;
-import com.cyvitia.core.activity.ActivityFactory;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.util.DeviceTokenProvider;
@@ -43,24 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest {
 
     private StartupActivity activity;
-    private boolean registeredMain;
 
     @Before
     public void showLogin() {
-        // Until the app registers its main activity, a plain one stands for it.
-        if (ActivityFactory.getActivityClass(ActivityFactory.CLASS_TAG.ActivityMain) == null) {
-            ActivityFactory.activityClasses.put(ActivityFactory.CLASS_TAG.ActivityMain, Activity.class);
-            registeredMain = true;
-        }
         activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
         Ui.idleUntil("the login page", () -> activity.findViewById(R.id.buttonLogin) != null);
     }
 
     @After
     public void stop() {
-        if (registeredMain) {
-            ActivityFactory.activityClasses.remove(ActivityFactory.CLASS_TAG.ActivityMain);
-        }
         TestBackend.stop();
     }
 
@@ -73,7 +63,7 @@ public class SignInTest {
     private void assertMainOpened() {
         Ui.idleUntil("the main screen", () -> activity.isFinishing());
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityFactory.getActivityClass(ActivityFactory.CLASS_TAG.ActivityMain).getName(),
+        assertEquals(com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity.class.getName(),
                 started.getComponent().getClassName());
     }
 

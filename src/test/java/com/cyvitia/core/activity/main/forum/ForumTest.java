@@ -9,7 +9,6 @@ import android.widget.PopupWindow;
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
-import com.cyvitia.core.activity.startup.StartupActivity;
 import com.cyvitia.core.api.TopicApi;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.Application;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -80,11 +78,7 @@ public class ForumTest {
         PushData.Topic push = new PushData.Topic();
         push.type = PushData.TYPE.topic;
         push.topicId = topicId;
-        Intent tap = new Intent("com.cyvitia.intent.NOTIFICATION_OPENED").putExtra("com.cyvitia.push_data", push);
-        final StartupActivity start = Robolectric.buildActivity(StartupActivity.class, tap).setup().get();
-        Ui.idleUntil("the main screen", start::isFinishing);
-        controller = Robolectric.buildActivity(MultiEventMainActivity.class, shadowOf(start).getNextStartedActivity())
-                .setup();
+        controller = SignIn.openNotification(push);
         main = controller.get();
     }
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
-import com.cyvitia.core.activity.startup.StartupActivity;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.CyvitiaService;
 import com.cyvitia.core.datatype.dbmodel.DBNotification;
@@ -78,11 +77,7 @@ public class InboxTest {
         PushData.Message push = new PushData.Message();
         push.type = PushData.TYPE.message;
         push.chatId = chatId;
-        Intent tap = new Intent("com.cyvitia.intent.NOTIFICATION_OPENED").putExtra("com.cyvitia.push_data", push);
-        final StartupActivity start = Robolectric.buildActivity(StartupActivity.class, tap).setup().get();
-        Ui.idleUntil("the main screen", start::isFinishing);
-        opened = Robolectric.buildActivity(MultiEventMainActivity.class, shadowOf(start).getNextStartedActivity())
-                .setup();
+        opened = SignIn.openNotification(push);
         main = opened.get();
     }
 
