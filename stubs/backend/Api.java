@@ -620,7 +620,6 @@ final class Api {
 				throw new Failure(400, "INVALID_EMAIL_ADDRESS", aux);
 			}
 			// a new contact address is confirmed by a code sent to it before it is used
-			u.addProperty("_pendingAuxEmail", aux);
 			requireCode = true;
 		}
 		JsonObject reply = wrap("user", user(userId, userId, true));
@@ -649,13 +648,8 @@ final class Api {
 		if (!viewer(r).equals(userId)) {
 			throw new Failure(403, "FORBIDDEN", "Not your notifications");
 		}
-		List<JsonObject> mine = new ArrayList<>();
-		for (JsonObject n : s.table("notifications").values()) {
-			if (userId.equals(Store.str(n, "_to"))) {
-				mine.add(n);
-			}
-		}
-		return wrap("notifications", arr(paged(r, sorted(mine, "updated", true), "updated", 25), this::clean));
+		return wrap("notifications", arr(paged(r, sorted(s.notificationsOf(userId), "updated", true), "updated", 25),
+				this::clean));
 	}
 
 	// ---- events ----

@@ -23,14 +23,12 @@ import java.util.Map;
 
 public final class TableInfo {
 
-	private final Class<? extends Model> type;
 	private final String tableName;
 	private final String idName;
 	/** Column fields in declaration order, superclass fields first, with their column names. */
 	private final Map<Field, String> columns = new LinkedHashMap<Field, String>();
 
 	TableInfo(Class<? extends Model> type) {
-		this.type = type;
 		final Table table = type.getAnnotation(Table.class);
 		if (table != null) {
 			tableName = table.name();
@@ -54,10 +52,6 @@ public final class TableInfo {
 				columns.put(field, TextUtils.isEmpty(column.name()) ? field.getName() : column.name());
 			}
 		}
-	}
-
-	public Class<? extends Model> getType() {
-		return type;
 	}
 
 	public String getTableName() {

@@ -19,7 +19,6 @@ public final class GraphRequest {
 
 	private final AccessToken accessToken;
 	private final GraphJSONObjectCallback callback;
-	private Bundle parameters = new Bundle();
 
 	private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
 		this.accessToken = accessToken;
@@ -32,7 +31,6 @@ public final class GraphRequest {
 
 	/** "fields" names the fields wanted; the stand-in answers with all the person's fields. */
 	public void setParameters(Bundle parameters) {
-		this.parameters = parameters;
 	}
 
 	public void executeAsync() {

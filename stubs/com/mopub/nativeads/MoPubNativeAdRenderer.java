@@ -6,9 +6,6 @@ package com.mopub.nativeads;
 
 public class MoPubNativeAdRenderer implements MoPubAdRenderer {
 
-	private final ViewBinder viewBinder;
-
 	public MoPubNativeAdRenderer(ViewBinder viewBinder) {
-		this.viewBinder = viewBinder;
 	}
 }

@@ -12,14 +12,9 @@ public class Sharethrough {
 		void newAdsToShow();
 	}
 
-	private final String placementKey;
-	private OnStatusChangeListener onStatusChangeListener;
-
 	public Sharethrough(Context context, String placementKey) {
-		this.placementKey = placementKey;
 	}
 
 	public void setOnStatusChangeListener(OnStatusChangeListener onStatusChangeListener) {
-		this.onStatusChangeListener = onStatusChangeListener;
 	}
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' com.google.android.gms.maps.CameraUpdate (not served): where
- * GoogleMap.moveCamera puts the map's centre.
+ * Stand-in for Google Play services' com.google.android.gms.maps.CameraUpdate (not served): a move of
+ * the map's centre, which the stand-in map (a list of its markers) has no use for.
  */
 package com.google.android.gms.maps;
 
@@ -8,9 +8,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-	final LatLng target;
-
 	CameraUpdate(LatLng target) {
-		this.target = target;
 	}
 }

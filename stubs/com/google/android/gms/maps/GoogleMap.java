@@ -8,7 +8,6 @@ package com.google.android.gms.maps;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -18,7 +17,6 @@ public final class GoogleMap {
 
 	private final TextView view;
 	private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
-	private LatLng cameraTarget;
 
 	GoogleMap(TextView view) {
 		this.view = view;
@@ -35,7 +33,6 @@ public final class GoogleMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		cameraTarget = update.target;
 	}
 
 	private void show() {
