@@ -43,8 +43,6 @@ final class Api {
 		}
 	}
 
-	private static final Pattern OPEN = Pattern.compile("/api/(users/[^/]+|categories|venues|upcoming-all)");
-
 	private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
 	private final Store s;
@@ -53,14 +51,14 @@ final class Api {
 	Api(Store store) {
 		s = store;
 		add("GET", "/settings", (r, p) -> settings());
-		add("GET", "/(tac|lp)(/.*)?", (r, p) -> page(p[0]));
+		add("GET", "/tac", (r, p) -> page("tac"));
 		add("POST", "/auth/login", (r, p) -> login(r));
 		add("POST", "/auth/register", (r, p) -> register(r));
 		add("POST", "/auth/register/photo-upload", (r, p) -> registerPhoto(r));
 		add("POST", "/auth/password-reset", (r, p) -> passwordReset(r));
 		add("GET", "/api/me", (r, p) -> wrap("user", user(viewer(r), viewer(r), true)));
 		add("GET", "/api/users/([^/]+)", (r, p) -> wrap("user", user(need("users", p[0], "NO_SUCH_USER").get("userId")
-				.getAsString(), optViewer(r), true)));
+				.getAsString(), viewer(r), true)));
 		add("GET", "/api/featured-profiles", (r, p) -> featured(r));
 		add("GET", "/api/users/([^/]+)/(followees|followers)", (r, p) -> followList(r, p[0], p[1]));
 		add("GET", "/api/users/([^/]+)/attended", (r, p) -> userEvents(r, p[0], s.attended, true));
@@ -121,9 +119,8 @@ final class Api {
 	}
 
 	Reply route(Request r) {
-		// every API call needs a session token, but for the reads the app makes with another value
-		// in the token (users/{id} with the user id, categories/venues with an event id, ...)
-		if (r.path.startsWith("/api/") && !OPEN.matcher(r.path).matches()) {
+		// every API call needs a session token: the app makes none before sign-in
+		if (r.path.startsWith("/api/")) {
 			viewer(r);
 		}
 		boolean pathKnown = false;
@@ -730,7 +727,7 @@ final class Api {
 	}
 
 	private JsonObject eventList(Request r, String command) {
-		String v = command.equals("upcoming-all") ? optViewer(r) : viewer(r);
+		String v = viewer(r);
 		String cat = r.param("catid");
 		String venue = r.param("venueid");
 		List<JsonObject> rows = new ArrayList<>();
