@@ -1,6 +1,7 @@
 package com.cyvitia.testsupport;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.cyvitia.core.R;
@@ -31,9 +32,16 @@ public final class SignIn {
 		Ui.idleUntil("the signed-in session", () -> start.isFinishing());
 	}
 
-	/** Taps the status-bar notification carrying the push: the launcher hands it to the main screen. */
+	/**
+	 * Taps the status-bar notification carrying the push: its intent reaches the launcher through a
+	 * Parcel, as from the system, and the launcher hands it to the main screen.
+	 */
 	public static ActivityController<MultiEventMainActivity> openNotification(Parcelable push) {
-		Intent tap = new Intent("com.cyvitia.intent.NOTIFICATION_OPENED").putExtra("com.cyvitia.push_data", push);
+		Parcel parcel = Parcel.obtain();
+		new Intent("com.cyvitia.intent.NOTIFICATION_OPENED").putExtra("com.cyvitia.push_data", push).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent tap = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
 		final StartupActivity start = Robolectric.buildActivity(StartupActivity.class, tap).setup().get();
 		Ui.idleUntil("the main screen", start::isFinishing);
 		return Robolectric.buildActivity(MultiEventMainActivity.class, shadowOf(start).getNextStartedActivity()).setup();

@@ -22,7 +22,6 @@ import com.cyvitia.core.datatype.jsonmodel.EventStreamEntry;
 import com.cyvitia.core.datatype.jsonmodel.ForumTopic;
 import com.cyvitia.core.datatype.jsonmodel.Notification;
 import com.cyvitia.core.datatype.jsonmodel.Post;
-import com.cyvitia.core.datatype.jsonmodel.PushData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -113,20 +112,5 @@ public class JsonToDbMappingTest {
         assertEquals("Bo", storedTopic.user.userName);
         assertEquals("c9", storedTopic.category.cyvitiaCategoryId);
         assertEquals(3, storedTopic.numReplies);
-    }
-
-    @Test
-    public void pushPayloadSurvivesTheParcelToTheMainActivity() {
-        PushData.Post push = gson.fromJson("{\"type\":\"post\",\"alert\":\"New photo\",\"postId\":\"p1\","
-                + "\"eventId\":\"e4\"}", PushData.Post.class);
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        parcel.writeParcelable(push, 0);
-        parcel.setDataPosition(0);
-        PushData.Post read = parcel.readParcelable(PushData.Post.class.getClassLoader());
-        parcel.recycle();
-        assertEquals(PushData.TYPE.post, read.type);
-        assertEquals("New photo", read.alert);
-        assertEquals("p1", read.postId);
-        assertEquals("e4", read.eventId);
     }
 }

@@ -16,6 +16,7 @@ import com.cyvitia.core.activity.startup.StartupActivity;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.datatype.jsonmodel.PushData;
 import com.cyvitia.testsupport.BackendApp;
+import com.cyvitia.testsupport.SignIn;
 import com.cyvitia.testsupport.TestBackend;
 import com.cyvitia.testsupport.Ui;
 
@@ -148,10 +149,7 @@ public class MainScreenTest {
         PushData.News news = new PushData.News();
         news.type = PushData.TYPE.news;
         news.newsId = "n1";
-        Intent tap = new Intent("com.cyvitia.intent.NOTIFICATION_OPENED").putExtra("com.cyvitia.push_data", news);
-
-        final MultiEventMainActivity activity = openedBy(
-                Robolectric.buildActivity(StartupActivity.class, tap).setup().get()).get();
+        final MultiEventMainActivity activity = SignIn.openNotification(news).get();
 
         assertEquals(TAB_IDS.More, activity.getSupportActionBar().getSelectedTab().getTag());
         // The article's HTML (seed news n1) shows in a web view.
@@ -160,6 +158,20 @@ public class MainScreenTest {
             return web != null && shadowOf(web).getLastLoadData() != null
                     && shadowOf(web).getLastLoadData().data.contains("paraded at the opening ceremony");
         });
+    }
+
+    @Test
+    public void postNotificationOpensThePostOverItsEventOnTheEventsTab() {
+        main.pause().stop().destroy();
+        PushData.Post post = new PushData.Post();
+        post.type = PushData.TYPE.post;
+        post.postId = "p1";
+        post.eventId = "e4";
+        final MultiEventMainActivity activity = SignIn.openNotification(post).get();
+
+        assertEquals(TAB_IDS.Events, activity.getSupportActionBar().getSelectedTab().getTag());
+        Ui.idleUntil("the post and its comments", () -> Ui.texts(activity.getWindow().getDecorView())
+                .containsAll(Arrays.asList("What a start, 1-0 to the Lions!", "Go Lions!")));
     }
 
     @Test
