@@ -223,7 +223,7 @@ final public class FragmentForumTopicPostsList extends FragmentPaginatedSwipeLis
             if (!TextUtils.isEmpty(message)) {
                 // The second emptiness check is needed because this replacement can leave nothing
                 // behind. In that case nothing is sent.
-                message = message.replaceAll(".*(\\\\n)+$", "");
+                message = message.replaceAll("(\\\\n)+$", "");
             }
             if (!TextUtils.isEmpty(message)) {
                 final Intent service = new Intent(fragment.getActivity().getApplicationContext(), CyvitiaService.class);

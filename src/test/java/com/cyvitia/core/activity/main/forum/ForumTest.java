@@ -274,6 +274,17 @@ public class ForumTest {
     }
 
     @Test
+    public void aTypedNewlineSequenceAtTheEndOfAReplyIsDroppedNotTheReply() throws Exception {
+        openTopicNotification("t2");
+        FragmentPaginatedList topic = posts("The shuttle runs every 20 minutes from terminal 2.");
+        Ui.type(topic.fragment.getView().findViewById(ViewIds.editTextMessage), "Meet me at gate C\\n");
+        topic.fragment.getView().findViewById(ViewIds.buttonSendNow).performClick();
+
+        assertEquals(CyvitiaService.ACTION_CREATE_POST, StartedService.runNext().getAction());
+        Ui.idleUntil("the reply on the server", () -> serverHasReply("t2", "u1", "Meet me at gate C"));
+    }
+
+    @Test
     public void likeTopic() {
         openTopicNotification("t2");
         final String like = main.getString(R.string.like);
