@@ -90,15 +90,15 @@ final class LeagueTableAdapter extends ItemAdapter
 				{
 					textAppearanceResId = R.style.AppTextAppearance_LeagueTable;
 					
-					// Bands go by adapter position: below 5 uses top_4, exactly 5 has its own
-					// background, and the rows past getCount() - 4 use bottom_4. With 20 rows,
-					// positions 17 to 19 get the bottom band.
+					// Bands go by adapter position (the header row is 0): below 5 uses top_4,
+					// exactly 5 has its own background, and the last four rows use bottom_4. With
+					// 20 teams, positions 17 to 20 get the bottom band.
 					if (position == 5)
 						backgroundResId = R.color.league_table_5_bg;
 					else if (position < 5)
 						backgroundResId = R.color.league_table_top_4_bg;
 					else
-					if (position > (getCount() - 4))
+					if (position > (getCount() - 5))
 						backgroundResId = R.color.league_table_bottom_4_bg;
 					else
 						backgroundResId = R.color.default_background;

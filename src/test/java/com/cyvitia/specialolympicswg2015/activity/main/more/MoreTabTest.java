@@ -2,6 +2,7 @@ package com.cyvitia.specialolympicswg2015.activity.main.more;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
+import com.cyvitia.core.R;
 import com.cyvitia.core.StringResources;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.activity.main.MultiEventMainActivity.TAB_IDS;
@@ -225,7 +227,16 @@ public class MoreTabTest {
         Fragment table = waitFor("team_league", "Lions", "Sharks", "Bears", "Eagles");
         assertEquals(Arrays.asList("1", "Lions", "1", "1", "3"), Ui.texts(row(table, "Lions")));
         assertEquals(Arrays.asList("4", "Eagles", "1", "-1", "0"), Ui.texts(row(table, "Eagles")));
-        assertEquals(4, new Select().from(DBLeagueTable.class).count());
+        assertEquals(10, new Select().from(DBLeagueTable.class).count());
+        // the top four, fifth place, then the bottom four of the ten teams in their bands
+        String[] teams = {"Bears", "Eagles", "Foxes", "Owls", "Rams", "Bulls", "Wasps", "Crows"};
+        int[] bands = {R.color.league_table_top_4_bg, R.color.league_table_top_4_bg, R.color.league_table_5_bg,
+                R.color.default_background, R.color.league_table_bottom_4_bg, R.color.league_table_bottom_4_bg,
+                R.color.league_table_bottom_4_bg, R.color.league_table_bottom_4_bg};
+        for (int i = 0; i < teams.length; i++) {
+            assertEquals(teams[i], main.getResources().getColor(bands[i]),
+                    ((ColorDrawable) row(table, teams[i]).getBackground()).getColor());
+        }
     }
 
     @Test
