@@ -285,6 +285,12 @@ public class ForumTest {
     }
 
     @Test
+    public void topicHeaderSaysWhoStartedIt() {
+        openTopicNotification("t1");
+        posts("Best place to watch the football?", main.getString(R.string.started_by).trim() + " Ben Okafor");
+    }
+
+    @Test
     public void likeTopic() {
         openTopicNotification("t2");
         final String like = main.getString(R.string.like);

@@ -202,7 +202,7 @@ public class MoreTabTest {
         ShadowConnectivityManager network = shadowOf(connectivity);
         network.setActiveNetworkInfo(null);
         tapRow(info, "Accessibility");
-        Ui.idleUntil("the no-net dialog", () -> Ui.dialogTexts().contains("Error no net to read article"));
+        Ui.idleUntil("the no-net dialog", () -> Ui.dialogTexts().contains(main.getString(R.string.error_no_net_to_read_article)));
         assertNull(shown("fragment_info_details"));
 
         network.setActiveNetworkInfo(online);
@@ -284,13 +284,13 @@ public class MoreTabTest {
 
     @Test
     public void inviteByEmailReachesTheServerAndABadAddressIsRefused() {
-        tapRow(shown("fragment_menu"), "Invite to app");
+        tapRow(shown("fragment_menu"), main.getString(R.string.invite_to_app));
         Fragment invite = waitFor("invite_to_app", "Invite by email");
         View email = invite.getView().findViewById(ViewIds.editTextEmail);
 
         Ui.type(email, "not an address");
         Ui.click(invite.getView(), "Invite by email");
-        Ui.idleUntil("the warning", () -> Ui.dialogTexts().contains("Error invalid email"));
+        Ui.idleUntil("the warning", () -> Ui.dialogTexts().contains(main.getString(R.string.error_invalid_email)));
 
         Ui.type(email, "friend@example.com");
         Ui.click(invite.getView(), "Invite by email");
