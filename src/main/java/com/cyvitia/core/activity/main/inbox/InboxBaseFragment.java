@@ -83,7 +83,7 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
         if (ProfileSync.hasNoName(user) && NetUtils.isOnline(getActivity())) {
             //We need to load the user from the server.  We cannot show a name right now
             final ProfileLoadTask task = new ProfileLoadTask(this);
-            task.execute(user.cyvitiaUserId);
+            task.execute(new String[] { user.cyvitiaUserId });
             currentTask = task;
         } else {
             //We open the profile

@@ -169,7 +169,7 @@ public class LatestContainerFragment extends BackStackFragment implements Latest
         // completion. Offline, the profile opens with the data at hand.
         if (ProfileSync.hasNoName(user) && NetUtils.isOnline(getActivity())) {
             UserLoadTask task = new UserLoadTask(this);
-            task.execute(user.cyvitiaUserId);
+            task.execute(new String[] { user.cyvitiaUserId });
             // Kept so onStop can cancel it.
             loadTask = task;
         } else {

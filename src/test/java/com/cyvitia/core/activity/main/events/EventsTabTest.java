@@ -118,7 +118,7 @@ public class EventsTabTest extends EventsTabDriver {
     }
 
     @Test
-    public void tappingALiveEventOpensItsOverviewWhereICheckInAndSeeWhoIsThere() {
+    public void tappingALiveEventOpensItsOverviewWhereICheckInAndOpenAProfileOfWhoIsThere() {
         FragmentUpcoming upcoming = page(FragmentUpcoming.class);
         waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
         ListView rows = upcoming.getListView();
@@ -134,6 +134,15 @@ public class EventsTabTest extends EventsTabDriver {
         rowOfType(overview, 10).findViewById(R.id.actionButton).performClick();
         final FragmentEventCheckedInList who = new FragmentEventCheckedInList();
         Ui.idleUntil("the checked-in people", () -> who.userIds().containsAll(Arrays.asList("u1", "u2", "u3")));
+
+        // The list names Ben only by his user name, so his profile is fetched before it opens.
+        ListView people = ((ListFragment) container().getChildFragmentManager().findFragmentByTag(":fragment_event_checkins")).getListView();
+        int position = who.userIds().indexOf("u2");
+        people.performItemClick(people.getChildAt(position), position, people.getItemIdAtPosition(position));
+        Ui.idleUntil("Ben's profile", () -> {
+            Fragment profile = container().getChildFragmentManager().findFragmentByTag(":fragment_profile");
+            return profile != null && profile.isVisible() && Ui.texts(profile.getView()).contains("Ben Okafor");
+        });
     }
 
     @Test

@@ -152,13 +152,20 @@ public class LatestTabTest {
 	}
 
 	@Test
-	public void showsWhoCheckedInToTheLiveEvent() {
+	public void showsWhoCheckedInToTheLiveEventAndOpensTheirProfile() {
 		View currentCard = row("Football: Lions v Sharks").findViewById(R.id.currentEventCard);
 		currentCard.findViewById(R.id.countInfo).performClick();
 
 		waitFor("Carla Ruiz");
 		assertTrue(shown().contains("Ben Okafor"));
 		assertFalse(shown().contains("Which sport do you follow most?"));
+
+		// The list names her only by her user name, so her profile is fetched before it opens.
+		tapRow("Carla Ruiz");
+		waitUntil("Carla's profile", () -> {
+			Fragment profile = tab.getChildFragmentManager().findFragmentByTag(":fragment_profile");
+			return profile != null && profile.isVisible() && Ui.texts(profile.getView()).contains("Carla Ruiz");
+		});
 	}
 
 	@Test
