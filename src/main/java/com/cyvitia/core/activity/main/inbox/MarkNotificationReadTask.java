@@ -2,7 +2,6 @@ package com.cyvitia.core.activity.main.inbox;
 
 import com.activeandroid.Model;
 import com.cyvitia.core.ads.ActivityTask;
-import com.cyvitia.core.ads.ApiLoader;
 import com.cyvitia.core.datatype.dbmodel.DBNotification;
 
 final class MarkNotificationReadTask extends ActivityTask {
@@ -24,12 +23,9 @@ final class MarkNotificationReadTask extends ActivityTask {
         if (owner != null) {
             // Cleared before any reload, as soon as the owner is reached.
             owner.pendingMarkRead = null;
-            final ApiLoader loader = (ApiLoader)owner.getLoaderManager().getLoader(1);
-            if (loader != null) {
-                //We restart our loader so that the changes we just made are indeed recorded
-                if (owner.isVisible()) owner.getLoaderManager().restartLoader(1, loader.args, owner);
-                else if(owner.getActivity() != null) owner.getLoaderManager().destroyLoader(1);
-            }
+            //We restart our loader so that the changes we just made are indeed recorded
+            if (owner.isVisible()) owner.getLoaderManager().restartLoader(1, owner.getArguments(), owner);
+            else if(owner.getActivity() != null) owner.getLoaderManager().destroyLoader(1);
         }
     }
 

@@ -218,7 +218,7 @@ public class InboxTest {
     }
 
     @Test
-    public void notificationsShowAndAUserOneOpensTheProfileAndReadsAsRead() {
+    public void notificationsShowAndReadAsReadOnceTappedAndAUserOneOpensTheProfile() {
         openMessageNotification("ch1");
         waitFor("fragment_messages_stream");
         up();
@@ -226,16 +226,33 @@ public class InboxTest {
         ListFragment notifications = page(0, "Dan Weiss is now following you",
                 "Basketball: Hawks v Wolves starts tomorrow", "News: Volunteers thanked");
 
+        // Read as read in the list loaded from the server ...
+        tapRow(notifications.getListView(), "News: Volunteers thanked");
+        waitForRead("News: Volunteers thanked");
+
         tapRow(notifications.getListView(), "Dan Weiss is now following you");
-        waitFor("fragment_profile");
+        Fragment dan = waitFor("fragment_profile", "Dan Weiss");
         Ui.idleUntil("the notification read", () -> DBNotification.loadByCyvitiaId("n-1").isRead());
+        // Whom he follows lists Carla by her user name only: her profile is fetched first.
+        dan.getView().findViewById(R.id.container_counter_2).performClick();
+        tapRow(((ListFragment) waitFor("fragment_followees", "Carla Ruiz")).getListView(), "Carla Ruiz");
+        waitFor("fragment_profile", "Carla Ruiz");
 
         up();
         ListView list = page(0, "Dan Weiss is now following you").getListView();
         assertNull(holder(Ui.find(list, "Dan Weiss is now following you"), NotificationHolder.class)
                 .unreadMarkImage.getDrawable());
-        assertNotNull(holder(Ui.find(list, "News: Volunteers thanked"), NotificationHolder.class)
-                .unreadMarkImage.getDrawable());
+        String basketball = "Basketball: Hawks v Wolves starts tomorrow";
+        assertNotNull(holder(Ui.find(list, basketball), NotificationHolder.class).unreadMarkImage.getDrawable());
+        // ... and in the list loaded from the phone's database.
+        tapRow(list, basketball);
+        waitForRead(basketball);
+    }
+
+    /** Waits until the notification's row shows no unread mark. */
+    private void waitForRead(final String text) {
+        Ui.idleUntil(text + " read", () -> holder(Ui.find(page(0).getListView(), text), NotificationHolder.class)
+                .unreadMarkImage.getDrawable() == null);
     }
 
     @Test
