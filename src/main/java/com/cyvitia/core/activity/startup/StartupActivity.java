@@ -30,6 +30,7 @@ import com.cyvitia.core.datatype.jsonmodel.ServerSideSettingsReply;
 import com.cyvitia.core.datatype.jsonmodel.UserGroup;
 import com.cyvitia.core.fragment.ChoiceCallback;
 import com.cyvitia.core.fragment.ProgressDialogs;
+import com.cyvitia.core.social.DismissListener;
 import com.cyvitia.core.social.FacebookSession;
 import com.cyvitia.core.social.GooglePlusClient;
 import com.cyvitia.core.social.PlusProfile;
@@ -43,7 +44,7 @@ import java.util.Observer;
  * token is stored, or shows login otherwise. Only one auth task runs at a time: while currentTask
  * is set, new login, reset and register requests are ignored.
  */
-public class StartupActivity extends BaseActivity implements StartupActions, RegistrationListener, PasswordResetHandler, ChoiceCallback, Observer {
+public class StartupActivity extends BaseActivity implements StartupActions, RegistrationListener, PasswordResetHandler, ChoiceCallback, Observer, DismissListener {
 
     private static final String TAG = StartupActivity.class.getName();
 
@@ -360,6 +361,12 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
         if (result == 0) {
             loginGooglePlusUser(client.profile);
         }
+    }
+
+    /** The Google+ error dialog closed: the sign-in has ended, so progress goes. */
+    @Override
+    public final void onDismissed() {
+        ProgressDialogs.setProgressVisible(getSupportFragmentManager(), "progress_dialogue", false, null);
     }
 
     /**

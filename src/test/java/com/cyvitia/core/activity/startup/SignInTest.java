@@ -217,6 +217,22 @@ public class SignInTest {
         assertSignedInAs("alex.morgan@example.org");
     }
 
+    @Test
+    public void googlePlusSignInWithoutAnAccountShowsTheErrorWhoseOkFreesTheLoginPage() {
+        // The stand-in's setting for a device without a Google account.
+        System.setProperty("stubs.google.account", "none");
+        try {
+            activity.findViewById(R.id.buttonGooglePlus).performClick();
+            Ui.idleUntil("the Google error", () -> Ui.dialog() != null
+                    && activity.getSupportFragmentManager().findFragmentByTag("google_error_dialogue") != null);
+            Ui.click(Ui.dialog().getWindow().getDecorView(), activity.getString(android.R.string.ok));
+
+            Ui.idleUntil("the progress gone", () -> activity.getSupportFragmentManager().findFragmentByTag("progress_dialogue") == null);
+        } finally {
+            System.clearProperty("stubs.google.account");
+        }
+    }
+
     private FragmentRegister awaitRegisterForm() {
         Ui.idleUntil("the registration form", () -> activity.getSupportFragmentManager().findFragmentByTag("register_fragment") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("register_fragment").getView() != null);
