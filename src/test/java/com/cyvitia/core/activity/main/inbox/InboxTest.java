@@ -217,42 +217,57 @@ public class InboxTest {
         });
     }
 
-    @Test
-    public void notificationsShowAndReadAsReadOnceTappedAndAUserOneOpensTheProfile() {
+    /** Opens the Inbox's notifications, as the server lists them. */
+    private ListView openNotifications() {
         openMessageNotification("ch1");
         waitFor("fragment_messages_stream");
         up();
         Ui.click(tabs().getView(), main.getString(R.string.title_inbox_notifications));
-        ListFragment notifications = page(0, "Dan Weiss is now following you",
-                "Basketball: Hawks v Wolves starts tomorrow", "News: Volunteers thanked");
+        return notifications();
+    }
 
-        // Read as read in the list loaded from the server ...
-        tapRow(notifications.getListView(), "News: Volunteers thanked");
-        waitForRead("News: Volunteers thanked");
-
-        tapRow(notifications.getListView(), "Dan Weiss is now following you");
-        Fragment dan = waitFor("fragment_profile", "Dan Weiss");
-        Ui.idleUntil("the notification read", () -> DBNotification.loadByCyvitiaId("n-1").isRead());
-        // Whom he follows lists Carla by her user name only: her profile is fetched first.
-        dan.getView().findViewById(R.id.container_counter_2).performClick();
-        tapRow(((ListFragment) waitFor("fragment_followees", "Carla Ruiz")).getListView(), "Carla Ruiz");
-        waitFor("fragment_profile", "Carla Ruiz");
-
-        up();
-        ListView list = page(0, "Dan Weiss is now following you").getListView();
-        assertNull(holder(Ui.find(list, "Dan Weiss is now following you"), NotificationHolder.class)
-                .unreadMarkImage.getDrawable());
-        String basketball = "Basketball: Hawks v Wolves starts tomorrow";
-        assertNotNull(holder(Ui.find(list, basketball), NotificationHolder.class).unreadMarkImage.getDrawable());
-        // ... and in the list loaded from the phone's database.
-        tapRow(list, basketball);
-        waitForRead(basketball);
+    /** The notifications' list once it shows all three, its loading done (no "more" row). */
+    private ListView notifications() {
+        final ListView list = page(0, "Dan Weiss is now following you",
+                "Basketball: Hawks v Wolves starts tomorrow", "News: Volunteers thanked").getListView();
+        Ui.idleUntil("the whole list", () -> list.getAdapter().getCount() == 3);
+        return list;
     }
 
     /** Waits until the notification's row shows no unread mark. */
     private void waitForRead(final String text) {
         Ui.idleUntil(text + " read", () -> holder(Ui.find(page(0).getListView(), text), NotificationHolder.class)
                 .unreadMarkImage.getDrawable() == null);
+    }
+
+    @Test
+    public void aUserNotificationOpensTheProfileAndTheListFromThePhoneReadsAsReadOnceTapped() {
+        tapRow(openNotifications(), "Dan Weiss is now following you");
+        Fragment dan = waitFor("fragment_profile", "Dan Weiss");
+        Ui.idleUntil("the notification read", () -> DBNotification.loadByCyvitiaId("n-1").isRead());
+        // Whom he follows, then who follows Anna: that list names Ben by his user name only, so
+        // his profile is fetched first.
+        dan.getView().findViewById(R.id.container_counter_2).performClick();
+        tapRow(((ListFragment) waitFor("fragment_followees", "Anna Meyer")).getListView(), "Anna Meyer");
+        waitFor("fragment_profile", "Anna Meyer").getView().findViewById(R.id.container_counter_1).performClick();
+        tapRow(((ListFragment) waitFor("fragment_followers", "Ben Okafor")).getListView(), "Ben Okafor");
+        waitFor("fragment_profile", "Ben Okafor");
+
+        // Back, the list comes from the phone's database.
+        up();
+        ListView list = notifications();
+        assertNull(holder(Ui.find(list, "Dan Weiss is now following you"), NotificationHolder.class)
+                .unreadMarkImage.getDrawable());
+        assertNotNull(holder(Ui.find(list, "News: Volunteers thanked"), NotificationHolder.class)
+                .unreadMarkImage.getDrawable());
+        tapRow(list, "News: Volunteers thanked");
+        waitForRead("News: Volunteers thanked");
+    }
+
+    @Test
+    public void aNotificationTappedInTheListFromTheServerReadsAsRead() {
+        tapRow(openNotifications(), "News: Volunteers thanked");
+        waitForRead("News: Volunteers thanked");
     }
 
     @Test
