@@ -200,10 +200,10 @@ public class FragmentMessagesChatsList extends FragmentPaginatedSwipeListBase {
 
         @Override
         protected final Object load() {
-            return fetchRemoteChats();
+            return fetchRemoteChats(args);
         }
 
-        private Collection<ListItem> fetchRemoteChats() {
+        static Collection<ListItem> fetchRemoteChats(final Bundle args) {
             boolean deleteAllChats;
             int pageNo;
             Date lastFetchTime;

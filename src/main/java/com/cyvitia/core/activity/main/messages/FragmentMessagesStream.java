@@ -39,6 +39,7 @@ import com.cyvitia.core.datatype.dbmodel.DBMessageStream;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.datatype.jsonmodel.Message;
 import com.cyvitia.core.fragment.BaseListFragment;
+import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase;
 import com.cyvitia.core.util.AppUtils;
 import com.cyvitia.core.util.NetUtils;
 
@@ -600,8 +601,9 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
         }
 
         /**
-         * Returns an empty list for an invalid chat ID or a chat that is not stored locally.
-         * Outbox chats are rejected with an exception.
+         * Returns an empty list for an invalid chat ID or a chat the server does not list either.
+         * A chat not stored locally (opened from a notification) is stored with the conversations
+         * list's refresh first. Outbox chats are rejected with an exception.
          */
         private List<MessageEntry> fetchRemoteMessages() {
             List<MessageEntry> entries;
@@ -609,6 +611,12 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
             if (!CyvitiaService.isCyvitiaId(chatId))
                 return Collections.emptyList();
             DBChat chat = DBChat.loadByCyvitiaId(chatId);
+            if (chat == null) {
+                Bundle chatsArgs = new Bundle();
+                chatsArgs.putSerializable("arg_request_direction", FragmentPaginatedSwipeListBase.REQUEST_DIRECTION.RequestFromTop);
+                FragmentMessagesChatsList.RemoteLoaderChats.fetchRemoteChats(chatsArgs);
+                chat = DBChat.loadByCyvitiaId(chatId);
+            }
             if (chat == null)
                 return Collections.emptyList();
 

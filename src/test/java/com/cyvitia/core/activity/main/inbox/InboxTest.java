@@ -192,6 +192,14 @@ public class InboxTest {
     }
 
     @Test
+    public void messageNotificationOfAChatNotStoredShowsItsMessagesAndTakesAReply() {
+        openMessageNotification("ch1");
+        send(waitFor("fragment_messages_stream", "Good luck in the match today!", "See you at the pool!"),
+                "On my way");
+        Ui.idleUntil("the reply on the server", () -> serverHas("u1", "On my way"));
+    }
+
+    @Test
     public void writesInAConversationAndToANewRecipient() {
         openMessageNotification("ch1");
         waitFor("fragment_messages_stream");
