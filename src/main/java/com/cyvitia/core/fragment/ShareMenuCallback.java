@@ -9,13 +9,14 @@ import com.cyvitia.core.activity.main.ActivityCallbacks;
 import com.cyvitia.core.activity.main.EventActionListener;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.core.datatype.dbmodel.DBForumTopic;
+import com.cyvitia.core.datatype.dbmodel.DBNews;
 import com.cyvitia.core.datatype.dbmodel.DBPost;
 import com.cyvitia.core.util.AppUtils;
 
 /**
  * The share popup's choice (Facebook or Twitter) for one item: an event goes to the screen's
- * EventActionListener (opened = Facebook, bookmark toggle = Twitter), a post or forum topic to its
- * ActivityCallbacks.
+ * EventActionListener (opened = Facebook, bookmark toggle = Twitter), a post, forum topic or news
+ * item to its ActivityCallbacks.
  */
 public final class ShareMenuCallback implements PopupMenu.OnMenuItemClickListener {
 
@@ -59,6 +60,12 @@ public final class ShareMenuCallback implements PopupMenu.OnMenuItemClickListene
                         callbacks.shareForumTopicOnFacebook((DBForumTopic) item);
                     } else {
                         callbacks.shareForumTopicOnTwitter((DBForumTopic) item);
+                    }
+                } else if (item instanceof DBNews) {
+                    if (facebook) {
+                        callbacks.shareNewsOnFacebook((DBNews) item);
+                    } else {
+                        callbacks.shareNewsOnTwitter((DBNews) item);
                     }
                 }
             }

@@ -1,10 +1,12 @@
 package com.cyvitia.core.activity.main;
 
 import com.cyvitia.core.datatype.dbmodel.DBForumTopic;
+import com.cyvitia.core.datatype.dbmodel.DBNews;
 import com.cyvitia.core.datatype.dbmodel.DBPost;
 
 /**
- * What the main screen does for its lists: share a post or a forum topic on Facebook or Twitter.
+ * What the main screen does for its lists: share a post, a forum topic or a news item on Facebook or
+ * Twitter.
  */
 public interface ActivityCallbacks {
 
@@ -15,4 +17,8 @@ public interface ActivityCallbacks {
     void shareForumTopicOnFacebook(DBForumTopic topic);
 
     void shareForumTopicOnTwitter(DBForumTopic topic);
+
+    void shareNewsOnFacebook(DBNews news);
+
+    void shareNewsOnTwitter(DBNews news);
 }

@@ -28,6 +28,7 @@ import com.cyvitia.core.application.Application;
 import com.cyvitia.core.datatype.EventBusNotifications;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.core.datatype.dbmodel.DBForumTopic;
+import com.cyvitia.core.datatype.dbmodel.DBNews;
 import com.cyvitia.core.datatype.dbmodel.DBPost;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.datatype.jsonmodel.PushData;
@@ -467,6 +468,30 @@ public abstract class MainActivityBase extends BaseActivity implements ActionBar
                         post.text), post.photo, uri);
         // post.event must be non-null here too.
         EventShareHelper.logShare(SocialUtils.SHARE_TYPE.Post, post.cyvitiaPostId, post.event.cyvitiaEventId);
+    }
+
+    /**
+     * A news item has no short URL: it is shared by its title and image, worded as a post.
+     */
+    @Override
+    public final void shareNewsOnFacebook(DBNews news) {
+        Resources resources = getResources();
+        Bundle params = new Bundle();
+        params.putString("title", null);
+        params.putString("message", resources.getString(R.string.facebook_post_share_message_fmt, news.title, resources.getString(R.string.app_name)));
+        if (news.image != null && !Uri.EMPTY.equals(news.image)) {
+            params.putParcelable("image_uri", news.image);
+        }
+        params.putInt("share_type", SocialUtils.SHARE_TYPE.News.ordinal());
+        params.putString("cyvitia_id", news.cyvitiaNewsId);
+        params.putString("event_id", null);
+        startFacebookShare(params);
+    }
+
+    @Override
+    public final void shareNewsOnTwitter(DBNews news) {
+        EventShareHelper.shareOnTwitter(this, getString(R.string.twitter_post_share_message_fmt, news.title), news.image, null);
+        EventShareHelper.logShare(SocialUtils.SHARE_TYPE.News, news.cyvitiaNewsId, null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cyvitia.core.activity.main.latest;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -41,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The Latest tab of the main screen as Anna sees it: the stream (events, note, poll, news, posts,
  * commentary), the note's dismissal, bookmark and check-in from the event cards, who checked in,
- * opening a news item, a post or an event, liking a post and voting in the poll.
+ * opening a news item, a post or an event, liking a post, sharing a news item and voting in the poll.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BackendApp.class, qualifiers = "w480dp-h9000dp")
@@ -224,6 +226,38 @@ public class LatestTabTest {
 
 		waitUntil("the like on the server", () -> store.isLiked("u1", "post", "p1"));
 		waitUntil("the new count", () -> Ui.texts(row("What a start, 1-0 to the Lions!")).contains("3"));
+	}
+
+	@Test
+	public void sharesANewsItemOnFacebookAndShowsTheServersCount() {
+		final String news = "The organisers thank thirty thousand volunteers.";
+		assertEquals("0", ((TextView) row(news).findViewById(R.id.sharesText)).getText().toString());
+		row(news).findViewById(R.id.menuButton).performClick();
+		Ui.choose(text(R.string.start_share_facebook));
+
+		waitUntil("the share on the server", () -> store.shareCount("news", "n4") == 1);
+		waitUntil("the new count", () -> "1".equals(((TextView) row(news).findViewById(R.id.sharesText)).getText().toString()));
+		assertTrue(ShadowLog.getLogsForTag("FacebookShare").toString().contains("contentDescription="
+				+ main.getString(R.string.facebook_post_share_message_fmt, "Volunteers thanked", text(R.string.app_name))));
+	}
+
+	@Test
+	public void sharesANewsItemOnTwitterFromItsComments() {
+		final String news = "The organisers thank thirty thousand volunteers.";
+		tap(row(news), text(R.string.comment));
+		waitUntil("the news item's comments", () -> comments() != null && Ui.texts(comments().getView()).contains(news));
+		tap(comments().getView(), text(R.string.share));
+		Ui.choose(text(R.string.start_share_twitter));
+
+		// No Twitter app here, so the tweet opens in the browser.
+		Intent tweet = shadowOf(main).getNextStartedActivity();
+		assertEquals(main.getString(R.string.twitter_post_share_message_fmt, "Volunteers thanked"), tweet.getData().getQueryParameter("text"));
+		waitUntil("the share on the server", () -> store.shareCount("news", "n4") == 1);
+	}
+
+	private Fragment comments() {
+		Fragment f = tab.getChildFragmentManager().findFragmentByTag("fragment_comments_stream");
+		return f != null && f.isVisible() ? f : null;
 	}
 
 	@Test
