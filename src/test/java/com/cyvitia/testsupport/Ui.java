@@ -49,6 +49,30 @@ public final class Ui {
 		}
 	}
 
+	/**
+	 * Runs the main looper one task at a time (background tasks go on meanwhile) until the
+	 * condition holds, so that what the app posted to it since (a server reply) has not run yet.
+	 */
+	public static void stepUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!Boolean.TRUE.equals(condition.call())) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("Timed out waiting for " + what);
+				}
+				if (shadowOf(Looper.getMainLooper()).isIdle()) {
+					Thread.sleep(5);
+				} else {
+					shadowOf(Looper.getMainLooper()).runOneTask();
+				}
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError("Failed waiting for " + what, e);
+		}
+	}
+
 	/** The texts of the shown text views under the root, in layout order. */
 	public static List<String> texts(View root) {
 		List<String> texts = new ArrayList<String>();

@@ -455,7 +455,13 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment
                 }
             }
 
-            // Reload the database loader
+            // Reload the database loader; a page request still running belongs to the old list
+            // (another filter or search) and is dropped, with its refresh spinner, so the reload
+            // can ask for its own.
+            getLoaderManager().destroyLoader(ID_LOADER_REMOTE);
+            if (refreshHolder.swipeLayout != null) {
+                refreshHolder.swipeLayout.setRefreshing(false);
+            }
             getLoaderManager().restartLoader(ID_LOADER_DB, getArguments(), this);
         } else if (getActivity() != null) {
             getLoaderManager().destroyLoader(ID_LOADER_DB);

@@ -99,6 +99,27 @@ public class EventsTabTest extends EventsTabDriver {
     }
 
     @Test
+    public void aFilterChosenWhileAPageLoadsWinsOverThatPage() {
+        final FragmentUpcoming upcoming = page(FragmentUpcoming.class);
+        waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        Ui.idleUntil("the list settled", () -> upcoming.getLoaderManager().getLoader(2) == null);
+        shadowOf(host).clickMenuItem(ViewIds.action_refine);
+        final View drawer = lists.rightDrawer;
+        final Spinner sports = (Spinner) drawer.findViewById(R.id.sport_selector);
+        final Spinner venues = (Spinner) drawer.findViewById(R.id.venue_selector);
+        Ui.idleUntil("the sports and venues", () -> sports.getCount() == 6 && venues.getCount() == 5);
+
+        // Athletics: the list asks the server for its page; before the page is in, the stadium too.
+        sports.setSelection(4);
+        drawer.findViewById(R.id.buttonUpdate).performClick();
+        Ui.stepUntil("the athletics page asked for", () -> upcoming.getLoaderManager().getLoader(2) != null);
+        venues.setSelection(2);
+        drawer.findViewById(R.id.buttonUpdate).performClick();
+
+        waitForRows("the athletics events at the stadium", upcoming, Arrays.asList("e7", "e10"));
+    }
+
+    @Test
     public void bookmarkFromARowReachesTheServerAndTheBookmarkedList() {
         final FragmentUpcoming upcoming = page(FragmentUpcoming.class);
         waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));

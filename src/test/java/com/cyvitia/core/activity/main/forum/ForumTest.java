@@ -245,6 +245,22 @@ public class ForumTest {
     }
 
     @Test
+    public void aSearchTypedWhileAPageLoadsWinsOverThatPage() {
+        openTopicNotification("t3");
+        posts("Hello from the volunteers");
+        shadowOf(main).clickMenuItem(android.R.id.home);
+
+        // The topics ask the server for a page; before it is in, a search is typed.
+        Ui.stepUntil("a page asked for", () -> shown(":fragment_forum_topics") != null
+                && shown(":fragment_forum_topics").fragment.getLoaderManager().getLoader(2) != null);
+        FragmentPaginatedList topics = shown(":fragment_forum_topics");
+        ((FragmentForumTopicsList) topics.fragment).searchHolder.searchView.setQuery("shuttle", true);
+        Ui.idleUntil("the search result", () -> topics.texts().contains("Shuttle buses from the airport")
+                && !topics.texts().contains("Hello from the volunteers"));
+        assertFalse(topics.settled().texts().contains("Hello from the volunteers"));
+    }
+
+    @Test
     public void topicNotificationOpensTheTopicWhoseRepliesComePageByPage() {
         String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
         for (int i = 1; i <= 30; i++) {
