@@ -120,6 +120,28 @@ public class EventsTabTest extends EventsTabDriver {
     }
 
     @Test
+    public void theVenueFilterKeepsEveryVenueAfterAnEventWasOpened() {
+        FragmentUpcoming upcoming = page(FragmentUpcoming.class);
+        waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        shadowOf(host).clickMenuItem(ViewIds.action_refine);
+        final Spinner venues = (Spinner) lists.rightDrawer.findViewById(R.id.venue_selector);
+        Ui.idleUntil("every venue", () -> venues.getCount() == 5);
+
+        openEvent(upcoming, "e6");
+        detailPage(com.cyvitia.core.activity.main.fixtures.FragmentEventOverviewList.class);
+        host.onBackPressed();
+        waitForRows("the upcoming events again", page(FragmentUpcoming.class),
+                Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        shadowOf(host).clickMenuItem(ViewIds.action_refine);
+        Spinner again = (Spinner) lists.rightDrawer.findViewById(R.id.venue_selector);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 1; i < again.getCount(); i++) {
+            shown.add((String) again.getItemAtPosition(i));
+        }
+        assertEquals(Arrays.asList("Aquatics Centre", "Memorial Stadium", "Sports Arena", "Tennis Park"), shown);
+    }
+
+    @Test
     public void bookmarkFromARowReachesTheServerAndTheBookmarkedList() {
         final FragmentUpcoming upcoming = page(FragmentUpcoming.class);
         waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
