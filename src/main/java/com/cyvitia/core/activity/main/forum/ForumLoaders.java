@@ -40,12 +40,12 @@ import java.util.List;
 public final class ForumLoaders {
 
 	/**
-	 * Ascending by lastPosted, so fetched topics are saved oldest first.
+	 * Descending by lastPosted, so fetched topics are listed newest first, as the database lists them.
 	 */
 	static Comparator<ForumTopic> topicComparator = new Comparator<ForumTopic>() {
 		@Override
 		public int compare(final ForumTopic f1, final ForumTopic f2) {
-			return f1.lastPosted.compareTo(f2.lastPosted);
+			return f2.lastPosted.compareTo(f1.lastPosted);
 		}
 	};
 

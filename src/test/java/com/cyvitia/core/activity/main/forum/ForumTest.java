@@ -261,6 +261,22 @@ public class ForumTest {
     }
 
     @Test
+    public void searchedTopicsComeNewestFirst() {
+        openTopicNotification("t3");
+        posts("Hello from the volunteers");
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        final FragmentPaginatedList topics = topics("Best place to watch the football?").settled();
+
+        ((FragmentForumTopicsList) topics.fragment).searchHolder.searchView.setQuery("from", true);
+        final List<String> found = Arrays.asList("Hello from the volunteers", "Shuttle buses from the airport");
+        Ui.idleUntil("the search result", () -> topics.texts().containsAll(found)
+                && !topics.texts().contains("Best place to watch the football?"));
+        List<String> shown = topics.settled().texts();
+        shown.retainAll(found);
+        assertEquals(found, shown);
+    }
+
+    @Test
     public void topicNotificationOpensTheTopicWhoseRepliesComePageByPage() {
         String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
         for (int i = 1; i <= 30; i++) {
