@@ -99,6 +99,49 @@ public class EventsTabTest extends EventsTabDriver {
     }
 
     @Test
+    public void aFilterChosenWhileAPageLoadsWinsOverThatPage() {
+        final FragmentUpcoming upcoming = page(FragmentUpcoming.class);
+        waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        Ui.idleUntil("the list settled", () -> upcoming.getLoaderManager().getLoader(2) == null);
+        shadowOf(host).clickMenuItem(ViewIds.action_refine);
+        final View drawer = lists.rightDrawer;
+        final Spinner sports = (Spinner) drawer.findViewById(R.id.sport_selector);
+        final Spinner venues = (Spinner) drawer.findViewById(R.id.venue_selector);
+        Ui.idleUntil("the sports and venues", () -> sports.getCount() == 6 && venues.getCount() == 5);
+
+        // Athletics: the list asks the server for its page; before the page is in, the stadium too.
+        sports.setSelection(4);
+        drawer.findViewById(R.id.buttonUpdate).performClick();
+        Ui.stepUntil("the athletics page asked for", () -> upcoming.getLoaderManager().getLoader(2) != null);
+        venues.setSelection(2);
+        drawer.findViewById(R.id.buttonUpdate).performClick();
+
+        waitForRows("the athletics events at the stadium", upcoming, Arrays.asList("e7", "e10"));
+    }
+
+    @Test
+    public void theVenueFilterKeepsEveryVenueAfterAnEventWasOpened() {
+        FragmentUpcoming upcoming = page(FragmentUpcoming.class);
+        waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        shadowOf(host).clickMenuItem(ViewIds.action_refine);
+        final Spinner venues = (Spinner) lists.rightDrawer.findViewById(R.id.venue_selector);
+        Ui.idleUntil("every venue", () -> venues.getCount() == 5);
+
+        openEvent(upcoming, "e6");
+        detailPage(com.cyvitia.core.activity.main.fixtures.FragmentEventOverviewList.class);
+        host.onBackPressed();
+        waitForRows("the upcoming events again", page(FragmentUpcoming.class),
+                Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        shadowOf(host).clickMenuItem(ViewIds.action_refine);
+        Spinner again = (Spinner) lists.rightDrawer.findViewById(R.id.venue_selector);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 1; i < again.getCount(); i++) {
+            shown.add((String) again.getItemAtPosition(i));
+        }
+        assertEquals(Arrays.asList("Aquatics Centre", "Memorial Stadium", "Sports Arena", "Tennis Park"), shown);
+    }
+
+    @Test
     public void bookmarkFromARowReachesTheServerAndTheBookmarkedList() {
         final FragmentUpcoming upcoming = page(FragmentUpcoming.class);
         waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
