@@ -2,6 +2,12 @@ package com.cyvitia.testsupport;
 
 import backend.Backend;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /**
  * The backend replacement for tests, on the port the app's settings URL names.
  */
@@ -40,6 +46,22 @@ public final class TestBackend {
 		if (backend != null) {
 			backend.stop();
 			backend = null;
+		}
+	}
+
+	/**
+	 * A seeded user acts on their own phone: a form POST to the server's API (e.g. "users/unfollow"
+	 * with "followeeid=u1") under a session of that user.
+	 */
+	public static void postAs(String userId, String path, String form) throws IOException {
+		HttpURLConnection request = (HttpURLConnection) new URL(get().url("/api/" + path)).openConnection();
+		request.setDoOutput(true);
+		try (OutputStream out = request.getOutputStream()) {
+			out.write(("token=" + get().store().session(userId).get("token").getAsString() + "&" + form)
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		if (request.getResponseCode() != 200) {
+			throw new IOException(path + " as " + userId + ": " + request.getResponseCode());
 		}
 	}
 

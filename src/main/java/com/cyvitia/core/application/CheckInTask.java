@@ -4,9 +4,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Delete;
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.ads.ApiTask;
 import com.cyvitia.core.api.EventApi;
+import com.cyvitia.core.datatype.dbmodel.DBCheckedInEvent;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.util.NetUtils;
@@ -86,6 +88,9 @@ final class CheckInTask extends ApiTask {
             // transaction commit.
             if (null != dbOldEvent) {
                 dbOldEvent.Save();
+                // The user is no longer in the previous event's list of who checked in.
+                new Delete().from(DBCheckedInEvent.class)
+                        .where("event = ? and user = ?", dbOldEvent.getId(), dbUser.getId()).execute();
             }
 
             dbEvent.Save();

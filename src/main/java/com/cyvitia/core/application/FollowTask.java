@@ -2,9 +2,11 @@ package com.cyvitia.core.application;
 
 import android.text.TextUtils;
 
+import com.activeandroid.query.Delete;
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.ads.ApiTask;
 import com.cyvitia.core.activity.main.profile.ProfileSync;
+import com.cyvitia.core.datatype.dbmodel.DBFollower;
 import com.cyvitia.core.datatype.dbmodel.DBUser;
 import com.cyvitia.core.util.NetUtils;
 
@@ -34,7 +36,7 @@ final class FollowTask extends ApiTask {
         FollowManager.sendFollowRequest(environment, token, userId, following);
 
         // Refresh the current user's information from the server.
-        ProfileSync.fetchCurrentUser(environment, token, ownerId);
+        DBUser owner = ProfileSync.fetchCurrentUser(environment, token, ownerId);
 
         // Reload information about the user and set the following status.
         DBUser user = ProfileSync.fetchUserById(environment, token, userId);
@@ -42,6 +44,10 @@ final class FollowTask extends ApiTask {
         // the requested state.
         user.setIamFollowing(following);
         user.Save();
+        // The user's stored followers and the owner's stored followees are dropped, so both lists
+        // load what the server now has.
+        new Delete().from(DBFollower.class)
+                .where("followee = ? or follower = ?", user.getId(), owner.getId()).execute();
 
         return null;
     }

@@ -175,14 +175,13 @@ public final class FragmentFollowees extends FragmentUsersBase {
 			Type listType = new FollowerListTypeToken().getType();
 			List followees = (List) env.gson.fromJson(reply.getAsJsonArray("followees"), listType);
 			List<ListItem> following;
-			if(followees.size() > 0) {
+			if(followees.size() > 0 || clearModel) {
 				// Return updated data.
 				following = new LinkedList<ListItem>();
 
 				// Crop and save.
 				if(clearModel) {
-					// Only this user's follow rows are deleted, and only after the server returned at
-					// least one followee.
+					// Only this user's follow rows are deleted, also when the server returned none.
 					try {
 						ActiveAndroid.beginTransaction();
 						new Delete().from(DBFollower.class).where("follower = ?", followerUser.getId())

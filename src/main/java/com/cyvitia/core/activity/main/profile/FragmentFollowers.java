@@ -130,7 +130,7 @@ public final class FragmentFollowers extends FragmentUsersBase {
 			}
 			List<ShortUser> followers = env.gson.fromJson(reply.getAsJsonArray("followers"),
 					new FollowerListTypeToken().getType());
-			if (followers.isEmpty()) {
+			if (followers.isEmpty() && !clearModel) {
 				return Collections.emptyList();
 			}
 			List<ListItem> items = new LinkedList<ListItem>();

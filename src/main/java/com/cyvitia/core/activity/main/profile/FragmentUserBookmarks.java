@@ -224,9 +224,8 @@ public class FragmentUserBookmarks extends BookmarkedEventsHelper implements Pro
                 throw NetUtils.createServerException(HttpStatus.INTERNAL_SERVER_ERROR, NetUtils.SERVER_ERROR.INVALID_SERVER_REPLY);
             }
 
-            // An empty page writes nothing. On a refresh this also means the stored bookmarks are
-            // not deleted.
-            if (bookmarks.size() > 0) {
+            // An empty page writes nothing, except that a refresh still deletes the stored bookmarks.
+            if (bookmarks.size() > 0 || forceRemote) {
                 // The delete and the new bookmarks commit together. If bookmarkEvents throws,
                 // setTransactionSuccessful is never reached and endTransaction in the finally
                 // block does not commit, so the old rows are kept.

@@ -16,6 +16,7 @@ import com.cyvitia.core.activity.main.MultiEventMainActivity.TAB_IDS;
 import com.cyvitia.core.activity.main.fixtures.FragmentEventLists;
 import com.cyvitia.core.activity.startup.StartupActivity;
 import com.cyvitia.core.ads.ListItem;
+import com.cyvitia.core.application.CheckInStore;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
 import com.cyvitia.specialolympicswg2015.activity.main.fixtures.SOWG2015FragmentMultiEventsContainer;
@@ -134,6 +135,64 @@ public class EventsTabTest extends EventsTabDriver {
         rowOfType(overview, 10).findViewById(R.id.actionButton).performClick();
         final FragmentEventCheckedInList who = new FragmentEventCheckedInList();
         Ui.idleUntil("the checked-in people", () -> who.userIds().containsAll(Arrays.asList("u1", "u2", "u3")));
+    }
+
+    /** Opens the event from the upcoming list and checks in from its card (of the type). */
+    private void checkIn(final String eventId, int cardType) {
+        openEvent(page(FragmentUpcoming.class), eventId);
+        final ListFragment overview = detailPage(com.cyvitia.core.activity.main.fixtures.FragmentEventOverviewList.class);
+        rowOfType(overview, cardType).findViewById(R.id.checkIn).performClick();
+        Ui.idleUntil("the check-in on the server", () -> eventId.equals(TestBackend.get().store().checkedInEvent("u1")));
+        // No longer pending, and the overview done reloading.
+        Ui.idleUntil("the event checked in", () -> DBEvent.loadByCyvitiaId(eventId).isCheckedIn()
+                && !CheckInStore.isCheckedIn(eventId) && !overview.getLoaderManager().hasRunningLoaders());
+    }
+
+    /** Opens who checked in from the overview's strip. */
+    private void tapWhoIsThere() {
+        rowOfType(detailPage(com.cyvitia.core.activity.main.fixtures.FragmentEventOverviewList.class), 10)
+                .findViewById(R.id.actionButton).performClick();
+    }
+
+    /** Opens who checked in, until it lists just the users. */
+    private void showWhoIsThere(String... userIds) {
+        final List<String> expected = Arrays.asList(userIds);
+        tapWhoIsThere();
+        final FragmentEventCheckedInList who = new FragmentEventCheckedInList();
+        Ui.idleUntil("the checked-in people " + expected, () -> who.userIds().size() == expected.size()
+                && who.userIds().containsAll(expected));
+    }
+
+    @Test
+    public void checkingInElsewhereTakesMeOffTheOldEventsListWhichARefreshKeepsAsTheServerHasIt() throws Exception {
+        waitForRows("the upcoming events", page(FragmentUpcoming.class), Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
+        checkIn("e4", 1);
+        showWhoIsThere("u1", "u2", "u3");
+        host.onBackPressed();
+        host.onBackPressed();
+        // Checked in to the swimming, I am off the match's list.
+        checkIn("e5", 3);
+        host.onBackPressed();
+        openEvent(page(FragmentUpcoming.class), "e4");
+        showWhoIsThere("u2", "u3");
+
+        // Ben and Carla go over to the pool on their own phones; a refresh empties the list for good.
+        TestBackend.postAs("u2", "events/e5/checkin", "");
+        TestBackend.postAs("u3", "events/e5/checkin", "");
+        final String nobody = host.getString(StringResources.no_checked_in_users);
+        Ui.idleUntil("the refreshed list", () -> {
+            ((com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase) whoIsThere()).onRefresh();
+            return Ui.texts(whoIsThere().getView()).contains(nobody);
+        });
+        host.onBackPressed();
+        tapWhoIsThere();
+        Ui.idleUntil("nobody there", () -> whoIsThere() != null && whoIsThere().getView() != null
+                && Ui.texts(whoIsThere().getView()).contains(nobody));
+    }
+
+    /** The list of who checked in, if it is open. */
+    private Fragment whoIsThere() {
+        return container().getChildFragmentManager().findFragmentByTag(":fragment_event_checkins");
     }
 
     @Test

@@ -14,11 +14,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cyvitia.core.R;
+import com.cyvitia.core.StringResources;
 import com.cyvitia.core.activity.ImageSelectorActivity;
 import com.cyvitia.core.activity.main.MultiEventMainActivity.TAB_IDS;
 import com.cyvitia.core.activity.main.more.FragmentMoreContainerBase;
 import com.cyvitia.core.ads.ListItem;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
+import com.cyvitia.core.fragment.FragmentPaginatedSwipeListBase;
 import com.cyvitia.core.fragment.IntroPagerAdapter;
 import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
 import com.cyvitia.testsupport.BackendApp;
@@ -76,7 +78,7 @@ public class ProfileTest {
         }
         Ui.idleUntil("the More tab", () -> host.getSupportFragmentManager().findFragmentByTag(TAB_IDS.More.name()) != null);
         more = host.getSupportFragmentManager().findFragmentByTag(TAB_IDS.More.name());
-        Fragment menu = waitFor("fragment_menu", "View profile");
+        Fragment menu = waitFor("fragment_menu", "Anna Meyer", "View profile");
         Ui.click(menu.getView(), "View profile");
     }
 
@@ -136,6 +138,69 @@ public class ProfileTest {
 
     private static void tapCounter(Fragment profile, int id) {
         profile.getView().findViewById(id).performClick();
+    }
+
+    /** Pulls the list down to refresh it (again while a page still loads) until it shows the text. */
+    private static void refresh(final Fragment list, final String text) {
+        Ui.idleUntil("the refreshed list showing " + text, () -> {
+            ((FragmentPaginatedSwipeListBase) list).onRefresh();
+            return Ui.texts(list.getView()).contains(text);
+        });
+    }
+
+    /** Back to the screen below, which shows the text. */
+    private Fragment back(String tag, String text) {
+        more.getChildFragmentManager().popBackStackImmediate();
+        return waitFor(tag, text);
+    }
+
+    @Test
+    public void unfollowingDropsMeFromTheirFollowersAndThemFromMyFollowees() {
+        tapCounter(waitFor("fragment_my_profile", "Anna Meyer", "3"), R.id.container_counter_2);
+        tapRow(waitFor("fragment_followees", "Carla Ruiz"), "Carla Ruiz");
+        tapCounter(waitFor("fragment_profile", "Carla Ruiz", "Unfollow"), R.id.container_counter_1);
+        waitFor("fragment_followers", "Anna Meyer", "Dan Weiss");
+
+        Ui.click(back("fragment_profile", "Unfollow").getView(), "Unfollow");
+        Fragment carla = waitFor("fragment_profile", "Carla Ruiz", "Follow");
+        assertFalse(store.isFollowing("u1", "u3"));
+        tapCounter(carla, R.id.container_counter_1);
+        Ui.idleUntil("her followers without me", () -> shown("fragment_followers") != null
+                && Ui.texts(shown("fragment_followers").getView()).contains("Dan Weiss")
+                && !Ui.texts(shown("fragment_followers").getView()).contains("Anna Meyer"));
+        more.getChildFragmentManager().popBackStackImmediate();
+        back("fragment_followees", host.getString(StringResources.list_empty_followees));
+    }
+
+    @Test
+    public void listsTheServerEmptiedStayEmptyOnceRefreshed() throws Exception {
+        tapCounter(waitFor("fragment_my_profile", "Anna Meyer", "3"), R.id.container_counter_1);
+        tapRow(waitFor("fragment_followers", "Ben Okafor", "Carla Ruiz", "Dan Weiss"), "Ben Okafor");
+        waitForEvents(page(waitFor("fragment_profile", "Ben Okafor"), 0), "e4");
+        // On their own phones Ben drops his only bookmark, and Ben, Carla and Dan stop following me.
+        TestBackend.postAs("u2", "events/e4/unbookmark", "");
+        for (String user : Arrays.asList("u2", "u3", "u4")) {
+            TestBackend.postAs(user, "users/unfollow", "followeeid=u1");
+        }
+
+        String noBookmarks = host.getString(StringResources.list_empty_bookmarked_events);
+        refresh(page(shown("fragment_profile"), 0), noBookmarks);
+        tapRow(back("fragment_followers", "Ben Okafor"), "Ben Okafor");
+        Fragment ben = waitFor("fragment_profile", "Ben Okafor");
+        page(ben, 0, noBookmarks);
+
+        // His followees, as stored with my followers, still show me until refreshed.
+        tapCounter(ben, R.id.container_counter_2);
+        String noFollowees = host.getString(StringResources.list_empty_followees);
+        refresh(waitFor("fragment_followees", "Anna Meyer"), noFollowees);
+        tapCounter(back("fragment_profile", "Ben Okafor"), R.id.container_counter_2);
+        waitFor("fragment_followees", noFollowees);
+
+        String noFollowers = host.getString(R.string.list_empty_followers);
+        more.getChildFragmentManager().popBackStackImmediate();
+        refresh(back("fragment_followers", "Carla Ruiz"), noFollowers);
+        tapCounter(back("fragment_my_profile", "Anna Meyer"), R.id.container_counter_1);
+        waitFor("fragment_followers", noFollowers);
     }
 
     @Test
