@@ -135,7 +135,9 @@ public class FragmentMoreMenu extends ListFragment implements LoaderManager.Load
 	{
 		super.onActivityCreated(savedInstanceState);
 		LoaderManager manager = getLoaderManager();
-		manager.initLoader(1, getArguments(), this);
+		// Restarted, not reused, so a header shown again reads the user as stored now (e.g. after
+		// a profile edit) rather than the loader's cached one.
+		manager.restartLoader(1, getArguments(), this);
 	}
 
 	@Override

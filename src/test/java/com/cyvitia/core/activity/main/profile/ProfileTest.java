@@ -281,6 +281,9 @@ public class ProfileTest {
         assertEquals("Annie", anna.get("firstName").getAsString());
         assertNotEquals("users/u1.png", anna.get("userPhoto").getAsString());
         assertNotNull(store.media(anna.get("userPhoto").getAsString()));
+        // Back on the More menu, its header shows the new name too.
+        more.getChildFragmentManager().popBackStackImmediate();
+        waitFor("fragment_menu", "Annie Meyer");
     }
 
     @Test
