@@ -912,6 +912,7 @@ public class CellBinder {
         }
 
         bindEventTitle(loader, nextEvent, holder.nextEventCard);
+        holder.nextEventCard.countInfo.valueText.setText(String.valueOf(nextEvent.numBookmarks));
     }
 
     private static void bindEventTitle(ImageLoader loader, DBEvent event, EventTitleHolder holder) {

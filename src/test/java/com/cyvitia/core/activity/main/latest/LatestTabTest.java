@@ -132,7 +132,9 @@ public class LatestTabTest {
 	public void bookmarksTheNextEventAndChecksInToTheLiveOne() {
 		tap(card("Swimming: 50m Freestyle Finals", R.id.nextEventCard), text(R.string.bookmark));
 		waitUntil("the bookmark on the server", () -> store.isBookmarked("u1", "e5"));
-		waitUntil("the bookmarked card", () -> text(R.string.bookmarked).equals(actionLabel("Swimming: 50m Freestyle Finals", R.id.nextEventCard)));
+		// The card shows the button's new state and the event's own count of bookmarks.
+		waitUntil("the bookmarked card", () -> text(R.string.bookmarked).equals(actionLabel("Swimming: 50m Freestyle Finals", R.id.nextEventCard))
+				&& Ui.texts(card("Swimming: 50m Freestyle Finals", R.id.nextEventCard).findViewById(R.id.countInfo)).contains("1"));
 
 		tap(card("Football: Lions v Sharks", R.id.currentEventCard), text(R.string.check_in));
 		waitUntil("the check-in on the server", () -> "e4".equals(store.checkedInEvent("u1")));
