@@ -8,12 +8,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app's service for the request the app started last. Robolectric starts no service by
- * itself, and its ResultReceiver answers on the sender's thread, so the request is handled on the
+ * Runs the app's service for the requests the app started. Robolectric starts no service by
+ * itself, and its ResultReceiver answers on the sender's thread, so each request is handled on the
  * main thread, where the screen's answer handlers must run.
  */
 public final class StartedService {
@@ -21,15 +23,21 @@ public final class StartedService {
 	private StartedService() {
 	}
 
-	/** Handles the next started request; returns it (null when none was started). */
+	/**
+	 * Handles the requests started so far, in order (such as the outbox sync the main screen asks
+	 * for when it opens, then the one the user's action started); returns the last one (null when
+	 * none was started). Requests started meanwhile wait for the next call.
+	 */
 	public static Intent runNext() throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		if (intent != null) {
-			CyvitiaService service = Robolectric.buildService(CyvitiaService.class, intent).create().get();
-			Method handle = CyvitiaService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-			handle.setAccessible(true);
-			handle.invoke(service, intent);
+		List<Intent> started = new ArrayList<Intent>();
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			started.add(intent);
 		}
-		return intent;
+		Method handle = CyvitiaService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		for (Intent intent : started) {
+			handle.invoke(Robolectric.buildService(CyvitiaService.class, intent).create().get(), intent);
+		}
+		return started.isEmpty() ? null : started.get(started.size() - 1);
 	}
 }

@@ -25,6 +25,7 @@ import com.cyvitia.core.activity.post.CreatePostActivity;
 import com.cyvitia.core.ads.ApiTask;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.Application;
+import com.cyvitia.core.application.CyvitiaService;
 import com.cyvitia.core.datatype.EventBusNotifications;
 import com.cyvitia.core.datatype.dbmodel.DBEvent;
 import com.cyvitia.core.datatype.dbmodel.DBForumTopic;
@@ -101,6 +102,9 @@ public abstract class MainActivityBase extends BaseActivity implements ActionBar
         {
             handleNotificationIntent(getIntent());
         }
+
+        // Whatever waits in the outbox (written while the server was out of reach) goes out now.
+        CyvitiaService.startSync(this);
     }
 
     abstract public void setupTabs(ActionBar actionBar, ActionBar.TabListener listener);

@@ -1,15 +1,16 @@
 package com.cyvitia.core.activity.main.inbox;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
 import com.cyvitia.core.application.AppPreferences;
+import com.cyvitia.core.application.Application;
 import com.cyvitia.core.application.CyvitiaService;
 import com.cyvitia.core.datatype.dbmodel.DBNotification;
 import com.cyvitia.core.datatype.jsonmodel.PushData;
@@ -19,6 +20,7 @@ import com.cyvitia.core.viewholder.NotificationHolder;
 import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
 import com.cyvitia.testsupport.BackendApp;
 import com.cyvitia.testsupport.SignIn;
+import com.cyvitia.testsupport.StartedService;
 import com.cyvitia.testsupport.TestBackend;
 import com.cyvitia.testsupport.Ui;
 import com.google.gson.JsonObject;
@@ -135,7 +137,7 @@ public class InboxTest {
     }
 
     /** Types the message and taps send; the service the app starts queues and sends it. */
-    private void send(Fragment stream, String message) {
+    private void send(Fragment stream, String message) throws Exception {
         View sendButton = stream.getView().findViewById(ViewIds.buttonSendNow);
         View input = stream.getView().findViewById(ViewIds.editTextMessage);
         // Blank input offers nothing to send.
@@ -145,20 +147,7 @@ public class InboxTest {
         assertEquals(View.VISIBLE, sendButton.getVisibility());
         sendButton.performClick();
         assertEquals("", ((TextView) input).getText().toString());
-        Intent queued = shadowOf(main.getApplication()).getNextStartedService();
-        assertEquals(CyvitiaService.ACTION_SEND_MESSAGE, queued.getAction());
-        Robolectric.buildService(Service.class, queued).create().get().onHandleIntent(queued);
-    }
-
-    /**
-     * The app's service, its work run on the test's thread: Robolectric hands results to the
-     * receiver on the sending thread, where the app's service would post them to the main one.
-     */
-    public static final class Service extends CyvitiaService {
-        @Override
-        public void onHandleIntent(Intent intent) {
-            super.onHandleIntent(intent);
-        }
+        assertEquals(CyvitiaService.ACTION_SEND_MESSAGE, StartedService.runNext().getAction());
     }
 
     private boolean serverHas(String userId, String body) {
@@ -192,7 +181,7 @@ public class InboxTest {
     }
 
     @Test
-    public void writesInAConversationAndToANewRecipient() {
+    public void writesInAConversationAndToANewRecipient() throws Exception {
         openMessageNotification("ch1");
         waitFor("fragment_messages_stream");
         up();
@@ -239,7 +228,7 @@ public class InboxTest {
     }
 
     @Test
-    public void messageWrittenOfflineWaitsInTheOutboxWhichFollowsTheQueue() {
+    public void messageWrittenOfflineWaitsInTheOutboxUntilTheMainScreenOpensWithTheServerBack() throws Exception {
         openMessageNotification("ch1");
         waitFor("fragment_messages_stream");
         up();
@@ -270,5 +259,15 @@ public class InboxTest {
         Ui.click(tabs().getView(), main.getString(R.string.title_inbox_outbox));
         outbox = page(1, "Race you there", "Are you there?");
         assertFalse(Ui.texts(outbox.getView()).contains(note));
+
+        // The server is back (afresh, so it knows anna under a new session); the next start of the
+        // main screen sends what waits.
+        TestBackend.start();
+        store = TestBackend.get().store();
+        Application.getPreferences().put(PrefKeys.ACCESS_TOKEN, store.session("u1").get("token").getAsString()).commit();
+        opened.pause().stop().destroy();
+        opened = Robolectric.buildActivity(MultiEventMainActivity.class).setup();
+        assertEquals(CyvitiaService.ACTION_SYNC, StartedService.runNext().getAction());
+        assertTrue(serverHas("u1", "Race you there") && serverHas("u1", "Are you there?"));
     }
 }
