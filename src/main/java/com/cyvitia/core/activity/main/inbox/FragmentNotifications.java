@@ -210,10 +210,11 @@ public class FragmentNotifications extends FragmentPaginatedSwipeListBase {
 
     @Override
     public void onStop() {
-        // Cancelling without interrupting lets a running request finish. Clearing the field lets
-        // the next click start a new task.
+        // Letting go of the task (not cancelling it) still saves the read mark, also when it has
+        // not started yet; only the reload is skipped. Clearing the field lets the next click
+        // start a new task.
         if (pendingMarkRead != null) {
-            pendingMarkRead.cancel(false);
+            pendingMarkRead.activityRef.clear();
             pendingMarkRead = null;
         }
 
