@@ -75,17 +75,25 @@ public class EventsTabTest extends EventsTabDriver {
         assertEquals(Arrays.asList("e6", "e7"), eventIds(page(FragmentBookmarked.class)));
     }
 
+    /** Opens the Refine drawer once its sports and venues (all of them) have loaded. */
+    private View openRefine() {
+        shadowOf(host).clickMenuItem(ViewIds.action_refine);
+        final View drawer = lists.rightDrawer;
+        final Spinner sports = (Spinner) drawer.findViewById(R.id.sport_selector);
+        final Spinner venues = (Spinner) drawer.findViewById(R.id.venue_selector);
+        Ui.idleUntil("the sports and venues", () -> sports.getCount() == 6 && venues.getCount() == 5);
+        return drawer;
+    }
+
     @Test
     public void refineBySportAndVenueRestrictsTheLists() {
         FragmentUpcoming upcoming = page(FragmentUpcoming.class);
         waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
 
         // The drawer slides in when drawn; here its content is used as it stands.
-        shadowOf(host).clickMenuItem(ViewIds.action_refine);
-        final View drawer = lists.rightDrawer;
+        final View drawer = openRefine();
         final Spinner sports = (Spinner) drawer.findViewById(R.id.sport_selector);
         final Spinner venues = (Spinner) drawer.findViewById(R.id.venue_selector);
-        Ui.idleUntil("the sports and venues", () -> sports.getCount() == 6 && venues.getCount() == 5);
 
         // Athletics (by weight the 4th sport) at the Memorial Stadium (by name the 2nd venue).
         sports.setSelection(4);
@@ -104,11 +112,9 @@ public class EventsTabTest extends EventsTabDriver {
         final FragmentUpcoming upcoming = page(FragmentUpcoming.class);
         waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
         Ui.idleUntil("the list settled", () -> upcoming.getLoaderManager().getLoader(2) == null);
-        shadowOf(host).clickMenuItem(ViewIds.action_refine);
-        final View drawer = lists.rightDrawer;
+        final View drawer = openRefine();
         final Spinner sports = (Spinner) drawer.findViewById(R.id.sport_selector);
         final Spinner venues = (Spinner) drawer.findViewById(R.id.venue_selector);
-        Ui.idleUntil("the sports and venues", () -> sports.getCount() == 6 && venues.getCount() == 5);
 
         // Athletics: the list asks the server for its page; before the page is in, the stadium too.
         sports.setSelection(4);
@@ -124,9 +130,7 @@ public class EventsTabTest extends EventsTabDriver {
     public void theVenueFilterKeepsEveryVenueAfterAnEventWasOpened() {
         FragmentUpcoming upcoming = page(FragmentUpcoming.class);
         waitForRows("the upcoming events", upcoming, Arrays.asList("e4", "e5", "e6", "e7", "e8", "e9", "e10"));
-        shadowOf(host).clickMenuItem(ViewIds.action_refine);
-        final Spinner venues = (Spinner) lists.rightDrawer.findViewById(R.id.venue_selector);
-        Ui.idleUntil("every venue", () -> venues.getCount() == 5);
+        openRefine();
 
         openEvent(upcoming, "e6");
         detailPage(com.cyvitia.core.activity.main.fixtures.FragmentEventOverviewList.class);
