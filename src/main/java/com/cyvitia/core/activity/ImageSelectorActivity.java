@@ -152,9 +152,9 @@ public class ImageSelectorActivity
       Cursor cursor = (Cursor)data;
       ImageAdapter adapter = (ImageAdapter)recyclerView.getAdapter();
       adapter.setExternalCursor(cursor);
-      loadsInProgress -= 1;
-      // Checked after every delivery. Only the delivery that brings the count to zero, with an
-      // empty adapter, shows the dialogue.
+      loadsInProgress = Math.max(0, loadsInProgress - 1);
+      // Checked after every delivery. Once both volumes have delivered, the progress goes and an
+      // empty adapter shows the dialogue.
       showNoImagesDialogIfEmpty(adapter);
       break;
     }
@@ -163,7 +163,7 @@ public class ImageSelectorActivity
       Cursor cursor = (Cursor)data;
       ImageAdapter adapter = (ImageAdapter)recyclerView.getAdapter();
       adapter.setInternalCursor(cursor);
-      loadsInProgress -= 1;
+      loadsInProgress = Math.max(0, loadsInProgress - 1);
       showNoImagesDialogIfEmpty(adapter);
       break;
     }
@@ -190,6 +190,16 @@ public class ImageSelectorActivity
   
   private void showNoImagesDialogIfEmpty(ImageAdapter adapter)
   {
+    if (loadsInProgress == 0) {
+      handler.post(new Runnable()
+      {
+        @Override
+        public final void run()
+        {
+          ProgressDialogs.showProgress(ImageSelectorActivity.this, false);
+        }
+      });
+    }
     if ((loadsInProgress == 0) && (adapter.getItemCount() == 0)) {
       // Deferred to a later message so the dialogue is not opened from inside the loader callback.
       handler.post(new Runnable()
