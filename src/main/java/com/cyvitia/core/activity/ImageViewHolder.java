@@ -31,6 +31,9 @@ public final class ImageViewHolder
         Uri uri = null;
         ImageAdapter imageAdapter = ImageViewHolder.this.adapter;
         int position = getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+          return;
+        }
         String path;
         // Mirrors ImageAdapter.onBindViewHolder: internal images come first, then external ones
         // offset by the internal count.
