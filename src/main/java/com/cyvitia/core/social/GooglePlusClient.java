@@ -6,6 +6,7 @@ import android.content.IntentSender;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 
+import com.cyvitia.core.activity.base.BaseActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
@@ -62,7 +63,7 @@ public class GooglePlusClient {
 					if (mContext instanceof Activity) {
 						// This request code differs from the one ErrorDialogFragment uses for its
 						// dialog.
-						connectionResult.startResolutionForResult((Activity) mContext, 151032289);
+						connectionResult.startResolutionForResult((Activity) mContext, BaseActivity.REQUEST_GOOGLE_PLUS_RESOLUTION);
 					}
 				} catch (IntentSender.SendIntentException e) {
 					// Cleared so the next failure is handled again, then client.connect() is called as

@@ -19,7 +19,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Facebook
     /**
      * The request code of a Google+ connection resolution.
      */
-    public static final int REQUEST_GOOGLE_PLUS_RESOLUTION = 151032289;
+    public static final int REQUEST_GOOGLE_PLUS_RESOLUTION = 37345;
 
     /**
      * Values that must outlive a recreation of the activity; saved with the instance state.
