@@ -268,6 +268,7 @@ public class CellBinder {
         int imageSize = (int)r.getDimension(R.dimen.cell_image_size_xsmall);
         ImageLoader.loadImage(holder.userPhotoImage, newPost.user.userPhoto, R.drawable.user_profile_holder, imageSize, imageSize);
         holder.bodyText.setText(newPost.text);
+        holder.bodyText.setVisibility(TextUtils.isEmpty(newPost.text)?View.GONE:View.VISIBLE);
         // Without an event or venue, the location is null and only the age is shown.
         String location = newPost.event != null && newPost.event.venue != null?newPost.event.venue.city:null;
         String timeAgo = formatTimeAgoWithLocation(r, newPost.created, location);
