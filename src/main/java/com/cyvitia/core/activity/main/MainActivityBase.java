@@ -99,7 +99,7 @@ public abstract class MainActivityBase extends BaseActivity implements ActionBar
 
         // Covers a launch from a notification. Notifications that arrive while the activity exists
         // come through onNewIntent.
-        if ("com.cyvitia.intent.NOTIFICATION_OPENED".equals(getIntent().getAction()))
+        if (savedInstanceState == null && "com.cyvitia.intent.NOTIFICATION_OPENED".equals(getIntent().getAction()))
         {
             handleNotificationIntent(getIntent());
         }
