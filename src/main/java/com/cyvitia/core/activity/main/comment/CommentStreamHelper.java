@@ -292,6 +292,9 @@ final class CommentStreamHelper {
 
       } else if(DBNews.class == clazz) {
         DBNews news = DBNews.loadByCyvitiaId(cyvitiaId);
+        if(news==null) {
+          return Collections.emptyList();
+        }
         target = news;
 
         if(CyvitiaService.isCyvitiaId(cyvitiaId)) {
