@@ -256,8 +256,12 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
                 ApiLoader<?> loader = (ApiLoader<?>)getLoaderManager().getLoader(1);
                 if (loader != null) {
                     // The DB loader is restarted with the args it was first created with, so it
-                    // reloads the same target. Nothing happens if it was never started.
+                    // reloads the same target. If it was dropped, it is created again from the
+                    // fragment arguments.
                     getLoaderManager().restartLoader(1, loader.args, this);
+                } else {
+                    Bundle targetsArgs = getArguments();
+                    getLoaderManager().initLoader(1, CommentStreamHelper.DBCommentsLoader.newArguments(targetsArgs.getString(":arg_cyvitia_event_id"), targetsArgs.getString(":arg_cyvitia_id"), (Class<? extends Model>)targetsArgs.getSerializable(":arg_model_class")), this);
                 }
             } else if (getActivity() != null) {
                 // When the fragment is not visible, the DB loader is dropped instead of reloaded.
@@ -547,7 +551,7 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
                                 --realLoadedComments;
                                 
                                 // Keep the "Load older" item while full pages keep coming
-                                if (comments.size() >= size && realLoadedComments != numComments) {
+                                if (comments.size() >= size && realLoadedComments + comments.size() != numComments) {
                                     pos = optionLoadOlder;
                                 
                                 } else {
@@ -585,7 +589,7 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
                                 // This keeps the same row selected after the insert. For example,
                                 // caption at 2, offset 3, listPos 10 and 15 new comments gives
                                 // listPos 25.
-                                if (listPos > offset)
+                                if (listPos >= offset)
                                     listPos += comments.size();
 
                                 for (ListItem comment: comments) {
