@@ -148,7 +148,7 @@ public abstract class EventListBaseFragment extends FragmentPaginatedSwipeListBa
         if (eventSelectionListener != null) {
             // Only event rows (29, 28) open an event. Ads, load-more and other rows are ignored,
             // and without a listener clicks do nothing.
-            final ListItem item = (ListItem)getListAdapter().getItem(position);
+            final ListItem item = (ListItem) l.getItemAtPosition(position);
             switch (item.type) {
                 case 29: // single team event
                 case 28: // team on team event
