@@ -205,7 +205,7 @@ public final class ForumStreamHelper {
                 try {
                     ActiveAndroid.beginTransaction();
                     // The topic post is saved here only if it has no row id yet.
-                    if (null == topicDbPost.getId()) {
+                    if (null != topicDbPost && null == topicDbPost.getId()) {
                         topicDbPost.Save();
                     }
                 
@@ -217,7 +217,9 @@ public final class ForumStreamHelper {
                                 where("ForumPostStream.forumTopic=?", topic.getId()).
                                 and("ForumPostStream.postType=?", DBForumPostStream.TYPE.standard.name());
                         deleteQuery.execute();
-                        itemList.add(new ListItem(24, topic, topicDbPost));
+                        if (null != topicDbPost) {
+                            itemList.add(new ListItem(24, topic, topicDbPost));
+                        }
                     }
             
                     if (posts.forumReplies.length > 0) {
