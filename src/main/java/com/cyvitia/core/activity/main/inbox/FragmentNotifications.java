@@ -172,7 +172,9 @@ public class FragmentNotifications extends FragmentPaginatedSwipeListBase {
                     switch (notification.type) {
                         case event:
                             final DBEvent event = DBEvent.load(DBEvent.class, notification.tableId);
-                            event.cacheMatchResult();
+                            if (event != null) {
+                                event.cacheMatchResult();
+                            }
                             target = event;
                             break;
                         case user:
