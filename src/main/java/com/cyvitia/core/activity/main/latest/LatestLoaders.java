@@ -216,7 +216,7 @@ public final class LatestLoaders {
 
                                 DataTypeUtils.populateFromJsonToTimedCommentary(dbCommentary01, commentary3);
                                 dbCommentary01.Save();
-                                LatestStreamHelper.createStreamEntry(stream, DB_STREAM_ENTRY_TYPE.Commentary, dbCommentary01.getId(), entry.weight + weightDiffNonEvents).Save();
+                                LatestStreamHelper.createStreamEntry(stream, DB_STREAM_ENTRY_TYPE.Timed_Commentary, dbCommentary01.getId(), entry.weight + weightDiffNonEvents).Save();
                                 dbModel = dbCommentary01;
                                 break;
                             case post:
