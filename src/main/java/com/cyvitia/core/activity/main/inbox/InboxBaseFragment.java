@@ -98,8 +98,10 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
         currentTask = null;
         if (!isAdded()) {
             //If our fragment is not added, then there is nothing to do.
-        } else if (exc != null && AppUtils.handleServerError(exc, getActivity())) {
-            Toast.makeText(getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
+        } else if (exc != null) {
+            if (AppUtils.handleServerError(exc, getActivity())) {
+                Toast.makeText(getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
+            }
         } else {
             //Otherwise we open the profile
             openProfile(user);

@@ -38,8 +38,10 @@ final class UserLoadTask extends LoadUserTask {
         }
 
         // The toast appears only when handleServerError returns true for the error.
-        if (exception != null && AppUtils.handleServerError(exception, p.getActivity())) {
-            Toast.makeText(p.getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
+        if (exception != null) {
+            if (AppUtils.handleServerError(exception, p.getActivity())) {
+                Toast.makeText(p.getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
+            }
         } else {
             p.showUserProfile((DBUser) user);
         }
