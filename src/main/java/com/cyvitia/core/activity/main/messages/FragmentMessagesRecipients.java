@@ -252,7 +252,11 @@ public final class FragmentMessagesRecipients extends FragmentPaginatedSwipeList
 				}
 			}
 			else
+			{
 				recipients = Collections.emptyList();
+				if (clearDb)				// delete all rows in Recipients table
+					new Delete().from(DBRecipient.class).execute();
+			}
 			users.clear();
 			return (recipients);
 		}
