@@ -418,6 +418,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
                 lastMsg = msg;
             }
 
+            dCal.setTime(lastMsg.posted);
             // Keeps at most one date header between the inserted block and the rows after it. An
             // existing header is dropped when the following message falls on the compared day; one
             // is added when the following message falls on a different day.
@@ -705,7 +706,7 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
             if (resultCode == -1) {
                 messageId = StringResources.message_queued;
                 if (resultData.containsKey("result_chat_id"))
-                    stream.getArguments().putString("chat_id", resultData.getString("result_chat_id"));
+                    stream.setChatId(resultData.getString("result_chat_id"));
                 stream.restartDbLoader();
             } else {
                 messageId = StringResources.error_message_queue_failed;
