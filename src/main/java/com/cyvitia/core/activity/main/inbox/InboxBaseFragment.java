@@ -82,6 +82,9 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
         // the nameless profile opens directly.
         if (ProfileSync.hasNoName(user) && NetUtils.isOnline(getActivity())) {
             //We need to load the user from the server.  We cannot show a name right now
+            if (currentTask != null) {
+                currentTask.cancel(true);
+            }
             final ProfileLoadTask task = new ProfileLoadTask(this);
             task.execute(new String[] { user.cyvitiaUserId });
             currentTask = task;

@@ -168,6 +168,9 @@ public class LatestContainerFragment extends BackStackFragment implements Latest
         // A nameless user is fetched first when online, and the profile then opens from the task's
         // completion. Offline, the profile opens with the data at hand.
         if (ProfileSync.hasNoName(user) && NetUtils.isOnline(getActivity())) {
+            if (loadTask != null) {
+                loadTask.cancel(true);
+            }
             UserLoadTask task = new UserLoadTask(this);
             task.execute(new String[] { user.cyvitiaUserId });
             // Kept so onStop can cancel it.

@@ -208,6 +208,7 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 		// through onUserLoaded. Offline, or with a name present, the local record is shown as is.
 		if (ProfileSync.hasNoName(user) && NetUtils.isOnline(getActivity()))
 		{
+			cancelLoading();
 			UserProfileLoader userLoader = new UserProfileLoader(this);
 			userLoader.execute(new String[] { user.cyvitiaUserId });
 			loadTask = userLoader;
@@ -293,10 +294,13 @@ CommentListener, ProfileUpdateListener, ProfileTextListener
 		if (isAdded())
 		{
 			// The toast shows only when there is an error and handleServerError returns true.
-			// Every other outcome falls through to showing the profile.
-			if (error != null && AppUtils.handleServerError(error, getActivity()))
+			// The profile is shown only when there is no error.
+			if (error != null)
 			{
-				Toast.makeText(getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
+				if (AppUtils.handleServerError(error, getActivity()))
+				{
+					Toast.makeText(getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
+				}
 			}
 			else
 			{
