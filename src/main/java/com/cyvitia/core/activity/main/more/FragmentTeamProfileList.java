@@ -30,10 +30,12 @@ import com.cyvitia.core.viewholder.ProgressViewFactory;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -188,6 +190,7 @@ public final class FragmentTeamProfileList extends FragmentPaginatedSwipeListBas
 
                     if (response.squad != null && response.squad.size() > 0) {
                         collection = new LinkedList<>();
+                        final Set<Long> keptIds = new HashSet<>();
                         for (final Map.Entry<String, Integer> entry: FragmentTeamProfileList.positionTitles.entrySet()) {
                             final TeamProfile.Player[] players = response.squad.get(entry.getKey());
                             if (players != null && players.length != 0) {
@@ -211,10 +214,18 @@ public final class FragmentTeamProfileList extends FragmentPaginatedSwipeListBas
                                         DataTypeUtils.populateFromJsonTeamPlayer(imageUri, plr, dbPlayer);
 
                                         dbPlayer.Save();
+                                        keptIds.add(dbPlayer.getId());
 
                                         collection.add(new ListItem(DATA_TYPE.Player.ordinal(), dbPlayer));
                                     }
                                 }
+                            }
+                        }
+                        // Players of this profile that are not in the current squad are removed.
+                        final List<DBTeamPlayer> stored = new Select().from(DBTeamPlayer.class).where("teamProfile=?", profile.getId()).execute();
+                        for (final DBTeamPlayer old: stored) {
+                            if (!keptIds.contains(old.getId())) {
+                                old.delete();
                             }
                         }
                     }
