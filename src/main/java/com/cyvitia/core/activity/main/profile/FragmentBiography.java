@@ -186,7 +186,7 @@ public class FragmentBiography extends BaseListFragment implements LoaderManager
 				showResult((DBUser) obj, error);
 				// The remote loader is destroyed after one result; the next refresh restarts it.
 				getLoaderManager().destroyLoader(LOADER_REMOTE_USER);
-				if (refreshHolder.swipeLayout.isRefreshing()) {
+				if (refreshHolder.swipeLayout != null && refreshHolder.swipeLayout.isRefreshing()) {
 					refreshHolder.swipeLayout.setRefreshing(false);
 				}
 				// Destroy the local loader
