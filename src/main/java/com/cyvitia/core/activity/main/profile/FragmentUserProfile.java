@@ -71,9 +71,9 @@ public class FragmentUserProfile extends BaseFilterFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        // The edit item appears only after bindUser has stored a user. bindUser invalidates the
-        // menu for the user's own profile so that this runs again.
-        if (user != null) {
+        // The edit item appears only after bindUser has stored the logged-in user's own profile.
+        // bindUser invalidates the menu for the user's own profile so that this runs again.
+        if (user != null && user.cyvitiaUserId.equals(AppPreferences.getString(PrefKeys.USER_ID))) {
             inflater.inflate(R.menu.edit_profile, menu);
         }
     }
@@ -330,11 +330,13 @@ public class FragmentUserProfile extends BaseFilterFragment
         switch (loader.getId()) {
             case userLoaderId:
                 final DBUser user = (DBUser) data;
-                bindUser(user, error);
+                if (user != null || error != null) {
+                    bindUser(user, error);
+                }
                 // The remote refresh runs at most once per user id, tracked in getLoadedUserIds(),
-                // and only while the network is available. data must not be null here because
-                // cyvitiaUserId is read from it.
-                if (NetUtils.isOnline(getActivity()) && !getLoadedUserIds().containsKey(user.cyvitiaUserId)) {
+                // and only while the network is available. The id comes from the arguments, so
+                // data may be null here.
+                if (NetUtils.isOnline(getActivity()) && !getLoadedUserIds().containsKey(getUserId())) {
                     getLoaderManager().initLoader(remoteUserLoaderId, getArguments(), this);
                 }
                 break;
