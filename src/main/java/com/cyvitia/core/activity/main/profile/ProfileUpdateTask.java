@@ -78,7 +78,7 @@ final class ProfileUpdateTask extends UpdateUserTask {
 
         // Index 5 is a comma-separated list; "a,b" becomes ["a","b"]. An empty string is passed as
         // null rather than [""].
-        if (params != null && params.length > 6) {
+        if (params != null && params.length > 5) {
             String interestString = (String) params[5];
             ProfileSync.saveGroupMemberships(result,
                     TextUtils.isEmpty(interestString) ? null : interestString.split(","));
