@@ -1,6 +1,8 @@
 package com.cyvitia.core.activity.startup;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -106,11 +108,13 @@ class RegisterService {
       if (!schema.contains("http") && !schema.contains("ftp")) {
         // Treat this image source as local file
         nativeStream = ResourceStreams.openStream(context, photoUri);
-        // The part's name and length come from the Uri's path, not from the opened stream.
+        // The part's name comes from the Uri's path, not from the opened stream.
         final File photoFile = new File(photoUri.getPath());
+        final long photoLength = localLength(context, photoUri, photoFile);
         StringBuilder sb = new StringBuilder(128);
         sb.append("Profile image - ").append(photoFile.toString());
-        // stream-backed resource that takes its name and length from the local file
+        // stream-backed resource that takes its name from the local file and its length from the
+        // local file or content provider
         resource = new InputStreamResource(nativeStream, sb.toString()) {
           @Override
           public String getFilename() {
@@ -119,7 +123,7 @@ class RegisterService {
 
           @Override
           public long contentLength() {
-            return photoFile.length();
+            return photoLength;
           }
         };
       } else {
@@ -160,6 +164,22 @@ class RegisterService {
   }
 
   private static final String LOG_TAG = RegisterService.class.getName();
+
+  private static long localLength(final Context context, final Uri uri, final File file)
+      throws IOException {
+    if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+      return file.length();
+    }
+    AssetFileDescriptor afd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
+    if (afd == null) {
+      return file.length();
+    }
+    try {
+      return afd.getLength();
+    } finally {
+      afd.close();
+    }
+  }
 
   private static RegisterRequest buildRegisterRequest(final Context context, final Uri baseUrl,
       final RegistrationData data) {
