@@ -150,7 +150,7 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
                 int ordinal = stateBundle.getInt("current_state", -1);
                 // -1 means nothing was saved. The stored ordinal is only valid against the current
                 // order of CURRENT_STATE.
-                if (ordinal >= 0) {
+                if (ordinal >= 0 && ordinal != CURRENT_STATE.Initialising.ordinal()) {
                     currentState = CURRENT_STATE.values()[ordinal];
                     new StringBuilder().append("Recovered state: ").append(currentState);
                 }
