@@ -145,16 +145,15 @@ public class OutboxQueue {
             try {
                 // Posts carrying this flag are deleted straight away.
                 if ((post.flags & 0x10) != 0) {
-                    // Plain delete() leaves this post's placeholder stream entry in place, unlike
-                    // deletePost.
-                    post.delete();
+                    // deletePost also removes this post's placeholder stream entry.
+                    deletePost(post);
                     continue;
                 }
 
 
                 // Posts carrying this flag are deleted straight away.
                 if ((post.flags & 8) != 0) {
-                    post.delete();
+                    deletePost(post);
                     continue;
                 }
 
