@@ -206,11 +206,11 @@ final class SettingsLoadTask extends ActivityTask {
                     preferences.commit();
                 }
             } catch (HttpStatusCodeException statusError) {
-                // The failure message is only formatted, not reported.
-                String.format("Failed to send GET request to %s", settingsURL);
+                // The failure message is reported with the error.
+                ErrorLogger.log(Environment.TAG, String.format("Failed to send GET request to %s", settingsURL), statusError);
             } catch (ResourceAccessException connectionError) {
-                // The failure message is only formatted, not reported.
-                String.format("Failed to send GET request to %s", settingsURL);
+                // The failure message is reported with the error.
+                ErrorLogger.log(Environment.TAG, String.format("Failed to send GET request to %s", settingsURL), connectionError);
             } catch (Exception e) {
                 ErrorLogger.log(Environment.TAG, String.format("Failed to send GET request to %s", settingsURL), e);
             }
