@@ -115,6 +115,9 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment
 
         // Cancel the remote loader
         getLoaderManager().destroyLoader(ID_LOADER_REMOTE);
+        if (refreshHolder.swipeLayout != null) {
+            refreshHolder.swipeLayout.setRefreshing(false);
+        }
 
         super.onStop();
     }
@@ -192,7 +195,7 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment
                 // A result arriving after the fragment is detached is not shown, but both loaders
                 // are still destroyed below.
                 if (isAdded()) {
-                    if (refreshHolder.swipeLayout.isRefreshing()) {
+                    if (refreshHolder.swipeLayout != null && refreshHolder.swipeLayout.isRefreshing()) {
                         refreshHolder.swipeLayout.setRefreshing(false);
                     }
 
