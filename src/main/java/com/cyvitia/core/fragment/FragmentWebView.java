@@ -82,7 +82,7 @@ public class FragmentWebView extends BaseFilterFragment {
                 final String data = args.getString(ARG_HTML_DATA);
                 // The charset is given in the MIME type as well, so non-ASCII text in the HTML
                 // decodes as UTF-8.
-                webView.loadData(data, "text/html; charset=utf-8", "utf-8");
+                webView.loadDataWithBaseURL(null, data, "text/html; charset=utf-8", "utf-8", null);
             }
         }
     }

@@ -155,8 +155,8 @@ public class MainScreenTest {
         // The article's HTML (seed news n1) shows in a web view.
         Ui.idleUntil("the article", () -> {
             WebView web = find(activity.getWindow().getDecorView(), WebView.class);
-            return web != null && shadowOf(web).getLastLoadData() != null
-                    && shadowOf(web).getLastLoadData().data.contains("paraded at the opening ceremony");
+            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("paraded at the opening ceremony");
         });
     }
 

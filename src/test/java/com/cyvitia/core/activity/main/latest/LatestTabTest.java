@@ -180,7 +180,7 @@ public class LatestTabTest {
 				&& tab.getChildFragmentManager().findFragmentByTag("fragment_news_details").getView() != null);
 		FragmentWebView page = (FragmentWebView) tab.getChildFragmentManager().findFragmentByTag("fragment_news_details");
 		WebView web = findWebView(page.getView());
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("Thirty thousand volunteers keep the Games running."));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Thirty thousand volunteers keep the Games running."));
 	}
 
 	@Test

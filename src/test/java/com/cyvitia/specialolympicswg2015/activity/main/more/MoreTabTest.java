@@ -152,7 +152,7 @@ public class MoreTabTest {
         Ui.idleUntil("the web view " + tag, () -> shown(tag) != null);
         WebView web = (WebView) shown(tag).getView().findViewById(ViewIds.webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        return url != null ? url : shadowOf(web).getLastLoadData().data;
+        return url != null ? url : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
