@@ -33,11 +33,12 @@ public final class ErrorDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Tells the host activity when it implements DismissListener; otherwise dismissal has no
-	 * effect here.
+	 * Tells the host activity when it implements DismissListener; otherwise dismissal only
+	 * removes this fragment.
 	 */
 	@Override
 	public final void onDismiss(final DialogInterface dialog) {
+		super.onDismiss(dialog);
 		DismissListener instance = AppUtils.findInstance(DismissListener.class,
 				getActivity());
 		if (instance != null) {
