@@ -109,7 +109,7 @@ public final class ViewAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 out.setVisibility(outVisibility);
-                out.setAlpha(1f);
+                com.nineoldandroids.view.ViewHelper.setAlpha(out, 1f);
             }
         });
         if (listener != null) {
