@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +44,18 @@ public class StartupTest {
         assertEquals(TestBackend.get().url("/api"),
                 Application.getEnvironment().config.getUrls().getApi().toString().replaceAll("/$", ""));
         assertNotNull(AppPreferences.getString(PrefKeys.SETTINGS));
+    }
+
+    @Test
+    @Config(application = BackendApp.class)
+    public void newUserRotatingWhileSettingsLoadSeesLoginOnceTheyHaveLoaded() {
+        // The main looper does not run before the rotation, so the settings reply is not handled yet.
+        ActivityController<StartupActivity> start = Robolectric.buildActivity(StartupActivity.class).create().start().resume();
+        start.recreate();
+        final StartupActivity activity = start.get();
+
+        Ui.idleUntil("the login page", () -> activity.findViewById(R.id.buttonLogin) != null);
+        assertTrue(Ui.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.login)));
     }
 
     @Test

@@ -175,6 +175,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void closedNotifiedPostStaysClosedWhenTheScreenIsRecreated() {
+        main.pause().stop().destroy();
+        PushData.Post post = new PushData.Post();
+        post.type = PushData.TYPE.post;
+        post.postId = "p1";
+        post.eventId = "e4";
+        final ActivityController<MultiEventMainActivity> opened = SignIn.openNotification(post);
+        final String overview = opened.get().getString(R.string.title_fixtures_overview);
+        Ui.idleUntil("the post and its comments", () -> Ui.texts(opened.get().getWindow().getDecorView()).contains("Go Lions!"));
+
+        // Back closes the post onto its event; a rotation then keeps the event.
+        opened.get().onBackPressed();
+        Ui.idleUntil("the post's event", () -> Ui.texts(opened.get().getWindow().getDecorView()).contains(overview));
+        opened.recreate();
+
+        List<String> shown = Ui.texts(opened.get().getWindow().getDecorView());
+        assertTrue(shown.contains(overview));
+        assertFalse(shown.contains("Go Lions!"));
+    }
+
+    @Test
     public void logOutFromTheMoreMenuReturnsToLogin() {
         MultiEventMainActivity activity = main.get();
         tabViews(activity.getWindow().getDecorView(), new ArrayList<View>()).get(2).performClick();
