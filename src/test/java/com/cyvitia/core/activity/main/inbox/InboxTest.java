@@ -1,5 +1,8 @@
 package com.cyvitia.core.activity.main.inbox;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 import com.cyvitia.core.PrefKeys;
 import com.cyvitia.core.R;
 import com.cyvitia.core.ViewIds;
+import com.cyvitia.core.activity.main.messages.FragmentMessagesRecipients;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.Application;
 import com.cyvitia.core.application.CyvitiaService;
@@ -212,6 +216,57 @@ public class InboxTest {
             List<String> texts = Ui.texts(shown("fragment_messages_stream").getView());
             return texts.contains("Hi Dan") && !texts.contains(sending);
         });
+    }
+
+    @Test
+    public void aStoredConversationOpenedOfflineFromTheRecipientsFetchesWhatBenWroteOnceAMessageIsSent() throws Exception {
+        openMessageNotification("ch1");
+        waitFor("fragment_messages_stream");
+        up();
+        page(2, "Ben Okafor");
+        // Ben writes from his phone; Anna's phone has their conversation stored, none of its messages.
+        TestBackend.postAs("u2", "chats", "chatid=ch2&body=Are you free later?");
+        shadowOf(main).clickMenuItem(ViewIds.action_write_new_message);
+        ListFragment recipients = (ListFragment) waitFor("fragment_message_recipients", "Ben Okafor");
+
+        // Opened by Ben's user id while offline: an empty conversation.
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tapRow(recipients.getListView(), "Ben Okafor");
+        Ui.idleUntil("the empty conversation", () -> shown("fragment_messages_stream") != null
+                && ((ListFragment) shown("fragment_messages_stream")).getListView().isShown());
+        Fragment stream = shown("fragment_messages_stream");
+        assertTrue(Ui.texts(((ListFragment) stream).getListView()).isEmpty());
+
+        // Back online, the message sent gives the chat's id, with which its messages are fetched.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        send(stream, "Back online");
+        waitFor("fragment_messages_stream", "Are you free later?", "Back online");
+    }
+
+    @Test
+    public void recipientsTheServerNoLongerListsGoOnARefresh() throws Exception {
+        openMessageNotification("ch1");
+        waitFor("fragment_messages_stream");
+        up();
+        shadowOf(main).clickMenuItem(ViewIds.action_write_new_message);
+        final Fragment recipients = waitFor("fragment_message_recipients", "Ben Okafor", "Carla Ruiz", "Dan Weiss");
+        // Anna stops following Carla; Ben, Carla and Dan stop following her.
+        TestBackend.postAs("u1", "users/unfollow", "followeeid=u3");
+        for (String user : java.util.Arrays.asList("u2", "u3", "u4")) {
+            TestBackend.postAs(user, "users/unfollow", "followeeid=u1");
+        }
+
+        final String nobody = main.getString(R.string.no_message_recipients);
+        Ui.idleUntil("the refreshed list showing " + nobody, () -> {
+            ((FragmentMessagesRecipients) recipients).onRefresh();
+            return Ui.texts(recipients.getView()).contains(nobody);
+        });
+        // Opened again, the list comes from the phone's database.
+        up();
+        shadowOf(main).clickMenuItem(ViewIds.action_write_new_message);
+        assertFalse(Ui.texts(waitFor("fragment_message_recipients", nobody).getView()).contains("Ben Okafor"));
     }
 
     /** Opens the Inbox's notifications, as the server lists them. */
