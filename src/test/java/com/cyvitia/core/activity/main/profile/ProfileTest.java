@@ -50,6 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,19 @@ public class ProfileTest {
         Ui.click(shown("fragment_profile").getView(), "Message");
         Ui.idleUntil("the conversation with Ben", () -> shown("messages_stream") != null);
         assertEquals("u2", shown("messages_stream").getArguments().getString("chat_user_id"));
+    }
+
+    @Test
+    public void onlyMyOwnProfileOffersToEditIt() {
+        tapCounter(waitFor("fragment_my_profile", "Anna Meyer", "3"), R.id.container_counter_1);
+        assertNotNull(shadowOf(host).getOptionsMenu().findItem(R.id.action_edit_profile));
+        tapRow(waitFor("fragment_followers", "Ben Okafor"), "Ben Okafor");
+        waitFor("fragment_profile", "Ben Okafor", "Follow");
+
+        host.supportInvalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(host).getOptionsMenu().findItem(R.id.action_edit_profile));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.cyvitia.core.datatype.dbmodel.DBLeagueTable;
 import com.cyvitia.core.datatype.dbmodel.DBNews;
 import com.cyvitia.core.datatype.dbmodel.DBNewsStream;
 import com.cyvitia.core.datatype.dbmodel.DBTeamPlayer;
+import com.cyvitia.core.datatype.dbmodel.DBTeamProfile;
 import com.cyvitia.specialolympicswg2015.activity.main.MultiEventMainActivity;
 import com.cyvitia.testsupport.BackendApp;
 import com.cyvitia.testsupport.FragmentHost;
@@ -250,6 +251,31 @@ public class MoreTabTest {
         assertEquals(Arrays.asList("Goalkeeper", "1", "Jo Banks", "Defender", "4", "Sam Reed", "Midfielder", "8",
                 "Carla Ruiz", "Forward", "9", "Ada Stone"), texts);
         assertEquals(4, new Select().from(DBTeamPlayer.class).count());
+    }
+
+    @Test
+    public void aPlayerWhoLeftTheSquadIsGoneOnceTheTeamIsRefreshed() {
+        // An earlier load stored Tom Hart, who is no longer in the Lions' squad on the server.
+        DBTeamPlayer left = new DBTeamPlayer();
+        left.teamProfile = new DBTeamProfile();
+        left.teamProfile.teamId = "101";
+        left.playerId = "pl9";
+        left.name = "Tom Hart";
+        left.position = "Goalkeeper";
+        left.Save();
+        final FragmentTeamProfileList team = new FragmentTeamProfileList();
+        team.setArguments(FragmentTeamProfileList.createArguments("101"));
+        FragmentHost.show(team);
+        Ui.idleUntil("the stored squad", () -> Ui.texts(team.getView()).contains("Tom Hart"));
+
+        team.onRefresh();
+        Ui.idleUntil("the squad from the server", () -> Ui.texts(team.getView()).contains("Ada Stone"));
+
+        final FragmentTeamProfileList again = new FragmentTeamProfileList();
+        again.setArguments(FragmentTeamProfileList.createArguments("101"));
+        FragmentHost.show(again);
+        Ui.idleUntil("the stored squad again", () -> Ui.texts(again.getView()).contains("Jo Banks"));
+        assertFalse(Ui.texts(again.getView()).contains("Tom Hart"));
     }
 
     @Test
