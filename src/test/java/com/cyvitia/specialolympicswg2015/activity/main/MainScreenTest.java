@@ -155,8 +155,8 @@ public class MainScreenTest {
         // The article's HTML (seed news n1) shows in a web view.
         Ui.idleUntil("the article", () -> {
             WebView web = find(activity.getWindow().getDecorView(), WebView.class);
-            return web != null && shadowOf(web).getLastLoadData() != null
-                    && shadowOf(web).getLastLoadData().data.contains("paraded at the opening ceremony");
+            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("paraded at the opening ceremony");
         });
     }
 
@@ -172,6 +172,27 @@ public class MainScreenTest {
         assertEquals(TAB_IDS.Events, activity.getSupportActionBar().getSelectedTab().getTag());
         Ui.idleUntil("the post and its comments", () -> Ui.texts(activity.getWindow().getDecorView())
                 .containsAll(Arrays.asList("What a start, 1-0 to the Lions!", "Go Lions!")));
+    }
+
+    @Test
+    public void closedNotifiedPostStaysClosedWhenTheScreenIsRecreated() {
+        main.pause().stop().destroy();
+        PushData.Post post = new PushData.Post();
+        post.type = PushData.TYPE.post;
+        post.postId = "p1";
+        post.eventId = "e4";
+        final ActivityController<MultiEventMainActivity> opened = SignIn.openNotification(post);
+        final String overview = opened.get().getString(R.string.title_fixtures_overview);
+        Ui.idleUntil("the post and its comments", () -> Ui.texts(opened.get().getWindow().getDecorView()).contains("Go Lions!"));
+
+        // Back closes the post onto its event; a rotation then keeps the event.
+        opened.get().onBackPressed();
+        Ui.idleUntil("the post's event", () -> Ui.texts(opened.get().getWindow().getDecorView()).contains(overview));
+        opened.recreate();
+
+        List<String> shown = Ui.texts(opened.get().getWindow().getDecorView());
+        assertTrue(shown.contains(overview));
+        assertFalse(shown.contains("Go Lions!"));
     }
 
     @Test

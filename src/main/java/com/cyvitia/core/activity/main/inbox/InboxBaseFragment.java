@@ -82,6 +82,9 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
         // the nameless profile opens directly.
         if (ProfileSync.hasNoName(user) && NetUtils.isOnline(getActivity())) {
             //We need to load the user from the server.  We cannot show a name right now
+            if (currentTask != null) {
+                currentTask.cancel(true);
+            }
             final ProfileLoadTask task = new ProfileLoadTask(this);
             task.execute(new String[] { user.cyvitiaUserId });
             currentTask = task;
@@ -98,8 +101,10 @@ public class InboxBaseFragment extends BackStackFragment implements CommentListe
         currentTask = null;
         if (!isAdded()) {
             //If our fragment is not added, then there is nothing to do.
-        } else if (exc != null && AppUtils.handleServerError(exc, getActivity())) {
-            Toast.makeText(getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
+        } else if (exc != null) {
+            if (AppUtils.handleServerError(exc, getActivity())) {
+                Toast.makeText(getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
+            }
         } else {
             //Otherwise we open the profile
             openProfile(user);
