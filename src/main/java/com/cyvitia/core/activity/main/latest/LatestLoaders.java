@@ -178,10 +178,10 @@ public final class LatestLoaders {
                                 break;
                             case commentary:
                                 Commentary commentary = (Commentary) entry.contentEntry;
-                                DBCommentaryPost dbCommentary05 = DBCommentaryPost.loadByCyvitiaId(commentary.postId);
-                                if (dbCommentary05 == null) {
-                                    dbCommentary05 = new DBCommentaryPost();
-                                    dbCommentary05.cyvitiaPostId = commentary.postId;
+                                DBCommentaryPost dbCommentary = DBCommentaryPost.loadByCyvitiaId(commentary.postId);
+                                if (dbCommentary == null) {
+                                    dbCommentary = new DBCommentaryPost();
+                                    dbCommentary.cyvitiaPostId = commentary.postId;
 
                                     // The event link is set only on a new commentary. Existing
                                     // rows keep their event.
@@ -191,33 +191,33 @@ public final class LatestLoaders {
                                     if (event.getId() == null) {
                                         event.Save();
                                     }
-                                    dbCommentary05.event = event;
+                                    dbCommentary.event = event;
                                 }
 
-                                DataTypeUtils.populateFromJsonCommentary(dbCommentary05, commentary);
-                                dbCommentary05.Save();
-                                LatestStreamHelper.createStreamEntry(stream, DB_STREAM_ENTRY_TYPE.Commentary, dbCommentary05.getId(), entry.weight + weightDiffNonEvents).Save();
-                                dbModel = dbCommentary05;
+                                DataTypeUtils.populateFromJsonCommentary(dbCommentary, commentary);
+                                dbCommentary.Save();
+                                LatestStreamHelper.createStreamEntry(stream, DB_STREAM_ENTRY_TYPE.Commentary, dbCommentary.getId(), entry.weight + weightDiffNonEvents).Save();
+                                dbModel = dbCommentary;
                                 break;
                             case timed:
-                                final TimedCommentary commentary3 = (TimedCommentary) entry.contentEntry;
-                                DBCommentaryPost dbCommentary01 = DBCommentaryPost.loadByCyvitiaId(commentary3.postId);
-                                if (dbCommentary01 == null) {
-                                    dbCommentary01 = new DBCommentaryPost();
-                                    dbCommentary01.cyvitiaPostId = commentary3.postId;
+                                final TimedCommentary timedCommentary = (TimedCommentary) entry.contentEntry;
+                                DBCommentaryPost dbTimedCommentary = DBCommentaryPost.loadByCyvitiaId(timedCommentary.postId);
+                                if (dbTimedCommentary == null) {
+                                    dbTimedCommentary = new DBCommentaryPost();
+                                    dbTimedCommentary.cyvitiaPostId = timedCommentary.postId;
 
-                                    final DBEvent event = LatestStreamHelper.loadOrCreateEvent(commentary3.eventId);
+                                    final DBEvent event = LatestStreamHelper.loadOrCreateEvent(timedCommentary.eventId);
                                     if (event.getId() == null) {
                                         event.Save();
                                     }
 
-                                    dbCommentary01.event = event;
+                                    dbTimedCommentary.event = event;
                                 }
 
-                                DataTypeUtils.populateFromJsonToTimedCommentary(dbCommentary01, commentary3);
-                                dbCommentary01.Save();
-                                LatestStreamHelper.createStreamEntry(stream, DB_STREAM_ENTRY_TYPE.Timed_Commentary, dbCommentary01.getId(), entry.weight + weightDiffNonEvents).Save();
-                                dbModel = dbCommentary01;
+                                DataTypeUtils.populateFromJsonToTimedCommentary(dbTimedCommentary, timedCommentary);
+                                dbTimedCommentary.Save();
+                                LatestStreamHelper.createStreamEntry(stream, DB_STREAM_ENTRY_TYPE.Timed_Commentary, dbTimedCommentary.getId(), entry.weight + weightDiffNonEvents).Save();
+                                dbModel = dbTimedCommentary;
                                 break;
                             case post:
                                 Post post = (Post) entry.contentEntry;
