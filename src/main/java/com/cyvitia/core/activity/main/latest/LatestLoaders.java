@@ -97,16 +97,16 @@ public final class LatestLoaders {
                 } else {
                     // Events are shown two per cell; an odd one out gets its own cell
                     int i = 0;
-                    final Event[] eventG2s = stream.events;
-                    final int eventCount = eventG2s.length;
+                    final Event[] events = stream.events;
+                    final int eventCount = events.length;
 
                     // Example with 5 events: pairs (0,1) and (2,3), then a single 4, with weights
                     // 0 to 4. Each insert goes to index 0, so the display order is 4, (2,3),
                     // (0,1), and weightDiffForEvents ends at 5.
                     while (i < eventCount) {
                         if (i + 1 < eventCount) {
-                            DBEvent dbEvent = LatestStreamHelper.saveEventEntry(eventG2s[i], stream, baseUri, weightDiffForEvents++);
-                            final DBEvent dbEvent2 = LatestStreamHelper.saveEventEntry(eventG2s[i + 1], stream, baseUri, weightDiffForEvents++);
+                            DBEvent dbEvent = LatestStreamHelper.saveEventEntry(events[i], stream, baseUri, weightDiffForEvents++);
+                            final DBEvent dbEvent2 = LatestStreamHelper.saveEventEntry(events[i + 1], stream, baseUri, weightDiffForEvents++);
 
                             // If either event of a pair fails to save, the whole pair cell is
                             // dropped. Its weights are still used up.
@@ -116,9 +116,9 @@ public final class LatestLoaders {
 
                             i += 2;
                         } else {
-                            final DBEvent dbEvent3 = LatestStreamHelper.saveEventEntry(eventG2s[i], stream, baseUri, weightDiffForEvents++);
-                            if ((dbEvent3 != null) && (dbEvent3 != null)) {
-                                items.add(0, createEventItem(dbEvent3));
+                            final DBEvent dbEvent = LatestStreamHelper.saveEventEntry(events[i], stream, baseUri, weightDiffForEvents++);
+                            if ((dbEvent != null) && (dbEvent != null)) {
+                                items.add(0, createEventItem(dbEvent));
                             }
 
                             ++i;
@@ -434,10 +434,10 @@ public final class LatestLoaders {
                         }
                         i += 2;
                     } else {
-                        final DBEvent event0 = DBEvent.load(DBEvent.class, ((DBLatestStream) eventItems.get(i)).tableId);
-                        if (event0 != null) {
-                            event0.cacheMatchResult();
-                            items.add(0, LatestLoaders.createEventItem(event0));
+                        final DBEvent event = DBEvent.load(DBEvent.class, ((DBLatestStream) eventItems.get(i)).tableId);
+                        if (event != null) {
+                            event.cacheMatchResult();
+                            items.add(0, LatestLoaders.createEventItem(event));
                         }
 
                         ++i;
