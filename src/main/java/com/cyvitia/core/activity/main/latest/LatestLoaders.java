@@ -117,7 +117,7 @@ public final class LatestLoaders {
                             i += 2;
                         } else {
                             final DBEvent dbEvent = LatestStreamHelper.saveEventEntry(events[i], stream, baseUri, weightDiffForEvents++);
-                            if ((dbEvent != null) && (dbEvent != null)) {
+                            if (dbEvent != null) {
                                 items.add(0, createEventItem(dbEvent));
                             }
 
