@@ -393,7 +393,7 @@ public final class LatestLoaders {
                             break;
 
                         case News:
-                            DBNews news = (DBNews) DBNews.load(DBNews.class, entry.tableId);
+                            DBNews news = DBNews.load(DBNews.class, entry.tableId);
                             if (news != null) {
                                 value = 6;
                                 item = new ListItem(value, news);
@@ -422,8 +422,8 @@ public final class LatestLoaders {
                 // (e0,e1), then the note, then content.
                 while (i < eventItems.size()) {
                     if (i + 1 < eventItems.size()) {
-                        final DBEvent event = DBEvent.load(DBEvent.class, ((DBLatestStream) eventItems.get(i)).tableId);
-                        final DBEvent event1 = DBEvent.load(DBEvent.class, ((DBLatestStream) eventItems.get(i + 1)).tableId);
+                        final DBEvent event = DBEvent.load(DBEvent.class, eventItems.get(i).tableId);
+                        final DBEvent event1 = DBEvent.load(DBEvent.class, eventItems.get(i + 1).tableId);
 
                         // If either event of a pair is missing from the database, the whole pair cell
                         // is dropped.
@@ -434,7 +434,7 @@ public final class LatestLoaders {
                         }
                         i += 2;
                     } else {
-                        final DBEvent event = DBEvent.load(DBEvent.class, ((DBLatestStream) eventItems.get(i)).tableId);
+                        final DBEvent event = DBEvent.load(DBEvent.class, eventItems.get(i).tableId);
                         if (event != null) {
                             event.cacheMatchResult();
                             items.add(0, LatestLoaders.createEventItem(event));
@@ -470,12 +470,12 @@ public final class LatestLoaders {
                 }
 
                 // The token and event count fill the two URI template placeholders, in that order.
-                final JsonObject json = (JsonObject) env.restTemplate.getForObject(
+                final JsonObject json = env.restTemplate.getForObject(
                     env.buildUrl("latest?token={token}&numevents={numevents}").toString(),
                     JsonObject.class, new Object[] { token, Integer.valueOf(numEvents) }
                 );
 
-                final LatestStream latest = (LatestStream) Application.getEnvironment().gson.fromJson(json, LatestStream.class);
+                final LatestStream latest = Application.getEnvironment().gson.fromJson(json, LatestStream.class);
                 // Events are prefetched before populateStream writes the stream in its transaction.
                 LatestStreamHelper.prefetchEvents(env, token, latest.contentList);
 
