@@ -51,20 +51,20 @@ import java.util.SortedMap;
  */
 public class LatestStreamAdapter extends EventListAdapter {
     final FragmentLatestStreamBase fragment;
-	final LatestStreamFragment fragment2;
+	final LatestStreamFragment latestFragment;
 	View.OnClickListener clickListener;
 
     /** constructor */
-	public LatestStreamAdapter(LatestStreamFragment fragment, FragmentLatestStreamBase fragment2, SortedMap availableHeaders) {
-        // The activity for the base adapter comes from fragment2, but every listener below
+	public LatestStreamAdapter(LatestStreamFragment fragment, FragmentLatestStreamBase host, SortedMap availableHeaders) {
+        // The activity for the base adapter comes from host, but every listener below
         // works through fragment, which is stored in the field.
-        super(fragment2.getActivity(), availableHeaders);
+        super(host.getActivity(), availableHeaders);
         this.fragment = fragment;
         // A single listener serves every row. It reads the position and holder from view tags.
         clickListener = new LatestStreamAdapterClickListener(this);
 		// Assigned after the listener is built, which is fine because the listener reads it only
 		// on click.
-		this.fragment2 = fragment;
+		this.latestFragment = fragment;
 	}
 
     // item click listeners

@@ -30,7 +30,7 @@ final class LatestStreamAdapterClickListener implements View.OnClickListener {
         final int itemPosition = (Integer) view.getTag(ViewIds.tag_id_position);
         final ActionViewHolder viewHolder = (ActionViewHolder) view.getTag(ViewIds.tag_id_parent_view_container);
         final ListItem item = (ListItem) adapter.getItem(itemPosition);
-        final LatestStreamFragment fragment = adapter.fragment2;
+        final LatestStreamFragment fragment = adapter.latestFragment;
         View cardView = viewHolder.rootView;
 
         AppPreferences preferences = Application.getPreferences();
