@@ -90,7 +90,7 @@ public class FragmentLatestStreamBase extends FragmentPaginatedSwipeListBase {
         // The online check comes first, so the store is never asked to change anything while
         // offline.
         if (!NetUtils.isOnline(this.getActivity())) {
-            Toast.makeText(this.getActivity(), StringResources.please_connect, 0).show();
+            Toast.makeText(this.getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -106,7 +106,7 @@ public class FragmentLatestStreamBase extends FragmentPaginatedSwipeListBase {
         DBEvent event
     ) {
         if (!NetUtils.isOnline(this.getActivity())) {
-            Toast.makeText(this.getActivity(), StringResources.please_connect, 0).show();
+            Toast.makeText(this.getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
             return;
         }
 
