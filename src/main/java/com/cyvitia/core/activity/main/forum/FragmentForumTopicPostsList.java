@@ -139,8 +139,8 @@ final public class FragmentForumTopicPostsList extends FragmentPaginatedSwipeLis
         this.viewHolder = new ReplyHolder(this, view);
         final ReplyHolder holder = this.viewHolder;
         holder.editText.addTextChangedListener(new ReplyTextWatcher(this, holder));
-        // The send button starts hidden, because 8 is View.GONE.
-        holder.sendButton.setVisibility(8);
+        // The send button starts hidden.
+        holder.sendButton.setVisibility(View.GONE);
         holder.sendButton.setOnClickListener(new SendClickListener(this, holder));
         this.refreshHolder.listView.setFastScrollEnabled(true);
         return view;
