@@ -1,5 +1,6 @@
 package com.cyvitia.core.activity.main.comment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -197,9 +198,8 @@ public final class FragmentCommentsStream extends BackStackFragment
     private void onCommentQueued(int resultCode) {
         ProgressDialogs.setProgressVisible(getChildFragmentManager(), "progress", false, null);
         int messageRes;
-        // -1 is the value of Activity.RESULT_OK, so any other code, including a missing result, is
-        // reported as a failed queue.
-        if (resultCode == -1) {
+        // Any code other than RESULT_OK, including a missing result, is reported as a failed queue.
+        if (resultCode == Activity.RESULT_OK) {
             messageRes = StringResources.comment_queued;
             FragmentCommentsStreamList list = (FragmentCommentsStreamList) getChildFragmentManager()
                     .findFragmentByTag("messages_list");

@@ -1,5 +1,6 @@
 package com.cyvitia.core.activity.main.forum;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -319,9 +320,9 @@ final public class FragmentForumTopicPostsList extends FragmentPaginatedSwipeLis
             // toast.
             if (activity != null) {
                 int messageId = 0;
-                // -1 is Activity.RESULT_OK. The current adapter count is stored as the list position,
+                // The current adapter count is stored as the list position,
                 // which is the end of the list.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     messageId = StringResources.post_queued;
                     final int position = fragment.getListAdapter().getCount();
                     fragment.listState.putInt(":list_pos", position);

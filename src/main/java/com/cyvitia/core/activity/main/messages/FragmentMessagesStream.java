@@ -1,5 +1,6 @@
 package com.cyvitia.core.activity.main.messages;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -697,13 +698,13 @@ public final class FragmentMessagesStream extends BaseListFragment implements Lo
         }
 
         /**
-         * Ignored once the fragment is detached. Result code -1 means the message was queued; the
+         * Ignored once the fragment is detached. RESULT_OK means the message was queued; the
          * database loader is then reloaded. Any other code shows a failure toast.
          */
         @Override protected void onReceiveResult(int resultCode, Bundle resultData) {
             if (!stream.isAdded()) return;
             int messageId;
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 messageId = StringResources.message_queued;
                 if (resultData.containsKey("result_chat_id"))
                     stream.setChatId(resultData.getString("result_chat_id"));
