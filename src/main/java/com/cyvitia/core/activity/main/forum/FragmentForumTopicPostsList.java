@@ -238,7 +238,7 @@ final public class FragmentForumTopicPostsList extends FragmentPaginatedSwipeLis
             }
             // The input is cleared and the keyboard hidden even when nothing was sent.
             holder.editText.setText(null);
-            ((InputMethodManager)this.fragment.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(holder.editText.getWindowToken(), 0);
+            ((InputMethodManager)this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(holder.editText.getWindowToken(), 0);
         }
     }
 
