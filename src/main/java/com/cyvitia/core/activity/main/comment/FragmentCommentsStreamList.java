@@ -252,7 +252,6 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
                     Toast.makeText(getActivity(), StringResources.please_connect, Toast.LENGTH_SHORT).show();
                 }
                 
-                String logTag = getClass().getName();
                 ApiLoader<?> loader = (ApiLoader<?>)getLoaderManager().getLoader(1);
                 if (loader != null) {
                     // The DB loader is restarted with the args it was first created with, so it
@@ -639,8 +638,5 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
 
     @Override
     public void onLoaderReset(Loader<Object> loader) {
-        String logTag = getClass().getName();
-        new StringBuilder("Reset loader with ID: ").append(loader.getId());
-
     }
 }

@@ -122,9 +122,7 @@ public class FragmentOutbox extends BaseListFragment implements LoaderManager.Lo
                 // executeSingle yields the first match or null. In a chat with several other
                 // members, only one of them is shown as the recipient.
                 if (user == null) {
-                    //Without another chat user the message is skipped; the message below is built but not logged
-                    getClass().getName();
-                    new StringBuilder("Failed to find chat user for chat ").append(msg.chat.getId());
+                    //Without another chat user the message is skipped
                     continue;
                 }
                 // Message rows carry both the message and the recipient user.
