@@ -272,32 +272,32 @@ public class EventListAdapter extends ItemAdapter {
 
       case 3: {
         DBPost post = (DBPost) item.data;
-        PhotoPostHolder twitterResp = (PhotoPostHolder) viewHolder;
-        CellBinder.bindPhotoPost(application, twitterResp, post);
+        PhotoPostHolder holder = (PhotoPostHolder) viewHolder;
+        CellBinder.bindPhotoPost(application, holder, post);
 
         // Likes are looked up by event id and post id. post.event must be non-null or this throws
         // NullPointerException.
         if (LikeManager.isPostLiked(post.event.cyvitiaEventId, post.cyvitiaPostId)) {
-          ViewAnimator.show(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton
+          ViewAnimator.show(holder.actionBar.likeButton.label, holder.actionBar.likeButton
               .icon);
         } else {
           ViewAnimator
-              .hide(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton.icon);
+              .hide(holder.actionBar.likeButton.label, holder.actionBar.likeButton.icon);
         }
         break;
       }
 
       case 4: {
         DBPost post = (DBPost) item.data;
-        ActivityHolder twitterResp = (ActivityHolder) viewHolder;
-        CellBinder.bindSaidPost(application, twitterResp, post);
+        ActivityHolder holder = (ActivityHolder) viewHolder;
+        CellBinder.bindSaidPost(application, holder, post);
 
         if (LikeManager.isPostLiked(post.event.cyvitiaEventId, post.cyvitiaPostId)) {
-          ViewAnimator.show(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton
+          ViewAnimator.show(holder.actionBar.likeButton.label, holder.actionBar.likeButton
               .icon);
         } else {
           ViewAnimator
-              .hide(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton.icon);
+              .hide(holder.actionBar.likeButton.label, holder.actionBar.likeButton.icon);
         }
         break;
       }
@@ -328,8 +328,8 @@ public class EventListAdapter extends ItemAdapter {
       case 15:
       case 16: {
         DBCommentaryPost post = (DBCommentaryPost) item.data;
-        CommentaryHolder twitterResp = (CommentaryHolder) viewHolder;
-        CellBinder.bindCommentary(twitterResp, post);
+        CommentaryHolder holder = (CommentaryHolder) viewHolder;
+        CellBinder.bindCommentary(holder, post);
         break;
       }
 
@@ -521,15 +521,15 @@ public class EventListAdapter extends ItemAdapter {
 
       case 11: {
         DBPost post = (DBPost) item.data;
-        PostHolder2 twitterResp = (PostHolder2) viewHolder;
-        CellBinder.bindTextPost(application, twitterResp, post);
+        PostHolder2 holder = (PostHolder2) viewHolder;
+        CellBinder.bindTextPost(application, holder, post);
 
         if (LikeManager.isPostLiked(post.event.cyvitiaEventId, post.cyvitiaPostId)) {
-          ViewAnimator.show(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton
+          ViewAnimator.show(holder.actionBar.likeButton.label, holder.actionBar.likeButton
               .icon);
         } else {
           ViewAnimator
-              .hide(twitterResp.actionBar.likeButton.label, twitterResp.actionBar.likeButton.icon);
+              .hide(holder.actionBar.likeButton.label, holder.actionBar.likeButton.icon);
         }
 
         break;
@@ -545,8 +545,8 @@ public class EventListAdapter extends ItemAdapter {
       // Outbox text posts have no like state to refresh.
       case 13: {
         DBOutboxPost post = (DBOutboxPost) item.data;
-        PostHolder2 twitterResp = (PostHolder2) viewHolder;
-        CellBinder.bindOutboxTextPost(application, twitterResp, post);
+        PostHolder2 holder = (PostHolder2) viewHolder;
+        CellBinder.bindOutboxTextPost(application, holder, post);
         break;
       }
 
