@@ -83,7 +83,7 @@ public class EventListAdapter extends ItemAdapter {
   /**
    * Image loader handed to the CellBinder methods that take one.
    */
-  protected final ImageLoader application = Application.getImageLoader();
+  protected final ImageLoader imageLoader = Application.getImageLoader();
 
   public EventListAdapter(Context ctx, SortedMap<Integer, ItemRenderer> specificViewTypes) {
     super(ctx, specificViewTypes);
@@ -273,7 +273,7 @@ public class EventListAdapter extends ItemAdapter {
       case 3: {
         DBPost post = (DBPost) item.data;
         PhotoPostHolder holder = (PhotoPostHolder) viewHolder;
-        CellBinder.bindPhotoPost(application, holder, post);
+        CellBinder.bindPhotoPost(imageLoader, holder, post);
 
         // Likes are looked up by event id and post id. post.event must be non-null or this throws
         // NullPointerException.
@@ -290,7 +290,7 @@ public class EventListAdapter extends ItemAdapter {
       case 4: {
         DBPost post = (DBPost) item.data;
         ActivityHolder holder = (ActivityHolder) viewHolder;
-        CellBinder.bindSaidPost(application, holder, post);
+        CellBinder.bindSaidPost(imageLoader, holder, post);
 
         if (LikeManager.isPostLiked(post.event.cyvitiaEventId, post.cyvitiaPostId)) {
           ViewAnimator.show(holder.actionBar.likeButton.label, holder.actionBar.likeButton
@@ -339,7 +339,7 @@ public class EventListAdapter extends ItemAdapter {
         EventPairHolder right = (EventPairHolder) viewHolder;
         DBEvent m1 = (DBEvent) item.data;
         DBEvent m2 = (DBEvent) item.extras[0];
-        CellBinder.bindEventPair(application, right, m1, m2);
+        CellBinder.bindEventPair(imageLoader, right, m1, m2);
 
         // The status marker shows if the event is either checked in or bookmarked.
         if (CheckInStore.isCheckedIn(m1.cyvitiaEventId) || BookmarkStore.isBookmarked(m1
@@ -395,7 +395,7 @@ public class EventListAdapter extends ItemAdapter {
       case 12: {
         DBPost post = (DBPost) item.data;
         ImagePostRenderer imagePostHolder = (ImagePostRenderer) viewHolder;
-        CellBinder.bindPhotoPostCard(application, imagePostHolder, post);
+        CellBinder.bindPhotoPostCard(imageLoader, imagePostHolder, post);
 
         if (LikeManager.isPostLiked(post.event.cyvitiaEventId, post.cyvitiaPostId)) {
           ViewAnimator.show(imagePostHolder.actionBar.likeButton.label, imagePostHolder.actionBar
@@ -410,7 +410,7 @@ public class EventListAdapter extends ItemAdapter {
       case 29: {
         EventImageViewHolder eventPost = (EventImageViewHolder) viewHolder;
         DBEvent event = (DBEvent) item.data;
-        CellBinder.bindWideEvent(application, eventPost, event);
+        CellBinder.bindWideEvent(imageLoader, eventPost, event);
 
         // An icon that is already GONE is left untouched. Only visible icons get their state
         // refreshed.
@@ -474,7 +474,7 @@ public class EventListAdapter extends ItemAdapter {
       case 36: {
         EventDetailHolder holder = (EventDetailHolder) viewHolder;
         DBEvent event = (DBEvent) item.data;
-        CellBinder.bindEventWithPosts(application, holder, event);
+        CellBinder.bindEventWithPosts(imageLoader, holder, event);
 
         if (CheckInStore.isCheckedIn(event.cyvitiaEventId)) {
           ViewAnimator.show(holder.actions.checkIn.label, holder.actions.checkIn.icon);
@@ -488,14 +488,14 @@ public class EventListAdapter extends ItemAdapter {
       case 37: {
         CheckInHolder holder = (CheckInHolder) viewHolder;
         DBEvent event = (DBEvent) item.data;
-        CellBinder.bindEventCompactPostCount(application, holder, event);
+        CellBinder.bindEventCompactPostCount(imageLoader, holder, event);
         break;
       }
 
       case 27: {
         CheckInHolder holder = (CheckInHolder) viewHolder;
         DBEvent event = (DBEvent) item.data;
-        CellBinder.bindEventCompact(application, holder, event);
+        CellBinder.bindEventCompact(imageLoader, holder, event);
         break;
       }
 
@@ -503,7 +503,7 @@ public class EventListAdapter extends ItemAdapter {
       case 26: {
         EventDetailHolder holder = (EventDetailHolder) viewHolder;
         DBEvent event = (DBEvent) item.data;
-        CellBinder.bindEventPostCount(application, holder, event);
+        CellBinder.bindEventPostCount(imageLoader, holder, event);
 
         if (CheckInStore.isCheckedIn(event.cyvitiaEventId)) {
           ViewAnimator.show(holder.actions.checkIn.label, holder.actions.checkIn.icon);
@@ -522,7 +522,7 @@ public class EventListAdapter extends ItemAdapter {
       case 11: {
         DBPost post = (DBPost) item.data;
         PostHolder2 holder = (PostHolder2) viewHolder;
-        CellBinder.bindTextPost(application, holder, post);
+        CellBinder.bindTextPost(imageLoader, holder, post);
 
         if (LikeManager.isPostLiked(post.event.cyvitiaEventId, post.cyvitiaPostId)) {
           ViewAnimator.show(holder.actionBar.likeButton.label, holder.actionBar.likeButton
@@ -538,7 +538,7 @@ public class EventListAdapter extends ItemAdapter {
       case 14: {
         DBOutboxPost post = (DBOutboxPost) item.data;
         ImagePostRenderer imagePostHolder = (ImagePostRenderer) viewHolder;
-        CellBinder.bindOutboxPhotoPost(application, imagePostHolder, post);
+        CellBinder.bindOutboxPhotoPost(imageLoader, imagePostHolder, post);
         break;
       }
 
@@ -546,7 +546,7 @@ public class EventListAdapter extends ItemAdapter {
       case 13: {
         DBOutboxPost post = (DBOutboxPost) item.data;
         PostHolder2 holder = (PostHolder2) viewHolder;
-        CellBinder.bindOutboxTextPost(application, holder, post);
+        CellBinder.bindOutboxTextPost(imageLoader, holder, post);
         break;
       }
 
