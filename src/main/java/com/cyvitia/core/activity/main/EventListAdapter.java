@@ -336,24 +336,24 @@ public class EventListAdapter extends ItemAdapter {
       // Pair row. The first event is item.data and the second is item.extras[0]. extras must hold at
       // least one element.
       case 7: {
-        EventPairHolder right = (EventPairHolder) viewHolder;
-        DBEvent m1 = (DBEvent) item.data;
-        DBEvent m2 = (DBEvent) item.extras[0];
-        CellBinder.bindEventPair(imageLoader, right, m1, m2);
+        EventPairHolder pairHolder = (EventPairHolder) viewHolder;
+        DBEvent currentEvent = (DBEvent) item.data;
+        DBEvent nextEvent = (DBEvent) item.extras[0];
+        CellBinder.bindEventPair(imageLoader, pairHolder, currentEvent, nextEvent);
 
         // The status marker shows if the event is either checked in or bookmarked.
-        if (CheckInStore.isCheckedIn(m1.cyvitiaEventId) || BookmarkStore.isBookmarked(m1
+        if (CheckInStore.isCheckedIn(currentEvent.cyvitiaEventId) || BookmarkStore.isBookmarked(currentEvent
             .cyvitiaEventId)) {
-          ViewAnimator.show(right.currentEventCard.actionButton.label, right.currentEventCard.actionButton.icon);
+          ViewAnimator.show(pairHolder.currentEventCard.actionButton.label, pairHolder.currentEventCard.actionButton.icon);
         } else {
-          ViewAnimator.hide(right.currentEventCard.actionButton.label, right.currentEventCard.actionButton.icon);
+          ViewAnimator.hide(pairHolder.currentEventCard.actionButton.label, pairHolder.currentEventCard.actionButton.icon);
         }
 
-        if (CheckInStore.isCheckedIn(m2.cyvitiaEventId) || BookmarkStore.isBookmarked(m2
+        if (CheckInStore.isCheckedIn(nextEvent.cyvitiaEventId) || BookmarkStore.isBookmarked(nextEvent
             .cyvitiaEventId)) {
-          ViewAnimator.show(right.nextEventCard.actionButton.label, right.nextEventCard.actionButton.icon);
+          ViewAnimator.show(pairHolder.nextEventCard.actionButton.label, pairHolder.nextEventCard.actionButton.icon);
         } else {
-          ViewAnimator.hide(right.nextEventCard.actionButton.label, right.nextEventCard.actionButton.icon);
+          ViewAnimator.hide(pairHolder.nextEventCard.actionButton.label, pairHolder.nextEventCard.actionButton.icon);
         }
         break;
       }
