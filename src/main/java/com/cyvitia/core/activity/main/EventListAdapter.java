@@ -608,22 +608,16 @@ public class EventListAdapter extends ItemAdapter {
       put(2, EventActionHolder.RENDERER);
       // Several type pairs share one renderer instance: 12/14, 11/13, 15/16, 5/8, 26/36 and
       // 27/37. Changing one renderer therefore changes how both types are drawn.
-      ItemRenderer<ImagePostRenderer> localImagePostRenderer = ImagePostRenderer.RENDERER;
-      put(12, localImagePostRenderer);
+      put(12, ImagePostRenderer.RENDERER);
       put(11, PostHolder2.RENDERER);
-      localImagePostRenderer = ImagePostRenderer.RENDERER;
-      put(14, localImagePostRenderer);
+      put(14, ImagePostRenderer.RENDERER);
       put(13, PostHolder2.RENDERER);
-      ItemRenderer<CommentaryHolder> localTextCellRenderer = CommentaryHolder.RENDERER;
-      put(15, localTextCellRenderer);
-      localTextCellRenderer = CommentaryHolder.RENDERER;
-      put(16, localTextCellRenderer);
+      put(15, CommentaryHolder.RENDERER);
+      put(16, CommentaryHolder.RENDERER);
       put(3, PhotoPostHolder.RENDERER);
       put(4, ActivityHolder.RENDERER);
-      ItemRenderer<CommentaryHolder> localImageCellRenderer = CommentaryHolder.RENDERER;
-      put(5, localImageCellRenderer);
-      localImageCellRenderer = CommentaryHolder.RENDERER;
-      put(8, localImageCellRenderer);
+      put(5, CommentaryHolder.RENDERER);
+      put(8, CommentaryHolder.RENDERER);
       put(6, CommentaryHolder2.RENDERER);
       put(20, NewsRowHolder.RENDERER);
       put(10, NewsCardHolder.RENDERER);
