@@ -406,18 +406,18 @@ public class CellBinder {
             holder.scoreHeader.statusText.setBackgroundResource(R.drawable.live_bg);
             holder.scoreHeader.statusText.setTextColor(r.getColor(R.color.header_event_live));
             holder.matchProgress.rootView.setVisibility(View.VISIBLE);
-            // progress1 starts at 100, so every phase after the first half shows a full first bar.
-            int progress1 = 100;
-            int progress2;
+            // firstHalfProgress starts at 100, so every phase after the first half shows a full first bar.
+            int firstHalfProgress = 100;
+            int secondHalfProgress;
             if(event.phase != null) {
                 switch(event.phase) {
                     // At half time the first bar stays at its initial 100 and the second has not
                     // begun.
                     case HalfTime:
-                        progress2 = 0;
+                        secondHalfProgress = 0;
                         break;
                     case SecondHalf:
-                        progress2 = 0;
+                        secondHalfProgress = 0;
                         if(event.ends != null && event.starts != null) {
                             long startMillis = event.starts.getTime();
                             long endMillis = event.ends.getTime();
@@ -426,32 +426,32 @@ public class CellBinder {
                             // minutes, so the second half is measured from 15:55.
                             long halfDuration = endMillis - startMillis >> 1;
                             Date secondHalfStart = new Date(startMillis + halfDuration);
-                            progress2 = percentElapsed(secondHalfStart, halfDuration);
+                            secondHalfProgress = percentElapsed(secondHalfStart, halfDuration);
                         }
                         break;
                     case FirstHalf:
-                        progress1 = 0;
+                        firstHalfProgress = 0;
                         if(event.ends != null && event.starts != null) {
-                            progress1 = percentElapsed(event.starts, event.ends.getTime() - event.starts.getTime() >> 1);
+                            firstHalfProgress = percentElapsed(event.starts, event.ends.getTime() - event.starts.getTime() >> 1);
                         }
-                        progress2 = 0;
+                        secondHalfProgress = 0;
                         break;
                     case Finished:
                         // A finished phase fills both bars. Phases not listed and a null phase
                         // leave both bars empty.
-                        progress2 = progress1 = 100;
+                        secondHalfProgress = firstHalfProgress = 100;
                         break;
                     default:
-                        progress1 = 0;
-                        progress2 = 0;
+                        firstHalfProgress = 0;
+                        secondHalfProgress = 0;
                 }
             } else {
-                progress1 = 0;
-                progress2 = 0;
+                firstHalfProgress = 0;
+                secondHalfProgress = 0;
             }
 
-            holder.matchProgress.firstHalfProgress.setProgress(progress1);
-            holder.matchProgress.secondHalfProgress.setProgress(progress2);
+            holder.matchProgress.firstHalfProgress.setProgress(firstHalfProgress);
+            holder.matchProgress.secondHalfProgress.setProgress(secondHalfProgress);
         } else {
             DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(holder.rootView.getContext());
             // Unlike bindEventSummary, this branch needs event.starts to be non-null, because it
