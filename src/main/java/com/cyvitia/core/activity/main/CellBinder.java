@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -229,8 +230,8 @@ public class CellBinder {
         SpannableString spanText = new SpannableString(msg);
         // The colour span covers the first userName.length() characters. added_new_photo_fmt must
         // therefore begin with the user name. If the formatted text were shorter than the name,
-        // setSpan would throw. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
+        // setSpan would throw.
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.headerText.setText(spanText);
         bindPost(holder, newPost);
     }
@@ -242,7 +243,7 @@ public class CellBinder {
         ImageLoader.loadImage(holder.photoImage, newPost.photo, -1, params.width, params.height);
         String msg = r.getString(StringResources.added_new_photo_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.headerText.setText(spanText);
         bindPost(holder, newPost);
     }
@@ -256,7 +257,7 @@ public class CellBinder {
         ImageLoader.loadImage(holder.photoImage, newPost.photo, -1, params.width, params.height);
         String msg = r.getString(StringResources.added_new_photo_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.headerText.setText(spanText);
         bindOutboxPost(holder, newPost);
     }
@@ -310,7 +311,7 @@ public class CellBinder {
         holder.statsBar.likesText.setText("0");
         String msg = r.getString(StringResources.said_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.headerText.setText(spanText);
         holder.bodyText.setText(newPost.text);
         bindOutboxPost(holder, newPost);
@@ -321,7 +322,7 @@ public class CellBinder {
         holder.statsBar.likesText.setText(formatCount(newPost.numLikes));
         String msg = r.getString(StringResources.said_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.headerText.setText(spanText);
         holder.bodyText.setText(newPost.text);
         bindPost(holder, newPost);
@@ -332,7 +333,7 @@ public class CellBinder {
         holder.statsBar.likesText.setText(formatCount(newPost.numLikes));
         String msg = r.getString(StringResources.said_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.headerText.setText(spanText);
         holder.bodyText.setText(newPost.text);
         bindPost(holder, newPost);
@@ -607,7 +608,7 @@ public class CellBinder {
         holder.bodyText.setText(comment.text);
         String msg = r.getString(StringResources.said_fmt, new Object[]{comment.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, comment.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, comment.user.userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.headerText.setText(spanText);
         DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(holder.rootView.getContext());
         holder.dateText.setText(dateFormat.format(comment.created));
@@ -681,10 +682,9 @@ public class CellBinder {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(minutes + "\n" + unit);
                 // For post minute 45 and unit "mins", the text is "45\nmins". The bold span
                 // (StyleSpan 1 = BOLD) covers "45", indices 0 to 2.
-                ssb.setSpan(new StyleSpan(1), 0, end, 33);
-                // The unit appearance covers the newline and the unit, from index 2 to the end. 17
-                // is SPAN_INCLUSIVE_EXCLUSIVE.
-                ssb.setSpan(new TextAppearanceSpan(holder.rootView.getContext(), R.style.AppTextAppearance_ScorePost_TimeUnit), minutes.length(), ssb.length(), 17);
+                ssb.setSpan(new StyleSpan(1), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The unit appearance covers the newline and the unit, from index 2 to the end.
+                ssb.setSpan(new TextAppearanceSpan(holder.rootView.getContext(), R.style.AppTextAppearance_ScorePost_TimeUnit), minutes.length(), ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.minuteText.setText(ssb);
                 break;
             // Plain commentary clears the icon, minute text and minute background, so a recycled
@@ -726,13 +726,13 @@ public class CellBinder {
         // (StyleSpan 1) covers only its length.
         String spacerText = r.getString(StringResources.started_by_suffix_fmt, new Object[]{started, topic.user.userName, timeAgo});
         SpannableStringBuilder spacer = new SpannableStringBuilder(spacerText);
-        spacer.setSpan(new StyleSpan(1), 0, started.length(), 33);
+        spacer.setSpan(new StyleSpan(1), 0, started.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.startedByText.setText(spacer);
         String responses = r.getString(StringResources.responses);
         // The reply count is appended directly after the label, so any separator must be part of
         // the responses string.
         SpannableStringBuilder ssb = new SpannableStringBuilder(responses + topic.numReplies);
-        ssb.setSpan(new StyleSpan(1), 0, responses.length(), 33);
+        ssb.setSpan(new StyleSpan(1), 0, responses.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.responsesText.setText(ssb);
         LayoutParams params = holder.userPhotoImage.getLayoutParams();
         ImageLoader.loadImage(holder.userPhotoImage, topic.user.userPhoto, R.drawable.user_profile_holder, params.width, params.height);
@@ -790,7 +790,7 @@ public class CellBinder {
         String started_by = r.getString(StringResources.started_by);
         // The user name follows the bold label directly. Any separator must be in started_by.
         SpannableStringBuilder ssb = new SpannableStringBuilder(started_by + topic.user.userName);
-        ssb.setSpan(new StyleSpan(1), 0, started_by.length(), 33);
+        ssb.setSpan(new StyleSpan(1), 0, started_by.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.startedByText.setText(ssb);
         holder.titleText.setText(topic.title);
         holder.bodyText.setText(newPost.body);
@@ -818,7 +818,7 @@ public class CellBinder {
         holder.bodyText.setText(newPost.body);
         String msg = r.getString(StringResources.said_fmt, new Object[]{newPost.user.userName});
         SpannableString spanText = new SpannableString(msg);
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, newPost.user.userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.headerText.setText(spanText);
         DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(holder.rootView.getContext());
         holder.dateText.setText(dateFormat.format(newPost.posted));
@@ -948,7 +948,7 @@ public class CellBinder {
         SpannableString spanText = new SpannableString(msg);
         // poll_title_fmt must begin with the title, because the colour span covers only
         // title.length() characters.
-        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, title.length(), 33);
+        spanText.setSpan(new ForegroundColorSpan(r.getColor(R.color.secondary_color)), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.titleText.setText(spanText);
         holder.questionText.setText(poll.question);
         LayoutParams params = holder.image.getLayoutParams();
