@@ -3,6 +3,7 @@ package com.cyvitia.core.activity.main;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -681,8 +682,8 @@ public class CellBinder {
                 int end = minutes.length();
                 SpannableStringBuilder ssb = new SpannableStringBuilder(minutes + "\n" + unit);
                 // For post minute 45 and unit "mins", the text is "45\nmins". The bold span
-                // (StyleSpan 1 = BOLD) covers "45", indices 0 to 2.
-                ssb.setSpan(new StyleSpan(1), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // covers "45", indices 0 to 2.
+                ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The unit appearance covers the newline and the unit, from index 2 to the end.
                 ssb.setSpan(new TextAppearanceSpan(holder.rootView.getContext(), R.style.AppTextAppearance_ScorePost_TimeUnit), minutes.length(), ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.minuteText.setText(ssb);
@@ -723,16 +724,16 @@ public class CellBinder {
         String timeAgo = formatTimeAgo(r, topic.created, new Date());
         String started = r.getString(StringResources.started_by);
         // started_by_suffix_fmt must begin with the started-by text, because the bold span
-        // (StyleSpan 1) covers only its length.
+        // covers only its length.
         String spacerText = r.getString(StringResources.started_by_suffix_fmt, new Object[]{started, topic.user.userName, timeAgo});
         SpannableStringBuilder spacer = new SpannableStringBuilder(spacerText);
-        spacer.setSpan(new StyleSpan(1), 0, started.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spacer.setSpan(new StyleSpan(Typeface.BOLD), 0, started.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.startedByText.setText(spacer);
         String responses = r.getString(StringResources.responses);
         // The reply count is appended directly after the label, so any separator must be part of
         // the responses string.
         SpannableStringBuilder ssb = new SpannableStringBuilder(responses + topic.numReplies);
-        ssb.setSpan(new StyleSpan(1), 0, responses.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, responses.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.responsesText.setText(ssb);
         LayoutParams params = holder.userPhotoImage.getLayoutParams();
         ImageLoader.loadImage(holder.userPhotoImage, topic.user.userPhoto, R.drawable.user_profile_holder, params.width, params.height);
@@ -790,7 +791,7 @@ public class CellBinder {
         String started_by = r.getString(StringResources.started_by);
         // The user name follows the bold label directly. Any separator must be in started_by.
         SpannableStringBuilder ssb = new SpannableStringBuilder(started_by + topic.user.userName);
-        ssb.setSpan(new StyleSpan(1), 0, started_by.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, started_by.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.startedByText.setText(ssb);
         holder.titleText.setText(topic.title);
         holder.bodyText.setText(newPost.body);
