@@ -121,11 +121,9 @@ public class CellBinder {
         if(event.starts != null) {
             Calendar calendar = GregorianCalendar.getInstance();
             calendar.setTime(event.starts);
-            // 5, 2 and 1 are the Calendar constants DAY_OF_MONTH, MONTH and YEAR. getDisplayName
-            // with style 1 gives the short month name in the default locale.
-            holder.dayText.setText(String.valueOf(calendar.get(5)));
-            holder.monthText.setText(calendar.getDisplayName(2, 1, Locale.getDefault()));
-            holder.yearText.setText(String.valueOf(calendar.get(1)));
+            holder.dayText.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+            holder.monthText.setText(calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
+            holder.yearText.setText(String.valueOf(calendar.get(Calendar.YEAR)));
         } else {
             // Priority 6 is the Log.ERROR level. The date fields are cleared so a recycled header
             // does not show another event's date.
