@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.TextAppearanceSpan;
+import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -125,9 +126,9 @@ public class CellBinder {
             holder.monthText.setText(calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()));
             holder.yearText.setText(String.valueOf(calendar.get(Calendar.YEAR)));
         } else {
-            // Priority 6 is the Log.ERROR level. The date fields are cleared so a recycled header
+            // The date fields are cleared so a recycled header
             // does not show another event's date.
-            Crashlytics.log(6, logTag, "Event start time is not set for event: " + event.toString());
+            Crashlytics.log(Log.ERROR, logTag, "Event start time is not set for event: " + event.toString());
             holder.dayText.setText(null);
             holder.monthText.setText(null);
             holder.yearText.setText(null);
@@ -627,7 +628,7 @@ public class CellBinder {
             DateFormat info = android.text.format.DateFormat.getTimeFormat(holder.rootView.getContext());
             holder.kickOffText.setText(r.getString(StringResources.kick_off_fmt, new Object[]{info.format(event.starts)}));
         } else {
-            Crashlytics.log(6, logTag, "Event start time is not set!!!");
+            Crashlytics.log(Log.ERROR, logTag, "Event start time is not set!!!");
             holder.kickOffText.setText(null);
         }
 
