@@ -161,14 +161,14 @@ public class CellBinder {
     }
 
     private static String formatCount(int size) {
-        float count = (float)size;
+        float count = size;
 
         int index;
         // Divides by 1000 while the value is strictly above 1000, so 1000 itself stays "1000". For
         // example, 1500 becomes "1.5k" and 2500000 becomes "2.5m". The length guard keeps index
         // inside unitSuffixes, and an int never needs more than "b".
-        for(index = 0; index < unitSuffixes.length && count > (float)1000; ++index) {
-            count /= (float)1000;
+        for(index = 0; index < unitSuffixes.length && count > 1000; ++index) {
+            count /= 1000;
         }
 
         // Unscaled values print as plain integers. Scaled ones get one decimal in the default
@@ -347,7 +347,7 @@ public class CellBinder {
         holder.titleText.setText(news.title);
         holder.summaryText.setText(news.summary);
         // News rows never carry a location.
-        String timeAgo = formatTimeAgoWithLocation(r, news.pubDate, (String)null);
+        String timeAgo = formatTimeAgoWithLocation(r, news.pubDate, null);
         holder.statsBar.timeText.setText(timeAgo);
         LayoutParams params = holder.image.getLayoutParams();
         ImageLoader.loadImage(holder.image, news.image, -1, params.width, params.height);
@@ -368,7 +368,7 @@ public class CellBinder {
         holder.summaryText.setText(news.summary);
         LayoutParams params = holder.image.getLayoutParams();
         ImageLoader.loadImage(holder.image, news.image, -1, params.width, params.height);
-        String timeAgo = formatTimeAgoWithLocation(r, news.pubDate, (String)null);
+        String timeAgo = formatTimeAgoWithLocation(r, news.pubDate, null);
         holder.statsBar.timeText.setText(timeAgo);
     }
 
@@ -475,7 +475,7 @@ public class CellBinder {
         } else {
             holder.scoreHeader.homeImage.setImageDrawable(null);
             holder.scoreHeader.homeScoreText.setText(StringResources.zero);
-            bindScorers(holder.homeScorersText, (Map)null);
+            bindScorers(holder.homeScorersText, null);
         }
 
         if(event.away != null) {
@@ -487,7 +487,7 @@ public class CellBinder {
         } else {
             holder.scoreHeader.awayImage.setImageDrawable(null);
             holder.scoreHeader.awayScoreText.setText(StringResources.zero);
-            bindScorers(holder.awayScorersText, (Map)null);
+            bindScorers(holder.awayScorersText, null);
         }
 
         // Run this after both team blocks, since it reads the visibility that bindScorers just
@@ -522,7 +522,7 @@ public class CellBinder {
         } else {
             holder.scoreHeader.homeImage.setImageDrawable(null);
             holder.scoreHeader.homeScoreText.setText(StringResources.zero);
-            bindScorers(holder.homeScorersText, (Map)null);
+            bindScorers(holder.homeScorersText, null);
         }
 
         if(event.away != null) {
@@ -535,7 +535,7 @@ public class CellBinder {
             holder.scoreHeader.awayImage.setImageDrawable(null);
             holder.scoreHeader.awayScoreText.setText(StringResources.zero);
             holder.awayScorersText.setVisibility(View.GONE);
-            bindScorers(holder.awayScorersText, (Map)null);
+            bindScorers(holder.awayScorersText, null);
         }
 
         if(holder.awayScorersText.getVisibility() != View.VISIBLE && holder.homeScorersText.getVisibility() != View.VISIBLE) {
@@ -742,7 +742,7 @@ public class CellBinder {
         DBUser me = new DBUser();
         // me is a probe that carries only the stored user id, for the match below.
         me.cyvitiaUserId = AppPreferences.getString(PrefKeys.USER_ID);
-        DBUser other = (DBUser)AppUtils.findMatch(participants, me, new OtherUserMatch());
+        DBUser other = AppUtils.findMatch(participants, me, new OtherUserMatch());
         // With no match among participants, the last poster is shown instead.
         // conversation.lastUser must then be non-null.
         if(other == null) {
@@ -800,7 +800,7 @@ public class CellBinder {
         holder.statsBar.commentsText.setText(String.valueOf(topic.numReplies));
         holder.statsBar.sharesText.setText(String.valueOf(topic.numShares));
         holder.statsBar.likesText.setText(String.valueOf(topic.numLikes));
-        holder.statsBar.timeText.setText(formatTimeAgoWithLocation(r, topic.created, (String)null));
+        holder.statsBar.timeText.setText(formatTimeAgoWithLocation(r, topic.created, null));
         if(topic.isLiked()) {
             holder.actionBar.likeButton.label.setText(StringResources.unlike);
         } else {
@@ -1078,7 +1078,7 @@ public class CellBinder {
         viewHolder.postedInText.setText(r.getString(StringResources.posted_in_fmt, new Object[]{outboxForum.forumTopic.title}));
         LayoutParams params = viewHolder.image.getLayoutParams();
         // Forum items have no image, so the outbox placeholder always shows.
-        ImageLoader.loadImage(viewHolder.image, (Uri)null, R.drawable.ic_placeholder_outbox, params.width, params.height);
+        ImageLoader.loadImage(viewHolder.image, null, R.drawable.ic_placeholder_outbox, params.width, params.height);
     }
 
     public static void bindMessageItem(EntryViewHolder viewHolder, DBMessage message, DBUser toUser) {
