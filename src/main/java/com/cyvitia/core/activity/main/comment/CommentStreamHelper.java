@@ -169,8 +169,7 @@ final class CommentStreamHelper {
       public final int compare(ListItem o1, ListItem o2) {
         DBCommentBase cmt1 = (DBCommentBase) o1.data;
         DBCommentBase cmt2 = (DBCommentBase) o2.data;
-        int created = cmt1.created.compareTo(cmt2.created);
-        return created;
+        return cmt1.created.compareTo(cmt2.created);
       }
     };
 
