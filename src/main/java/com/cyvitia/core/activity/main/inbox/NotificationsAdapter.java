@@ -43,7 +43,7 @@ final class NotificationsAdapter extends ItemAdapter {
         switch (whichType) {
             case EmptyList:
                 //We configure the holder depending on the size of our enclosing.
-                final EmptyListViewFactory holder1 = (EmptyListViewFactory)holder;
+                final EmptyListViewFactory emptyHolder = (EmptyListViewFactory)holder;
                 // Measured sizes are 0 before the list's first layout.
                 final int listWidth = list.getMeasuredWidth();
                 int listHeight = list.getMeasuredHeight();
@@ -54,8 +54,8 @@ final class NotificationsAdapter extends ItemAdapter {
                     // 784, so the empty view fills the visible area below the padding.
                     listHeight -= listView.getListPaddingTop();
                 }
-                holder1.rootView.setMinimumHeight(listHeight);
-                holder1.rootView.setMinimumWidth(listWidth);
+                emptyHolder.rootView.setMinimumHeight(listHeight);
+                emptyHolder.rootView.setMinimumWidth(listWidth);
                 break;
         }
     }
@@ -67,8 +67,8 @@ final class NotificationsAdapter extends ItemAdapter {
         //We look at ourself to determine what to do
         switch (whichType) {
             case Notification:
-                final NotificationHolder holder1 = (NotificationHolder)holder;
-                CellBinder.bindNotification((DBNotification)item.data, listDate, holder1);
+                final NotificationHolder notificationHolder = (NotificationHolder)holder;
+                CellBinder.bindNotification((DBNotification)item.data, listDate, notificationHolder);
                 break;
             case EmptyList:
                 //We simply bind the message, if it is there
