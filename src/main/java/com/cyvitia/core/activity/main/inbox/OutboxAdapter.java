@@ -40,7 +40,7 @@ final class OutboxAdapter extends ItemAdapter {
      * bindItemView puts on the dismiss button.
      */
     View.OnClickListener itemClickListener = new NoteDismissListener(this);
-    private final ImageLoader appState = Application.getImageLoader();
+    private final ImageLoader imageLoader = Application.getImageLoader();
 
     public OutboxAdapter(FragmentOutbox fragment, Context context, SortedMap listItems) {
         super(context, listItems);
