@@ -294,7 +294,7 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
         switch(loader.getId()) {
             case 1:
             {
-                CommentStreamHelper.DBCommentsLoader commentsLoader = (CommentStreamHelper.DBCommentsLoader)(Object)loader;
+                CommentStreamHelper.DBCommentsLoader commentsLoader = (CommentStreamHelper.DBCommentsLoader)loader;
 
                 Exception error = commentsLoader.error;
                 
@@ -361,7 +361,7 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
 
             case 2:
             {
-                CommentStreamHelper.RemoteCommentsLoader commentsLoader = (CommentStreamHelper.RemoteCommentsLoader)(Object)loader;
+                CommentStreamHelper.RemoteCommentsLoader commentsLoader = (CommentStreamHelper.RemoteCommentsLoader)loader;
                 
                 Exception error = commentsLoader.error;
                 

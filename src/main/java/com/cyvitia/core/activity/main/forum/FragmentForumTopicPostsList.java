@@ -104,7 +104,7 @@ final public class FragmentForumTopicPostsList extends FragmentPaginatedSwipeLis
     }
     
     public final void onEventMainThread(final ShareResult event) {
-        this.handleError((Exception) null);
+        this.handleError(null);
     }
     
     /**
@@ -326,7 +326,7 @@ final public class FragmentForumTopicPostsList extends FragmentPaginatedSwipeLis
                     messageId = StringResources.post_queued;
                     final int position = fragment.getListAdapter().getCount();
                     fragment.listState.putInt(":list_pos", position);
-                    fragment.handleError((Exception) null);
+                    fragment.handleError(null);
                 } else {
                     messageId = StringResources.error_post_queue_failed;
                 }
@@ -350,7 +350,7 @@ final public class FragmentForumTopicPostsList extends FragmentPaginatedSwipeLis
         public final void onReceive(final Context context, final Intent intent) {
             final String topicId = fragment.getStreamId();
             if (topicId != null && topicId.equals(intent.getStringExtra("topic_id"))) {
-                fragment.handleError((Exception) null);
+                fragment.handleError(null);
             }
         }
     }

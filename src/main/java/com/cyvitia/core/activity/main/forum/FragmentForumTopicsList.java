@@ -221,7 +221,7 @@ public final class FragmentForumTopicsList extends FragmentPaginatedSwipeListBas
      * Lists the stored topics again: the forum's topics changed (a topic was queued or sent).
      */
     final void refresh() {
-        handleError((Exception) null);
+        handleError(null);
     }
 
     private void reload(final String term, final String categoryId, final boolean hideNote) {
@@ -230,7 +230,7 @@ public final class FragmentForumTopicsList extends FragmentPaginatedSwipeListBas
         args.putAll(createArguments(term, categoryId, hideNote));
         // Another search may have more pages on the server again.
         setNoRemoteData(false);
-        handleError((Exception) null);
+        handleError(null);
     }
 
     /**

@@ -62,7 +62,7 @@ public class FragmentLatestStreamBase extends FragmentPaginatedSwipeListBase {
     ) {
         // If no LatestItemActions is found (null), the click is ignored.
         LatestItemActions actions = AppUtils.findInstance(LatestItemActions.class,
-            new Object[] { (Object) this.getParentFragment(), (Object) this.getActivity() });
+            new Object[] { this.getParentFragment(), this.getActivity() });
 
         if (actions != null) {
             ListItem item = (ListItem) ((LatestStreamAdapter) this.getListAdapter()).getItem(position);
@@ -158,6 +158,6 @@ public class FragmentLatestStreamBase extends FragmentPaginatedSwipeListBase {
     }
 
     public void onEventMainThread(ShareResult result) {
-        this.handleError((Exception) null);
+        this.handleError(null);
     }
 }
