@@ -471,7 +471,7 @@ public class CellBinder {
             params = holder.scoreHeader.homeImage.getLayoutParams();
             ImageLoader.loadImage(holder.scoreHeader.homeImage, image, -1, params.width, params.height);
             holder.scoreHeader.homeScoreText.setText(String.valueOf(event.home.score));
-            bindScorers(holder.homeScorersText, event.home.getScoreres());
+            bindScorers(holder.homeScorersText, event.home.getScorers());
         } else {
             holder.scoreHeader.homeImage.setImageDrawable(null);
             holder.scoreHeader.homeScoreText.setText(StringResources.zero);
@@ -483,7 +483,7 @@ public class CellBinder {
             params = holder.scoreHeader.awayImage.getLayoutParams();
             ImageLoader.loadImage(holder.scoreHeader.awayImage, image, -1, params.width, params.height);
             holder.scoreHeader.awayScoreText.setText(String.valueOf(event.away.score));
-            bindScorers(holder.awayScorersText, event.away.getScoreres());
+            bindScorers(holder.awayScorersText, event.away.getScorers());
         } else {
             holder.scoreHeader.awayImage.setImageDrawable(null);
             holder.scoreHeader.awayScoreText.setText(StringResources.zero);
@@ -518,7 +518,7 @@ public class CellBinder {
             params = holder.scoreHeader.homeImage.getLayoutParams();
             ImageLoader.loadImage(holder.scoreHeader.homeImage, image, -1, params.width, params.height);
             holder.scoreHeader.homeScoreText.setText(String.valueOf(event.home.score));
-            bindScorers(holder.homeScorersText, event.home.getScoreres());
+            bindScorers(holder.homeScorersText, event.home.getScorers());
         } else {
             holder.scoreHeader.homeImage.setImageDrawable(null);
             holder.scoreHeader.homeScoreText.setText(StringResources.zero);
@@ -530,7 +530,7 @@ public class CellBinder {
             params = holder.scoreHeader.awayImage.getLayoutParams();
             ImageLoader.loadImage(holder.scoreHeader.awayImage, image, -1, params.width, params.height);
             holder.scoreHeader.awayScoreText.setText(String.valueOf(event.away.score));
-            bindScorers(holder.awayScorersText, event.away.getScoreres());
+            bindScorers(holder.awayScorersText, event.away.getScorers());
         } else {
             holder.scoreHeader.awayImage.setImageDrawable(null);
             holder.scoreHeader.awayScoreText.setText(StringResources.zero);
@@ -978,18 +978,18 @@ public class CellBinder {
 
         // This repeats bindScorers for both sides, so the container check below sees the same
         // INVISIBLE rule.
-        if(results.home.getScoreres().size() > 0) {
+        if(results.home.getScorers().size() > 0) {
             holder.homeScorersText.setVisibility(View.VISIBLE);
-            CharSequence text = formatScorers(results.home.getScoreres());
+            CharSequence text = formatScorers(results.home.getScorers());
             holder.homeScorersText.setText(text);
             holder.homeScorersText.setSelected(true);
         } else {
             holder.homeScorersText.setVisibility(View.INVISIBLE);
         }
 
-        if(results.away.getScoreres().size() > 0) {
+        if(results.away.getScorers().size() > 0) {
             holder.awayScorersText.setVisibility(View.VISIBLE);
-            CharSequence awayText = formatScorers(results.away.getScoreres());
+            CharSequence awayText = formatScorers(results.away.getScorers());
             holder.awayScorersText.setText(awayText);
             holder.awayScorersText.setSelected(true);
         } else {

@@ -215,7 +215,7 @@ public class DBEvent extends Model {
 
         if( matchResult != null ) {
             matchResult.getCards();
-            matchResult.getScoreres();
+            matchResult.getScorers();
         }
 
     }

@@ -78,7 +78,7 @@ public class DBMatchResult extends Model {
      * kept afterwards; entries put into the map are kept with it. Empty for a row that has not been
      * saved. Ordered by minute.
      */
-    public Map<Key, DBScorer> getScoreres() {
+    public Map<Key, DBScorer> getScorers() {
         if (scorers == null) {
             scorers = new LinkedHashMap<Key, DBScorer>();
             if (getId() != null) {
@@ -93,7 +93,7 @@ public class DBMatchResult extends Model {
     }
 
     /**
-     * The cards of this side by player and minute, read and kept like getScoreres().
+     * The cards of this side by player and minute, read and kept like getScorers().
      */
     public Map<Key, DBCard> getCards() {
         if (cards == null) {

@@ -52,7 +52,7 @@ public class DBResults extends Model {
 
         if( matchResult != null ) {
             matchResult.getCards();
-            matchResult.getScoreres();
+            matchResult.getScorers();
         }
 
     }

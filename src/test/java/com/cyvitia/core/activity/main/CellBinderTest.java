@@ -62,7 +62,7 @@ public class CellBinderTest {
         DBScorer scorer = new DBScorer();
         scorer.playerName = "Ann";
         scorer.time = 5;
-        event.home.getScoreres().put(new DBMatchResult.Key("Ann", 5), scorer);
+        event.home.getScorers().put(new DBMatchResult.Key("Ann", 5), scorer);
 
         CellBinder.bindLiveEvent(holder, event);
         assertEquals(20, holder.matchProgress.firstHalfProgress.getProgress());

@@ -39,7 +39,7 @@ public class DbModelTest {
         scorer.matchResult = home;
         scorer.playerName = "Ann";
         scorer.time = 23;
-        home.getScoreres().put(new DBMatchResult.Key("Ann", 23), scorer);
+        home.getScorers().put(new DBMatchResult.Key("Ann", 23), scorer);
         scorer.Save();
         DBResults result = new DBResults();
         result.resultId = 7;
@@ -49,7 +49,7 @@ public class DbModelTest {
 
         DBResults stored = DBResults.loadByResultId(7);
         assertEquals(home.getId(), DBMatchResult.loadMatchResult(7, "Reds").getId());
-        assertEquals(scorer.getId(), stored.home.getScoreres().get(new DBMatchResult.Key("Ann", 23)).getId());
+        assertEquals(scorer.getId(), stored.home.getScorers().get(new DBMatchResult.Key("Ann", 23)).getId());
         assertNull(DBMatchResult.loadMatchResult(7, "Blues"));
     }
 }

@@ -71,11 +71,11 @@ public class MatchResultMapper {
                 if(TextUtils.isEmpty(scorer.playerName))
                     continue; // eliminate invalid scorers data
                 final DBMatchResult.Key key = new DBMatchResult.Key(scorer.playerName, scorer.time);
-                DBScorer dbScorer = (DBScorer) dbMatchResult.getScoreres().get(key);
+                DBScorer dbScorer = (DBScorer) dbMatchResult.getScorers().get(key);
                 if (dbScorer == null) {
                     dbScorer = new DBScorer();
                     dbScorer.matchResult = dbMatchResult;
-                    dbMatchResult.getScoreres().put(key, dbScorer);
+                    dbMatchResult.getScorers().put(key, dbScorer);
                 }
                 if (scorer.period != Long.MIN_VALUE)
                     dbScorer.period = scorer.period;
