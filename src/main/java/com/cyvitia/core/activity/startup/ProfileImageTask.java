@@ -27,8 +27,6 @@ final class ProfileImageTask extends ProcessImageTask {
     protected final void onResult(Object result) {
         // The result is expected to be a Bitmap; any other type fails the cast.
         Bitmap image = (Bitmap) result;
-        String tag = FragmentRegister.TAG;
-        new StringBuilder().append("Image processed with imageUri: ").append(image);
 
         FragmentRegister register = this.register;
 

@@ -142,8 +142,6 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
             currentState = CURRENT_STATE.Ready;
 
             if (AppPreferences.contains(PrefKeys.ACCESS_TOKEN)) {
-                new StringBuilder().append("Using token: ").append(AppPreferences.getString(PrefKeys.ACCESS_TOKEN));
-
                 openMainActivity();
             } else {
                 /* First state recovery */
@@ -152,7 +150,6 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
                 // order of CURRENT_STATE.
                 if (ordinal >= 0 && ordinal != CURRENT_STATE.Initialising.ordinal()) {
                     currentState = CURRENT_STATE.values()[ordinal];
-                    new StringBuilder().append("Recovered state: ").append(currentState);
                 }
 
                 if (currentState == CURRENT_STATE.Ready) {
@@ -337,8 +334,6 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
 
     @Override
     protected final void onFacebookSessionChanged(FacebookSession.FacebookUser user, Exception exception) {
-        new StringBuilder().append("FB session changed: me: ").append(user).append(", exception: ").append(exception);
-
         // A user cancel only hides progress. Any other exception or a missing user shows the error
         // dialog.
         if (exception == null && user != null) {
