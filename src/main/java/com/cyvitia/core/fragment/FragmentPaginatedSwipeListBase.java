@@ -341,7 +341,6 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment
     @Override
     public void onLoaderReset(Loader<Object> loader) {
         this.getClass().getName();
-        new StringBuilder("Resetting of loader with ID: ").append(loader.getId());
     }
 
     @Override

@@ -184,10 +184,7 @@ public class EventSync {
 				// A random-hex suffix gives each unmatched venue a distinct id, so two unrelated
 				// unnamed venues never share a row.
 				cyvitiaVenueId = AppUtils.appendRandomHex("fake_venue_id");
-				new StringBuilder("Failed to find in DB venue: ").append(jsonVenue).append(". Will use a fake id: ")
-						.append(cyvitiaVenueId);
 			} else {
-				new StringBuilder("Found a matching venue in DB: ").append(jsonVenue);
 				// A matched venue that was stored without an id gets one here.
 				if (TextUtils.isEmpty(venue.cyvitiaVenueId)) {
 					venue.cyvitiaVenueId = AppUtils.appendRandomHex("fake_venue_id");

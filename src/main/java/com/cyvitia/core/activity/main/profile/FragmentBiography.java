@@ -199,7 +199,6 @@ public class FragmentBiography extends BaseListFragment implements LoaderManager
 	@Override
 	public void onLoaderReset(Loader<Object> loader) {
 		getClass().getName();
-		new StringBuilder("Resetting of loader with ID: ").append(loader.getId());
 	}
 	
 	private void showResult(DBUser user, Exception error) {

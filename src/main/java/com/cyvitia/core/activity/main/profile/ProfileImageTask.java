@@ -38,8 +38,6 @@ final class ProfileImageTask extends ProcessImageTask {
         // The result is the processed Bitmap, despite the parameter name.
         Bitmap processedImage = (Bitmap) imageUri;
         
-        new StringBuilder("Image processed with imageUri: ").append(processedImage);
-        
         FragmentEditProfile editProfile = profile;
 
         Uri imageUry = this.imageUri;
