@@ -69,7 +69,6 @@ public abstract class ApiLoader<D> extends AsyncTaskLoader<D> {
             error = e;
         }   catch (ResourceAccessException e) {
             error = e;
-            getClass().getSimpleName();
 
         } catch (Exception e) {
             ErrorLogger.log(getClass().getSimpleName(),
@@ -84,31 +83,26 @@ public abstract class ApiLoader<D> extends AsyncTaskLoader<D> {
         // A cached result is delivered without a new load. A null result, including a load that
         // returned null, triggers forceLoad on every start.
         if (result != null) {
-            getClass().getSimpleName();
             deliverResult(result);
         }
         if (result == null) {
-            getClass().getSimpleName();
             forceLoad();
         }
     }
 
     @Override
     protected void onStopLoading() {
-        getClass().getSimpleName();
         cancelLoad();
     }
 
     @Override
     public final void onCanceled(D data) {
-        getClass().getSimpleName();
         // Data from a cancelled load is never delivered, so it is released here.
         releaseResult(data);
     }
 
     @Override
     protected void onReset() {
-        getClass().getSimpleName();
         final D oldData = result;
         // Cleared before release so the released object cannot be delivered again.
         result = null;
@@ -158,8 +152,6 @@ public abstract class ApiLoader<D> extends AsyncTaskLoader<D> {
                     });
                 }
             }
-        } else {
-            getClass().getSimpleName();
         }
 
         // Old data is released only when it differs from the new data.

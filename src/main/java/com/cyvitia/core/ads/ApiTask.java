@@ -74,7 +74,6 @@ public abstract class ApiTask<Params, Progress, Result> extends
         } catch (ResourceAccessException e) {
             // Connection failures are kept in error but not logged.
             error = e;
-            getClass().getSimpleName();
 
         } catch (HttpStatusCodeException e) {
             // The server and client error exceptions extend HttpStatusCodeException, so this

@@ -247,7 +247,6 @@ public class Analytics
         eventName = APP_ACTIVE_EVENT;
       }
       trackEvent(eventName, new String[0]);
-      Analytics.class.getName();
     }
   }
 }

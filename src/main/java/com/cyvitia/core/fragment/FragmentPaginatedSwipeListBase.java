@@ -249,10 +249,8 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment
                             // mark.
                             if (items.size() == 0) {
                                 setNoRemoteData(true);
-                                getClass().getName();
                             } else {
                                 setNoRemoteData(false);
-                                getClass().getName();
 
                                 final int idLoadMore = getLoadMoreItemId();
 
@@ -340,7 +338,6 @@ public abstract class FragmentPaginatedSwipeListBase extends BaseListFragment
 
     @Override
     public void onLoaderReset(Loader<Object> loader) {
-        this.getClass().getName();
     }
 
     @Override

@@ -198,7 +198,6 @@ public class FragmentBiography extends BaseListFragment implements LoaderManager
     
 	@Override
 	public void onLoaderReset(Loader<Object> loader) {
-		getClass().getName();
 	}
 	
 	private void showResult(DBUser user, Exception error) {
