@@ -74,8 +74,8 @@ public class ImageSelectorActivity
     switch ((DIALOGUE_ID) dialogueId)
     {
     case NoImages:
-      // 0 is Activity.RESULT_CANCELED, so closing the no-images dialogue cancels the picker.
-      setResult(0);
+      // Closing the no-images dialogue cancels the picker.
+      setResult(RESULT_CANCELED);
       finish();
       break;
     default:
@@ -94,7 +94,7 @@ public class ImageSelectorActivity
     {
       // Up navigation hides the progress dialogue and cancels, the same as the no-images path.
       ProgressDialogs.showProgress(this, false);
-      setResult(0);
+      setResult(RESULT_CANCELED);
       finish();
       handled = true;
     }

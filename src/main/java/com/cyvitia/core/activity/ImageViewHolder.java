@@ -1,5 +1,6 @@
 package com.cyvitia.core.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -57,8 +58,8 @@ public final class ImageViewHolder
         ImageSelectorActivity activity = imageAdapter.activity;
         Intent result = new Intent();
         result.setData(uri);
-        // -1 is Activity.RESULT_OK. It is sent even when uri is null.
-        activity.setResult(-1, result);
+        // RESULT_OK is sent even when uri is null.
+        activity.setResult(Activity.RESULT_OK, result);
         activity.finish();
       }
     });

@@ -206,7 +206,7 @@ public class CreatePostActivity extends BaseActivity {
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Toast.makeText(activity, StringResources.post_queued, Toast.LENGTH_SHORT).show();
                 activity.finish();
             } else {
