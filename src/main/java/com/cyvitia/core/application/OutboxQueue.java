@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
@@ -267,7 +268,7 @@ public class OutboxQueue {
                 // Only an I/O root cause stops the loop. Other client errors keep this post and
                 // move on to the next one.
                 if (serverError.getRootCause() instanceof IOException) {
-                    Crashlytics.log(6, TAG, "Aborting queue processing due to a network issue.");
+                    Crashlytics.log(Log.ERROR, TAG, "Aborting queue processing due to a network issue.");
 
                     break;  // Abort further processing
                 }

@@ -3,6 +3,7 @@ package com.cyvitia.core.application;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.maps.MapsInitializer;
@@ -90,7 +91,7 @@ final class SettingsLoadTask extends ActivityTask {
         // Check that initialisation loaded all required configuration
         if (null == settings || settings.getUrls() == null || Uri.EMPTY.equals(settings.getUrls().getApi())) {
             // Failed to load API urls from the server or from the cached reply.
-            Crashlytics.log(6, Environment.TAG, "Failed to retrieve cyvitia get uri.");
+            Crashlytics.log(Log.ERROR, Environment.TAG, "Failed to retrieve cyvitia get uri.");
             // Reached when neither fresh nor cached settings give an API URL. An empty API Uri
             // counts as missing.
             return Environment.INITIALISATION_STATE.INITIALISATION_FAILED;
