@@ -237,8 +237,8 @@ public class FragmentUserBookmarks extends BookmarkedEventsHelper implements Pro
                                 .where("user=?", user.getId()).execute();
                     }
                     final Uri baseUrl = env.config.getUrls().getMedia();
-                    final String userId2 = AppPreferences.getString(PrefKeys.USER_ID);
-                    items = FragmentUserBookmarks.bookmarkEvents(bookmarks, user, userId2, baseUrl, forceRemote);
+                    final String loggedInUserId = AppPreferences.getString(PrefKeys.USER_ID);
+                    items = FragmentUserBookmarks.bookmarkEvents(bookmarks, user, loggedInUserId, baseUrl, forceRemote);
                     bookmarks.clear();
                     ActiveAndroid.setTransactionSuccessful();
                 } finally {

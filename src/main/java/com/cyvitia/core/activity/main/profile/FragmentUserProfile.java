@@ -382,12 +382,12 @@ public class FragmentUserProfile extends BaseFilterFragment
             DBUser item;
             final Environment env = Application.getEnvironment();
             final String token = AppPreferences.getString(PrefKeys.ACCESS_TOKEN);
-            final String userId2 = AppPreferences.getString(PrefKeys.USER_ID);
-            if (TextUtils.isEmpty(token) || TextUtils.isEmpty(userId2)) {
+            final String loggedInUserId = AppPreferences.getString(PrefKeys.USER_ID);
+            if (TextUtils.isEmpty(token) || TextUtils.isEmpty(loggedInUserId)) {
                 throw NetUtils.createServerException(HttpStatus.UNAUTHORIZED, NetUtils.SERVER_ERROR.INVALID_ACCESS_TOKEN);
-            } else if (userId2.equals(userId)) {
+            } else if (loggedInUserId.equals(userId)) {
                 // loading current logged in user (to always have up-to-date info)
-                item = ProfileSync.fetchCurrentUser(env, token, userId2);
+                item = ProfileSync.fetchCurrentUser(env, token, loggedInUserId);
             } else {
                 item = ProfileSync.fetchUserById(env, token, userId);
             }
