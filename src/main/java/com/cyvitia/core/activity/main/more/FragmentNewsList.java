@@ -167,23 +167,23 @@ public final class FragmentNewsList extends FragmentPaginatedSwipeListBase {
      */
     static Comparator<News> newsComparator = new Comparator<News>() {
         @Override
-        public int compare(News target1, News target2) {
+        public int compare(News first, News second) {
             int desc = -1;
-            if (target1.newsId != null) {
-                if (target2.newsId != null) {
-                    if (target1.newsId.equals(target2.newsId))
+            if (first.newsId != null) {
+                if (second.newsId != null) {
+                    if (first.newsId.equals(second.newsId))
                         desc = 0;
                     else // Different news: by timestamp in desc order
-                        desc = target2.pubDate.compareTo(target1.pubDate);
+                        desc = second.pubDate.compareTo(first.pubDate);
                 }
                 else
                     throw new RuntimeException("Trying to compare invalid news data");
             }
-            else if (target2.newsId != null)
+            else if (second.newsId != null)
                 desc = 1;
-            else if (target1.pubDate != null) {
-                if (target2.pubDate != null) // Sort timestamps in desc order
-                    desc = target2.pubDate.compareTo(target1.pubDate);
+            else if (first.pubDate != null) {
+                if (second.pubDate != null) // Sort timestamps in desc order
+                    desc = second.pubDate.compareTo(first.pubDate);
                 else
                     throw new RuntimeException("Trying to compare invalid news data");
             }
