@@ -17,30 +17,30 @@ import com.cyvitia.core.ViewIds;
 
 final class MoPubAdStrategy extends AdStrategy {
 
-    MoPubAdAdapter adapter2;
+    MoPubAdAdapter adAdapter;
 
     @Override
     public final ListAdapter attachAdapter(final ListFragment fragment, ListAdapter data) {
         // Passing back the adapter returned earlier yields null, so it is never wrapped twice.
-        if (adapter2 == data) {
+        if (adAdapter == data) {
             return null;
         }
 
         // The previous ad adapter is destroyed before a new one takes its place.
-        if (adapter2 != null) {
-            adapter2.destroy();
-            adapter2 = null;
+        if (adAdapter != null) {
+            adAdapter.destroy();
+            adAdapter = null;
         }
 
         MoPubNativeAdPositioning.MoPubServerPositioning positioning = MoPubNativeAdPositioning
                 .serverPositioning();
-        adapter2 = new MoPubAdAdapter(fragment.getActivity(), data, positioning);
+        adAdapter = new MoPubAdAdapter(fragment.getActivity(), data, positioning);
         adapter = data;
 
         ListView listView = fragment.getListView();
         // Clicks reach the fragment only if the list view exists at this point.
         if (listView != null) {
-            adapter2.setOnClickListener(listView, new AdapterView.OnItemClickListener() {
+            adAdapter.setOnClickListener(listView, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent,
                                         View view, int position, long id) {
@@ -54,26 +54,26 @@ final class MoPubAdStrategy extends AdStrategy {
         ViewBinder binder = new ViewBinder.Builder(R.layout.cell_modpub_advert)
                 .titleId(ViewIds.textViewTitle).textId(ViewIds.textViewDescription)
                 .mainImageId(ViewIds.imageViewMain).build();
-        adapter2.registerAdRenderer(new MoPubNativeAdRenderer(binder));
+        adAdapter.registerAdRenderer(new MoPubNativeAdRenderer(binder));
 
-        return adapter2;
+        return adAdapter;
     }
 
     @Override
     public final void loadAds(String adUnitId) {
         // Does nothing until an adapter is attached, or when no unit id is given.
-        if (!TextUtils.isEmpty(adUnitId) && adapter2 != null) {
+        if (!TextUtils.isEmpty(adUnitId) && adAdapter != null) {
             RequestParameters parameters = new RequestParameters.Builder()
                     .build();
-            adapter2.loadAds(adUnitId, parameters);
+            adAdapter.loadAds(adUnitId, parameters);
         }
     }
 
     @Override
     public final void reset() {
-        if (adapter2 != null) {
-            adapter2.destroy();
-            adapter2 = null;
+        if (adAdapter != null) {
+            adAdapter.destroy();
+            adAdapter = null;
         }
         super.reset();
     }

@@ -26,7 +26,7 @@ final class SharethroughAdStrategy extends AdStrategy {
      */
     private static WeakReference<Sharethrough> adapterRef;
 
-    SharethroughListAdapter adapter3 = null;
+    SharethroughListAdapter adAdapter = null;
 
     SharethroughAdStrategy() {
     }
@@ -34,7 +34,7 @@ final class SharethroughAdStrategy extends AdStrategy {
     @Override
     public final ListAdapter attachAdapter(final ListFragment fragment, ListAdapter data) {
         /* if loaded already - do nothing */
-        if (adapter3 == data) {
+        if (adAdapter == data) {
             return null;
         }
 
@@ -63,17 +63,17 @@ final class SharethroughAdStrategy extends AdStrategy {
         }
 
         if (strAdapter != null) {
-            adapter3 = new SharethroughAdapter(fragment.getActivity(), data,
+            adAdapter = new SharethroughAdapter(fragment.getActivity(), data,
                     strAdapter, R.layout.cell_advert, ViewIds.textViewTitle, ViewIds.textViewDescription,
                     ViewIds.textViewAdvertiser, ViewIds.thumbnail, ViewIds.imageViewOptout,
                     ViewIds.imageViewAdvertiserLogo);
 
-            data = adapter3;
+            data = adAdapter;
             ListView listView = fragment.getListView();
             if (listView != null) {
                 // The fragment's click handler is wrapped by the ad adapter (which also handles clicks
                 // on ads) and installed on the list view.
-                SharethroughListAdapter clickAdapter = adapter3;
+                SharethroughListAdapter clickAdapter = adAdapter;
                 listView.setOnItemClickListener(clickAdapter.createOnItemClickListener(
                         new AdapterView.OnItemClickListener() {
                             @Override
@@ -97,7 +97,7 @@ final class SharethroughAdStrategy extends AdStrategy {
     @Override
     public final void reset() {
         // adapterRef is left untouched, so the shared Sharethrough can be reused after reset.
-        adapter3 = null;
+        adAdapter = null;
         super.reset();
     }
 }

@@ -8,14 +8,14 @@ import com.sharethrough.sdk.SharethroughListAdapter;
 
 final class SharethroughAdapter extends SharethroughListAdapter {
     public SharethroughAdapter(Context context, ListAdapter adapter,
-                               Sharethrough adapter2, int layoutId, int titleId, int descId,
+                               Sharethrough sharethrough, int layoutId, int titleId, int descId,
                                int advertiserId, int imageId, int optoutId,
                                int logoId) {
-        super(context, adapter, adapter2, layoutId, titleId, descId,
+        super(context, adapter, sharethrough, layoutId, titleId, descId,
                 advertiserId, imageId, optoutId, logoId);
         // The listener belongs to the shared Sharethrough, so each new SharethroughAdapter
         // replaces the callback. Only the latest one calls notifyDataSetChanged.
-        adapter2.setOnStatusChangeListener(new Sharethrough.OnStatusChangeListener() {
+        sharethrough.setOnStatusChangeListener(new Sharethrough.OnStatusChangeListener() {
 
             @Override
             public final void newAdsToShow() {
