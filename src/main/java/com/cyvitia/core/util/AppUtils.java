@@ -146,11 +146,11 @@ public class AppUtils {
 		// @SneakyThrows; a null key or data throws NullPointerException.
 		SecretKeySpec signingKey = new SecretKeySpec(meta.getBytes("UTF-8"), "HmacSHA1");
 
-		Mac mac2 = Mac.getInstance("HmacSHA1");
-		mac2.init(signingKey);
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(signingKey);
 
 		// Compute the HMAC
-		byte[] rawHmac = mac2.doFinal(data.getBytes("UTF-8"));
+		byte[] rawHmac = mac.doFinal(data.getBytes("UTF-8"));
 
 		// A 20-byte HMAC-SHA1 digest becomes 40 hex characters.
 		return new String(Hex.encode(rawHmac));
@@ -301,9 +301,9 @@ public class AppUtils {
 	private static void appendHex(byte[] arr, StringBuffer sb) {
 		for (int i = 0; i < arr.length; i++) {
 			// Masking turns the signed byte into 0..255, so -1 becomes 255 and prints "FF".
-			int i2 = (arr[i] & 0xFF);
-			sb.append(hexDigits[i2 >>> 4]);
-			sb.append(hexDigits[i2 & 0xF]);
+			int value = (arr[i] & 0xFF);
+			sb.append(hexDigits[value >>> 4]);
+			sb.append(hexDigits[value & 0xF]);
 		}
 	}
 
