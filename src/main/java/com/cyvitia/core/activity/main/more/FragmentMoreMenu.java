@@ -148,12 +148,12 @@ public class FragmentMoreMenu extends ListFragment implements LoaderManager.Load
 		case 1:
 			DBUser user = (DBUser) data;
 			MoreMenuAdapter adapter = (MoreMenuAdapter) getListAdapter();
-			ListItem item0 = (ListItem) adapter.getItem(0);
-			if (item0 != null)
+			ListItem headerItem = (ListItem) adapter.getItem(0);
+			if (headerItem != null)
 			{
 				// Swaps the loaded user into the existing header row and redraws, rather than
 				// adding a new row.
-				item0.data = user;
+				headerItem.data = user;
 				adapter.notifyDataSetChanged();
 			}
 		}
