@@ -59,11 +59,11 @@ public class GooglePlusClient {
 					// Set before the resolution starts so that failures reported meanwhile are
 					// ignored by ClientCallbacks.
 					resolving = true;
-					Context mContext = client.getContext();
-					if (mContext instanceof Activity) {
+					Context context = client.getContext();
+					if (context instanceof Activity) {
 						// This request code differs from the one ErrorDialogFragment uses for its
 						// dialog.
-						connectionResult.startResolutionForResult((Activity) mContext, BaseActivity.REQUEST_GOOGLE_PLUS_RESOLUTION);
+						connectionResult.startResolutionForResult((Activity) context, BaseActivity.REQUEST_GOOGLE_PLUS_RESOLUTION);
 					}
 				} catch (IntentSender.SendIntentException e) {
 					// Cleared so the next failure is handled again, then client.connect() is called as
@@ -74,11 +74,11 @@ public class GooglePlusClient {
 			} else {
 				// if no resolution is available, display an error dialog
 				int code = connectionResult.getErrorCode();
-				Context mContext = client.getContext();
-				if (mContext instanceof FragmentActivity) {
+				Context context = client.getContext();
+				if (context instanceof FragmentActivity) {
 					ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
 					dialogFragment.setArguments(ErrorDialogFragment.createArguments(code));
-					((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction()
+					((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
 							.add(dialogFragment, "google_error_dialogue").commit();
 				}
 				// No resolution is pending, so the next failure is handled normally.
