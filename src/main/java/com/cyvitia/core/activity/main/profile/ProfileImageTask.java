@@ -34,13 +34,13 @@ final class ProfileImageTask extends ProcessImageTask {
     }
 
     @Override
-    protected final void onResult(Object imageUri) {
-        // The result is the processed Bitmap, despite the parameter name.
-        Bitmap processedImage = (Bitmap) imageUri;
+    protected final void onResult(Object result) {
+        // The result is the processed Bitmap.
+        Bitmap processedImage = (Bitmap) result;
         
         FragmentEditProfile editProfile = profile;
 
-        Uri imageUry = this.imageUri;
+        Uri imageUri = this.imageUri;
 
         // The pending uri is cleared on both success and failure.
         editProfile.pendingImageUri = null;
@@ -52,8 +52,8 @@ final class ProfileImageTask extends ProcessImageTask {
 
         // A null imageUri means processing failed. In that case a toast is shown instead, and only
         // if the fragment is still attached.
-        if (imageUry != null) {
-            editProfile.imageUri = imageUry;
+        if (imageUri != null) {
+            editProfile.imageUri = imageUri;
             editProfile.views.pictureView.setImageBitmap(processedImage);
         } else {
             FragmentActivity activity = editProfile.getActivity();
