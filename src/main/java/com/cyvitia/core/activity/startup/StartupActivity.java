@@ -509,8 +509,7 @@ public class StartupActivity extends BaseActivity implements StartupActions, Reg
         preferences.put(PrefKeys.SECRET, reply.authsecret);
         preferences.commit();
 
-        DBUser user = ProfileSync.fetchCurrentUser(environment, accessToken, reply.userId);
-        return user;
+        return ProfileSync.fetchCurrentUser(environment, accessToken, reply.userId);
     }
 
     /**

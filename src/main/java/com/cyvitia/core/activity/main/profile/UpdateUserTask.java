@@ -30,7 +30,6 @@ public class UpdateUserTask extends ApiTask {
 		);
 		// The user is re-fetched after the edit so the returned and stored user reflect the server
 		// state. Errors from either call propagate.
-		DBUser updatedUser = ProfileSync.fetchUserById(environment, token, userId);
-		return updatedUser;
+		return ProfileSync.fetchUserById(environment, token, userId);
 	}
 }
