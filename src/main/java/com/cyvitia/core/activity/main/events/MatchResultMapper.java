@@ -71,7 +71,7 @@ public class MatchResultMapper {
                 if(TextUtils.isEmpty(scorer.playerName))
                     continue; // eliminate invalid scorers data
                 final DBMatchResult.Key key = new DBMatchResult.Key(scorer.playerName, scorer.time);
-                DBScorer dbScorer = (DBScorer) dbMatchResult.getScorers().get(key);
+                DBScorer dbScorer = dbMatchResult.getScorers().get(key);
                 if (dbScorer == null) {
                     dbScorer = new DBScorer();
                     dbScorer.matchResult = dbMatchResult;
@@ -100,7 +100,7 @@ public class MatchResultMapper {
         if (cards != null) {
             for (final MatchResult.Card card : cards) {
                 final DBMatchResult.Key key = new DBMatchResult.Key(card.playerName, card.time);
-                DBCard dbCard = (DBCard) dbMatchResult.getCards().get(key);
+                DBCard dbCard = dbMatchResult.getCards().get(key);
                 if (dbCard == null) {
                     dbCard = new DBCard();
                     dbCard.matchResult = dbMatchResult;
