@@ -162,12 +162,7 @@ public class MainScreenTest {
 
     @Test
     public void postNotificationOpensThePostOverItsEventOnTheEventsTab() {
-        main.pause().stop().destroy();
-        PushData.Post post = new PushData.Post();
-        post.type = PushData.TYPE.post;
-        post.postId = "p1";
-        post.eventId = "e4";
-        final MultiEventMainActivity activity = SignIn.openNotification(post).get();
+        final MultiEventMainActivity activity = openPostNotification().get();
 
         assertEquals(TAB_IDS.Events, activity.getSupportActionBar().getSelectedTab().getTag());
         Ui.idleUntil("the post and its comments", () -> Ui.texts(activity.getWindow().getDecorView())
@@ -176,12 +171,7 @@ public class MainScreenTest {
 
     @Test
     public void closedNotifiedPostStaysClosedWhenTheScreenIsRecreated() {
-        main.pause().stop().destroy();
-        PushData.Post post = new PushData.Post();
-        post.type = PushData.TYPE.post;
-        post.postId = "p1";
-        post.eventId = "e4";
-        final ActivityController<MultiEventMainActivity> opened = SignIn.openNotification(post);
+        final ActivityController<MultiEventMainActivity> opened = openPostNotification();
         final String overview = opened.get().getString(R.string.title_fixtures_overview);
         Ui.idleUntil("the post and its comments", () -> Ui.texts(opened.get().getWindow().getDecorView()).contains("Go Lions!"));
 
@@ -193,6 +183,16 @@ public class MainScreenTest {
         List<String> shown = Ui.texts(opened.get().getWindow().getDecorView());
         assertTrue(shown.contains(overview));
         assertFalse(shown.contains("Go Lions!"));
+    }
+
+    /** Replaces the main screen with one opened from a notification of post p1 on event e4. */
+    private ActivityController<MultiEventMainActivity> openPostNotification() {
+        main.pause().stop().destroy();
+        PushData.Post post = new PushData.Post();
+        post.type = PushData.TYPE.post;
+        post.postId = "p1";
+        post.eventId = "e4";
+        return SignIn.openNotification(post);
     }
 
     @Test
