@@ -112,7 +112,9 @@ public class MoreTabTest {
             seen.addAll(Ui.texts(f.getView()));
             View list = f.getView().findViewById(android.R.id.list);
             if (!seen.containsAll(Arrays.asList(texts)) && list instanceof ListView) {
-                ((ListView) list).setSelection(((ListView) list).getLastVisiblePosition());
+                // From the bottom it starts again at the top, for a row bound after it was read.
+                ListView rows = (ListView) list;
+                rows.setSelection(rows.getLastVisiblePosition() >= rows.getCount() - 1 ? 0 : rows.getLastVisiblePosition());
             }
             return seen.containsAll(Arrays.asList(texts));
         });
