@@ -128,6 +128,11 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
         listView.setSelector(android.R.color.transparent);
     }
 
+    /** The DB loader's arguments for the target the fragment arguments name. */
+    private static Bundle dbLoaderArgs(Bundle targetsArgs) {
+        return CommentStreamHelper.DBCommentsLoader.newArguments(targetsArgs.getString(":arg_cyvitia_event_id"), targetsArgs.getString(":arg_cyvitia_id"), (Class<? extends Model>)targetsArgs.getSerializable(":arg_model_class"));
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -138,7 +143,7 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
         // Get targets in DB
         Bundle targetsArgs = getArguments();
         if (targetsArgs != null) {
-            Bundle dbArgs = CommentStreamHelper.DBCommentsLoader.newArguments(targetsArgs.getString(":arg_cyvitia_event_id"), targetsArgs.getString(":arg_cyvitia_id"), (Class<? extends Model>)targetsArgs.getSerializable(":arg_model_class"));
+            Bundle dbArgs = dbLoaderArgs(targetsArgs);
         	// Loader id 1 is the DB loader and id 2 is the remote loader, as mapped in
         	// onCreateLoader.
         	getLoaderManager().initLoader(1, dbArgs, this);
@@ -259,8 +264,7 @@ public final class FragmentCommentsStreamList extends BaseListFragment implement
                     // fragment arguments.
                     getLoaderManager().restartLoader(1, loader.args, this);
                 } else {
-                    Bundle targetsArgs = getArguments();
-                    getLoaderManager().initLoader(1, CommentStreamHelper.DBCommentsLoader.newArguments(targetsArgs.getString(":arg_cyvitia_event_id"), targetsArgs.getString(":arg_cyvitia_id"), (Class<? extends Model>)targetsArgs.getSerializable(":arg_model_class")), this);
+                    getLoaderManager().initLoader(1, dbLoaderArgs(getArguments()), this);
                 }
             } else if (getActivity() != null) {
                 // When the fragment is not visible, the DB loader is dropped instead of reloaded.
