@@ -189,7 +189,8 @@ final class LikeTask extends ApiTask {
 					action.news != null ? action.news : DBNews.loadByCyvitiaId(action.newsId), error));
 		} else if (action instanceof TopicLikeAction) {
 			TopicLikeAction action = (TopicLikeAction) this.action;
-			de.greenrobot.event.EventBus.getDefault().post(new TopicLikeEvent(action.topic, error));
+			de.greenrobot.event.EventBus.getDefault().post(new TopicLikeEvent(
+					action.topic != null ? action.topic : DBForumTopic.loadByCyvitiaId(action.topicId), error));
 		}
 	}
 }

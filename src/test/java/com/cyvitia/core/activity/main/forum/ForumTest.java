@@ -13,6 +13,7 @@ import com.cyvitia.core.api.TopicApi;
 import com.cyvitia.core.application.AppPreferences;
 import com.cyvitia.core.application.Application;
 import com.cyvitia.core.application.CyvitiaService;
+import com.cyvitia.core.application.TopicLikeEvent;
 import com.cyvitia.core.datatype.jsonmodel.PushData;
 import com.cyvitia.core.viewholder.ActionViewHolder;
 import com.cyvitia.core.viewholder.ForumTopicDetailHolder;
@@ -39,9 +40,11 @@ import java.util.Date;
 import java.util.List;
 
 import backend.Store;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -331,6 +334,31 @@ public class ForumTest {
 
         Ui.idleUntil("the like on the server", () -> store.isLiked("u1", "topic", "t2"));
         posts("Shuttle buses from the airport", main.getString(R.string.unlike));
+    }
+
+    /** Keeps the last topic like result that the app posts. */
+    public static final class TopicLikes {
+        TopicLikeEvent last;
+
+        public void onEventMainThread(TopicLikeEvent event) {
+            last = event;
+        }
+    }
+
+    @Test
+    public void aTopicLikeThatFailsCarriesTheStoredTopic() {
+        openTopicNotification("t2");
+        FragmentPaginatedList topic = posts("Shuttle buses from the airport", main.getString(R.string.like));
+        final TopicLikes likes = new TopicLikes();
+        EventBus.getDefault().register(likes);
+        TestBackend.stop();
+        topic.holder("Shuttle buses from the airport", ForumTopicDetailHolder.class).actionBar.likeButton.rootView.performClick();
+
+        Ui.idleUntil("the like's result", () -> likes.last != null);
+        EventBus.getDefault().unregister(likes);
+        assertNotNull(likes.last.error);
+        assertEquals("t2", likes.last.topic.cyvitiaTopicId);
+        assertFalse(likes.last.topic.isLiked());
     }
 
     @Test
